@@ -1,0 +1,113 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.weldatia.R;
+
+import java.util.ArrayList;
+
+import l1.i_2;
+import l1.y_2;
+import e1.j_2;
+
+import model.CategoryItem2;
+
+/**
+ * Shows each category's logo and fields in a list row. The count comes from the list given to the
+ * constructor, so changes to that list appear once the adapter is notified.
+ */
+public class CategoryAdapter extends ArrayAdapter<CategoryItem2> {
+
+    LayoutInflater inflater;
+    CategoryViewHolder holder;
+
+    ArrayList<CategoryItem2> items;
+    int resource;
+
+
+
+    public CategoryAdapter(Context context, int resource, ArrayList<CategoryItem2> items) {
+        super(context, resource, items);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.resource = resource;
+        this.items = items;
+    }
+
+    static class CategoryViewHolder {
+        public ImageView logo;
+        public TextView id;
+        public TextView name;
+        public TextView type;
+        public TextView parent;
+        public TextView kids;
+        public TextView sport;
+        public TextView locked;
+    }
+
+    @Override
+    public CategoryItem2 getItem(int position) {
+        return super.getItem(position);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position serves as the id, so ids shift whenever items are added or removed.
+        return position;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+
+        // A new row looks up its views once and stores them in its tag. A recycled row takes them
+        // back from the tag instead of searching again.
+        if (convertView == null) {
+
+            holder = new CategoryViewHolder();
+            convertView = inflater.inflate(resource, null);
+            holder.logo = (ImageView) convertView.findViewById(R.id.logo);
+            holder.id = (TextView) convertView.findViewById(R.id.id);
+            holder.name = (TextView) convertView.findViewById(R.id.name);
+            holder.type = (TextView) convertView.findViewById(R.id.type);
+            holder.parent = (TextView) convertView.findViewById(R.id.parent);
+            holder.kids = (TextView) convertView.findViewById(R.id.kids);
+            holder.sport = (TextView) convertView.findViewById(R.id.sport);
+            holder.locked = (TextView) convertView.findViewById(R.id.locked);
+            convertView.setTag(holder);
+        } else {
+            holder = (CategoryViewHolder) convertView.getTag();
+        }
+
+
+        // Glide cancels any earlier load into the same ImageView, so a recycled row does not end
+        // up with the previous item's logo.
+        Glide.with(getContext()).load(items.get(position).getLogo())
+                .d0(new i_2(), new y_2(25))
+                .Q(R.drawable.logo)
+                .e(j_2.a)
+                .into(holder.logo);
+        holder.id.setText(items.get(position).getId());
+        holder.name.setText(items.get(position).getName());
+        holder.type.setText(items.get(position).getType());
+        holder.parent.setText(items.get(position).getParent());
+        holder.kids.setText(items.get(position).getKids());
+        holder.sport.setText(items.get(position).getSport());
+        holder.locked.setText(items.get(position).getLocked());
+
+        return convertView;
+
+    }
+}

@@ -1,0 +1,82 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.weldatia.R;
+
+import java.util.ArrayList;
+
+import l1.y_2;
+import model.ChannelItem2;
+
+/**
+ * Grid adapter for channels. It binds the same fields as ChannelListAdapter, reading them from the
+ * list given to the base class.
+ */
+public class ChannelGridAdapter extends ArrayAdapter<ChannelItem2> {
+
+    LayoutInflater inflater;
+    ArrayList<ChannelItem2> items;
+    int resourceId;
+    ChannelGridHolder holder;
+
+    public ChannelGridAdapter(Context context, int resourceId, ArrayList<ChannelItem2> items) {
+        super(context, resourceId, items);
+
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.resourceId = resourceId;
+        this.items = items;
+    }
+
+    /**
+     * Child views are found once per inflated cell and cached in its tag. A reused cell gets its
+     * logo and all four texts rebound, so it keeps nothing from the channel shown before.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            this.holder = new ChannelGridHolder();
+            convertView = this.inflater.inflate(this.resourceId, null);
+            this.holder.idText = (TextView) convertView.findViewById(R.id.idchannel);
+            this.holder.nameText = (TextView) convertView.findViewById(R.id.channelname);
+            this.holder.orderText = (TextView) convertView.findViewById(R.id.order);
+            this.holder.linkText = (TextView) convertView.findViewById(R.id.link);
+            this.holder.logoImage = (ImageView) convertView.findViewById(R.id.logo);
+            convertView.setTag(this.holder);
+        }
+        else {
+            this.holder = (ChannelGridHolder) convertView.getTag();
+        }
+
+        Glide.with(getContext()).load(items.get(position).getLogo())
+                .d0(new l1.i_2(), new y_2(50))
+                .Q(R.drawable.logo)
+                .e(e1.j_2.a)
+                .into(this.holder.logoImage);
+
+        this.holder.idText.setText(items.get(position).getId());
+        this.holder.nameText.setText(items.get(position).getName());
+        this.holder.linkText.setText(items.get(position).getLink());
+        this.holder.orderText.setText(items.get(position).getOrder());
+
+        return convertView;
+    }
+
+    /**
+     * Caches one grid cell's child views, stored as the cell's tag.
+     */
+    static class ChannelGridHolder {
+        public TextView nameText;
+        public TextView idText;
+        public TextView orderText;
+        public ImageView logoImage;
+        public TextView linkText;
+    }
+
+}

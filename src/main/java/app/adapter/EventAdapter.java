@@ -1,0 +1,161 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.weldatia.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import e1.j_2;
+import l1.i_2;
+import l1.y_2;
+import model.ChannelItem2;
+import model.EventItem;
+
+/**
+ * Lists events as rows, each with a start time, both sides' names and logos, the competition and a
+ * horizontal strip of its channels.
+ */
+public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder> {
+
+    public interface EventClickListener {
+
+        void onEventClick(int position,ArrayList<ChannelItem2> channel,String id,String logo,String event,String competition,int date,String home,String away);
+    }
+
+    public EventClickListener listener;
+    ArrayList<EventItem> events;
+    Context context;
+
+
+
+    public EventAdapter(ArrayList<EventItem> events,Context context,EventClickListener listener) {
+        this.events=events;
+        this.context=context;
+        this.listener=listener;
+    }
+
+    /**
+     * Shows epoch seconds as "HH:mm" in the device's default time zone. For example, 3600 becomes
+     * 3,600,000 ms, shown as "01:00" in UTC. A null argument throws on unboxing.
+     */
+    private String formatTime(Long time){
+        long epoch = Long.valueOf(time) * 1000; // epoch seconds to milliseconds
+        Date date = new Date(epoch);
+        String formattedDate = new SimpleDateFormat("HH:mm").format(date);
+        return formattedDate;
+    }
+    @Override
+    public int getItemCount() {
+        return events.size();
+    }
+
+
+
+    @Override
+    public void onBindViewHolder(EventHolder holder, int position) {
+        EventItem event=events.get(position);
+        String eventName=event.getName();
+        // the name holds both sides, split at "vs."
+        int index=eventName.indexOf("vs.");
+        holder.time.setText(formatTime(Long.valueOf(event.getDate())));
+        // For "Home vs. Away", index is 5, so home is "Home " (trailing space kept) and away
+        // starts at 9, giving "Away". A name without "vs." gives index -1, and substring throws.
+        holder.homeName.setText(eventName.substring(0,index));
+        holder.awayName.setText(eventName.substring(index+4));
+        holder.competitionName.setText(event.getCompetition());
+        Glide.with(context).load(event.getLogo())
+                .d0(new i_2(), new y_2(15))
+                .Q(R.drawable.replay_logo)
+                .e(j_2.a)
+                .into(holder.logo);
+        Glide.with(context).load(event.getHomeLogo())
+                .Q(R.drawable.logo)
+                .e(j_2.a)
+                .into(holder.homeLogo);
+        Glide.with(context).load(event.getAwayLogo())
+                .Q(R.drawable.logo)
+                .e(j_2.a)
+                .into(holder.awayLogo);
+
+        // Each bind sets a new layout manager and channel adapter, so a recycled row never keeps
+        // the previous event's channels.
+        ArrayList<ChannelItem2> channels=event.getChannels();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(holder.channelsList.getContext(), LinearLayoutManager.HORIZONTAL, false);
+        EventChannelAdapter channelAdapter=new EventChannelAdapter(channels,context);
+
+        holder.channelsList.setHasFixedSize(true);
+        holder.channelsList.setLayoutManager(layoutManager);
+        holder.channelsList.setAdapter(channelAdapter);
+
+    }
+
+    @Override
+    public EventHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.event, parent, false);
+        return new EventHolder(v,listener);
+    }
+
+
+
+    /**
+     * Not static, so clicks can read the adapter's events list.
+     */
+    public class EventHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public ImageView logo;
+        public ImageView homeLogo;
+        public ImageView awayLogo;
+        public TextView  time;
+        public TextView  homeName;
+        public TextView   awayName;
+        public TextView   competitionName;
+        public RecyclerView channelsList;
+
+        public EventHolder(View itemView,EventClickListener listener) {
+            super(itemView);
+            logo=(ImageView) itemView.findViewById(R.id.logoEvent);
+            homeLogo= (ImageView) itemView.findViewById(R.id.img_l);
+            awayLogo=(ImageView) itemView.findViewById(R.id.img_r);
+            time=(TextView) itemView.findViewById(R.id.eventTime);
+            homeName=(TextView) itemView.findViewById(R.id.eventName_l);
+            awayName=(TextView) itemView.findViewById(R.id.eventName_r);
+            competitionName=(TextView) itemView.findViewById(R.id.competitionName);
+            channelsList=(RecyclerView) itemView.findViewById(R.id.rv_events_channels_logo);
+            LinearLayout  linearLayout=(LinearLayout) itemView.findViewById(R.id.lin);
+            itemView.setOnClickListener(this);
+            // The three labels' selected state follows the row's focus, so they all switch
+            // together when focus moves.
+            itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v,boolean hasFocus){
+                    homeName.setSelected(hasFocus);
+                    awayName.setSelected(hasFocus);
+                    competitionName.setSelected(hasFocus);
+                }
+            });
+
+        }
+
+
+        @Override
+        public void onClick(View v) {
+            // Every argument is read from the events list at click time, so it reflects the list
+            // as it is then, not as it was when the row was bound.
+            listener.onEventClick(j(),events.get(j()).getChannels(),events.get(j()).getId(),events.get(j()).getLogo(),events.get(j()).getName(),events.get(j()).getCompetition(),events.get(j()).getDate(),events.get(j()).getHomeLogo(),events.get(j()).getAwayLogo());
+
+        }
+    }
+}

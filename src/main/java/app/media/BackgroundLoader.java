@@ -1,0 +1,119 @@
+package app.media;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.bumptech.glide.Glide;
+
+import v1.c_2;
+import w1.b_2;
+
+/**
+ * Utility class for loading Glide backgrounds into layouts.
+ */
+public class BackgroundLoader {
+
+    /**
+     * Loads asynchronously. The frame keeps its current background until the drawable is
+     * delivered, and the callback holds the frame until then.
+     */
+    public static void loadIntoFrameLayout(Context context, String url, FrameLayout frame) {
+        Glide.t(context)
+                .n()
+                .u0(url)
+                .n0(new c_2<Drawable>() {
+                    // Left empty, so this callback never changes the frame's background.
+                    @Override
+                    public void i(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                        // Replaces whatever background the frame had, including one set in XML.
+                        frame.setBackground(drawable);
+                    }
+                });
+    }
+
+    /**
+     * Same flow as loadIntoFrameLayout, applied to a LinearLayout.
+     */
+    public static void loadIntoLinearLayout(Context context, String url, LinearLayout layout) {
+        Glide.t(context)
+                .n()
+                .u0(url)
+                .n0(new c_2<Drawable>() {
+                    @Override
+                    public void i(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                        layout.setBackground(drawable);
+                    }
+                });
+    }
+
+    /**
+     * Same flow as loadIntoFrameLayout, applied to a RelativeLayout.
+     */
+    public static void loadIntoRelativeLayout(Context context, String url, RelativeLayout layout) {
+        Glide.t(context)
+                .n()
+                .u0(url)
+                .n0(new c_2<Drawable>() {
+                    @Override
+                    public void i(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                        layout.setBackground(drawable);
+                    }
+                });
+    }
+
+    /**
+     * Same flow as loadIntoFrameLayout, applied to a ConstraintLayout.
+     */
+    public static void loadIntoConstraintLayout(Context context, String url, ConstraintLayout layout) {
+        Glide.t(context)
+                .n()
+                .u0(url)
+                .n0(new c_2<Drawable>() {
+                    @Override
+                    public void i(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                        layout.setBackground(drawable);
+                    }
+                });
+    }
+
+    /**
+     * Same flow as loadIntoFrameLayout, applied to a CoordinatorLayout.
+     */
+    public static void loadIntoCoordinatorLayout(Context context, String url, CoordinatorLayout coordinator) {
+        Glide.t(context)
+                .n()
+                .u0(url)
+                .n0(new c_2<Drawable>() {
+                    @Override
+                    public void i(Drawable placeholder) {
+                    }
+
+                    @Override
+                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                        coordinator.setBackground(drawable);
+                    }
+                });
+    }
+}

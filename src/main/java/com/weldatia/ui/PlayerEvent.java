@@ -1,0 +1,766 @@
+package com.weldatia.ui;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.weldatia.R;
+import com.weldatia.util.Global;
+
+import f4.a0_2;
+import f4.f_2;
+import f4.i0_2;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import l1.y_2;
+
+import n5.a_2;
+import n5.c_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.adapter.ChannelGridAdapter;
+
+import app.fetch.q_2;
+
+import r5.j0_2;
+
+import model.EventItem;
+import model.ChannelItem2;
+
+import z4.u_2;
+
+public class PlayerEvent extends Activity {
+
+    Global app;
+    Handler handler;
+    Runnable clockTask;
+    GestureDetector gestureDetector;
+    /**
+     * Every event is treated as lasting this long, e.g. 120 minutes = 7200 s after eventStart, for
+     * both the end time and the progress bar.
+     */
+    int durationMinutes = 120;
+
+    LinearLayout menuLayout, fullscreenLayout;
+    ListView channelListView;
+    ChannelGridAdapter channelAdapter;
+    private PlayerView playerView;
+    ProgressBar progressBar;
+    private RelativeLayout bufferingLayout;
+    boolean backPressed = false;
+
+    private u_2 mediaSource;
+    private i0_2 player;
+    private q5.i_2.a_2 cacheFactory;
+    private f4.h_2 rendererFactory;
+    private c_2 bufferController;
+    private c_2.d_2 bufferListener;
+
+    /**
+     * timecode is epoch seconds; it is scaled to milliseconds and printed in the device's default
+     * time zone.
+     */
+    private String formatTime (Long timecode) {
+        Long timestamp = Long.valueOf(timecode) * 1000;
+        String result = "";
+        Date d = new Date(timestamp);
+        SimpleDateFormat ft =
+                new SimpleDateFormat("HH:mm");
+        result = ft.format(d);
+        return result;
+    }
+    private String formatDate (Long timecode) {
+        Long timestamp = Long.valueOf(timecode) * 1000;
+        String result = "";
+        Date d = new Date(timestamp);
+        SimpleDateFormat ft =
+                new SimpleDateFormat("EEE, d MMM");
+        result = ft.format(d);
+        return result;
+    }
+
+    TextView errorMessageView;
+    String activeCode;
+    String eventLogo;
+    String eventName;
+    String eventCompetitionName;
+    String timeZoneId;
+    String leftLogoUrl;
+    String rightLogoUrl;
+    ImageView leftLogoView;
+    ImageView rightLogoView;
+    int eventPosition;
+    int channelPosition;
+    int eventStart;
+    Long nowSeconds;
+    String ip;
+
+    ArrayList<EventItem> events;
+    ArrayList<ChannelItem2> channels;
+    String currentTime;
+    JSONObject eventsJson;
+    JSONArray eventsArray;
+    ImageView channelLogoView;
+    ImageView eventLogoView;
+    TextView channelNameView;
+    TextView timeNowView;
+    TextView eventNameLeftView;
+    TextView eventNameRightView;
+    TextView competitionView;
+    TextView startView;
+    TextView endView;
+    TextView dateView;
+    SimpleDateFormat timeFormat;
+
+
+    /**
+     * Shows the loading text while buffering, hides the spinner once ready, and shows errors in
+     * red. The info overlay stays visible in each case.
+     */
+    private class PlayerListener implements a0_2.a_2 {
+
+        @Override
+        public void e(boolean playWhenReady, int state) {
+            // 2: buffering
+            if (state == 2) {
+                //Progressbar VISIBLE
+                bufferingLayout.setVisibility(View.VISIBLE);
+                errorMessageView.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
+                errorMessageView.setTextColor(getResources().getColor(R.color.white));
+                fullscreenLayout.setVisibility(View.VISIBLE);
+            }
+
+            // 3: ready
+            if (state == 3) {
+                //Progressbar GONE
+                bufferingLayout.setVisibility(View.GONE);
+                fullscreenLayout.setVisibility(View.VISIBLE);
+                // The overlay auto-hides 7 s after playback becomes ready.
+                fullscreenLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullscreenLayout.setVisibility(View.GONE);
+                    }
+                }, 7 * 1000);
+            }
+        }
+
+        @Override
+        public void l(f4.i_2 ex) {
+            errorMessageView.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_failed));
+            errorMessageView.setTextColor(getResources().getColor(R.color.rouge));
+            fullscreenLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void startPlayback()
+    {
+        // The player is built only on the first call; later calls reuse it and only seek to
+        // channelPosition and hand mediaSource over again.
+        if ((player == null)) {
+            // The checksum input is "activeCode*ip*channelId", taken from the channel at
+            // channelPosition, so it depends on which channel playback starts on.
+            String expectedCheckSum = activeCode + "*" + ip + "*" + events.get(0).getChannels().get(channelPosition).getId();
+            // The prefix is a random five-digit number (10000 to 99999) placed directly before the
+            // CRC32 hex of the checksum input.
+            String hex_key = j0_2.L(getBaseContext(),
+                    (app.randomInRange(10000, 99999)) +
+                            Global.crc32Hex(expectedCheckSum.getBytes(StandardCharsets.UTF_8))
+            );
+
+            q5.s_2 defaultRemoteReferer = new q5.s_2(
+                    hex_key,
+                    null,
+                    8000,
+                    8000,
+                    true
+            );
+
+            bufferListener = new c_2.e_2().a();
+            cacheFactory = new q_2(
+                    getBaseContext(),
+                    null,
+                    defaultRemoteReferer
+            );
+            a_2.a_3 allocatorSourceOptions = new a_2.a_3();
+
+            rendererFactory = new f4.h_2(this);
+            rendererFactory.i(1);
+
+            bufferController = new c_2(allocatorSourceOptions);
+
+            f_2 loadControl = new f_2.a_2()
+                    .b(
+                            30 * 1024,
+                            40 * 1024,
+                            1024,
+                            1024
+                    )
+                    .a();
+
+            bufferController.K(bufferListener);
+            player = f4.j_2.b(
+                    this,
+                    rendererFactory,
+                    bufferController,
+                    loadControl
+            );
+
+
+            player.p(new s5.i_2() {
+                @Override
+                public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+
+                }
+            });
+
+            player.u(new PlayerListener());
+            player.e(true);
+            playerView.setPlayer(player);
+
+            // Precondition: events holds exactly one event (the one at eventPosition, filled by
+            // LoadChannelsTask), so index 0 is always the event being shown.
+            int len = events.get(0).getChannels().size();
+            u_2[] playbackHelpers = new u_2[len];
+
+            // One source per channel, in list order, so index i here matches position i in the
+            // channel list. Seeks, showChannel and the list view all use these positions
+            // interchangeably.
+            for (int i = 0; i < events.get(0).getChannels().size(); i++) {
+                u_2 videoSource = new z4.r_2.d_2(cacheFactory)
+                        .a(
+                                Uri.parse(events.get(0).getChannels().get(i).getLink())
+                        );
+                playbackHelpers[i] = videoSource;
+            }
+
+            // A single channel uses its source directly; two or more are wrapped together so the
+            // player can seek between channels by index.
+            mediaSource = len == 1
+                    ? playbackHelpers[0] : new z4.j_2(playbackHelpers);
+        }
+
+        // -9223372036854775807L: no start position
+        player.j(channelPosition, -9223372036854775807L);
+        player.u0(mediaSource, false, false);
+    }
+
+    /**
+     * Clearing player lets a later startPlayback build a fresh one instead of reusing the released
+     * instance.
+     */
+    private void releasePlayer() {
+        if (player != null) {
+            player.v0();
+            player = null;
+            mediaSource = null;
+            bufferController = null;
+        }
+    }
+
+    private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
+
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return false;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2,
+                               float velocityX, float velocityY) {
+            boolean result = false;
+            try {
+                float diffY = e2.getY() - e1.getY();
+                float diffX = e2.getX() - e1.getX();
+
+
+                // Whichever axis moved further decides the gesture. Both distance and velocity
+                // must exceed 100 to count.
+                if (Math.abs(diffX) > Math.abs(diffY))
+                {
+                    if (Math.abs(diffX) > 100 && Math.abs(velocityX) > 100) {
+                        // A swipe to the right moves to the next channel; a swipe to the left
+                        // moves to the previous one.
+                        if (diffX > 0) {
+                            seekNext();
+                            result = true;
+                        } else {
+                            seekPrevious();
+                            result = true;
+                        }
+                    }
+                }
+                else
+                {
+                    if (Math.abs(diffY) > 100 && Math.abs(velocityY) > 100) {
+                        if (diffY > 0) {
+                            onSwipeUp();
+                            result = true;
+                        } else {
+                            onSwipeDown();
+                            result = true;
+                        }
+                    }
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            return result;
+        }
+    }
+
+    private void onSwipeUp() {
+    }
+
+    private void onSwipeDown() {
+
+    }
+
+    private void seekPrevious() {
+        // -1: no previous window
+        if (player.k() != -1 || menuLayout.getVisibility() == View.VISIBLE)
+        {
+            showChannel(player.k());
+            player.j(player.k(), -9223372036854775807L);
+        }
+    }
+
+    private void seekNext() {
+        // -1: no next window
+        if (player.v() != -1 || menuLayout.getVisibility() == View.VISIBLE)
+        {
+            showChannel(player.v());
+            player.j(player.v(), -9223372036854775807L);
+        }
+    }
+
+    public void showChannel(int position)
+    {
+        eventNameLeftView.setSelected(true);
+        eventNameRightView.setSelected(true);
+        competitionView.setSelected(true);
+        // eventName must contain "vs." followed by one more character. The +4 skips "vs. ", so "A
+        // vs. B" gives "A " on the left and "B" on the right.
+        int separator = eventName.indexOf("vs.");
+        eventNameLeftView.setText(eventName.substring(0, separator));
+        eventNameRightView.setText(eventName.substring(separator + 4));
+
+        channelNameView.setText(events.get(0).getChannels().get(position).getName());
+        competitionView.setText(eventCompetitionName);
+
+        Glide.with(getBaseContext())
+                .load(eventLogo)
+                .d0(new l1.i_2(), new y_2(15))
+                .Q(R.drawable.logo)
+                .e(e1.j_2.a)
+                .into(eventLogoView);
+
+        Glide.with(getBaseContext())
+                .load(events.get(0).getChannels().get(position).getLogo())
+                .Q(R.drawable.logo)
+                .into(channelLogoView);
+
+        Glide
+                .with(getBaseContext())
+                .load(leftLogoUrl)
+                .Q(R.drawable.logo)
+                .into(leftLogoView);
+
+        Glide
+                .with(getBaseContext())
+                .load(rightLogoUrl)
+                .Q(R.drawable.logo)
+                .into(rightLogoView);
+
+        startView.setText(formatTime(Long.valueOf(eventStart)));
+        // End time is eventStart plus durationMinutes in seconds, e.g. 120 * 60 = 7200 s later.
+        endView.setText(formatTime(Long.valueOf(eventStart) + (Long.valueOf(durationMinutes) * 60)));
+        dateView.setText(formatDate(Long.valueOf(eventStart)));
+    }
+
+    /**
+     * Integer percent of the event already elapsed, e.g. start=0, end=7200, now=1800 gives 100 -
+     * (5400*100/7200) = 100 - 75 = 25.
+     */
+    private int progressPercent (Long start, Long end, Long now) { return 100 - Math.round((end - now) * 100 / (end - start)); }
+
+    /**
+     * Builds an id such as "GMT+05:30" (offset 19,800,000 ms) or "GMT-03:30" (offset -12,600,000
+     * ms), which startClock feeds to TimeZone.getTimeZone.
+     */
+    public String gmtOffset() {
+        TimeZone timeZone = TimeZone.getDefault();
+
+        GregorianCalendar gmtCalendar = new GregorianCalendar(timeZone);
+        long offsetMillis = timeZone.getOffset(gmtCalendar.getTimeInMillis());
+        int offset = (int) + offsetMillis;
+
+        // Both parts go through abs because the sign is added separately: -210 minutes gives -3
+        // hours and -30 minutes, printed as "03:30".
+        String offSetStr = String.format("%02d:%02d",
+                Math.abs(offset / 3600000),
+                Math.abs((offset / 60000) % 60));
+        offSetStr = "GMT" + (offset >= 0 ? "+" : "-") + offSetStr;
+        return offSetStr;
+    }
+
+    @Override
+    protected void onCreate (Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.player_event);
+        app = (Global) getApplicationContext();
+
+        events = new ArrayList<>();
+        channels = new ArrayList<>();
+        menuLayout = findViewById(R.id.ev_menu);
+        channelListView = findViewById(R.id.listview_ev_channels);
+        playerView = findViewById(R.id.player_view);
+        bufferingLayout = findViewById(R.id.relative_layout_buffering);
+        errorMessageView = findViewById(R.id.progressBar_error_message);
+        fullscreenLayout = findViewById(R.id.ev_fullscreen);
+        channelLogoView = findViewById(R.id.ch_logo);
+        eventLogoView = findViewById(R.id.ev_logo);
+        channelNameView = findViewById(R.id.ch_name);
+        timeNowView = findViewById(R.id.time_now);
+
+        eventNameLeftView = findViewById(R.id.eventName_l);
+        eventNameRightView = findViewById(R.id.eventName_r);
+        competitionView = findViewById(R.id.ev_competition);
+        startView = findViewById(R.id.ev_start);
+        endView = findViewById(R.id.ev_end);
+        dateView = findViewById(R.id.ev_date);
+        progressBar = findViewById(R.id.ev_progressbar);
+
+        leftLogoView =  findViewById(R.id.img_l);
+        rightLogoView =  findViewById(R.id.img_r);
+
+
+        // The offset is read once here; the clock keeps this offset for the activity's whole
+        // lifetime.
+        timeZoneId = gmtOffset();
+
+        //get strings
+        activeCode = getIntent().getExtras().getString("ACTIVECODE");
+        getIntent().getExtras().getString("eventId");
+        eventLogo = getIntent().getExtras().getString("eventLogo");
+        eventName = getIntent().getExtras().getString("eventName");
+        eventCompetitionName = getIntent().getExtras().getString("eventCompetitionName");
+        eventStart = getIntent().getExtras().getInt("eventStart");
+        leftLogoUrl = getIntent().getExtras().getString("logol");
+        rightLogoUrl = getIntent().getExtras().getString("logor");
+        channelPosition = getIntent().getExtras().getInt("position_channel");
+        eventPosition = getIntent().getExtras().getInt("position_event");
+        ip = getIntent().getExtras().getString("ip");
+
+        gestureDetector = new GestureDetector(getBaseContext(), new GestureListener());
+        channelAdapter = new ChannelGridAdapter(this, R.layout.event_channel_list, channels);
+        channelListView.setAdapter(channelAdapter);
+
+        startClock();
+
+        new LoadEventsTask().execute();
+
+
+        playerView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        });
+
+        channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Picking a different channel switches to it. Picking the one already playing
+                // closes the menu and shows the overlay for 7 s.
+                if (player.L() != position)
+                {
+                    showChannel(position);
+                    player.j(position, -9223372036854775807L);
+                }
+                else
+                {
+                    menuLayout.setVisibility(View.GONE);
+                    fullscreenLayout.setVisibility(View.VISIBLE);
+                    fullscreenLayout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            fullscreenLayout.setVisibility(View.GONE);
+                        }
+                    }, 7 * 1000);
+                }
+            }
+        });
+    }
+
+    public class LoadEventsTask extends AsyncTask<String, String, Integer> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Integer doInBackground(String... strings) {
+            int result = 0;
+            // result stays 0 when the file is missing or fails to parse. A parse failure also
+            // calls finish() here, and onPostExecute then shows the toast and finishes as well.
+            if (app.hasJsonFile("events")) {
+                try {
+                    eventsJson = new JSONObject(app.readJsonFile("events"));
+                    eventsArray = eventsJson.getJSONArray("data");
+                    result = 1;
+                } catch (JSONException e) {
+                    e.getLocalizedMessage();
+                    finish();
+                }
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            super.onPostExecute(integer);
+            if (integer != 0) new LoadChannelsTask().execute(integer);
+            else {
+                Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        }
+    }
+
+    public class LoadChannelsTask extends AsyncTask<Integer, String, Integer> {
+        @Override
+        protected void onPreExecute() {
+            // Both lists are cleared on the UI thread before the background step refills them.
+            // channels is the adapter's backing list.
+            events.clear();
+            channels.clear();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Integer doInBackground(Integer... integers) {
+
+            try {
+                // Only the event at eventPosition is parsed, so events ends up with at most one
+                // item.
+                JSONObject eventObject = eventsArray.getJSONObject(eventPosition);
+                EventItem item = new EventItem();
+                item.setEventName(eventObject.getString("eventName"));
+                item.setCompetitionName(eventObject.getString("competitionName"));
+                item.setStart(eventObject.getInt("start"));
+                item.setLogo(eventObject.getString("logo"));
+
+                try  {
+                    item.setLogoLeft(eventObject.getString("logol"));
+                } catch (Exception e) {
+                    // A missing side logo falls back to the logo drawable's resource id, stored as
+                    // a string.
+                    item.setLogoLeft(String.valueOf(R.drawable.logo));
+                    e.getLocalizedMessage();
+                }
+
+                try  {
+                    item.setLogoRight(eventObject.getString("logor"));
+                } catch (Exception e) {
+                    item.setLogoRight(String.valueOf(R.drawable.logo));
+                    e.getLocalizedMessage();
+                }
+
+                // If a channel entry fails to parse, channels keeps the entries added before it,
+                // and the event is still added.
+                try {
+                    JSONArray channelArray = eventObject.getJSONArray("channels");
+
+                    for (int y = 0; y < channelArray.length(); y++) {
+                        JSONObject channelObject = channelArray.getJSONObject(y);
+                        ChannelItem2 channelItem2 = new ChannelItem2();
+                        channelItem2.setId(channelObject.getString("idchannel"));
+                        channelItem2.setName(channelObject.getString("channelname"));
+                        channelItem2.setOrder(channelObject.getString("order"));
+                        channelItem2.setLogo(channelObject.getString("logo"));
+                        channelItem2.setLink(channelObject.getString("link"));
+                        channels.add(channelItem2);
+                    }
+                    item.setChannels(channels);
+                } catch (Exception e) {
+                    Log.v("Exception", e.getMessage());
+                }
+                events.add(item);
+            } catch (JSONException e) {
+                Log.v("JSONException", e.getMessage());
+            }
+            return eventsArray.length();
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            super.onPostExecute(integer);
+            channelAdapter.notifyDataSetChanged();
+            Log.v("eventArrayList", String.valueOf(events.size()));
+            // Playback must start before showChannel, and both need the event and channels parsed
+            // above.
+            startPlayback();
+            showChannel(channelPosition);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes the menu first, then the overlay. Only when both are hidden does it arm the
+        // exit.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (menuLayout.getVisibility() == View.VISIBLE) menuLayout.setVisibility(View.GONE);
+            else if (fullscreenLayout.getVisibility() == View.VISIBLE) {
+                fullscreenLayout.setVisibility(View.GONE);
+            }
+            else {
+                // A second back press within 3 s releases the player and finishes; the delayed
+                // task disarms the flag after that.
+                if (!backPressed) {
+                    Toast.makeText(getBaseContext(), getResources().getString(R.string.press_back_again_to_return), Toast.LENGTH_LONG).show();
+                    backPressed = true;
+                    fullscreenLayout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            backPressed = false;
+                        }
+                    }, 3000);
+                } else {
+                    releasePlayer();
+                    finish();
+                }
+            }
+            return false;
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER){
+            // The first press shows the overlay. A press while it is visible opens the channel
+            // menu with the playing channel selected.
+            if (fullscreenLayout.getVisibility() == View.GONE) {
+                fullscreenLayout.setVisibility(View.VISIBLE);
+                fullscreenLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fullscreenLayout.setVisibility(View.GONE);
+                    }
+                }, 7 * 1000);
+            } else {
+                menuLayout.setVisibility(View.VISIBLE);
+                fullscreenLayout.setVisibility(View.GONE);
+                menuLayout.requestFocus();
+                channelListView.setSelection(player.L());
+            }
+            return false;
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+            Log.v("WindowIndex", "current = " + player.L());
+            Log.v("WindowIndex", "next = " + player.v());
+            Log.v("WindowIndex", "--------------------------------------");
+            // Up and down change channel only while the menu is hidden, so they do not switch
+            // channels while the list is open. Up goes to the next channel, down to the previous
+            // one.
+            if (player.v() != -1 && menuLayout.getVisibility() == View.GONE) {
+                showChannel(player.v());
+                player.j(player.v(), -9223372036854775807L);
+            }
+            return false;
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            Log.v("WindowIndex", "current = " + player.L());
+            Log.v("WindowIndex", "prev = " + player.k());
+            Log.v("WindowIndex", "--------------------------------------");
+            if (player.k() != -1 && menuLayout.getVisibility() == View.GONE) {
+                showChannel(player.k());
+                player.j(player.k(), -9223372036854775807L);
+            }
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        fullscreenLayout.setVisibility(View.VISIBLE);
+        fullscreenLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                fullscreenLayout.setVisibility(View.GONE);
+            }
+        }, 7 * 1000);
+        return super.onTouchEvent(event);
+    }
+
+    /**
+     * Runs once immediately, then reposts itself every 1000 ms on the handler, updating the clock
+     * text and the event progress bar.
+     */
+    public void startClock()
+    {
+        handler = new Handler();
+        clockTask = new Runnable(){
+            @Override
+            public void run() {
+                timeFormat = new SimpleDateFormat("HH:mm");
+                timeFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
+                currentTime = timeFormat.format(new Date());
+                timeNowView.setText(currentTime);
+                handler.postDelayed(this, 1000);
+
+                nowSeconds = System.currentTimeMillis() / 1000;
+                // The bar shows elapsed percent only while now is after the start and at most
+                // start + duration; before or after that window it is reset to 0.
+                if ((nowSeconds > eventStart) && (nowSeconds <= eventStart + (Long.valueOf(durationMinutes) * 60))) {
+
+                    try {
+                        // The animated setProgress overload exists only from API 24, so older
+                        // devices use the plain call.
+                        if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(progressPercent(Long.valueOf(eventStart), (eventStart + (Long.valueOf(durationMinutes) * 60)), nowSeconds), true);
+                        else progressBar.setProgress(progressPercent(Long.valueOf(eventStart), (eventStart + (Long.valueOf(durationMinutes) * 60)), nowSeconds));
+                    } catch (Exception e) {
+                        // If the percent cannot be computed, the bar is filled to 100 instead.
+                        if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(100, true);
+                        else progressBar.setProgress(100);
+                        Log.e("progressbar_err", e.getLocalizedMessage());
+                    }
+
+                }
+                else
+                {
+                    if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(0, true);
+                    else progressBar.setProgress(0);
+                }
+            }
+        };
+        clockTask.run();
+    }
+}

@@ -1,0 +1,1352 @@
+package com.weldatia.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.weldatia.R;
+import com.weldatia.util.Global;
+
+import app.adapter.CategoryAdapter;
+import app.adapter.ChannelAdapter;
+import app.adapter.DateListAdapter;
+import adapter.ProgramAdapter;
+import app.media.BackgroundLoader;
+
+import f4.a0_2;
+import f4.i0_2;
+
+import g6.a_2;
+import g6.b_2;
+import g6.e_2;
+import g6.f_2;
+import g6.g_2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import model.CategoryItem2;
+import model.ChannelItem3;
+import model.ProgrammeItem;
+import model.SessionData;
+
+public class Replay extends Activity{
+
+    SessionData info;
+
+    g_2 jsonParser;
+    e_2 rootNode;
+    a_2 bArray;
+
+    File filesDir;
+    String fileName;
+    DateListAdapter dateAdapter;
+    ArrayList<String> dates;
+
+    ListView listPack,listChannels,listDates,listReplay;
+    CategoryAdapter packAdapter;
+    ChannelAdapter channelAdapter;
+    ProgramAdapter programAdapter;
+
+    static String activeCode,uid,serial,model,msg,checkUrl,replayUrl,key1,key2;
+    TextView tvError;
+    TextView titleView,beginTimeView,endTimeView,descriptionView,dateView;
+    int gselectedPackId;
+    String gselectedChannelId;
+    String checkValue;
+    ArrayList<CategoryItem2> packs;
+    ArrayList<ChannelItem3> channels;
+    ArrayList<ProgrammeItem> programs;
+
+    SharedPreferences prefs;
+    LinearLayout listContainer,playerContainer,infoContainer,timeContainer,thumbnailContainer;
+    Global app;
+    RelativeLayout loadingLayout,bufferingLayout;
+    String cryptKey,cryptIv;
+    int channelCount,packCount,programCount;
+    int loadState;
+    ImageView logoView;
+    private String secretA, secretB;
+
+    FrameLayout mainLayout;
+    private PlayerView playerView;
+    private q5.i_2.a_2 dataSourceFactory;
+    private i0_2 player1;
+    File replayFile;
+    final static String N_content_replay = "replay_new";
+    a_2 cArray;
+
+    a_2 dataArray,programNodes;
+    e_2 dataNode;
+
+    String lastReplayKey="-1";
+
+    int selectedIndex_1=-1;
+    int selectedIndex_2=-1;
+    Boolean panelHidden=false;
+    int dateCount;
+
+    private String fetchInfo(String mac) {
+
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
+
+        try
+        {
+            URL url = new URL(mac);
+
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.encodeBytes(activeCode.getBytes(StandardCharsets.UTF_8)));
+            urlConnection.setRequestMethod("GET");
+
+            urlConnection.setConnectTimeout(5000);
+            urlConnection.connect();
+
+            InputStream inputStream = urlConnection.getInputStream();
+
+            if(inputStream == null)
+            {
+                Log.v("UrlConnection", "inputStream is empty");
+                return null;
+            }
+
+            reader = new BufferedReader(new InputStreamReader(inputStream));
+
+            String res = app.readStream(inputStream);
+            try {
+                // the response is base64 encoded and encrypted
+                String returnString = Global.decrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
+                return  parseInfo(returnString);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.v("UrlConnection","ReadJson : "+e.getLocalizedMessage());
+
+            }
+
+        } catch (SocketTimeoutException e) {
+            Log.v("UrlConnection", "TimeOut");
+        } catch (IOException e) {
+            Log.e("UrlConnection", "Error ", e);
+        } finally {
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (final IOException e)
+                {
+                    Log.e("UrlConnection", "Error closing stream", e);
+                }
+            }
+        }
+
+
+        return null;
+
+
+    }
+
+    private String fetchReplayJson(String mac) {
+
+        HttpURLConnection urlConnection = null;
+        BufferedReader reader = null;
+
+        try
+        {
+            URL url = new URL(mac);
+
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.encodeBytes(activeCode.getBytes(StandardCharsets.UTF_8)));
+            urlConnection.setRequestMethod("GET");
+
+            urlConnection.setConnectTimeout(5000);
+            urlConnection.connect();
+
+            InputStream inputStream = urlConnection.getInputStream();
+
+            if(inputStream == null)
+            {
+                Log.v("UrlConnection", "inputStream is empty");
+                return null;
+            }
+
+            reader = new BufferedReader(new InputStreamReader(inputStream));
+
+            String res = app.readStream(inputStream);
+            try {
+                // the response is base64 encoded and encrypted
+                String returnString = Global.decrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
+                return  saveReplayJson(returnString);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.v("UrlConnection","ReadJson : "+e.getLocalizedMessage());
+
+            }
+
+        } catch (SocketTimeoutException e) {
+            Log.v("UrlConnection", "TimeOut");
+        } catch (IOException e) {
+            Log.e("UrlConnection", "Error ", e);
+        } finally {
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
+            if (reader != null)
+            {
+                try
+                {
+                    reader.close();
+                }
+                catch (final IOException e)
+                {
+                    Log.e("UrlConnection", "Error closing stream", e);
+                }
+            }
+        }
+
+
+        return null;
+
+
+    }
+
+    private String parseInfo(String Content) {
+
+        String status = "null";
+
+        try {
+
+            if(Content!=null)
+            {
+                status = Content;
+
+
+                JSONObject jsonReceiver =
+                        new JSONObject(Content).getJSONArray("data").getJSONObject(0);
+
+                info.setUpdate(jsonReceiver.getString("update"));
+                info.setLink(jsonReceiver.getString("link"));
+                info.setHash(jsonReceiver.getString("hash"));
+                info.setSk(jsonReceiver.getString("sk"));
+
+                info.setSi(jsonReceiver.getString("si"));
+                info.setSh(jsonReceiver.getString("sh"));
+                info.setIp(jsonReceiver.getString("ip"));
+
+                return status;
+            }
+
+
+        } catch (JSONException e) {
+            status = e.getLocalizedMessage();
+        }
+        Log.v("decryption", status);
+        return null;
+
+
+    }
+
+
+
+    @SuppressLint("SimpleDateFormat")
+    private String formatDate(Long t) {
+        Date date = new Date(t*1000);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM");
+        return sdf.format(date);
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private String formatTime(String t) {
+        Date date = new Date(Long.parseLong(t)*1000);
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        return sdf.format(date);
+    }
+
+    private void setPanelVisible(Boolean isVisible)
+    {
+        if(isVisible)
+        {
+            listContainer.setVisibility(View.GONE);
+            infoContainer.setVisibility(View.GONE);
+            panelHidden=true;
+        }
+        else
+        {
+            listContainer.setVisibility(View.VISIBLE);
+            infoContainer.setVisibility(View.VISIBLE);
+            panelHidden=false;
+        }
+    }
+
+    private void loadPacks()
+    {
+        try {
+            e_2 appObj;
+            packCount=0;
+
+            for (b_2 appObj_tmp : bArray)
+
+            {
+                appObj = appObj_tmp.b();
+                CategoryItem2 cat = new CategoryItem2();
+
+                cat.setId(appObj.k("id").d());
+                cat.setName(appObj.k("name").d());
+                cat.setLogo(appObj.k("logo").d());
+                cat.setParent(appObj.k("parent").d());
+                cat.setType(appObj.k("type").d());
+                cat.setLocked(appObj.k("locked").d());
+                cat.setKids(appObj.k("kids").d());
+                cat.setSport(appObj.k("sport").d());
+
+                packs.add(cat);
+
+                packCount++;
+            }
+        }
+
+        catch (f_2 e)
+        {
+
+        }
+    }
+
+    private void loadChannels(String packId)
+    {
+        try {
+            e_2 appObj;
+            channelCount=0;
+
+            for (b_2 appObj_tmp : cArray)
+
+            {
+                appObj = appObj_tmp.b();
+
+                if (appObj.k("parent").d().equals(packId))
+                {
+
+                    ChannelItem3 channel = new ChannelItem3();
+
+                    channel.setId(appObj.k("id").d());
+                    channel.setName(appObj.k("name").d());
+                    channel.setLogo(appObj.k("logo").d());
+                    channel.setParent(appObj.k("parent").d());
+                    channel.setVbb(appObj.k("vbb").d());
+                    channel.setEpgId(appObj.k("epgid").d());
+                    channel.setLocked(appObj.k("locked").d());
+                    channel.setKids(appObj.k("kids").d());
+                    channel.setSport(appObj.k("sport").d());
+
+                    channels.add(channel);
+                    Log.v("channel_name",channels.get(channelCount).getName());
+                    channelCount ++;
+
+                }
+
+            }
+        }
+
+        catch (f_2 e)
+        {
+
+        }
+    }
+
+    private void loadPrograms(String date)
+    {
+        try {
+            e_2 appObj;
+            programCount=0;
+
+            for (b_2 appObj_tmp : programNodes)
+
+            {
+                appObj = appObj_tmp.b();
+
+                if (date.equals(formatDate(Long.valueOf(appObj.k("begintime").d()))))
+                {
+                    ProgrammeItem program = new ProgrammeItem();
+                    program.setId(appObj.k("id").d());
+                    program.setTitle((appObj.k("title").d()));
+                    program.setLogo(appObj.k("logo").d());
+                    program.setBeginTime(appObj.k("begintime").d());
+                    program.setEndTime(appObj.k("endtime").d());
+                    program.setLogo(appObj.k("logo").d());
+                    program.setDescription(appObj.k("desc").d());
+                    program.setCategory(appObj.k("cat").d());
+                    program.setLink(appObj.k("link").d());
+
+                    programs.add(program);
+                    programCount ++;
+
+                }
+
+            }
+        }
+
+        catch (f_2 e)
+        {
+
+        }
+    }
+
+    private void releasePlayer() {
+        if (player1 != null) {
+
+            player1.v0();
+            player1 = null;
+
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE); //will hide the title
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //for full screen
+        getWindow( ).addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ); //for keeping screen always on
+
+        setContentView(R.layout.replay);
+        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+
+        filesDir = new File(getApplicationContext().getFilesDir().getPath());
+        prefs= getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
+
+        app = (Global) getApplicationContext();
+        listContainer = (LinearLayout)findViewById(R.id.lin_list);
+        playerContainer = (LinearLayout)findViewById(R.id.lin_player);
+        infoContainer = (LinearLayout)findViewById(R.id.lin_information);
+        timeContainer = (LinearLayout)findViewById(R.id.lin_time);
+        playerView = (PlayerView) findViewById(R.id.player_view);
+        bufferingLayout =(RelativeLayout)findViewById(R.id.relative_layout_buffering);
+        tvError=(TextView)findViewById(R.id.progressBar_error_message);
+        thumbnailContainer = (LinearLayout)findViewById(R.id.container_image_thumbnail);
+        playerContainer = (LinearLayout)findViewById(R.id.container_player);
+
+        titleView = (TextView) findViewById(R.id.replay_title);
+        beginTimeView = (TextView) findViewById(R.id.replay_beginTime);
+        endTimeView = (TextView) findViewById(R.id.replay_endTime);
+        descriptionView = (TextView) findViewById(R.id.replay_description);
+        dateView = (TextView) findViewById(R.id.replay_date);
+        logoView=(ImageView)findViewById(R.id.replay_logo);
+
+        listPack= (ListView) findViewById(R.id.listview_pack);
+        listChannels= (ListView) findViewById(R.id.listview_channels);
+        listDates= (ListView) findViewById(R.id.listview_dates);
+        listReplay= (ListView) findViewById(R.id.listview_replay);
+
+        loadingLayout = (RelativeLayout)findViewById(R.id.rv_loading);
+
+        Intent myIntent = getIntent();
+        activeCode = myIntent.getExtras().getString("ACTIVECODE");
+        uid = myIntent.getExtras().getString("UID");
+        serial = myIntent.getExtras().getString("SERIAL");
+        model = myIntent.getExtras().getString("MODEL");
+        myIntent.getExtras().getString("PACK_ID");
+        msg = myIntent.getExtras().getString("MSG");
+        checkValue = myIntent.getExtras().getString("CHECK");
+        fileName = myIntent.getExtras().getString("FILE");
+        {
+            secretA = app.getSecretKey();
+
+            secretB = app.getSecretIv();
+            info = new SessionData();
+
+
+            try {
+
+                checkUrl = Global.decrypt(app.decodeBase64Text(prefs.getString("CHECK","")), secretA, secretB);
+                replayUrl = Global.decrypt(app.decodeBase64Text(prefs.getString("REP","")), secretA, secretB);
+                String replayLoad = Global.decrypt(app.decodeBase64Text(prefs.getString("AUTH","")), secretA, secretB);
+                key1 = Global.decrypt(app.decodeBase64Text(prefs.getString("K1","")), secretA, secretB);
+                key2 = Global.decrypt(app.decodeBase64Text(prefs.getString("K2","")), secretA, secretB);
+
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            String url="";
+            try {
+
+                url = Global.decrypt(app.decodeBase64Text(prefs.getString("l_bg_o","")), secretA, secretB);
+
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            BackgroundLoader.loadIntoFrameLayout(getBaseContext(),url,mainLayout);
+
+            try
+            {
+                cryptKey = app.deriveKey(key1);
+
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
+                cryptIv = app.deriveIv(key2);
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+
+        packs = new ArrayList<CategoryItem2>();
+        channels =new ArrayList<ChannelItem3>();
+        programs =new ArrayList<ProgrammeItem>();
+        dates= new ArrayList<String>();
+        packAdapter = new CategoryAdapter(Replay.this, R.layout.row_replay_b_rep, packs);
+        listPack.setAdapter(packAdapter);
+        new ReplayCheckTask().execute();
+
+        listPack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                if (selectedIndex_1!=-1 || selectedIndex_1!=position)
+                {
+                    channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.row_replay_c_rep, channels);
+                    listChannels.setAdapter(channelAdapter);
+                    gselectedPackId = Integer.parseInt(packs.get(position).getId());
+                    new LoadChannelsTask().execute(String.valueOf(gselectedPackId));
+
+                }
+
+
+            }
+
+
+        });
+
+        listChannels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                if (selectedIndex_2!=-1 || selectedIndex_2!=position)
+                {
+
+                    gselectedChannelId = channels.get(position).getVbb();
+                    try
+                    {
+
+
+                        String xGetInfo = activeCode + "*" + uid+ "*" + gselectedChannelId;
+                        String encryptedXInfo = app.encodeBase64(Global.encrypt(xGetInfo, cryptKey, cryptIv));
+
+                        new FetchReplayJsonTask().execute(replayUrl +  "?" + encryptedXInfo);
+                    }catch (Exception e)
+                    {
+                        new LoadReplayListTask().execute();
+                    }
+
+
+                }
+
+            }
+        });
+
+        listDates.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                programAdapter = new ProgramAdapter(getBaseContext(), R.layout.row_replay_r_rep, programs);
+                listReplay.setAdapter(programAdapter);
+                new LoadProgramsTask().execute(dates.get(position));
+
+            }
+        });
+
+        listReplay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                thumbnailContainer.setVisibility(View.GONE);
+
+                playerContainer.setVisibility(View.VISIBLE);
+                timeContainer.setVisibility(View.VISIBLE);
+
+                if (!lastReplayKey.equals(programs.get(position).getLink()))
+                {
+                    playReplay(programs.get(position).getId(), programs.get(position).getTitle()
+                            ,programs.get(position).getBeginTime(),programs.get(position).getEndTime()
+                            ,programs.get(position).getDescription(),programs.get(position).getLink(),programs.get(position).getCategory(),programs.get(position).getLogo());
+                    lastReplayKey=programs.get(position).getLink();
+
+                }
+                else
+                {
+                    setPanelVisible(true);
+                }
+
+            }
+        });
+
+        f4.h_2 imgLoader = new f4.h_2(this);
+        f4.f_2 loadControl = new f4.f_2.a_2()
+                .b(61440,
+                        92160,
+                        1024,
+                        1024)
+                .a();
+
+
+
+        n5.a_2.a_3 factory = new n5.a_2.a_3();
+
+        player1 = f4.j_2.b(this, imgLoader, new n5.c_2(factory),loadControl);
+
+        dataSourceFactory = new q5.q_2(getBaseContext(),r5.j0_2.L(getBaseContext(),"exoplayer_video_replay"),null);
+
+        playerView = (PlayerView)findViewById(R.id.player_view);
+        player1.u(new PlayerEventListener());
+        playerView.setPlayer(player1);
+        playerView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                return false;            }
+        });
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
+
+            if (panelHidden)
+            {
+                setPanelVisible(false);
+            }
+            else
+            {
+                goBack();
+            }
+
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public void goBack()
+    {
+        if (listReplay.getVisibility()==View.VISIBLE)
+        {
+            listReplay.setVisibility(View.GONE);
+            listDates.setVisibility(View.VISIBLE);
+            listDates.requestFocus();
+
+        }
+        else if (listDates.getVisibility()==View.VISIBLE)
+        {
+            listDates.setVisibility(View.GONE);
+            listChannels.setVisibility(View.VISIBLE);
+            listChannels.requestFocus();
+
+        }
+
+        else if (listChannels.getVisibility()==View.VISIBLE)
+        {
+            listChannels.setVisibility(View.GONE);
+            listPack.setVisibility(View.VISIBLE);
+            listPack.requestFocus();
+
+        }
+
+        else
+        {
+            releasePlayer();
+
+            Intent goMAin = new Intent(Replay.this, Vod.class);
+            goMAin.putExtra("ACTIVECODE",activeCode);
+            goMAin.putExtra("UID",uid);
+            goMAin.putExtra("SERIAL",serial);
+            goMAin.putExtra("MODEL",model);
+
+            goMAin.putExtra("MSG",msg);
+
+            startActivity(goMAin);
+
+            finish();
+
+        }
+
+    }
+
+    public void playReplay(String id,String title,String beginTime,String endTime,String desc,String link,String category,String logo)
+    {
+        RequestBuilder<Drawable> glideRequest = Glide.with(getBaseContext()).
+                t(logo).d0(new l1.i_2(), new l1.y_2(25)).Q(R.drawable.logo).e(e1.j_2.a);
+
+
+        glideRequest.into(logoView);
+
+        titleView.setText(title);
+        beginTimeView.setText(formatTime(beginTime));
+        endTimeView.setText(formatTime(endTime));
+        descriptionView.setText(desc);
+
+        dateView.setText(formatDate(Long.valueOf(beginTime)));
+
+
+        Uri uri = Uri.parse(link);
+
+        z4.r_2 source = new z4.r_2.d_2(dataSourceFactory).a(uri);
+        player1.u0(source, false, false);
+
+        playerView.setPlayer(player1);
+        player1.e(true);
+
+    }
+
+    // Stores the downloaded replay list so that LoadReplayListTask can read it
+    public String saveReplayJson(String content) throws IOException {
+        File file = new File(filesDir + "/replay_new.json");
+        if(file.exists()) {
+            file.delete();
+        }
+        FileWriter writer = new FileWriter(file);
+        writer.write(content);
+        writer.close();
+        return "1";
+    }
+
+    public class LoadReplayListTask extends AsyncTask<String, String, Integer> {
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+
+
+        }
+
+        protected Integer doInBackground(String... args)
+        {
+
+            if(app.hasJsonFile(N_content_replay))
+            {
+                try
+                {
+                    jsonParser = new g_2();
+
+                    rootNode = jsonParser.c(app.readJsonFile(N_content_replay)).b();
+                    programNodes = rootNode.l("data");
+
+                    return 1;
+                }
+                catch (Exception e)
+                {
+                    String msg = e.getLocalizedMessage();
+                    finish();
+                    return 0;
+                }
+            }
+
+
+
+            return 0;
+        }
+        @Override
+        protected void onPostExecute(Integer response) {
+
+            super.onPostExecute(response);
+            if(response!=0)
+            {
+                try{
+                    new LoadDatesTask().execute();
+
+                }
+                catch (Exception err){
+                    Log.v("replay",err.getLocalizedMessage());
+                }
+
+            }
+
+            else
+            {
+                Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+        }
+    }
+
+    public class DownloadTask extends AsyncTask<String, String, Integer> {
+
+
+        protected Integer doInBackground(String... data) {
+
+            File file = new File(filesDir + "/"+ fileName +".json");
+            if(file.exists()) {
+                file.delete();
+            }
+
+            if (app.downloadFile(data[0],replayFile) !=0 ) {
+                return 1;
+            }
+
+            return 0;
+        }
+
+        @Override
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+
+            if (result !=0)
+            {
+                new ExtractTask().execute();
+            }
+            else
+            {
+                Toast.makeText(getBaseContext(), "Download Failed", Toast.LENGTH_SHORT).show();
+
+                new LoadFromFileTask().execute();
+
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+
+        }
+
+
+    }
+
+    public class FetchInfoTask extends AsyncTask<String, String, String> {
+
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+
+
+
+        }
+
+
+        protected String doInBackground(String... args)
+
+
+
+        {
+            String xml = fetchInfo(args[0]);
+            return xml;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+
+            if(response!=null)
+            {
+
+                replayFile = new File(getApplicationContext().getFilesDir().getPath() +"/"+app.getFileName(info.getLink()));
+                try {
+                    if(info.getUpdate().equals("no"))
+                    {
+                        new LoadFromFileTask().execute();
+
+                    }
+                    else
+                    {
+                        new DownloadTask().execute(info.getLink());
+
+                    }
+                }
+
+                catch (Exception e)
+                {
+                    new LoadFromFileTask().execute();
+
+                }
+
+            }
+
+            else
+            {
+                new LoadFromFileTask().execute();
+
+            }
+
+        }
+
+
+
+    }
+
+    public class LoadDatesTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+
+            dates.clear();
+
+            super.onPreExecute();
+
+
+        }
+
+        protected String doInBackground(String... args)
+        {
+
+            e_2 programObj;
+            String date="00/00/0000";
+            dateCount=0;
+
+            for (b_2 programObj_tmp : programNodes)
+            {
+                programObj = programObj_tmp.b();
+
+
+
+                if (!date.equals(formatDate(Long.valueOf(programObj.k("begintime").d()))))
+                {
+                    date = formatDate(Long.valueOf(programObj.k("endtime").d()));
+                    dates.add(date);
+                    dateCount++;
+
+                }
+
+            }
+
+            return  null;
+        }
+
+
+        @Override
+        protected void onPostExecute(String result) {
+            for (int i = 0; i < dateCount-1; i++)
+            {
+                Log.v("date_show",dates.get(i));
+            }
+
+
+            dateAdapter  = new DateListAdapter(getBaseContext(), R.layout.row_replay_date, dates);
+
+            listDates.setAdapter(dateAdapter);
+            listChannels.setVisibility(View.GONE);
+            listDates.setVisibility(View.VISIBLE);
+
+            super.onPostExecute(result);
+        }
+    }
+
+
+
+
+    public class ExtractTask extends AsyncTask<String, String, String> {
+
+
+
+        protected String doInBackground(String... file) {
+
+            try {
+
+                app.compressTarGz(replayFile,filesDir);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+
+            //extract the downloaded archive into the files folder of the app
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            replayFile.delete(); //delete the downloaded archive
+
+            new LoadFromFileTask().execute();
+            super.onPostExecute(result);
+
+
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+
+            super.onPreExecute();
+        }
+    }
+
+    public class LoadFromFileTask extends AsyncTask<String, String, Integer> {
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+            super.onPreExecute();
+
+
+        }
+
+        protected Integer doInBackground(String... args)
+        {
+
+            if(app.hasJsonFile(fileName))
+            {
+                try
+                {
+                    jsonParser = new g_2();
+
+                    rootNode = jsonParser.c(app.readJsonFile(fileName)).b();
+
+                    dataArray = rootNode.l("data");
+                    dataNode = dataArray.j(0).b();
+                    cArray = dataNode.l("c_iptv");
+                    bArray = dataNode.l("b_iptv");
+
+                    return 1;
+                }
+                catch (f_2 e)
+                {
+                    String msg = e.getLocalizedMessage();
+                    finish();
+                    return 0;
+                }
+            }
+
+
+
+            return 0;
+        }
+        @Override
+        protected void onPostExecute(Integer response) {
+            if(response!=0)
+            {
+                new LoadPacksTask().execute();
+            }
+
+            else
+            {
+                Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
+                loadingLayout.setVisibility(View.GONE);
+                finish();
+            }
+
+            super.onPostExecute(response);
+
+        }
+    }
+
+    public class ReplayCheckTask extends AsyncTask<String, String, Integer> {
+
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+
+            super.onPreExecute();
+
+
+        }
+        @Override
+        protected Integer doInBackground(String... args) {
+
+            try{
+
+                if(app.hasJsonFile(fileName))
+                {
+
+                    return app.getJsonFileSize(fileName);
+
+                }
+                else
+                {
+
+                    return 0;
+
+                }
+
+
+
+            }
+            catch (Exception e)
+            {
+                return 0;
+            }
+
+        }
+        @Override
+        protected void onPostExecute(Integer jsonSize) {
+
+            try
+            {
+
+
+                String xGetInfo = activeCode + "*" + uid+ "*" + checkValue+ "*" +jsonSize;
+                String encryptedXInfo = app.encodeBase64(Global.encrypt(xGetInfo, cryptKey, cryptIv));
+
+                new FetchInfoTask().execute(checkUrl + "?" + encryptedXInfo);
+
+
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                String test = "excep : "+e.getLocalizedMessage();
+                Log.v("testing",test);
+                e.printStackTrace();
+
+            }
+
+            super.onPostExecute(jsonSize);
+
+
+
+        }
+    }
+
+    public class LoadPacksTask  extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+            packs.clear();
+            super.onPreExecute();
+
+
+        }
+
+        protected String doInBackground(String... args)
+        {
+
+
+            loadPacks();
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            loadingLayout.setVisibility(View.GONE);
+            packAdapter.notifyDataSetChanged();
+            listPack.requestFocus();
+            listPack.post(new Runnable() {
+                @Override
+                public void run() {
+                    {
+                        listPack.smoothScrollToPosition(0);
+                        listPack.setSelection(0);
+                    }
+                }
+            });
+
+            super.onPostExecute(result);
+
+
+        }
+
+
+    }
+
+    public class LoadChannelsTask  extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+            channels.clear();
+            super.onPreExecute();
+
+
+        }
+
+        protected String doInBackground(String... args)
+        {
+
+
+            loadChannels(args[0]);
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            loadingLayout.setVisibility(View.GONE);
+            channelAdapter.notifyDataSetChanged();
+            listPack.setVisibility(View.GONE);
+            listChannels.setVisibility(View.VISIBLE);
+
+            loadState=2;
+            super.onPostExecute(result);
+
+
+        }
+
+
+    }
+
+    public class LoadProgramsTask  extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+
+            loadingLayout.setVisibility(View.VISIBLE);
+            programs.clear();
+            super.onPreExecute();
+
+
+        }
+
+        protected String doInBackground(String... args)
+        {
+
+
+            loadPrograms(args[0]);
+
+            return null;
+        }
+
+
+        @Override
+        protected void onPostExecute(String result) {
+
+            loadingLayout.setVisibility(View.GONE);
+            programAdapter.notifyDataSetChanged();
+            listDates.setVisibility(View.GONE);
+            listReplay.setVisibility(View.VISIBLE);
+
+            loadState=3;
+            super.onPostExecute(result);
+
+
+        }
+
+
+    }
+
+    public class FetchReplayJsonTask extends AsyncTask<String, String, String> {
+
+
+        @Override
+        protected void onPreExecute() {
+
+            super.onPreExecute();
+        }
+
+
+        protected String doInBackground(String... args)
+
+
+        {
+            String json = fetchReplayJson(args[0]);
+            return json;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+
+            new LoadReplayListTask().execute();
+            super.onPostExecute(response);
+
+        }
+
+
+
+    }
+
+    private class PlayerEventListener implements a0_2.a_2 {
+        @Override
+        public void e(boolean playWhenReady, int playbackState) {
+
+            if(playbackState==2)
+            {
+                bufferingLayout.setVisibility(View.VISIBLE);
+                tvError.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
+                tvError.setTextColor(getResources().getColor(R.color.white));
+
+            }
+            if(playbackState==3)
+            {
+                bufferingLayout.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void l(f4.i_2 error) {
+            bufferingLayout.setVisibility(View.VISIBLE);
+            tvError.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_failed));
+            tvError.setTextColor(getResources().getColor(R.color.rouge));
+        }
+
+        @Override
+        public void g(int reason) {
+
+
+            player1.q();
+
+
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,685 @@
+package com.weldatia.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.media.BackgroundLoader;
+import app.media.IptvDatabase;
+
+import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.weldatia.R;
+import com.weldatia.util.Global;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import g6.a_2;
+import g6.b_2;
+import g6.e_2;
+import g6.f_2;
+import g6.g_2;
+
+import model.SessionData;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Sport_modern extends Activity {
+
+    public static int focusedPosition=-1;
+    int selectedParentId=0;
+    private String checkParam;
+    private String fileParam;
+    Global appGlobal;
+    File downloadedFile;
+    File filesDir;
+    RecyclerView horizontalList;
+    TextView progressText;
+    LinearLayout moviesLayout, moviesProgress;
+    int pageIndex=0, itemCount;
+    int centeredIndex;
+    CoordinatorLayout mainLayout;
+    String deviceKey1, deviceKey2, cipherKey1, cipherKey2;
+    static String activeCode, uid, model, serial, message, checkUrl, key1, key2;
+    String[] logoUrls;
+    String[] packNames;
+    String[] parentIds;
+    String[] thumbUrls;
+    String[] types;
+    String[] parents;
+    String[] mains;
+    String[] affiches;
+    ArrayList<Integer> channelIndexes;
+    ArrayList<String> packNameList;
+    ArrayList<String> logoList;
+    ArrayList<String> parentIdList;
+    ArrayList<String> thumbList;
+    ArrayList<String> typeList;
+    ArrayList<String> parentList;
+    ArrayList<String> mainList;
+    ArrayList<String> affichList;
+    g_2 jsonParser;
+    e_2 jsonObject;
+    a_2 seriesArray;
+    Integer[] indexIds;
+    SharedPreferences prefs;
+    SessionData sessionData;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+//        INSTANCE::Creation of the activity. Loads the stored keys from the preferences
+//                and sends the check request to the server.
+
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.vod_main_2);
+        new IptvDatabase(Sport_modern.this);
+        mainLayout = (CoordinatorLayout)findViewById(R.id.main_layout);
+        BackgroundLoader.loadIntoCoordinatorLayout(getBaseContext(),"http://media.example:2022/apk/app/bg.jpg", mainLayout);
+        appGlobal=(Global) getApplicationContext();
+        filesDir=new File(getApplicationContext().getFilesDir().getPath());
+        sessionData=new SessionData();
+        Intent i=getIntent();
+        activeCode=i.getExtras().getString("ACTIVECODE");
+        uid=i.getExtras().getString("UID");
+        serial=i.getExtras().getString("SERIAL");
+        model=i.getExtras().getString("MODEL");
+        i.getExtras().getString("PACK_ID");
+        message=i.getExtras().getString("MSG");
+        checkParam=i.getExtras().getString("CHECK");
+        fileParam=i.getExtras().getString("FILE");
+        deviceKey1=appGlobal.getAesKeyHash();
+        deviceKey2=appGlobal.getAesIvHash();
+        prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
+        try {
+            checkUrl=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("CHECK", "")), deviceKey1, deviceKey2);
+            Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("AUTH", "")), deviceKey1, deviceKey2);
+            key1=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("K1", "")), deviceKey1, deviceKey2);
+            key2=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("K2", "")), deviceKey1, deviceKey2);
+        } catch (UnsupportedEncodingException e) {e.printStackTrace();}
+        try {
+            cipherKey1=appGlobal.sha256Hex32(key1);
+        } catch (UnsupportedEncodingException e) {e.printStackTrace();}
+        try {
+            cipherKey2=appGlobal.sha256Hex16(key2);
+        } catch (UnsupportedEncodingException e) {e.printStackTrace();}
+        int jsonFileSize = 0;
+        try{
+            if(appGlobal.hasJsonFile(fileParam)){
+                jsonFileSize=appGlobal.getJsonFileSize(fileParam);
+            }
+        }catch (Exception e){e.getLocalizedMessage();}
+        progressText=(TextView)findViewById(R.id.progress_text);
+        moviesLayout=(LinearLayout)findViewById(R.id.movies_layout);
+        moviesProgress=(LinearLayout)findViewById(R.id.movies_progress);
+        PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        channelIndexes = new ArrayList<Integer>();
+        packNameList = new ArrayList<String>();
+        logoList = new ArrayList<String>();
+        parentIdList = new ArrayList<String>();
+        thumbList = new ArrayList<String>();
+        typeList = new ArrayList<String>();
+        parentList = new ArrayList<String>();
+        mainList = new ArrayList<String>();
+        affichList = new ArrayList<String>();
+        try {
+            StringBuilder checkBulder=new StringBuilder();
+            checkBulder.append(activeCode);
+            checkBulder.append("*");
+            checkBulder.append(uid);
+            checkBulder.append("*");
+            checkBulder.append(checkParam);
+            checkBulder.append("*");
+            checkBulder.append(jsonFileSize);
+            String checkQuery=appGlobal.encodeBase64(Global.aesEncrypt(checkBulder.toString(), cipherKey1, cipherKey2));
+            StringBuilder fetchUrlBuilder=new StringBuilder();
+            fetchUrlBuilder.append(checkUrl);
+            fetchUrlBuilder.append("?");
+            fetchUrlBuilder.append(checkQuery);
+            new FetchPageTask().execute(fetchUrlBuilder.toString());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+    }/*END protected void onCreate(Bundle savedInstanceState)*/
+
+
+    public class FetchPageTask extends AsyncTask<String, String, String> {
+
+//        INSTANCE::class: FetchPageTask  Downloads file metadata and decides to load JSON or download the file.
+
+        @Override
+        protected String doInBackground(String... string) {
+            return fetchUrl(string[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String step2){
+            if(step2!=null){
+                downloadedFile=new File(getApplicationContext().getFilesDir().getPath()+"/"+
+                        appGlobal.getFileName(sessionData.getLink()));
+                try{
+                    if(sessionData.getHash().equals("no")||!isInsideFilesDir(downloadedFile)){
+                        new LoadFileTask().execute();
+                    }else{
+                        new DownloadJsonTask().execute(sessionData.getLink());
+                    }
+                }catch (Exception e){new LoadFileTask().execute();}
+            }else{
+                new LoadFileTask().execute();
+            }
+        }
+
+        @Override
+        protected void onPreExecute(){
+            moviesLayout.setVisibility(View.GONE);
+            moviesProgress.setVisibility(View.VISIBLE);
+        }
+
+    }/*END public class FetchPageTask extends AsyncTask<String, String, String>*/
+
+
+    private boolean isInsideFilesDir(File file) {
+        try {
+            String base = filesDir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+
+    private String fetchUrl(String urlAdres) {
+
+//        INSTANCE::Function to communicate with the server. Decrypts the received content
+//                and stores the parsed values in sessionData.
+
+        String decryptStr=null;
+        URL fUrl = null;
+        InputStream inputStream = null;
+        BufferedReader reader=null;
+        String data;
+        HttpURLConnection conn = null;
+        try {
+            fUrl = new URL(urlAdres);
+            conn=(HttpURLConnection)fUrl.openConnection();
+            conn.setRequestProperty("User-Agent",String.valueOf(appGlobal.randomInRange(10000,99999))+ Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
+            conn.setRequestMethod("GET");
+            conn.setConnectTimeout(5000);
+            conn.connect();
+            inputStream = conn.getInputStream();
+            if(inputStream==null){
+                Log.v("UrlConnection", "inputStream is empty");
+                return null;
+            }else{
+                reader=new BufferedReader(new InputStreamReader(inputStream));
+                data=appGlobal.readStream(inputStream);
+                try{
+                    decryptStr=appGlobal.decodeBase64Text(data);
+                    decryptStr=Global.aesDecrypt(decryptStr, cipherKey1, cipherKey2);
+                    decryptStr=parseResponse(decryptStr);
+                }catch (Exception je){
+                    Log.v("UrlConnection","ReadJson : "+je.getLocalizedMessage());
+                    je.printStackTrace();
+                    return null;
+                }
+            }
+        }catch (SocketTimeoutException e){
+            Log.v("UrlConnection", "TimeOut");
+            return null;
+        }catch (IOException e){
+            Log.e("UrlConnection", "Error ", e);
+            return null;
+        }finally {
+            if(conn!=null){
+                conn.disconnect();
+            }
+            if(reader!=null){
+                try{
+                    reader.close();
+                }catch (IOException ioEx){
+                    Log.e("UrlConnection", "Error closing stream", ioEx);
+                }
+            }
+        }
+        return decryptStr;
+    }//END private String fetchUrl(String urlAdres)
+
+
+    private String parseResponse(String result){
+
+//        INSTANCE::Extract information from the JSON string. Add the acquired data to
+//                the sessionData object variable and return the result.
+
+        if(result != null){
+            try {
+                JSONArray jsonArray= new JSONObject(result).getJSONArray("data");
+                JSONObject jsonObject=jsonArray.getJSONObject(0);
+                sessionData.setUpdate(jsonObject.getString("update"));
+                sessionData.setLink(jsonObject.getString("link"));
+                sessionData.setHash(jsonObject.getString("hash"));
+                sessionData.setSk(jsonObject.getString("sk"));
+                sessionData.setSi(jsonObject.getString("si"));
+                sessionData.setSh(jsonObject.getString("sh"));
+                return result;
+            } catch (JSONException e) {
+                Log.v("decryption",e.getLocalizedMessage());
+            }
+        }else{
+            Log.v("decryption","null");
+        }
+        return null;
+    }//END private String parseResponse(String result)
+
+
+
+    public class DownloadJsonTask extends AsyncTask<String, String, Integer> {
+
+        @Override
+        protected Integer doInBackground(String... string) {
+            File removableFile=new File(filesDir+"/"+fileParam+".json");
+            if(removableFile.exists()){
+                removableFile.delete();
+            }
+            if(appGlobal.downloadFile(string[0],downloadedFile)==0){
+                return 0;
+            }else{
+                return 1;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer step2){
+            super.onPostExecute(step2);
+            if(step2!=0){
+                new DownloadFileTask().execute();
+            }else{
+                Toast.makeText(getBaseContext(),"Download Failed",Toast.LENGTH_SHORT).show();
+                new LoadFileTask().execute();
+            }
+        }
+
+        @Override
+        protected void onPreExecute(){
+            progressText.setText(getString(R.string.loading)+".");
+            super.onPreExecute();
+        }
+
+    }/*END public class DownloadJsonTask extends AsyncTask<String, String, Integer>*/
+
+
+
+    public class DownloadFileTask extends AsyncTask<String, String, String> {
+
+//        INSTANCE::Processes the downloaded file into the files directory, deletes it, then loads the JSON file.
+
+
+        @Override
+        protected String doInBackground(String... string) {
+            try {
+                appGlobal.compressTarGz(downloadedFile,filesDir);
+            } catch (IOException e) {e.printStackTrace();}
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String step2){
+            downloadedFile.delete();
+            new LoadFileTask().execute();
+            super.onPostExecute(step2);
+        }
+
+        @Override
+        protected void onPreExecute(){
+            progressText.setText(getString(R.string.loading)+"..");
+            super.onPreExecute();
+        }
+
+    }/*END public class DownloadFileTask extends AsyncTask<String, String, String>*/
+
+
+
+    public class LoadFileTask extends AsyncTask<String, String, Integer> {
+
+//        INSTANCE::Loads existing JSON file into the app.
+
+        @Override
+        protected Integer doInBackground(String... string) {
+            if(appGlobal.hasJsonFile(fileParam)){
+                try{
+                    jsonParser=new g_2();
+                    jsonObject=jsonParser.c(appGlobal.readJsonFile(fileParam)).b();
+                    seriesArray = jsonObject.l("b_ser");
+                    return 1;
+                }catch (f_2 je){
+                    je.getLocalizedMessage();
+                    finish();
+                }
+            }
+            return 0;
+        }
+
+        @Override
+        protected void onPostExecute(Integer step2){
+            super.onPostExecute(step2);
+            if(step2!=0){
+                moviesLayout.setVisibility(View.VISIBLE);
+                moviesProgress.setVisibility(View.GONE);
+                new LoadChannelsTask().execute();
+            }else{
+                Toast.makeText(getBaseContext(),"No file was found",Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        }
+
+        @Override
+        protected void onPreExecute(){
+            progressText.setText(getString(R.string.loading)+"...");
+            super.onPreExecute();
+        }
+
+    }
+
+
+
+    public class LoadChannelsTask extends AsyncTask<String, String, String>{
+
+//        INSTANCE::Collects the entries marked "c" from the loaded data and shows them in the carousel.
+
+        @Override
+        protected String doInBackground(String... string) {
+            loadChannels();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String step2){
+            indexIds=channelIndexes.toArray(new Integer[channelIndexes.size()]);
+            logoUrls=logoList.toArray(new String[logoList.size()]);
+            packNames=packNameList.toArray(new String[packNameList.size()]);
+            parentIds=parentIdList.toArray(new String[parentIdList.size()]);
+            thumbUrls=thumbList.toArray(new String[thumbList.size()]);
+            types=typeList.toArray(new String[typeList.size()]);
+            parents=parentList.toArray(new String[parentList.size()]);
+            mains=mainList.toArray(new String[mainList.size()]);
+            affiches=affichList.toArray(new String[affichList.size()]);
+            SeriesAdapter adapter=new SeriesAdapter(getBaseContext());
+            horizontalList=(RecyclerView)findViewById(R.id.list_horizontal);
+            CarouselLayoutManager carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL,false);
+            setupCarousel(horizontalList,carouselLayoutManager,adapter);
+            horizontalList.requestFocus();
+            super.onPostExecute(step2);
+        }
+
+        @Override
+        protected void onPreExecute(){
+            channelIndexes.clear();
+            packNameList.clear();
+            logoList.clear();
+            parentIdList.clear();
+            thumbList.clear();
+            typeList.clear();
+            parentList.clear();
+            mainList.clear();
+            affichList.clear();
+            super.onPreExecute();
+        }
+    }
+
+
+
+    private void loadChannels(){
+        try{
+            this.itemCount = 0;
+            b_2 catElement;
+            for (b_2 e : seriesArray) {
+                catElement = e;
+                e_2 catObject=catElement.b();
+                String tempAffich=catObject.k("affich").d();
+                if(tempAffich.equals("c")){
+                    channelIndexes.add(itemCount);
+                    packNameList.add(catObject.k("name").d());
+                    logoList.add(catObject.k("logo").d());
+                    parentIdList.add(catObject.k("id").d());
+                    thumbList.add(catObject.k("thumb").d());
+                    typeList.add(catObject.k("type").d());
+                    parentList.add(catObject.k("parent").d());
+                    mainList.add(catObject.k("main").d());
+                    affichList.add(catObject.k("affich").d());
+                    itemCount++;
+                }
+            }
+        }catch (f_2 je){
+        }
+    }
+
+
+
+    private final class SeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        public int count;
+        Integer[] indexIds=Sport_modern.this.indexIds;
+        private String[] logoUrls = Sport_modern.this.logoUrls;
+        private String[] packNames = Sport_modern.this.packNames;
+        private String[] parentIds = Sport_modern.this.parentIds;
+        private String[] thumbUrls = Sport_modern.this.thumbUrls;
+        private String[] types = Sport_modern.this.types;
+        private String[] parents = Sport_modern.this.parents;
+        private String[] mains = Sport_modern.this.mains;
+        private String[] affiches = Sport_modern.this.affiches;
+        LayoutInflater inflater;
+
+        SeriesAdapter(Context context) {
+            this.count = indexIds.length;
+            inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
+            for (int i = 0; i < itemCount; i++) {
+                indexIds[i] = i;
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return count;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((SeriesViewHolder) holder).nameText.setText(packNames[position]);
+            ((SeriesViewHolder) holder).idText.setText(parentIds[position]);
+            ((SeriesViewHolder) holder).thumbText.setText(thumbUrls[position]);
+            ((SeriesViewHolder) holder).typeText.setText(types[position]);
+            ((SeriesViewHolder) holder).parentText.setText(parents[position]);
+            ((SeriesViewHolder) holder).mainText.setText(mains[position]);
+            ((SeriesViewHolder) holder).affichText.setText(affiches[position]);
+            RequestBuilder<Drawable> logoRequest = Glide
+                    .with(getBaseContext())
+                    .load(logoUrls[position])
+                    .Q(R.drawable.logo)
+                    .e(e1.j_2.a);
+            logoRequest.into(((SeriesViewHolder) holder).logoView);
+            ((SeriesViewHolder) holder).logoView.setTag(position);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view=inflater.inflate(R.layout.item_view_modern_serie,null);
+            return new SeriesViewHolder(view);
+        }
+    }/*END private final class SeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>*/
+
+
+
+    public class SeriesViewHolder extends RecyclerView.ViewHolder {
+
+        CircleImageView logoView;
+        TextView nameText;
+        TextView idText;
+        TextView thumbText;
+        TextView typeText;
+        TextView parentText;
+        TextView mainText;
+        TextView affichText;
+
+        public SeriesViewHolder(View view) {
+            super(view);
+            this.nameText = (TextView) view.findViewById(R.id.name);
+            this.logoView = (CircleImageView) view.findViewById(R.id.logo);
+            this.idText = (TextView) view.findViewById(R.id.id);
+            this.thumbText = (TextView) view.findViewById(R.id.thumb);
+            this.typeText = (TextView) view.findViewById(R.id.type);
+            this.parentText = (TextView) view.findViewById(R.id.parent);
+            this.mainText = (TextView) view.findViewById(R.id.main);
+            this.affichText = (TextView) view.findViewById(R.id.affich);
+
+            this.logoView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedParentId=Integer.parseInt(parentIds[j()]);
+                    Intent i = new Intent(Sport_modern.this, Sport_classic.class);
+                    i.putExtra("SELECTED_PARENT",selectedParentId);
+                    i.putExtra("ACTIVECODE",activeCode);
+                    i.putExtra("UID",uid);
+                    i.putExtra("SERIAL",serial);
+                    i.putExtra("MODEL",model);
+                    i.putExtra("MSG", message);
+                    i.putExtra("PACK_ID",String.valueOf(selectedParentId));
+                    i.putExtra("PACK_NAME",getOuter().packNames[j()]);
+                    i.putExtra("SH",sessionData.getSh());
+                    i.putExtra("SK",sessionData.getSk());
+                    i.putExtra("SI",sessionData.getSi());
+                    i.putExtra("IP",sessionData.getIp());
+                    startActivity(i);
+                }
+            });
+        }
+
+        final Sport_modern getOuter() {
+            return Sport_modern.this;
+        }
+    }/*END public class SeriesViewHolder extends RecyclerView.ViewHolder*/
+
+
+
+    private void setupCarousel(final RecyclerView list, final CarouselLayoutManager layoutManager, final SeriesAdapter adapter) {
+        layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
+        list.setLayoutManager(layoutManager);
+        list.setHasFixedSize(true);
+        list.setAdapter(adapter);
+        pageIndex=itemCount==1?0:1;
+        list.o1(pageIndex);
+        list.l(new CenterScrollListener());
+        layoutManager.P1(new CarouselLayoutManager.OnCenterItemSelectionListener() {
+            @Override
+            public void onCenterItemChanged(final int position) {
+                if (focusedPosition != position) {
+                    // Move the stored index forward by one full round of items
+                    final int index = adapter.indexIds[position];
+                    adapter.indexIds[position] = (index / itemCount + 1) * itemCount + index % itemCount;
+                    adapter.h(position);
+                    centeredIndex=position;
+                }
+                list.setOnKeyListener(new View.OnKeyListener() {
+                    @Override
+                    public boolean onKey(View v, int keyCode, KeyEvent event) {
+                        switch (keyCode) {
+                            case KeyEvent.KEYCODE_DPAD_CENTER:
+                            case KeyEvent.KEYCODE_ENTER:
+                                if (event.getAction() == KeyEvent.ACTION_DOWN){
+                                    selectedParentId=Integer.parseInt(parentIds[position]);
+                                    Intent i = new Intent(Sport_modern.this, Sport_classic.class);
+                                    i.putExtra("ACTIVECODE",activeCode);
+                                    i.putExtra("UID",uid);
+                                    i.putExtra("SERIAL",serial);
+                                    i.putExtra("MODEL",model);
+                                    i.putExtra("MSG", message);
+                                    i.putExtra("PACK_ID",String.valueOf(selectedParentId));
+                                    i.putExtra("PACK_NAME",packNames[position]);
+                                    i.putExtra("SH",sessionData.getSh());
+                                    i.putExtra("SK",sessionData.getSk());
+                                    i.putExtra("SI",sessionData.getSi());
+                                    i.putExtra("IP",sessionData.getIp());
+                                    startActivity(i);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        return false;
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                Intent i=new Intent(Sport_modern.this, Vod.class);
+                i.putExtra("ACTIVECODE",activeCode);
+                i.putExtra("UID",uid);
+                i.putExtra("SERIAL",serial);
+                i.putExtra("MODEL",model);
+                i.putExtra("MSG", message);
+                startActivity(i);
+                finish();
+           break;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                if(pageIndex>0){
+                    pageIndex--;
+                    horizontalList.o1(pageIndex);
+                }
+                break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                if(pageIndex<itemCount){
+                    pageIndex++;
+                    horizontalList.o1(pageIndex);
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+
+}/*END public class Sport_modern extends Activity*/
