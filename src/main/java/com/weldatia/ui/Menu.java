@@ -29,15 +29,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import channels.ChannelLinks;
+import model.ChannelLinks;
 
 import app.media.BackgroundLoader;
 import app.media.IptvDatabase;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
-import com.azoft.carousellayoutmanager.b_2;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
@@ -49,10 +52,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import l1.i_2;
-import l1.y_2;
-
-import w.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public class Menu extends Activity {
 
@@ -90,22 +93,22 @@ public class Menu extends Activity {
 
 
     private boolean hasStoragePermission() {
-        int perm = a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int perm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return perm == PackageManager.PERMISSION_GRANTED;
     }
 
     private void setupCarousel(final RecyclerView listHorizontal, final CarouselLayoutManager layoutManager, final MenuAdapter adapter) {
-        layoutManager.n2(new com.azoft.carousellayoutmanager.a_2());
+        layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
 
         listHorizontal.setLayoutManager(layoutManager);
         listHorizontal.setHasFixedSize(true);
         listHorizontal.setAdapter(adapter);
-        listHorizontal.o1(focusIndex);
-        listHorizontal.l(new b_2());
+        listHorizontal.smoothScrollToPosition(focusIndex);
+        listHorizontal.addOnScrollListener(new CenterScrollListener());
 
-        layoutManager.P1(new CarouselLayoutManager.f_2() {
+        layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
-            public void a(final int position) {
+            public void onCenterItemChanged(final int position) {
                 if (selectedIndex == position) {
                 } else {
                     // Each time a different item is reported centred, its stored value moves up by
@@ -115,7 +118,7 @@ public class Menu extends Activity {
 
                     // advance the stored value by one full cycle of items
                     adapter.order[position] = (adapterPos % itemCount) + itemCount * ((adapterPos / itemCount) + 1);
-                    adapter.h(position);
+                    adapter.notifyItemChanged(position);
                 }
                 // The key listener is replaced on every centring callback, so Enter or D-pad
                 // centre always acts on the position captured by the most recent callback.
@@ -224,11 +227,11 @@ public class Menu extends Activity {
             viewHolder.titleView.setText(titles[position]);
 
             // Glide code
-            (com.bumptech.glide.b_2.t(getBaseContext()).
-                    t(imageUrls[position]).d0(new i_2(), new y_2(25)).
-                    Q(R.drawable.logo).
-                e(e1.j_2.a)).
-                    q0(viewHolder.imageView);
+            (Glide.with(getBaseContext()).
+                    load(imageUrls[position]).transform(new CenterCrop(), new RoundedCorners(25)).
+                    placeholder(R.drawable.logo).
+                diskCacheStrategy(DiskCacheStrategy.ALL)).
+                    into(viewHolder.imageView);
 
             (viewHolder.imageView).setTag(position);
         }
@@ -257,7 +260,7 @@ public class Menu extends Activity {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int position = MenuViewHolder.this.j();
+                    final int position = MenuViewHolder.this.getAdapterPosition();
 
                     switch (position) {
                         case 0:
@@ -289,11 +292,11 @@ public class Menu extends Activity {
 
     private void requestStoragePermission() {
         final String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if(v.a_2.k(this, permission)) {
+        if(ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             Toast.makeText(this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
-            v.a_2.j(this,new String[]{ permission },1);
+            ActivityCompat.requestPermissions(this,new String[]{ permission },1);
         }
     }
 
@@ -301,9 +304,9 @@ public class Menu extends Activity {
         // Besides the back-key sequence, any caller passing exactly "00000" triggers the clear.
         if (code.equals(new String("00000")) == true) {
             inputBuffer = "";
-            // The app's files directory is handed to clearDirectory before the stored HASH and
+            // The app's files directory is handed to deleteRecursively before the stored HASH and
             // VPN_ACTIVATION values are reset.
-            app.clearDirectory(new File(getBaseContext().getFilesDir().getPath()));
+            app.deleteRecursively(new File(getBaseContext().getFilesDir().getPath()));
             SharedPreferences settings = getBaseContext().getSharedPreferences("MyPrefsNew", 0);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("HASH", "");
@@ -481,12 +484,12 @@ public class Menu extends Activity {
             vpnStatusLayout.setVisibility(View.VISIBLE);
             if (vpnStatus) {
                 // VPN is on
-                com.bumptech.glide.b_2.t(getBaseContext())
-                        .s(R.drawable.ic_vpn_on).q0(vpnIcon);
+                Glide.with(getBaseContext())
+                        .load(R.drawable.ic_vpn_on).into(vpnIcon);
             } else {
                 // VPN is off
-                com.bumptech.glide.b_2.t(getBaseContext())
-                        .s(R.drawable.ic_vpn_off).q0(vpnIcon);
+                Glide.with(getBaseContext())
+                        .load(R.drawable.ic_vpn_off).into(vpnIcon);
             }
         }
         // Runs once: FIRST is set to false right after the display-list defaults are written.
@@ -616,12 +619,12 @@ public class Menu extends Activity {
         // itemCount - 1, starting at 2.
         if (keyCode == 21) {
             if (focusIndex > 0) {
-                listHorizontal.o1(--focusIndex);
+                listHorizontal.smoothScrollToPosition(--focusIndex);
             }
         }
         if (keyCode == 22) {
             if (focusIndex < (itemCount - 1)) {
-                listHorizontal.o1(++focusIndex);
+                listHorizontal.smoothScrollToPosition(++focusIndex);
             }
         }
         // Always unconsumed, so back and arrow keys still get their default handling.

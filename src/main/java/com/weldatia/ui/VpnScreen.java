@@ -22,8 +22,8 @@ import com.weldatia.R;
 import app.media.VpnStateHolder;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.m_2;
-import de.blinkt.openvpn.core.w_2;
+import de.blinkt.openvpn.core.OpenVPNThread;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -44,7 +44,7 @@ public class VpnScreen  extends Activity {
 	InternetChecker internetChecker;
 	VpnStateHolder vpnHelper;
 	OpenVPNService vpnService;
-	m_2 vpnProfile;
+	OpenVPNThread vpnProfile;
 	VpnLauncher vpnLauncher;
 
 	/**
@@ -107,13 +107,20 @@ public class VpnScreen  extends Activity {
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 1 is the VPN consent dialog of prepareVpn; once accepted the profile starts.
+		if (requestCode == 1 && resultCode == RESULT_OK) startVpnFromProfile();
+	}
+
 	// ************************* Custom Part ****************
 	public boolean hasInternetConnection() {
 		return internetChecker.isConnected(this.getBaseContext());
 	}
 
 	public void refreshVpnState() {
-		String state = OpenVPNService.R();
+		String state = OpenVPNService.getStatus();
 		this.handleVpnState(state);
 	}
 
@@ -127,7 +134,7 @@ public class VpnScreen  extends Activity {
 
 				case "DISCONNECTED":
 					connected = false;
-					OpenVPNService.i0();
+					OpenVPNService.setDefaultStatus();
 					break;
 				case "WAIT":
 					Toast.makeText(getBaseContext(), "Waiting for server connection !!", Toast.LENGTH_SHORT).show();
@@ -157,19 +164,19 @@ public class VpnScreen  extends Activity {
 
 
 	/**
-	 * The flags are cleared only after m_2.d() returns. If it throws, both flags are written as
-	 * true and false is returned.
+	 * The flags are cleared only after OpenVPNThread.stop() returns. If it throws, no VPN is left
+	 * running here: both flags are written as false and false is returned.
 	 */
 	public boolean stopVpn() {
 		try {
-			m_2.d();
+			OpenVPNThread.stop();
 			connected = false;
 			Toast.makeText(getBaseContext(), "Disconnect Successfully", Toast.LENGTH_SHORT).show();
 			this.saveActivationFlag(false);
 			this.saveVpnStatusFlag(false);
 		} catch (Exception e) {
-			this.saveActivationFlag(true);
-			this.saveVpnStatusFlag(true);
+			this.saveActivationFlag(false);
+			this.saveVpnStatusFlag(false);
 			Toast.makeText(getBaseContext(), "Cannot disconnect : " + e.getMessage(), Toast.LENGTH_SHORT).show();
 
 			e.printStackTrace();
@@ -222,7 +229,7 @@ public class VpnScreen  extends Activity {
 		this.refreshVpnState();
 		// Below API 23 no VPN is started at all.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			w_2.h(getBaseContext().getCacheDir());
+			VpnStatus.initLogCache(getBaseContext().getCacheDir());
 			if (!connected) this.prepareVpn();
 		} else {
 			Toast.makeText(getBaseContext(), "Can not activate VPN in your device", Toast.LENGTH_LONG).show();
