@@ -106,7 +106,8 @@ public class Update extends Activity {
     }
 
     /**
-     * Result: null when no host answered, else the decrypted reply.
+     * Result: null when no host answered, else the first "data" entry of the reply (status, msg and,
+     * when accepted, uid, pack_id and config).
      */
     public class ActivationTask extends AsyncTask<String, String, JSONObject> {
 
@@ -116,8 +117,8 @@ public class Update extends Activity {
                 for (String host : licenceHosts()) {
                     String data = fetch(host + "?" + query[0]);
                     if (data != null) {
-                        JSONObject reply = new JSONObject(Global.aesDecrypt(appGlobal.decodeBase64(data), secretA, secretB));
-                        if (reply.optString("status").equals("1")) {
+                        JSONObject reply = new JSONObject(data).getJSONArray("data").getJSONObject(0);
+                        if (reply.optString("status").equals("accepted")) {
                             saveConfig(reply);
                         }
                         return reply;
@@ -134,9 +135,9 @@ public class Update extends Activity {
         protected void onPostExecute(JSONObject reply) {
             if (reply == null) {
                 statusText.setText(R.string.update_no_server);
-            } else if (!reply.optString("status").equals("1")) {
+            } else if (!reply.optString("status").equals("accepted")) {
                 // Refused: the screen stays and shows why.
-                statusText.setText(getString(R.string.update_refused) + " " + reply.optString("msg"));
+                statusText.setText(reply.optString("msg", getString(R.string.update_refused)));
             } else {
                 openNext();
             }
