@@ -1,0 +1,50 @@
+package com.weldatia;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.weldatia.util.Global;
+
+import java.io.UnsupportedEncodingException;
+
+import backend.Backend;
+
+/**
+ * Test helper: writes the prefs that Update writes on an accepted activation, encrypted as their readers
+ * decrypt them and pointing at the backend stand-in, so that tests begin behind the licence.
+ */
+public final class Activation {
+    public static final String CODE = "482915736021";
+    public static final String UID = "9f3c2a7b";
+
+    private static final String[] ENDPOINTS = {"CHECK", "/check", "AUTH", "/auth", "EVE", "/eve", "REP", "/rep",
+            "SPORT", "/sport", "MI", "/mi", "EPS", "/eps"};
+    private static final String[] IMAGES = {"l_bg_o", "l_bg_a", "l_settings", "l_vod", "l_iptv", "l_events", "l_audio",
+            "l_exit", "l_radio", "l_quran", "l_movies", "l_series", "l_replay"};
+
+    public static void write(Context context, Backend backend) throws UnsupportedEncodingException {
+        Global global = (Global) context.getApplicationContext();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE).edit();
+        for (int i = 0; i < ENDPOINTS.length; i += 2) {
+            put(editor, global, ENDPOINTS[i], backend.url(ENDPOINTS[i + 1]));
+        }
+        for (String image : IMAGES) {
+            put(editor, global, image, backend.url("/img/" + image + ".png"));
+        }
+        put(editor, global, "K1", backend.k1());
+        put(editor, global, "K2", backend.k2());
+        editor.commit();
+    }
+
+    private static void put(SharedPreferences.Editor editor, Global global, String key, String value)
+            throws UnsupportedEncodingException {
+        editor.putString(key, global.encodeBase64(Global.aesEncrypt(value, global.getAesKeyHash(), global.getAesIvHash())));
+    }
+
+    /** The extras Menu puts on the screens it starts. */
+    public static Intent extras(Intent intent) {
+        return intent.putExtra("ACTIVECODE", CODE).putExtra("UID", UID).putExtra("SERIAL", "SN0001")
+                .putExtra("MODEL", "TV Box").putExtra("MSG", "Credits: 30").putExtra("PACK_ID", "1");
+    }
+}
