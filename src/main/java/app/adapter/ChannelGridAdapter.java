@@ -9,11 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 
 import java.util.ArrayList;
 
-import l1.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import model.ChannelItem2;
 
 /**
@@ -55,9 +57,9 @@ public class ChannelGridAdapter extends ArrayAdapter<ChannelItem2> {
         }
 
         Glide.with(getContext()).load(items.get(position).getLogo())
-                .d0(new l1.i_2(), new y_2(50))
-                .Q(R.drawable.logo)
-                .e(e1.j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(50))
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(this.holder.logoImage);
 
         this.holder.idText.setText(items.get(position).getId());

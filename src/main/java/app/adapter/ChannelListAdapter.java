@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelItem2> {
         this.holder.linkText.setText(items.get(position).getLink());
 
         Glide.with(getContext()).load(items.get(position).getLogo())
-                .Q(R.drawable.logo)
-                .e(e1.j_2.a)
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(this.holder.logoImage);
 
         return convertView;

@@ -14,9 +14,9 @@ import com.weldatia.R;
 
 import java.util.ArrayList;
 
-import e1.j_2;
-import l1.i_2;
-import l1.y_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import model.ChannelItem;
 
 /**
@@ -115,27 +115,27 @@ public class DetailedChannelAdapter extends ArrayAdapter<ChannelItem> {
         // previous channel's images.
         Glide.with(getContext())
                 .load(items.get(position).getLogo())
-                .d0(new i_2(),  new y_2(25))
-                .Q(R.drawable.logo)
-                .e(j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(25))
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
 
         Glide.with(getContext())
                 .load(items.get(position).getHomeImage())
-                .Q(R.drawable.home_empty)
-                .e(j_2.a)
+                .placeholder(R.drawable.home_empty)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.homeLogoImage);
 
         Glide.with(getContext())
                 .load(items.get(position).getLockImage())
-                .Q(R.drawable.lock_empty)
-                .e(j_2.a)
+                .placeholder(R.drawable.lock_empty)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.lockImage);
 
         Glide.with(getContext())
                 .load(items.get(position).getSwitchImage())
-                .Q(R.drawable.switch_empty)
-                .e(j_2.a)
+                .placeholder(R.drawable.switch_empty)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.switchImage);
 
         // Every text field is rewritten too, for the same reason.

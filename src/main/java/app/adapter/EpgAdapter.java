@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgHolder> {
         }
 
         Glide.with(context).load(items.get(position).getLogo())
-                .Q(R.drawable.replay_logo).e(e1.j_2.a).into(holder.logoImage);
+                .placeholder(R.drawable.replay_logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.logoImage);
 
         // Holders are never recycled, so a row's descLayout visibility stays with that row instead
         // of appearing at another position while scrolling.
@@ -76,9 +77,9 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgHolder> {
             public void onClick(View view) {
                 // Only one position is remembered. Opening a row replaces the stored position
                 // without hiding the row opened before it.
-                if(selectedPosition != holder.j()) {
+                if(selectedPosition != holder.getAdapterPosition()) {
                     holder.descLayout.setVisibility(View.VISIBLE);
-                    selectedPosition = holder.j();
+                    selectedPosition = holder.getAdapterPosition();
                 } else {
                     holder.descLayout.setVisibility(View.GONE);
                     selectedPosition = -1;

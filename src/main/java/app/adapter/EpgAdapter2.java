@@ -16,9 +16,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import l1.i_2;
-import l1.y_2;
-import e1.j_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import model.ProgrammeItem;
 
@@ -108,9 +108,9 @@ public class EpgAdapter2 extends ArrayAdapter<ProgrammeItem> {
         // Glide cancels any earlier load into the same ImageView, so a recycled row does not end
         // up with the previous programme's logo.
         Glide.with(getContext()).load(items.get(position).getLogo())
-                .d0(new i_2(), new y_2(25))
-                .Q(R.drawable.logo)
-                .e(j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(25))
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logo);
         holder.id.setText(items.get(position).getId());
         holder.title.setText(items.get(position).getTitle());

@@ -18,9 +18,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import e1.j_2;
-import l1.i_2;
-import l1.y_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import model.ChannelItem2;
 import model.EventItem;
 
@@ -77,17 +77,17 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
         holder.awayName.setText(eventName.substring(index+4));
         holder.competitionName.setText(event.getCompetition());
         Glide.with(context).load(event.getLogo())
-                .d0(new i_2(), new y_2(15))
-                .Q(R.drawable.replay_logo)
-                .e(j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(15))
+                .placeholder(R.drawable.replay_logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logo);
         Glide.with(context).load(event.getHomeLogo())
-                .Q(R.drawable.logo)
-                .e(j_2.a)
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.homeLogo);
         Glide.with(context).load(event.getAwayLogo())
-                .Q(R.drawable.logo)
-                .e(j_2.a)
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.awayLogo);
 
         // Each bind sets a new layout manager and channel adapter, so a recycled row never keeps
@@ -154,7 +154,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
         public void onClick(View v) {
             // Every argument is read from the events list at click time, so it reflects the list
             // as it is then, not as it was when the row was bound.
-            listener.onEventClick(j(),events.get(j()).getChannels(),events.get(j()).getId(),events.get(j()).getLogo(),events.get(j()).getName(),events.get(j()).getCompetition(),events.get(j()).getDate(),events.get(j()).getHomeLogo(),events.get(j()).getAwayLogo());
+            listener.onEventClick(getAdapterPosition(),events.get(getAdapterPosition()).getChannels(),events.get(getAdapterPosition()).getId(),events.get(getAdapterPosition()).getLogo(),events.get(getAdapterPosition()).getName(),events.get(getAdapterPosition()).getCompetition(),events.get(getAdapterPosition()).getDate(),events.get(getAdapterPosition()).getHomeLogo(),events.get(getAdapterPosition()).getAwayLogo());
 
         }
     }

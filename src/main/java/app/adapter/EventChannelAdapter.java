@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class EventChannelAdapter extends RecyclerView.Adapter<EventChannelAdapte
         // The logo is reloaded on every bind, so a reused holder does not keep the previous
         // channel's image.
         Glide.with(context).load(items.get(position).getLogo())
-                .Q(R.drawable.logo).e(e1.j_2.a).into(holder.logoImage);
+                .placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.logoImage);
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.weldatia.R;
 
 import java.util.ArrayList;
 
-import e1.j_2;
-import l1.i_2;
-import l1.y_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import model.ChannelEntry;
 
 /**
@@ -112,27 +112,27 @@ public class FilteredChannelAdapter extends ArrayAdapter<ChannelEntry> {
         // images.
         Glide.with(getContext())
                 .load(filteredItems.get(position).getLogo())
-                .d0(new i_2(), new y_2(50))
-                .Q(R.drawable.logo)
-                .e(j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(50))
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
 
         Glide.with(getContext())
                 .load(filteredItems.get(position).getStarImage())
-                .Q(R.drawable.star_empty)
-                .e(j_2.a)
+                .placeholder(R.drawable.star_empty)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.starImage);
 
         Glide.with(getContext())
                 .load(filteredItems.get(position).getLockImage())
-                .Q(R.drawable.lock_empty)
-                .e(j_2.a)
+                .placeholder(R.drawable.lock_empty)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.lockImage);
 
         Glide.with(getContext())
                 .load(filteredItems.get(position).getReplayImage())
-                .Q(R.drawable.replay)
-                .e(j_2.a)
+                .placeholder(R.drawable.replay)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.replayImage);
 
         holder.idText.setText(filteredItems.get(position).getId());

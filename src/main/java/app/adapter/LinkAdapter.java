@@ -13,9 +13,9 @@ import com.weldatia.R;
 
 import java.util.ArrayList;
 
-import e1.j_2;
-import l1.i_2;
-import l1.y_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import model.Channel;
 
 /**
@@ -69,9 +69,9 @@ public class LinkAdapter extends ArrayAdapter<Channel> {
         // The logo loads asynchronously and replaces any pending request on the recycled view.
         Glide.with(getContext())
                 .load(items.get(position).getLogo())
-                .d0(new i_2(),  new y_2(50))
-                .Q(R.drawable.logo)
-                .e(j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(50))
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
 
         holder.idText.setText(items.get(position).getId());

@@ -13,9 +13,9 @@ import com.weldatia.R;
 
 import java.util.ArrayList;
 
-import e1.j_2;
-import l1.i_2;
-import l1.y_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import model.PackItem;
 
 /**
@@ -64,9 +64,9 @@ public class LogoAdapter extends ArrayAdapter<PackItem> {
 
         // The async image load replaces any request still pending on this recycled ImageView.
         Glide.with(getContext()).load(items.get(position).getLogo())
-                .d0(new i_2(),new y_2(25))
-                .Q(R.drawable.logo)
-                .e(j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(25))
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
         holder.idText.setText(items.get(position).getId());
         holder.nameText.setText(items.get(position).getName());

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class ProgramListAdapter extends ArrayAdapter<EpisodeItem> {
 
         // The thumbnail is reloaded on every bind, so a recycled row does not keep the old image.
         Glide.with(getContext()).load(items.get(position).getThumb())
-                .Q(R.drawable.load).e(e1.j_2.a)
+                .placeholder(R.drawable.load).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(this.holder.thumbImage);
 
         // The animated setProgress(int, boolean) exists only from API 24. Below that the bar is
@@ -86,11 +87,11 @@ public class ProgramListAdapter extends ArrayAdapter<EpisodeItem> {
         this.holder.channelText.setText(items.get(position).getChannel());
         this.holder.parentText.setText(items.get(position).getParent());
         this.holder.langText.setText(items.get(position).getId());
-        this.holder.genreText.setText(items.get(position).getName());
-        this.holder.descText.setText(items.get(position).getChannel());
-        this.holder.actorsText.setText(items.get(position).getParent());
-        this.holder.dateText.setText(items.get(position).getId());
-        this.holder.dateAddedText.setText(items.get(position).getName());
+        this.holder.genreText.setText(items.get(position).getGenre());
+        this.holder.descText.setText(items.get(position).getDescription());
+        this.holder.actorsText.setText(items.get(position).getActors());
+        this.holder.dateText.setText(items.get(position).getDate());
+        this.holder.dateAddedText.setText(items.get(position).getDateAdded());
         this.holder.logoText.setText(items.get(position).getLogo());
         this.holder.durationText.setText(items.get(position).getDuration());
         this.holder.resolutionText.setText(items.get(position).getResolution());

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
         }
 
         Glide.with(getContext()).load(filteredItems.get(position).getThumb())
-                .Q(R.drawable.load).e(e1.j_2.a)
+                .placeholder(R.drawable.load).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(this.holder.thumbImage);
 
         // Both branches set an icon, so a recycled row never keeps the previous video's watched
@@ -108,7 +109,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
         }
 
         Glide.with(getContext()).load(filteredItems.get(position).getNewIcon())
-                .Q(R.drawable.new_empty_).e(e1.j_2.a).into(this.holder.newImage);
+                .placeholder(R.drawable.new_empty_).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.holder.newImage);
 
         this.holder.idText.setText(filteredItems.get(position).getId());
         this.holder.nameText.setText(filteredItems.get(position).getName());
