@@ -7,21 +7,26 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-import util.IoUtils;
-import util.UriUtils;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSourceInputStream;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.Loader;
+import com.google.android.exoplayer2.upstream.StatsDataSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * A fetcher that opens the data described by a {@link DataSpec} and parses it into a result.
  */
-public final class StreamFetcher<T> implements Loader.DataFetcher {
+public final class StreamFetcher<T> implements Loader.Loadable {
 
-    private final ConnectionDataSource dataSource;
+    private final StatsDataSource dataSource;
     private final Parser<? extends T> parser;
     public final DataSpec dataSpec;
     public final int retryCount;
 
     /**
-     * Written by loadData and read through getData, possibly on another thread. It stays null
+     * Written by load and read through getData, possibly on another thread. It stays null
      * until a parse completes, and keeps its previous value if a load throws.
      */
     private volatile T data;
@@ -29,45 +34,45 @@ public final class StreamFetcher<T> implements Loader.DataFetcher {
     /**
      * @param uri        Source of the data.
      */
-    public StreamFetcher(HttpConnection connection, Uri uri, int timeOut,
+    public StreamFetcher(DataSource connection, Uri uri, int timeOut,
                          Parser<? extends T> parser) {
         this(connection, new DataSpec(uri, 3), timeOut, parser);
     }
 
-    public StreamFetcher(HttpConnection connection, DataSpec dataSpec, int timeOut,
+    public StreamFetcher(DataSource connection, DataSpec dataSpec, int timeOut,
                          Parser<? extends T> parser) {
-        this.dataSource = new ConnectionDataSource(connection);
+        this.dataSource = new StatsDataSource(connection);
         this.dataSpec = dataSpec;
         this.retryCount = timeOut;
         this.parser = parser;
     }
 
     @Override
-    public final void loadData() throws IOException {
-        // The shared source is reset before every load so that a repeated loadData starts again
+    public final void load() throws IOException {
+        // The shared source is reset before every load so that a repeated load starts again
         // from the beginning.
-        dataSource.reset();
-        DataSourceReader dataSourceReader = new DataSourceReader(dataSource, dataSpec);
+        dataSource.resetBytesRead();
+        DataSourceInputStream dataSourceReader = new DataSourceInputStream(dataSource, dataSpec);
 
         try {
             dataSourceReader.open();
             // Parsing begins only after open() succeeds. The parser gets the URI the source
             // reports once it is open.
-            Uri url = UriUtils.checkNotNull(dataSource.getUri());
+            Uri url = Assertions.checkNotNull(dataSource.getUri());
             data = parser.parse(url, dataSourceReader);
 
         } finally {
             // The reader is closed whether parsing returns or throws.
-            IoUtils.closeQuietly(dataSourceReader);
+            Util.closeQuietly(dataSourceReader);
         }
     }
 
     public long getContentLength() {
-        return dataSource.getContentLength();
+        return dataSource.getBytesRead();
     }
 
     public Map<String, List<String>> getResponseHeaders() {
-        return dataSource.getResponseHeaders();
+        return dataSource.getLastResponseHeaders();
     }
 
     public final T getData() {
@@ -75,11 +80,11 @@ public final class StreamFetcher<T> implements Loader.DataFetcher {
     }
 
     @Override
-    public final void cancel() {
+    public final void cancelLoad() {
     }
 
     public Uri getUri() {
-        return dataSource.getLastUri();
+        return dataSource.getLastOpenedUri();
     }
 
     public interface Parser<T> {

@@ -11,8 +11,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.bumptech.glide.Glide;
 
-import v1.c_2;
-import w1.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Utility class for loading Glide backgrounds into layouts.
@@ -24,17 +24,17 @@ public class BackgroundLoader {
      * delivered, and the callback holds the frame until then.
      */
     public static void loadIntoFrameLayout(Context context, String url, FrameLayout frame) {
-        Glide.t(context)
-                .n()
-                .u0(url)
-                .n0(new c_2<Drawable>() {
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(new CustomTarget<Drawable>() {
                     // Left empty, so this callback never changes the frame's background.
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         // Replaces whatever background the frame had, including one set in XML.
                         frame.setBackground(drawable);
                     }
@@ -45,16 +45,16 @@ public class BackgroundLoader {
      * Same flow as loadIntoFrameLayout, applied to a LinearLayout.
      */
     public static void loadIntoLinearLayout(Context context, String url, LinearLayout layout) {
-        Glide.t(context)
-                .n()
-                .u0(url)
-                .n0(new c_2<Drawable>() {
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         layout.setBackground(drawable);
                     }
                 });
@@ -64,16 +64,16 @@ public class BackgroundLoader {
      * Same flow as loadIntoFrameLayout, applied to a RelativeLayout.
      */
     public static void loadIntoRelativeLayout(Context context, String url, RelativeLayout layout) {
-        Glide.t(context)
-                .n()
-                .u0(url)
-                .n0(new c_2<Drawable>() {
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         layout.setBackground(drawable);
                     }
                 });
@@ -83,16 +83,16 @@ public class BackgroundLoader {
      * Same flow as loadIntoFrameLayout, applied to a ConstraintLayout.
      */
     public static void loadIntoConstraintLayout(Context context, String url, ConstraintLayout layout) {
-        Glide.t(context)
-                .n()
-                .u0(url)
-                .n0(new c_2<Drawable>() {
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         layout.setBackground(drawable);
                     }
                 });
@@ -102,16 +102,16 @@ public class BackgroundLoader {
      * Same flow as loadIntoFrameLayout, applied to a CoordinatorLayout.
      */
     public static void loadIntoCoordinatorLayout(Context context, String url, CoordinatorLayout coordinator) {
-        Glide.t(context)
-                .n()
-                .u0(url)
-                .n0(new c_2<Drawable>() {
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(new CustomTarget<Drawable>() {
                     @Override
-                    public void i(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void f(Drawable drawable, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         coordinator.setBackground(drawable);
                     }
                 });

@@ -1,7 +1,7 @@
 package app.media;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.m_2;
+import de.blinkt.openvpn.core.OpenVPNThread;
 
 import vpn.VpnConfig;
 
@@ -12,7 +12,7 @@ public class VpnStateHolder {
     private static VpnStateHolder instance;
     private VpnConfig config;
     private OpenVPNService service;
-    private m_2 profile;
+    private OpenVPNThread profile;
 
     private VpnStateHolder() {}
 
@@ -27,12 +27,9 @@ public class VpnStateHolder {
     }
 
     public void setConfig(VpnConfig config) {
-        // The given config is not stored; getConfig() keeps returning the current value.
+        this.config = config;
     }
 
-    /**
-     * Nothing in this class assigns config, so this returns null.
-     */
     public VpnConfig getConfig() {
         return config;
     }
@@ -45,11 +42,11 @@ public class VpnStateHolder {
         return service;
     }
 
-    public void setProfile(m_2 profile) {
+    public void setProfile(OpenVPNThread profile) {
         this.profile = profile;
     }
 
-    public m_2 getProfile() {
+    public OpenVPNThread getProfile() {
         return profile;
     }
 }

@@ -31,7 +31,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import x9.d_2;
+import org.rauschig.jarchivelib.ArchiverFactory;
 
 public class Global extends Application {
 	private String serverHostA 		= "aFZvNE1NYmZLZHZQTHltVHZ1TmFPNGpDL1ZGNE5RbDV2Q1UyTDNOZ0hURT0K";
@@ -93,14 +93,14 @@ public class Global extends Application {
         return serverHostB;
     }
 
-    public String sha256Hex32(String input) {
+    public String sha256Hex32(String input) throws UnsupportedEncodingException {
 		byte[] hash = sha256(input);
 		String hex = toHex(hash);
 		// SHA-256 gives 32 bytes, i.e. 64 hex chars; this keeps the first 32.
 		return hex.substring(0, 32).toLowerCase();
     }
 
-	public String sha256Hex16(String input) {
+	public String sha256Hex16(String input) throws UnsupportedEncodingException {
 		byte[] hash = sha256(input);
 		String hex = toHex(hash);
 		return hex.substring(0, 16).toLowerCase();
@@ -282,7 +282,7 @@ public class Global extends Application {
 	}
 
 	public void compressTarGz(File tarGzFile, File inputToCompress) throws IOException {
-		d_2.a("tar", "gz").a(tarGzFile, inputToCompress);
+		ArchiverFactory.createArchiver("tar", "gz").extract(tarGzFile, inputToCompress);
 	}
 
 	public String decodeBase64(String text) throws UnsupportedEncodingException {
@@ -332,14 +332,14 @@ public class Global extends Application {
 	}
 
 
-	public String decodeBase64Text(String text) {
+	public String decodeBase64Text(String text) throws UnsupportedEncodingException {
 		// NO_WRAP here pairs with encodeBase64, which emits a single line with no trailing
 		// newline.
 		byte[] data = Base64.decode(text, Base64.NO_WRAP);
 		return new String(data, StandardCharsets.UTF_8);
 	}
 
-	public String encodeBase64(String text) {
+	public String encodeBase64(String text) throws UnsupportedEncodingException {
 		return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 
@@ -379,6 +379,14 @@ public class Global extends Application {
 
 	public String getBuildCode() {
 		return buildCode;
+	}
+
+	/**
+	 * The parental lock dialogs accept this besides the stored lock password. No master password
+	 * is kept, so null matches no typed text and only the stored password opens a lock.
+	 */
+	public String getMasterPassword() {
+		return null;
 	}
 
 	public String getServerHostA() {

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.j0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import attrs.ForegroundAttrs;
 
@@ -18,7 +18,7 @@ import attrs.ForegroundAttrs;
  * Layout that draws one foreground drawable over its content, placed by gravity inside either the
  * whole view or the area inside padding.
  */
-public class b_2 extends j0_2 {
+public class b_2 extends LinearLayoutCompat {
 
     private final Rect u = new Rect();
     private final Rect v = new Rect();
@@ -41,7 +41,7 @@ public class b_2 extends j0_2 {
 
     public b_2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = d_2.h(context, attrs,
+        TypedArray a = context.obtainStyledAttributes(attrs,
                 ForegroundAttrs.ATTRS, defStyleAttr, 0);
         w = a.getInt(ForegroundAttrs.GRAVITY, w);
 
