@@ -7,6 +7,8 @@
  */
 package com.azoft.carousellayoutmanager;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,8 +30,8 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     }
 
     private final List<OnCenterItemSelectionListener> listeners = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private PostLayoutListener postLayoutListener;
-    private RecyclerView recyclerView;
     private int centerItem = RecyclerView.NO_POSITION;
     private int itemSize;
 
@@ -44,12 +46,6 @@ public class CarouselLayoutManager extends LinearLayoutManager {
 
     public void addOnItemSelectionListener(OnCenterItemSelectionListener listener) {
         listeners.add(listener);
-    }
-
-    @Override
-    public void onAttachedToWindow(RecyclerView view) {
-        super.onAttachedToWindow(view);
-        recyclerView = view;
     }
 
     // Half the free space on each side of one item stands as padding, so the first and the last
@@ -87,22 +83,31 @@ public class CarouselLayoutManager extends LinearLayoutManager {
     }
 
     @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (itemSize == 0 && state.getItemCount() > 0 && !state.isPreLayout()) {
+            // The items are taken to be of one size: the first one, measured before the first
+            // layout, gives it.
+            View view = recycler.getViewForPosition(0);
+            measureChildWithMargins(view, 0, 0);
+            itemSize = getOrientation() == HORIZONTAL ? getDecoratedMeasuredWidth(view) : getDecoratedMeasuredHeight(view);
+            recycler.recycleView(view);
+        }
+        super.onLayoutChildren(recycler, state);
+    }
+
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        if (getChildCount() == 0) {
+            // Nothing is laid out to scroll from yet: the first layout starts on that item.
+            scrollToPosition(position);
+        } else {
+            super.smoothScrollToPosition(recyclerView, state, position);
+        }
+    }
+
+    @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
-        if (getChildCount() > 0) {
-            View child = getChildAt(0);
-            int size = getOrientation() == HORIZONTAL ? getDecoratedMeasuredWidth(child) : getDecoratedMeasuredHeight(child);
-            if (size != itemSize && recyclerView != null) {
-                // The first layout measures the items; the next one centres them.
-                itemSize = size;
-                recyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        requestLayout();
-                    }
-                });
-            }
-        }
         update();
     }
 
@@ -152,9 +157,17 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         if (position != centerItem) {
             centerItem = position;
             if (position != RecyclerView.NO_POSITION) {
-                for (OnCenterItemSelectionListener listener : new ArrayList<>(listeners)) {
-                    listener.onCenterItemChanged(position);
-                }
+                // Told once the layout or scroll step is over, so that the listeners may change
+                // the adapter.
+                final int centered = position;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (OnCenterItemSelectionListener listener : new ArrayList<>(listeners)) {
+                            listener.onCenterItemChanged(centered);
+                        }
+                    }
+                });
             }
         }
     }
