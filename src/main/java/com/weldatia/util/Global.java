@@ -381,6 +381,14 @@ public class Global extends Application {
 		return buildCode;
 	}
 
+	/**
+	 * The parental lock dialogs accept this besides the stored lock password. No master password
+	 * is kept, so null matches no typed text and only the stored password opens a lock.
+	 */
+	public String getMasterPassword() {
+		return null;
+	}
+
 	public String getServerHostA() {
 		return serverHostA;
 	}
