@@ -1,6 +1,5 @@
 package com.weldatia;
 
-import static com.weldatia.StartTest.identity;
 import static com.weldatia.StartTest.idle;
 import static com.weldatia.StartTest.text;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +53,7 @@ public class MenuTest {
     Backend backend;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = Backend.start();
         Activation.write(app, backend);
@@ -68,34 +69,52 @@ public class MenuTest {
     }
 
     Menu open(String msg) {
-        Menu menu = Robolectric.buildActivity(Menu.class, identity(new Intent()).putExtra("MSG", msg)
-                .putExtra("PACK_ID", "p1")).setup().get();
+        Menu menu = Robolectric.buildActivity(Menu.class, Activation.extras(new Intent()).putExtra("MSG", msg))
+                .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return menu;
+    }
+
+    /** The colours of ic_vpn_on and ic_vpn_off. */
+    static final int VPN_ON = 0xff2ecc40, VPN_OFF = 0xffcc3333;
+
+    /** The colour of the VPN icon once Glide has set it. */
+    static int vpnIcon(Menu menu) throws InterruptedException {
+        ImageView icon = menu.findViewById(R.id.iv_vpn);
+        StartTest.waitFor(() -> icon.getDrawable() != null);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     static void assertOpens(Menu menu, Class<?> screen) {
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        assertEquals("123456", started.getStringExtra("ACTIVECODE"));
+        assertEquals(Activation.CODE, started.getStringExtra("ACTIVECODE"));
     }
 
-    static void enter(View view) {
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    /** A key press on the remote: down and up, through the activity. */
+    static void press(Menu menu, int key) {
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
-    public void carouselShowsSixEntriesThatEnterAndTapOpen() {
+    public void carouselShowsSixEntriesThatEnterAndTapOpen() throws InterruptedException {
         Menu menu = open("30 days");
         RecyclerView list = menu.findViewById(R.id.list_horizontal);
         assertEquals(6, list.getAdapter().getItemCount());
+        StartTest.waitFor(() -> backend.requests().contains("/img/l_iptv.png")); // the centre tile's image
 
-        enter(list);
+        shadowOf(menu).getNextStartedActivity(); // the storage permission request
+        press(menu, KeyEvent.KEYCODE_ENTER);
         assertOpens(menu, PlayerIPTV.class);
-        menu.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        enter(list);
+        press(menu, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(menu, KeyEvent.KEYCODE_ENTER);
         assertOpens(menu, Vod.class);
+        press(menu, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(menu, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(menu, KeyEvent.KEYCODE_ENTER);
+        assertOpens(menu, Events.class);
 
         Class<?>[] screens = {Settings.class, Vod.class, PlayerIPTV.class, Events.class, Audio.class};
         String[] titles = {"Settings", "VOD", "Live TV", "Events", "Audio", "Exit"};
@@ -120,9 +139,11 @@ public class MenuTest {
         menu.showExitDialog();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(menu.isFinishing());
         menu.showExitDialog();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(shadowOf(menu).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(menu.isFinishing());
     }
@@ -177,11 +198,16 @@ public class MenuTest {
     }
 
     @Test
-    public void vpnIconShowsOnlyWithAVpnUrl() {
+    public void vpnIconShowsOnlyWithAVpnUrlAndFollowsVpnStatus() throws InterruptedException {
         prefs().edit().remove("VPN_URL").commit();
         assertEquals(View.GONE, open("30 days").findViewById(R.id.rl_vpn_status).getVisibility());
 
         prefs().edit().putString("VPN_URL", "vpn").putBoolean("VPN_STATUS", true).commit();
-        assertEquals(View.VISIBLE, open("30 days").findViewById(R.id.rl_vpn_status).getVisibility());
+        Menu menu = open("30 days");
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.rl_vpn_status).getVisibility());
+        assertEquals(VPN_ON, vpnIcon(menu));
+
+        prefs().edit().putBoolean("VPN_STATUS", false).commit();
+        assertEquals(VPN_OFF, vpnIcon(open("30 days")));
     }
 }

@@ -39,6 +39,7 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +66,7 @@ public class StartTest {
         backend = Backend.start();
         System.setProperty("licence.host", backend.url("/auth"));
         OpenVPNService.setDefaultStatus();
+        ShadowVpnService.setPrepareResult(null); // the VPN consent given before
     }
 
     @After
@@ -90,17 +92,12 @@ public class StartTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static Intent identity(Intent intent) {
-        return intent.putExtra("ACTIVECODE", "123456").putExtra("UID", "u1").putExtra("SERIAL", "s1")
-                .putExtra("MODEL", "m1").putExtra("MSG", "30 days");
-    }
-
+    /** The five extras Menu hands on, as Activation.extras puts them. */
     static void assertIdentity(Intent intent) {
-        assertEquals("123456", intent.getStringExtra("ACTIVECODE"));
-        assertEquals("u1", intent.getStringExtra("UID"));
-        assertEquals("s1", intent.getStringExtra("SERIAL"));
-        assertEquals("m1", intent.getStringExtra("MODEL"));
-        assertEquals("30 days", intent.getStringExtra("MSG"));
+        Intent expected = Activation.extras(new Intent());
+        for (String key : new String[]{"ACTIVECODE", "UID", "SERIAL", "MODEL", "MSG"}) {
+            assertEquals(key, expected.getStringExtra(key), intent.getStringExtra(key));
+        }
     }
 
     SharedPreferences prefs() {
@@ -209,25 +206,29 @@ public class StartTest {
 
     @Test
     public void settingsWritesTheListValuesAndItsVpnItemOpensVpnScreen() {
-        Settings settings = Robolectric.buildActivity(Settings.class, identity(new Intent())).setup().get();
-        shadowOf(settings.findPreference("curent_time_list")).click();
+        Settings settings = Robolectric.buildActivity(Settings.class, Activation.extras(new Intent())).setup().get();
+        settings.getListView().performItemClick(null, 1, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(1);
+        shadowOf(dialog).clickOnItem(1);
+        dialog.dismiss(); // the dismiss ListPreference posts to the dialog's view, which Robolectric leaves queued
         idle();
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("curent_time_list", "1"));
-        for (String key : new String[]{"auto_launcher_list", "mode_list", "security_list", "epg_list", "time_list",
-                "iptv_display_list", "vod_display_list"}) {
-            assertTrue(key, ((ListPreference) settings.findPreference(key)).getEntryValues().length > 0);
+        // each key the app reads offers the value it compares or writes
+        String[] compared = {"auto_launcher_list", "2", "mode_list", "3", "security_list", "1", "epg_list", "0",
+                "time_list", "1", "iptv_display_list", "1", "vod_display_list", "1"};
+        for (int i = 0; i < compared.length; i += 2) {
+            ListPreference list = (ListPreference) settings.findPreference(compared[i]);
+            assertTrue(compared[i], Arrays.asList(list.getEntryValues()).contains(compared[i + 1]));
         }
 
-        shadowOf(settings.findPreference("vpn")).click();
+        settings.getListView().performItemClick(null, 8, 8);
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(VpnScreen.class.getName(), started.getComponent().getClassName());
         assertEquals("START", started.getStringExtra("VPN_PARAM"));
         assertIdentity(started);
 
         prefs().edit().putBoolean("VPN_STATUS", true).commit();
-        shadowOf(settings.findPreference("vpn")).click();
+        settings.getListView().performItemClick(null, 8, 8);
         assertEquals("STOP", shadowOf(settings).getNextStartedActivity().getStringExtra("VPN_PARAM"));
     }
 
@@ -239,26 +240,34 @@ public class StartTest {
 
     VpnScreen vpn(String param) {
         VpnScreen screen = Robolectric.buildActivity(VpnScreen.class,
-                identity(new Intent()).putExtra("VPN_PARAM", param)).setup().get();
+                Activation.extras(new Intent()).putExtra("VPN_PARAM", param)).setup().get();
         idle();
         return screen;
     }
 
+    /** The Menu the screen opened, with the five extras. */
+    static Menu menu(Activity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Menu.class.getName(), intent.getComponent().getClassName());
+        assertIdentity(intent);
+        return Robolectric.buildActivity(Menu.class, intent).setup().get();
+    }
+
     @Test
-    public void vpnScreenStartsAndStopsTheVpnThenOpensMenu() throws IOException {
+    public void vpnScreenStartsAndStopsTheVpnThenOpensMenu() throws Exception {
         writeProfile("client\nremote 127.0.0.1 1194\n");
+        Activation.write(app, backend);
+        prefs().edit().putString("VPN_URL", "vpn").commit();
         VpnScreen screen = vpn("START");
         assertEquals("CONNECTED", OpenVPNService.getStatus());
         assertTrue(prefs().getBoolean("VPN_STATUS", false));
         assertTrue(prefs().getBoolean("VPN_ACTIVATION", false));
-        Intent menu = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Menu.class.getName(), menu.getComponent().getClassName());
-        assertIdentity(menu);
+        assertEquals(MenuTest.VPN_ON, MenuTest.vpnIcon(menu(screen)));
 
         screen = vpn("STOP");
         assertFalse(prefs().getBoolean("VPN_STATUS", true));
         assertFalse(prefs().getBoolean("VPN_ACTIVATION", true));
-        assertIdentity(shadowOf(screen).getNextStartedActivity());
+        assertEquals(MenuTest.VPN_OFF, MenuTest.vpnIcon(menu(screen)));
     }
 
     @Test
@@ -278,7 +287,8 @@ public class StartTest {
         writeProfile("client\nremote 127.0.0.1 1194\n");
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         VpnScreen screen = vpn("START");
-        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Menu.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent consent = shadowOf(screen).getNextStartedActivity();
         assertEquals("consent", consent.getAction());
         assertFalse(prefs().getBoolean("VPN_STATUS", false));
 
