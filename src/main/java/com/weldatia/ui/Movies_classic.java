@@ -38,11 +38,13 @@ import app.media.IptvDatabase;
 import model.CategoryItem;
 import model.VideoItem;
 
-import g6.a_2;
-import g6.b_2;
-import g6.e_2;
-import g6.f_2;
-import g6.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,6 +52,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -75,11 +79,11 @@ public class Movies_classic extends Activity {
 	 * left here.
 	 */
 	static String userId,packId,packName,channelPrefix,sessionKey,sessionId,serverIp, vodType, streamBaseUrl, encryptedKey1, encryptedKey2;
-	g_2 jsonParser;String appKeyA,appKeyB, cipherKey, cipherIv;
+	JsonParser jsonParser;String appKeyA,appKeyB, cipherKey, cipherIv;
 	SharedPreferences prefs;
 	File filesDir;
-	e_2 rootObject,dataItem;
-	a_2 dataArray,movieArray,categoryArray;
+	JsonObject rootObject,dataItem;
+	JsonArray dataArray,movieArray,categoryArray;
 	LinearLayout leftPanel,allMoviesLayout,singleMovieLayout,mainLayout;
 	ListView genreList;
 	GridView movieGrid;
@@ -374,9 +378,9 @@ try {
 			}
 		});
 
-		searchView.setOnQueryTextListener(new SearchView.l_2()
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 		{
-			public boolean a(String newText)
+			public boolean onQueryTextSubmit(String newText)
 			{
 				// A search starts only at three or more characters.
 				if (newText.length()>2){
@@ -394,7 +398,7 @@ try {
 				return false;
 			}
 
-			public boolean b(String newText)
+			public boolean onQueryTextChange(String newText)
 			{
 				if (newText.length()>2){
 					searchText=newText;
@@ -479,22 +483,22 @@ try {
 
 			try{
                 //Read the catalog file stored in the app files directory and parse it
-				jsonParser=new g_2();
-				rootObject=jsonParser.c(readJsonFile(vodType)).b();
+				jsonParser=new JsonParser();
+				rootObject=jsonParser.parse(readJsonFile(vodType)).getAsJsonObject();
 
 				//Retrieve the JSON array data
-				dataArray=rootObject.l("data");
+				dataArray=rootObject.getAsJsonArray("data");
 
 				//We have to convert it to a JSON object
-				dataItem=dataArray.j(0).b();
+				dataItem=dataArray.get(0).getAsJsonObject();
 
 				//Retrieve from JSON object the JSON array c_movie
-				movieArray=dataItem.l("c_movie");
+				movieArray=dataItem.getAsJsonArray("c_movie");
 					
 				//Retrieve from JSON object the JSON array categories
-				categoryArray=dataItem.l("category");
+				categoryArray=dataItem.getAsJsonArray("category");
 			}
-			catch (f_2 jsonEx){
+			catch (JsonParseException jsonEx){
 				jsonEx.getLocalizedMessage();
 			}
 			
@@ -535,9 +539,7 @@ try {
 		 */
 		protected Integer doInBackground(String... urls) {
 			try {
-				x6.j_2 client = new r7.k_2();
-
-				y7.e_2 request = client.c();
+				HttpURLConnection client = (HttpURLConnection) new URL(urls[0]).openConnection();
 
 				String clientId=activeCode;
 
@@ -547,9 +549,9 @@ try {
 
 				String clientSign= rand+crc32Part;
 
-				y7.f_2.d(request, clientSign);
+				client.setRequestProperty("User-Agent", clientSign);
 
-				InputStream inputStream=client.a(new a7.f_2(urls[0])).b().n();
+				InputStream inputStream=client.getInputStream();
 
 				String responseBody = "";
 				if (inputStream != null) {
@@ -623,8 +625,8 @@ try {
 					resolutionText.setText(jsonElement.getString("res"));
 				}
 
-				com.bumptech.glide.b_2.t(getBaseContext()).t(jsonElement.getString("logo")).Q(R.drawable.logo).e(
-						e1.j_2.a).q0(logoImage);
+				Glide.with(getBaseContext()).load(jsonElement.getString("logo")).placeholder(R.drawable.logo).diskCacheStrategy(
+						DiskCacheStrategy.ALL).into(logoImage);
 
 				// getString throws for a missing key, so both flag rows need "lang" and "sub" in
 				// the response.
@@ -757,17 +759,17 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							e_2 movie=(e_2)((b_2)j.next()).b();//Move on the next record
+							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
-							if (movie.k("parent").d().equals(Params[0])){
+							if (movie.get("parent").getAsString().equals(Params[0])){
 								// Dates are "yyyy-MM-dd" read as local midnight, e.g. "2024-03-05"
 								// becomes 00:00 of that day in the device time zone.
 								DateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 								java.util.Date dateAdded=null;
 							
 								try {
-									dateAdded = (java.util.Date)format.parse(movie.k("datea").d());
+									dateAdded = (java.util.Date)format.parse(movie.get("datea").getAsString());
 								} catch (ParseException e) {
 									e.printStackTrace();
 									// Movies whose date-added does not parse are left out of this
@@ -781,23 +783,23 @@ try {
 								if (dateTimeAdd>(nowDate-2592000L)){
 									VideoItem video=new VideoItem();
 							
-									try{video.setId(movie.k("id").d());}catch(Exception e){video.setId("");}
-									try{video.setName(movie.k("name").d());}catch(Exception e){video.setName("");}
-									try{video.setParent(movie.k("parent").d());}catch(Exception e){video.setParent("");}
+									try{video.setId(movie.get("id").getAsString());}catch(Exception e){video.setId("");}
+									try{video.setName(movie.get("name").getAsString());}catch(Exception e){video.setName("");}
+									try{video.setParent(movie.get("parent").getAsString());}catch(Exception e){video.setParent("");}
 									try {
 										video.setChannel(channelPrefix+appGlobal.encodeBase64(
-												Global.aesEncrypt(movie.k("id").d()+"*"+activeCode,
+												Global.aesEncrypt(movie.get("id").getAsString()+"*"+activeCode,
 														encKey,encIv)));
 									} catch (UnsupportedEncodingException e) {
 										video.setChannel("");
 										e.printStackTrace();
 									}
 
-									try{video.setGenre(movie.k("genre").d());}catch(Exception e){video.setGenre("");}
-									try{video.setDate(movie.k("date").d());}catch(Exception e){video.setDate("");}	
-									try{video.setDateAdded(movie.k("datea").d());}catch(Exception e){video.setDateAdded("");}
-									try{video.setThumb(movie.k("thumb").d());}catch(Exception e){video.setThumb("");}
-									try{video.setRate(movie.k("rate").d());}catch(Exception e){video.setRate("");}
+									try{video.setGenre(movie.get("genre").getAsString());}catch(Exception e){video.setGenre("");}
+									try{video.setDate(movie.get("date").getAsString());}catch(Exception e){video.setDate("");}	
+									try{video.setDateAdded(movie.get("datea").getAsString());}catch(Exception e){video.setDateAdded("");}
+									try{video.setThumb(movie.get("thumb").getAsString());}catch(Exception e){video.setThumb("");}
+									try{video.setRate(movie.get("rate").getAsString());}catch(Exception e){video.setRate("");}
 									
 									try{
 										// 604800 is 7 × 86400 seconds; only movies added in the
@@ -814,7 +816,7 @@ try {
 									}
 
 									for (int m=0;m<watchlist.size();m++){
-										if (Objects.equals(watchlist.get(m).getId(), movie.k("id").d())){
+										if (Objects.equals(watchlist.get(m).getId(), movie.get("id").getAsString())){
 											video.setInWatchlist(true);
 										}
 										else{
@@ -827,7 +829,7 @@ try {
 							}
 						}
 					}
-					catch (f_2 jsonEx){
+					catch (JsonParseException jsonEx){
 						jsonEx.getLocalizedMessage();
 					}
 		        }
@@ -880,24 +882,24 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							e_2 movie=(e_2)((b_2)j.next()).b();//Move on the next record
+							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
-							if (movie.k("parent").d().equals(Params[0])){
+							if (movie.get("parent").getAsString().equals(Params[0])){
 								//Check if the video belong to selected genre, then we can add it to our list to display
 								String genreName="";
 								
 								// A missing genre stays "" and then matches only an empty search
 								// genre.
-								try{genreName=movie.k("genre").d().toLowerCase();}catch(Exception e){}
+								try{genreName=movie.get("genre").getAsString().toLowerCase();}catch(Exception e){}
 								if (genreName.contains(Params[1].toLowerCase())){
 									VideoItem video=new VideoItem();
 								
-									try{video.setId(movie.k("id").d());}catch(Exception e){video.setId("");}
-									try{video.setName(movie.k("name").d());}catch(Exception e){video.setName("");}
-									try{video.setParent(movie.k("parent").d());}catch(Exception e){video.setParent("");}
+									try{video.setId(movie.get("id").getAsString());}catch(Exception e){video.setId("");}
+									try{video.setName(movie.get("name").getAsString());}catch(Exception e){video.setName("");}
+									try{video.setParent(movie.get("parent").getAsString());}catch(Exception e){video.setParent("");}
 									try {
-										video.setChannel(channelPrefix+ appGlobal.encodeBase64(Global.aesEncrypt(movie.k("id").d() + "*" + activeCode,
+										video.setChannel(channelPrefix+ appGlobal.encodeBase64(Global.aesEncrypt(movie.get("id").getAsString() + "*" + activeCode,
 												encKey, encIv)));
 									} catch (UnsupportedEncodingException e) {
 										video.setChannel("");
@@ -906,14 +908,14 @@ try {
 									// Unlike the other tasks, this one stores the genre
 									// lower-cased.
 									try{video.setGenre(genreName);}catch(Exception e){video.setGenre("");}
-									try{video.setDate(movie.k("date").d());}catch(Exception e){video.setDate("");}	
-									try{video.setDateAdded(movie.k("datea").d());}catch(Exception e){video.setDateAdded("");}
-									try{video.setThumb(movie.k("thumb").d());}catch(Exception e){video.setThumb("");}
-									try{video.setRate(movie.k("rate").d());}catch(Exception e){video.setRate("");}
+									try{video.setDate(movie.get("date").getAsString());}catch(Exception e){video.setDate("");}	
+									try{video.setDateAdded(movie.get("datea").getAsString());}catch(Exception e){video.setDateAdded("");}
+									try{video.setThumb(movie.get("thumb").getAsString());}catch(Exception e){video.setThumb("");}
+									try{video.setRate(movie.get("rate").getAsString());}catch(Exception e){video.setRate("");}
 
 									try {
 										for (int m = 0; m < watchlist.size(); m++) {
-											if (watchlist.get(m).getId().equals(movie.k("id").d())) {
+											if (watchlist.get(m).getId().equals(movie.get("id").getAsString())) {
 												video.setInWatchlist(true);
 											} else {
 												video.setInWatchlist(false);
@@ -929,7 +931,7 @@ try {
 									DateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 									
 									try{
-										java.util.Date dateAdded=format.parse(movie.k("datea").d());
+										java.util.Date dateAdded=format.parse(movie.get("datea").getAsString());
 										Long dateTimeAdd=dateAdded.getTime()/1000L;
 
 										if (dateTimeAdd>(nowDate-604800L)){
@@ -948,7 +950,7 @@ try {
 							}
 						}
 					}
-					catch (f_2 jsonEx){
+					catch (JsonParseException jsonEx){
 						jsonEx.getLocalizedMessage();
 					}
 				}
@@ -1001,35 +1003,35 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							e_2 movie=(e_2)((b_2)j.next()).b();//Move on the next record
+							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
-							if (movie.k("parent").d().equals(Params[0])){
+							if (movie.get("parent").getAsString().equals(Params[0])){
 									VideoItem video=new VideoItem();
 								
-									try{video.setId(movie.k("id").d());}catch(Exception e){video.setId("");}
-									try{video.setName(movie.k("name").d());}catch(Exception e){video.setName("");}
-									try{video.setParent(movie.k("parent").d());}catch(Exception e){video.setParent("");}
+									try{video.setId(movie.get("id").getAsString());}catch(Exception e){video.setId("");}
+									try{video.setName(movie.get("name").getAsString());}catch(Exception e){video.setName("");}
+									try{video.setParent(movie.get("parent").getAsString());}catch(Exception e){video.setParent("");}
 									try {
 										video.setChannel(channelPrefix+appGlobal.encodeBase64(
-												Global.aesEncrypt(movie.k("id").d()+"*"+activeCode,
+												Global.aesEncrypt(movie.get("id").getAsString()+"*"+activeCode,
 														encKey, encIv)));
 									} catch (UnsupportedEncodingException e) {
 										video.setChannel("");
 										e.printStackTrace();
 									}
 
-									try{video.setGenre(movie.k("genre").d());}catch(Exception e){video.setGenre("");}
-									try{video.setDate(movie.k("date").d());}catch(Exception e){video.setDate("");}	
-									try{video.setDateAdded(movie.k("datea").d());}catch(Exception e){video.setDateAdded("");}
-									try{video.setThumb(movie.k("thumb").d());}catch(Exception e){video.setThumb("");}
-									try{video.setRate(movie.k("rate").d());}catch(Exception e){video.setRate("");}
+									try{video.setGenre(movie.get("genre").getAsString());}catch(Exception e){video.setGenre("");}
+									try{video.setDate(movie.get("date").getAsString());}catch(Exception e){video.setDate("");}	
+									try{video.setDateAdded(movie.get("datea").getAsString());}catch(Exception e){video.setDateAdded("");}
+									try{video.setThumb(movie.get("thumb").getAsString());}catch(Exception e){video.setThumb("");}
+									try{video.setRate(movie.get("rate").getAsString());}catch(Exception e){video.setRate("");}
 
 									long nowDate=System.currentTimeMillis()/1000L;
 									DateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 									
 									try{
-										java.util.Date dateAdded=format.parse(movie.k("datea").d());
+										java.util.Date dateAdded=format.parse(movie.get("datea").getAsString());
 										Long dateTimeAdd=dateAdded.getTime()/1000L;
 
 										if (dateTimeAdd>(nowDate-604800L)){
@@ -1047,7 +1049,7 @@ try {
 							}
 						}
 					}
-					catch (f_2 jsonEx){
+					catch (JsonParseException jsonEx){
 						jsonEx.getLocalizedMessage();
 					}
 		        }
@@ -1117,18 +1119,18 @@ try {
 							int categoryId=3;
 							while (j.hasNext()){			//Continue if there are items left
 				
-								e_2 category=(e_2)((b_2)j.next()).b();//Move on the next record
+								JsonObject category=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 								
 								CategoryItem c=new CategoryItem();
 								
-								try{c.setId(String.valueOf(categoryId));c.setName(category.k("name").d());}catch(Exception e){c.setId(String.valueOf(categoryId));c.setName("");}
+								try{c.setId(String.valueOf(categoryId));c.setName(category.get("name").getAsString());}catch(Exception e){c.setId(String.valueOf(categoryId));c.setName("");}
 								
 								categories.add(c);
 								
 								categoryId++;
 							}
 						}
-						catch (f_2 jsonEx){
+						catch (JsonParseException jsonEx){
 							jsonEx.getLocalizedMessage();
 						}
 				    }
@@ -1180,38 +1182,38 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							e_2 movie=(e_2)((b_2)j.next()).b();//Move on the next record
+							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
-							if (movie.k("parent").d().equals(Params[0])){
+							if (movie.get("parent").getAsString().equals(Params[0])){
 								// Unlike the other fields, a missing "name" is not caught per
 								// field; it ends the whole loop in the outer catch.
-								String searchResult = movie.k("name").d().toLowerCase();
+								String searchResult = movie.get("name").getAsString().toLowerCase();
 								
 								if (searchResult.contains(Params[1].toLowerCase())){
 									VideoItem video=new VideoItem();
 									
-									try{video.setId(movie.k("id").d());}catch(Exception e){video.setId("");}
-									try{video.setName(movie.k("name").d());}catch(Exception e){video.setName("");}
-									try{video.setParent(movie.k("parent").d());}catch(Exception e){video.setParent("");}
+									try{video.setId(movie.get("id").getAsString());}catch(Exception e){video.setId("");}
+									try{video.setName(movie.get("name").getAsString());}catch(Exception e){video.setName("");}
+									try{video.setParent(movie.get("parent").getAsString());}catch(Exception e){video.setParent("");}
 									try {
-										video.setChannel(channelPrefix+ appGlobal.encodeBase64(Global.aesEncrypt(movie.k("id").d() + "*" + activeCode,
+										video.setChannel(channelPrefix+ appGlobal.encodeBase64(Global.aesEncrypt(movie.get("id").getAsString() + "*" + activeCode,
 												encKey, encIv)));
 									} catch (UnsupportedEncodingException e) {
 										video.setChannel("");
 										e.printStackTrace();
 									}
-									try{video.setGenre(movie.k("genre").d());}catch(Exception e){video.setGenre("");}
-									try{video.setDate(movie.k("date").d());}catch(Exception e){video.setDate("");}	
-									try{video.setDateAdded(movie.k("datea").d());}catch(Exception e){video.setDateAdded("");}
-									try{video.setThumb(movie.k("thumb").d());}catch(Exception e){video.setThumb("");}
-									try{video.setRate(movie.k("rate").d());}catch(Exception e){video.setRate("");}
+									try{video.setGenre(movie.get("genre").getAsString());}catch(Exception e){video.setGenre("");}
+									try{video.setDate(movie.get("date").getAsString());}catch(Exception e){video.setDate("");}	
+									try{video.setDateAdded(movie.get("datea").getAsString());}catch(Exception e){video.setDateAdded("");}
+									try{video.setThumb(movie.get("thumb").getAsString());}catch(Exception e){video.setThumb("");}
+									try{video.setRate(movie.get("rate").getAsString());}catch(Exception e){video.setRate("");}
 									
 									long nowDate=System.currentTimeMillis()/1000L;
 									DateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 									
 									try{
-										java.util.Date dateAdded=format.parse(movie.k("datea").d());
+										java.util.Date dateAdded=format.parse(movie.get("datea").getAsString());
 										Long dateTimeAdd=dateAdded.getTime()/1000L;
 
 										if (dateTimeAdd>(nowDate-604800L)){
@@ -1230,7 +1232,7 @@ try {
 							}
 						}
 					}
-					catch (f_2 jsonEx){
+					catch (JsonParseException jsonEx){
 						jsonEx.getLocalizedMessage();
 					}
 				}
@@ -1277,39 +1279,39 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							e_2 movie=(e_2)((b_2)j.next()).b();//Move on the next record
+							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
-							if (movie.k("parent").d().equals(Params[0])){
-								String searchResult = movie.k("genre").d().toLowerCase();
+							if (movie.get("parent").getAsString().equals(Params[0])){
+								String searchResult = movie.get("genre").getAsString().toLowerCase();
 								
 								if (searchResult.contains(Params[1].toLowerCase())){
-									String videoResult=movie.k("name").d().toLowerCase();
+									String videoResult=movie.get("name").getAsString().toLowerCase();
 									
 									if (videoResult.contains(Params[2].toLowerCase())){
 										VideoItem video=new VideoItem();
 										
-										try{video.setId(movie.k("id").d());}catch(Exception e){video.setId("");}
-										try{video.setName(movie.k("name").d());}catch(Exception e){video.setName("");}
-										try{video.setParent(movie.k("parent").d());}catch(Exception e){video.setParent("");}
+										try{video.setId(movie.get("id").getAsString());}catch(Exception e){video.setId("");}
+										try{video.setName(movie.get("name").getAsString());}catch(Exception e){video.setName("");}
+										try{video.setParent(movie.get("parent").getAsString());}catch(Exception e){video.setParent("");}
 										try {
-											video.setChannel(channelPrefix+ appGlobal.encodeBase64(Global.aesEncrypt(movie.k("id").d() + "*" + activeCode,
+											video.setChannel(channelPrefix+ appGlobal.encodeBase64(Global.aesEncrypt(movie.get("id").getAsString() + "*" + activeCode,
 													encKey, encIv)));
 										} catch (UnsupportedEncodingException e) {
 											video.setChannel("");
 											e.printStackTrace();
 										}
-										try{video.setGenre(movie.k("genre").d());}catch(Exception e){video.setGenre("");}
-										try{video.setDate(movie.k("date").d());}catch(Exception e){video.setDate("");}	
-										try{video.setDateAdded(movie.k("datea").d());}catch(Exception e){video.setDateAdded("");}
-										try{video.setThumb(movie.k("thumb").d());}catch(Exception e){video.setThumb("");}
-										try{video.setRate(movie.k("rate").d());}catch(Exception e){video.setRate("");}
+										try{video.setGenre(movie.get("genre").getAsString());}catch(Exception e){video.setGenre("");}
+										try{video.setDate(movie.get("date").getAsString());}catch(Exception e){video.setDate("");}	
+										try{video.setDateAdded(movie.get("datea").getAsString());}catch(Exception e){video.setDateAdded("");}
+										try{video.setThumb(movie.get("thumb").getAsString());}catch(Exception e){video.setThumb("");}
+										try{video.setRate(movie.get("rate").getAsString());}catch(Exception e){video.setRate("");}
 										
 										long nowDate=System.currentTimeMillis()/1000L;
 										DateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 										
 										try{
-											java.util.Date dateAdded=format.parse(movie.k("datea").d());
+											java.util.Date dateAdded=format.parse(movie.get("datea").getAsString());
 											Long dateTimeAdd=dateAdded.getTime()/1000L;
 
 											if (dateTimeAdd>(nowDate-604800L)){
@@ -1329,7 +1331,7 @@ try {
 							}
 						}
 					}
-					catch (f_2 jsonEx){
+					catch (JsonParseException jsonEx){
 						jsonEx.getLocalizedMessage();
 					}
 				}

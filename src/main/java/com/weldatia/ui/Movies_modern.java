@@ -21,19 +21,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.BackgroundLoader;
 import app.media.IptvDatabase;
-import session.SessionData;
+import model.SessionData;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.a_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -91,9 +96,9 @@ public class Movies_modern extends Activity {
     SharedPreferences defaultPrefs;
     CoordinatorLayout mainLayout;
     String modeList;
-    g6.g_2 jsonParser;
-    g6.e_2 rootObject, dataObject;
-    a_2 dataArray, cMovieArray, bMovArray;
+    JsonParser jsonParser;
+    JsonObject rootObject, dataObject;
+    JsonArray dataArray, cMovieArray, bMovArray;
 
     public Movies_modern() {
         // 102 is the root pack: it is loaded first, Back leaves the activity from it, and Back
@@ -217,16 +222,16 @@ public class Movies_modern extends Activity {
         protected Integer doInBackground(String... params) {
             if (app.hasJsonFile(fileName)) {
                 try {
-                    jsonParser = new g6.g_2();
+                    jsonParser = new JsonParser();
 
-                    rootObject = jsonParser.c(app.readJsonFile(fileName)).b();
-                    dataArray = rootObject.l("data");
-                    dataObject = dataArray.j(0).b();
-                    cMovieArray = dataObject.l("c_movie");
-                    bMovArray = dataObject.l("b_mov");
+                    rootObject = jsonParser.parse(app.readJsonFile(fileName)).getAsJsonObject();
+                    dataArray = rootObject.getAsJsonArray("data");
+                    dataObject = dataArray.get(0).getAsJsonObject();
+                    cMovieArray = dataObject.getAsJsonArray("c_movie");
+                    bMovArray = dataObject.getAsJsonArray("b_mov");
 
                     return 1;
-                } catch (g6.f_2 e) {
+                } catch (JsonParseException e) {
                     e.getLocalizedMessage();
                     Movies_modern.this.finish();
                     return 0;
@@ -372,8 +377,8 @@ public class Movies_modern extends Activity {
                     // currentPackId changes before branching. After opening Movies_classic for a
                     // leaf item, the next Back therefore reloads pack 102 instead of leaving.
                     // parseInt throws if the id is not an integer.
-                    currentPackId = Integer.parseInt(outerActivity().ids[j()]);
-                    if (outerActivity().itemTypes[j()].equals("2")) {
+                    currentPackId = Integer.parseInt(outerActivity().ids[getAdapterPosition()]);
+                    if (outerActivity().itemTypes[getAdapterPosition()].equals("2")) {
                         new LoadPacksTask().execute(String.valueOf(currentPackId));
                         return;
                     }
@@ -386,7 +391,7 @@ public class Movies_modern extends Activity {
                     intent.putExtra("MSG", Movies_modern.msg);
                     intent.putExtra("S_TRAILER", "S_TRAILER");
                     intent.putExtra("PACK_ID", String.valueOf(currentPackId));
-                    intent.putExtra("PACK_NAME", outerActivity().names[j()]);
+                    intent.putExtra("PACK_NAME", outerActivity().names[getAdapterPosition()]);
                     intent.putExtra("SH", sessionInfo.getSh());
                     intent.putExtra("SK", sessionInfo.getSk());
                     intent.putExtra("SI", sessionInfo.getSi());
@@ -490,7 +495,7 @@ public class Movies_modern extends Activity {
             viewHolder.mainView.setText(this.mains[position]);
             viewHolder.kidsView.setText(this.kids[position]);
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(this.logos[position]).Q(R.drawable.logo)).e(e1.j_2.a)).into(viewHolder.logoView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(this.logos[position]).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewHolder.logoView);
             viewHolder.logoView.setTag(Integer.valueOf(position));
         }
 
@@ -504,44 +509,44 @@ public class Movies_modern extends Activity {
 
     /**
      * Keeps only b_mov entries whose parent equals packId; mode_list "3" also requires kids "1".
-     * itemCount counts only kept entries, so positions hold 0..itemCount-1. A g6.f_2 ends the loop
+     * itemCount counts only kept entries, so positions hold 0..itemCount-1. A JsonParseException ends the loop
      * with the items added so far.
      */
     private void loadPacks(String packId) {
         try {
             itemCount = 0;
-            for (g6.b_2 element : bMovArray) {
-                g6.e_2 itemObj = element.b();
+            for (JsonElement element : bMovArray) {
+                JsonObject itemObj = element.getAsJsonObject();
 
                 // The mode is compared as a string, with default "1" when the preference is unset.
                 if (modeList.equals("3")) {
-                    if (!itemObj.k("parent").d().equals(packId) || !itemObj.k("kids").d().equals("1"))
+                    if (!itemObj.get("parent").getAsString().equals(packId) || !itemObj.get("kids").getAsString().equals("1"))
                         continue;
                     positionsList.add(itemCount);
-                    namesList.add(itemObj.k("name").d());
-                    logosList.add(itemObj.k("logo").d());
-                    idsList.add(itemObj.k("id").d());
-                    thumbsList.add(itemObj.k("thumb").d());
-                    types.add(itemObj.k("type").d());
-                    parents.add(itemObj.k("parent").d());
-                    mains.add(itemObj.k("main").d());
-                    kids.add(itemObj.k("kids").d());
+                    namesList.add(itemObj.get("name").getAsString());
+                    logosList.add(itemObj.get("logo").getAsString());
+                    idsList.add(itemObj.get("id").getAsString());
+                    thumbsList.add(itemObj.get("thumb").getAsString());
+                    types.add(itemObj.get("type").getAsString());
+                    parents.add(itemObj.get("parent").getAsString());
+                    mains.add(itemObj.get("main").getAsString());
+                    kids.add(itemObj.get("kids").getAsString());
                 } else {
-                    if (!itemObj.k("parent").d().equals(packId)) continue;
+                    if (!itemObj.get("parent").getAsString().equals(packId)) continue;
                     positionsList.add(itemCount);
-                    namesList.add(itemObj.k("name").d());
-                    logosList.add(itemObj.k("logo").d());
-                    idsList.add(itemObj.k("id").d());
-                    thumbsList.add(itemObj.k("thumb").d());
-                    types.add(itemObj.k("type").d());
-                    parents.add(itemObj.k("parent").d());
-                    mains.add(itemObj.k("main").d());
-                    kids.add(itemObj.k("kids").d());
+                    namesList.add(itemObj.get("name").getAsString());
+                    logosList.add(itemObj.get("logo").getAsString());
+                    idsList.add(itemObj.get("id").getAsString());
+                    thumbsList.add(itemObj.get("thumb").getAsString());
+                    types.add(itemObj.get("type").getAsString());
+                    parents.add(itemObj.get("parent").getAsString());
+                    mains.add(itemObj.get("main").getAsString());
+                    kids.add(itemObj.get("kids").getAsString());
                 }
                 itemCount++;
             }
 
-        } catch (g6.f_2 ignored) {
+        } catch (JsonParseException ignored) {
         }
     }
 
@@ -553,8 +558,8 @@ public class Movies_modern extends Activity {
         recyclerView.setAdapter(aAdapter);
         // Start on the second item so there is one to its left, unless the pack has a single item.
         this.scrollIndex = this.itemCount == 1 ? 0 : 1;
-        recyclerView.o1(this.scrollIndex);
-        recyclerView.l(new CenterScrollListener());
+        recyclerView.smoothScrollToPosition(this.scrollIndex);
+        recyclerView.addOnScrollListener(new CenterScrollListener());
         layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int position) {
@@ -567,7 +572,7 @@ public class Movies_modern extends Activity {
                     // becomes 2 + 2*5 = 12; the value modulo itemCount stays the original item
                     // index.
                     positionArray[position] = i % i2 + (i / i2 + 1) * i2;
-                    aAdapter.h(position);
+                    aAdapter.notifyItemChanged(position);
                     focusedIndex = position;
                 }
                 // The listener is replaced on every center change, so Enter and DPAD_CENTER act on
@@ -715,16 +720,16 @@ public class Movies_modern extends Activity {
             int i = this.scrollIndex;
             if (i > 0) {
                 this.scrollIndex = i - 1;
-                carouselView.o1(this.scrollIndex);
+                carouselView.smoothScrollToPosition(this.scrollIndex);
             }
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             int i = this.scrollIndex;
-            // scrollIndex stays within 0..itemCount and is reset whenever setupCarousel runs for a
+            // scrollIndex stays within 0..itemCount-1 and is reset whenever setupCarousel runs for a
             // new pack.
-            if (i < this.itemCount) {
+            if (i < this.itemCount - 1) {
                 this.scrollIndex = i + 1;
-                carouselView.o1(this.scrollIndex);
+                carouselView.smoothScrollToPosition(this.scrollIndex);
             }
         }
         return false;

@@ -1,13 +1,11 @@
 package com.weldatia.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -24,32 +22,41 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
 import app.media.IptvDatabase;
 
-import f4.a0_2;
-import f4.f_2;
-import f4.h_2;
-import f4.i0_2;
-import f4.j_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import n5.e_2;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
-import app.fetch.q_2;
-import app.fetch.s_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import r5.j0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import z4.d0_2;
-import z4.l0_2;
-import z4.r_2;
-import z4.u_2;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.video.VideoListener;
 
 /**
  * Full-screen activity that plays one movie named by its Intent extras, with an info panel, a
@@ -62,14 +69,14 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
             multiLangs, multiSubs, duration, resolution, size, ip;
     SharedPreferences prefs;
 
-    private i0_2 player;
+    private SimpleExoPlayer player;
     private LinearLayout controlsRoot;
-    private n5.c_2 trackSelector;
-    private n5.c_2.d_2 trackParameters;
-    private l0_2 lastTrackGroups;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackParameters;
+    private TrackGroupArray lastTrackGroups;
 
-    private q5.i_2.a_2 dataSourceFactory;
-    private u_2 mediaSource;
+    private DataSource.Factory dataSourceFactory;
+    private MediaSource mediaSource;
 
     private PlayerView playerView;
     Global app;
@@ -251,7 +258,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         playerView = findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
         // This must run before startPlayback, which passes trackParameters to the new selector.
-        trackParameters = new n5.c_2.e_2().a();
+        trackParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
         movieNameText.setText(movieName);
         startPlayback(channel, movieId);
@@ -259,7 +266,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.e(true);
+                player.setPlayWhenReady(true);
                 resumeLayout.setVisibility(View.GONE);
                 playerView.setUseController(true);
                 hideTrackButtons();
@@ -270,8 +277,8 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
             @Override
             public void onClick(View view) {
                 // Start differs from resume only by seeking to 0 before playing.
-                player.V(0);
-                player.e(true);
+                player.seekTo(0);
+                player.setPlayWhenReady(true);
                 resumeLayout.setVisibility(View.GONE);
                 playerView.setUseController(true);
                 hideTrackButtons();
@@ -293,10 +300,10 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                     movieNameLayout.setVisibility(View.GONE);
                 }
             }, 5000);
-            playerView.F();
+            playerView.showController();
 
             // Only Center and Enter turn the controller back on. Menu shows the banner and calls
-            // F() without doing so.
+            // showController() without doing so.
             playerView.setUseController(true);
             return true;
         }
@@ -308,7 +315,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                     movieNameLayout.setVisibility(View.GONE);
                 }
             }, 5000);
-            playerView.F();
+            playerView.showController();
             return true;
         }
 
@@ -334,13 +341,13 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                     }, 3000);
                 } else {
                     try {
-                        // Progress is saved only when R() is above 30000 and more than 60000 below
-                        // E(). With E() = 5400000, only R() values from 30001 to 5339999 are
+                        // Progress is saved only when the position is above 30000 and more than 60000
+                        // below the duration. With 5400000, only positions from 30001 to 5339999 are
                         // saved. Values nearer either end leave any existing saved row as it is.
-                        if (player.R() > 30000 && player.R() < player.E() - 60000) {
+                        if (player.getCurrentPosition() > 30000 && player.getCurrentPosition() < player.getDuration() - 60000) {
                             // Both values are cast to int. A non-numeric movieId throws here, and
                             // the empty catch lets the exit go on to release and finish anyway.
-                            db.addMovieWatched(Integer.valueOf(movieId), (int) player.R(), (int) player.E());
+                            db.addMovieWatched(Integer.valueOf(movieId), (int) player.getCurrentPosition(), (int) player.getDuration());
                             db.addMovieAll(movieId, movieName, parentCode, channel, genre, description, actors, date, dateAdded, logoUrl, thumbUrl, trailerUrl, rating, multiLangs, multiSubs, duration, resolution, size);
                         }
                     } catch (Exception e) {
@@ -355,7 +362,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
     }
 
     @Override
-    protected void onPause() {super.onPause(); if (player != null && player.l()) { resumePosition = player.R(); player.e(false); }}
+    protected void onPause() {super.onPause(); if (player != null && player.getPlayWhenReady()) { resumePosition = player.getCurrentPosition(); player.setPlayWhenReady(false); }}
 
     @Override
     protected void onResume() {
@@ -363,11 +370,11 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         if (player != null) {
             // Both branches seek to resumePosition. After onCreate this is the value read from the
             // database, or 0 when the movie has no saved row.
-            if (player.l()) {player.V(resumePosition); player.e(true);}
+            if (player.getPlayWhenReady()) {player.seekTo(resumePosition); player.setPlayWhenReady(true);}
 
-            else {player.V(resumePosition); player.e(false);}
+            else {player.seekTo(resumePosition); player.setPlayWhenReady(false);}
         }
-        else {player.V(resumePosition); player.e(false);}
+        else {player.seekTo(resumePosition); player.setPlayWhenReady(false);}
 
 
     }
@@ -448,22 +455,21 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         // The root view also routes clicks here. Only children of controlsRoot, which are the
         // track buttons, open a dialog.
         if (view.getParent() == controlsRoot) {
-            e_2.a_2 mappedTrackInfo = trackSelector.g();
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 CharSequence title = ((Button) view).getText();
                 int rendererIndex = (int) view.getTag();
-                int rendererType = mappedTrackInfo.e(rendererIndex);
+                int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                 // renderer types: 2 = video, 1 = audio; support 0 = no tracks
                 boolean allowAdaptiveSelections =
                         rendererType == 2
                                 || (rendererType == 1
-                                && mappedTrackInfo.h(2)
+                                && mappedTrackInfo.getTypeSupport(2)
                                 == 0);
-                Pair<AlertDialog, TrackSelectionView> dialogPair =
-                        TrackSelectionView.getDialog(this, title, trackSelector, rendererIndex);
-                dialogPair.second.setShowDisableOption(true);
-                dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
-                dialogPair.first.show();
+                new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex)
+                        .setShowDisableOption(true)
+                        .setAllowAdaptiveSelections(allowAdaptiveSelections)
+                        .build().show();
             }
         }
     }
@@ -484,28 +490,28 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
             byte[] data = message.getBytes(StandardCharsets.UTF_8);
             int randomFolder = app.randomInRange(10000, 99999);
             String checksum = Global.crc32Hex(data);
-            String urlCache = j0_2.L(getBaseContext(), randomFolder + checksum);
+            String urlCache = Util.getUserAgent(getBaseContext(), randomFolder + checksum);
 
 
-            s_2 bandwidthMeter = new s_2(urlCache, null, 8000, 8000, true);
-            dataSourceFactory = new q_2(getBaseContext(), null, bandwidthMeter);
-            n5.a_2.a_3 trackSelectionFactory = new n5.a_2.a_3();
-            h_2 loadControl = new h_2(PlayerMovie.this);
-            trackSelector = new n5.c_2(trackSelectionFactory);
+            DefaultHttpDataSourceFactory bandwidthMeter = new DefaultHttpDataSourceFactory(urlCache, null, 8000, 8000, true);
+            dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), null, bandwidthMeter);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultRenderersFactory loadControl = new DefaultRenderersFactory(PlayerMovie.this);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             // The products are 61440 and 92160.
-            f_2 framesControl=new f_2.a_2().b(3840*16,5760*16, 1024,1024).a();
+            DefaultLoadControl framesControl=new DefaultLoadControl.Builder().setBufferDurationsMs(3840*16,5760*16, 1024,1024).build();
             // trackParameters is assigned in onCreate before startPlayback runs. Moving that
             // assignment below the call would hand this selector an unset value.
-            trackSelector.K(trackParameters);
-            // This is reset so that K() treats the first track groups of the new player as a
+            trackSelector.setParameters(trackParameters);
+            // This is reset so that onTracksChanged() treats the first track groups of the new player as a
             // change.
             lastTrackGroups = null;
-            player = j_2.b(this, loadControl, trackSelector, framesControl);
-            player.p(new s5.i_2() {
+            player = new SimpleExoPlayer.Builder(this, loadControl).setTrackSelector(trackSelector).setLoadControl(framesControl).build();
+            player.addVideoListener(new VideoListener() {
                 @Override
-                public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
             });
-            player.u(new PlaybackListener());
+            player.addListener(new PlaybackListener());
 
 
             // Every saved row is read in turn, so the value in column 2 of the last row wins. That
@@ -517,31 +523,28 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                 while (rs.isAfterLast() == false) {resumePosition =Long.parseLong(rs.getString(2)); rs.moveToNext();}
                 // With a saved position, playback waits on the resume prompt. The controller is
                 // turned off so that D-pad input reaches the two buttons.
-                player.e(false);
+                player.setPlayWhenReady(false);
 
                 resumeLayout.setVisibility(View.VISIBLE);
                 resumeButton.requestFocus();
                 playerView.setUseController(false);
 
             }
-            else { player.e(true); }
+            else { player.setPlayWhenReady(true); }
 
 
 
-            player.p0(new r5.j_2(trackSelector));
+            player.addAnalyticsListener(new EventLogger(trackSelector));
             playerView.setPlayer(player);
-            mediaSource = new r_2.d_2(dataSourceFactory).a(Uri.parse(channel));
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(channel));
 
-            player.p0(new g4.c_2() {
+            player.addAnalyticsListener(new AnalyticsListener() {
                 @Override
-                public void c(g4.c_2.a_2 eventTime, l0_2 trackGroups, n5.h_2 trackSelections) {}
-
-                @Override
-                public void i(g4.c_2.a_2 eventTime, int value, long first, long second) {}
+                public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
             });
         }
-        player.u0(mediaSource, false, false);
-        // This runs after u0 so that the buttons reflect whatever the selector holds at that
+        player.prepare(mediaSource, false, false);
+        // This runs after prepare so that the buttons reflect whatever the selector holds at that
         // moment.
         rebuildTrackButtons();
     }
@@ -554,19 +557,19 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
             return;
         }
 
-        e_2.a_2 mappedTrackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
-        for (int i = 0; i < mappedTrackInfo.c(); i++) {
-            // Renderers whose f(i).e is 0 get no button.
-            if (mappedTrackInfo.f(i).e == 0) continue;
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            // Renderers without track groups get no button.
+            if (mappedTrackInfo.getTrackGroups(i).length == 0) continue;
 
             Button button = new Button(this);
             int label;
             // renderer types: 1 = audio, 3 = text
-            switch (player.Q(i)) {
+            switch (player.getRendererType(i)) {
                 case 1:
                     label = R.string.DB_List_epg_player_exo_java_btn_audio;
                     break;
@@ -606,7 +609,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
      */
     private void releasePlayer() {
         if (player != null) {
-            player.v0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -638,59 +641,23 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
     }
 
     // Player, metadata and media source events
-    private class PlaybackListener implements a0_2.a_2, u4.e_2, d0_2 {
+    private class PlaybackListener implements Player.EventListener, MetadataOutput, MediaSourceEventListener {
 
         @Override
-        public void j(u4.a_2 metadata) {
-            for (int i = 0; i < metadata.b(); i++) {
-                u4.a_2.b_2 entry = metadata.a(i);
-                if (entry instanceof w4.l_2) {
-                    w4.l_2 info = (w4.l_2) entry;}}}
+        public void onMetadata(Metadata metadata) {
+            for (int i = 0; i < metadata.length(); i++) {
+                Metadata.Entry entry = metadata.get(i);
+                if (entry instanceof TextInformationFrame) {
+                    TextInformationFrame info = (TextInformationFrame) entry;}}}
 
         @Override
-        public void l(f4.i_2 e)
+        public void onPlayerError(ExoPlaybackException e)
         {
 
         }
 
-
         @Override
-        public void p(int windowIndex, u_2.a_2 mediaPeriodId, d0_2.b_2 loadEventInfo, d0_2.c_2 mediaLoadData) {
-
-        }
-
-        @Override
-        public void u(int windowIndex, u_2.a_2 mediaPeriodId, d0_2.b_2 loadEventInfo, d0_2.c_2 mediaLoadData) {
-
-        }
-
-        @Override
-        public void x(int windowIndex, u_2.a_2 mediaPeriodId, d0_2.b_2 loadEventInfo, d0_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
-
-        }
-
-        @Override
-        public void M(int windowIndex, u_2.a_2 mediaPeriodId) {
-
-        }
-
-        @Override
-        public void o(int windowIndex, u_2.a_2 mediaPeriodId) {
-
-        }
-
-        @Override
-        public void L(int windowIndex, u_2.a_2 mediaPeriodId, d0_2.c_2 mediaLoadData) {
-
-        }
-
-        @Override
-        public void k(int windowIndex, u_2.a_2 mediaPeriodId, d0_2.b_2 loadEventInfo, d0_2.c_2 mediaLoadData) {
-
-        }
-
-        @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // playback states: 4 = ended, 2 = buffering, 3 = ready
             if (playbackState == 4) {
                 showTrackButtons();
@@ -708,27 +675,24 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         }
 
         @Override
-        public void g(int repeatMode) {
-            player.q();
+        public void onPositionDiscontinuity(int reason) {
+            player.getPlayerError();
         }
 
         @Override
-        public void K(l0_2 trackGroups, n5.h_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             rebuildTrackButtons();
             // The groups are compared by reference, not with equals. lastTrackGroups changes only
             // when a new instance arrives.
             if (trackGroups != lastTrackGroups) {
-                e_2.a_2 mappedTrackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.h(2);
-                    mappedTrackInfo.h(1);
+                    mappedTrackInfo.getTypeSupport(2);
+                    mappedTrackInfo.getTypeSupport(1);
                 }
                 lastTrackGroups = trackGroups;
             }
         }
-
-        @Override
-        public void B(int windowIndex, u_2.a_2 mediaPeriodId) {}
     }
 
 

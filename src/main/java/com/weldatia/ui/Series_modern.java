@@ -29,14 +29,19 @@ import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.a_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
-import session.SessionData;
+import model.SessionData;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,9 +62,9 @@ import org.json.JSONObject;
 public class Series_modern extends Activity 
 {
 	static String activeCode,uid,serial,model,msg,checkUrl,k1,k2;
-	g6.g_2 parser;
-	g6.e_2 rootObject;
-	a_2 items;
+	JsonParser parser;
+	JsonObject rootObject;
+	JsonArray items;
 	Global global;
 	SessionData sessionInfo;
 	private String checkValue;
@@ -102,11 +107,11 @@ public class Series_modern extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					packId=Integer.parseInt(ids[j()]);
+					packId=Integer.parseInt(ids[getAdapterPosition()]);
 					// An affich value of "c" marks a subcategory: its id becomes the parent code
 					// that is reloaded in place. Any other value opens Series_classic with the
 					// pack id, name and session values.
-					if (affiches[j()].equals("c"))
+					if (affiches[getAdapterPosition()].equals("c"))
 						new CategoryLoadTask().execute(String.valueOf(packId));
 					else
 					{
@@ -117,11 +122,11 @@ public class Series_modern extends Activity
 						goNext.putExtra("MODEL",model);
 						goNext.putExtra("MSG",msg);
 						goNext.putExtra("PACK_ID",String.valueOf(packId));
-						goNext.putExtra("PACK_NAME",names[j()]);
+						goNext.putExtra("PACK_NAME",names[getAdapterPosition()]);
 						goNext.putExtra("SH",sessionInfo.getSh());
 						goNext.putExtra("SK",sessionInfo.getSk());
 						goNext.putExtra("SI",sessionInfo.getSi());
-						goNext.putExtra("IP",sessionInfo.getIp());
+						goNext.putExtra("IP",sessionInfo.getHash());
 						goNext.putExtra("FILE",fileName);
 						startActivity(goNext);
 					}					
@@ -175,10 +180,10 @@ public class Series_modern extends Activity
 			holder.mainView.setText(mains[position]);
 			holder.affichView.setText(affiches[position]);
 			Glide.with(getBaseContext())
-            .t(logos[position])
-			.Q(R.drawable.logo)
-			.e(e1.j_2.a)
-			.q0(holder.logoView);
+            .load(logos[position])
+			.placeholder(R.drawable.logo)
+			.diskCacheStrategy(DiskCacheStrategy.ALL)
+			.into(holder.logoView);
 			holder.logoView.setTag(position);			
 
 		}
@@ -203,11 +208,11 @@ public class Series_modern extends Activity
 	 	 
 	    // enable center post scrolling
 	    scrollIndex=(count==1)?0:1;   
-	    recyclerView.o1(scrollIndex);
-   	    recyclerView.l(new CenterScrollListener());
+	    recyclerView.smoothScrollToPosition(scrollIndex);
+   	    recyclerView.addOnScrollListener(new CenterScrollListener());
 
 	    // react to the item that becomes centred
-	    layoutManager.P1(new CarouselLayoutManager.OnCenterItemSelectionListener() {
+	    layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
 
 	        @SuppressLint("NewApi")
 			@Override
@@ -220,7 +225,7 @@ public class Series_modern extends Activity
 			        // value rises by count each time the item newly becomes centred. With count 5,
 			        // a stored 2 becomes 7, then 12.
 			        adapter.indexes[Position]=i%count+(i/count+1)*count;
-			        adapter.h(Position);
+			        adapter.notifyItemChanged(Position);
 			        position=Position;
 		        }
 	   	        // A fresh key listener is installed on every centre change, so Enter or D-pad
@@ -250,7 +255,7 @@ public class Series_modern extends Activity
 								goNext.putExtra("SH",sessionInfo.getSh());
 								goNext.putExtra("SK",sessionInfo.getSk());
 								goNext.putExtra("SI",sessionInfo.getSi());
-								goNext.putExtra("IP",sessionInfo.getIp());
+								goNext.putExtra("IP",sessionInfo.getHash());
 								goNext.putExtra("FILE",fileName);
 								startActivity(goNext);
 							}
@@ -375,7 +380,7 @@ public class Series_modern extends Activity
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    setContentView(R.layout.vod_main_2);
 	    mainLayout= (CoordinatorLayout) findViewById(R.id.main_layout);
-        BackgroundLoader.applyBackground( getBaseContext(), "http://content.example:2022/apk/app/bg.jpg", mainLayout);
+        BackgroundLoader.loadIntoCoordinatorLayout( getBaseContext(), "http://content.example:2022/apk/app/bg.jpg", mainLayout);
 	    new IptvDatabase(this);
 		global = (Global) getApplicationContext();
 		filesDir=new File(getApplicationContext().getFilesDir().getPath());
@@ -391,8 +396,8 @@ public class Series_modern extends Activity
 		checkValue=intent.getExtras().getString("CHECK");
 		fileName=intent.getExtras().getString("FILE");
 
-		seed1=global.getStorageKey();
-		seed2=global.getStorageIv();
+		seed1=global.getAesKeyHash();
+		seed2=global.getAesIvHash();
   	    preferences = getSharedPreferences("MyPrefsNew", 0);
 		// the endpoint and keys are stored encrypted in the preferences
 		try {
@@ -471,25 +476,25 @@ public class Series_modern extends Activity
     		// count is both the number of matches and the next index stored. Entries keep their
     		// order in items.
     		count=0;
-    		for (g6.b_2 fnldatum : items) 
+    		for (JsonElement fnldatum : items) 
 			{
- 				g6.e_2 elem = fnldatum.b();
-				String parent=elem.k("parent").d();
+ 				JsonObject elem = fnldatum.getAsJsonObject();
+				String parent=elem.get("parent").getAsString();
 				if(parent.equals(catCode))
 					{
 						indexList.add(count);
-						nameList.add(elem.k("name").d());
-						logoList.add(elem.k("logo").d());
-						idList.add(elem.k("id").d());
-						thumbList.add(elem.k("thumb").d());
-						typeList.add(elem.k("type").d());
-						parentList.add(elem.k("parent").d());
-						mainList.add(elem.k("main").d());
-						affichList.add(elem.k("affich").d());
+						nameList.add(elem.get("name").getAsString());
+						logoList.add(elem.get("logo").getAsString());
+						idList.add(elem.get("id").getAsString());
+						thumbList.add(elem.get("thumb").getAsString());
+						typeList.add(elem.get("type").getAsString());
+						parentList.add(elem.get("parent").getAsString());
+						mainList.add(elem.get("main").getAsString());
+						affichList.add(elem.get("affich").getAsString());
 			 			count++;
 			    }
 			}
-       } catch (g6.f_2 e) { }
+       } catch (JsonParseException e) { }
     }
 
     public class FetchTask extends AsyncTask<String, String, String>
@@ -591,12 +596,12 @@ public class ParseFileTask extends AsyncTask<String, String, Integer>
 
                 try
                 {
-                	parser = new g6.g_2();
+                	parser = new JsonParser();
                 	String value=global.readJsonFile(fileName);
-  					rootObject = parser.c(value).b();  				
-  					items = rootObject.l("b_ser");  					
+  					rootObject = parser.parse(value).getAsJsonObject();  				
+  					items = rootObject.getAsJsonArray("b_ser");  					
   					response = 1;  
-  				} catch (g6.f_2 e) {
+  				} catch (JsonParseException e) {
   					e.getLocalizedMessage();
   					finish();
   				} 
@@ -744,12 +749,12 @@ public class ParseFileTask extends AsyncTask<String, String, Integer>
         	if (scrollIndex>0) 
 			{
 				scrollIndex--;
-	            horizontalList.o1(scrollIndex);
+	            horizontalList.smoothScrollToPosition(scrollIndex);
 			}
        } 
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) 
        {
-		if ((scrollIndex<count)){scrollIndex++;horizontalList.o1(scrollIndex);}
+		if ((scrollIndex<count-1)){scrollIndex++;horizontalList.smoothScrollToPosition(scrollIndex);}
        }
   	
        return false;

@@ -30,16 +30,17 @@ import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.a_2;
-import g6.b_2;
-import g6.e_2;
-import g6.f_2;
-import g6.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import model.SessionData;
 
@@ -93,9 +94,9 @@ public class Sport_modern extends Activity {
     ArrayList<String> parentList;
     ArrayList<String> mainList;
     ArrayList<String> affichList;
-    g_2 jsonParser;
-    e_2 jsonObject;
-    a_2 seriesArray;
+    JsonParser jsonParser;
+    JsonObject jsonObject;
+    JsonArray seriesArray;
     Integer[] indexIds;
     SharedPreferences prefs;
     SessionData sessionData;
@@ -198,7 +199,7 @@ public class Sport_modern extends Activity {
                 downloadedFile=new File(getApplicationContext().getFilesDir().getPath()+"/"+
                         appGlobal.getFileName(sessionData.getLink()));
                 try{
-                    if(sessionData.getHash().equals("no")||!isInsideFilesDir(downloadedFile)){
+                    if(sessionData.getUpdate().equals("no")||!isInsideFilesDir(downloadedFile)){
                         new LoadFileTask().execute();
                     }else{
                         new DownloadJsonTask().execute(sessionData.getLink());
@@ -386,11 +387,11 @@ public class Sport_modern extends Activity {
         protected Integer doInBackground(String... string) {
             if(appGlobal.hasJsonFile(fileParam)){
                 try{
-                    jsonParser=new g_2();
-                    jsonObject=jsonParser.c(appGlobal.readJsonFile(fileParam)).b();
-                    seriesArray = jsonObject.l("b_ser");
+                    jsonParser=new JsonParser();
+                    jsonObject=jsonParser.parse(appGlobal.readJsonFile(fileParam)).getAsJsonObject();
+                    seriesArray = jsonObject.getAsJsonArray("b_ser");
                     return 1;
-                }catch (f_2 je){
+                }catch (JsonParseException je){
                     je.getLocalizedMessage();
                     finish();
                 }
@@ -470,25 +471,25 @@ public class Sport_modern extends Activity {
     private void loadChannels(){
         try{
             this.itemCount = 0;
-            b_2 catElement;
-            for (b_2 e : seriesArray) {
+            JsonElement catElement;
+            for (JsonElement e : seriesArray) {
                 catElement = e;
-                e_2 catObject=catElement.b();
-                String tempAffich=catObject.k("affich").d();
+                JsonObject catObject=catElement.getAsJsonObject();
+                String tempAffich=catObject.get("affich").getAsString();
                 if(tempAffich.equals("c")){
                     channelIndexes.add(itemCount);
-                    packNameList.add(catObject.k("name").d());
-                    logoList.add(catObject.k("logo").d());
-                    parentIdList.add(catObject.k("id").d());
-                    thumbList.add(catObject.k("thumb").d());
-                    typeList.add(catObject.k("type").d());
-                    parentList.add(catObject.k("parent").d());
-                    mainList.add(catObject.k("main").d());
-                    affichList.add(catObject.k("affich").d());
+                    packNameList.add(catObject.get("name").getAsString());
+                    logoList.add(catObject.get("logo").getAsString());
+                    parentIdList.add(catObject.get("id").getAsString());
+                    thumbList.add(catObject.get("thumb").getAsString());
+                    typeList.add(catObject.get("type").getAsString());
+                    parentList.add(catObject.get("parent").getAsString());
+                    mainList.add(catObject.get("main").getAsString());
+                    affichList.add(catObject.get("affich").getAsString());
                     itemCount++;
                 }
             }
-        }catch (f_2 je){
+        }catch (JsonParseException je){
         }
     }
 
@@ -533,8 +534,8 @@ public class Sport_modern extends Activity {
             RequestBuilder<Drawable> logoRequest = Glide
                     .with(getBaseContext())
                     .load(logoUrls[position])
-                    .Q(R.drawable.logo)
-                    .e(e1.j_2.a);
+                    .placeholder(R.drawable.logo)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             logoRequest.into(((SeriesViewHolder) holder).logoView);
             ((SeriesViewHolder) holder).logoView.setTag(position);
         }
@@ -573,7 +574,7 @@ public class Sport_modern extends Activity {
             this.logoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedParentId=Integer.parseInt(parentIds[j()]);
+                    selectedParentId=Integer.parseInt(parentIds[getAdapterPosition()]);
                     Intent i = new Intent(Sport_modern.this, Sport_classic.class);
                     i.putExtra("SELECTED_PARENT",selectedParentId);
                     i.putExtra("ACTIVECODE",activeCode);
@@ -582,11 +583,11 @@ public class Sport_modern extends Activity {
                     i.putExtra("MODEL",model);
                     i.putExtra("MSG", message);
                     i.putExtra("PACK_ID",String.valueOf(selectedParentId));
-                    i.putExtra("PACK_NAME",getOuter().packNames[j()]);
+                    i.putExtra("PACK_NAME",getOuter().packNames[getAdapterPosition()]);
                     i.putExtra("SH",sessionData.getSh());
                     i.putExtra("SK",sessionData.getSk());
                     i.putExtra("SI",sessionData.getSi());
-                    i.putExtra("IP",sessionData.getIp());
+                    i.putExtra("IP",sessionData.getHash());
                     startActivity(i);
                 }
             });
@@ -605,16 +606,16 @@ public class Sport_modern extends Activity {
         list.setHasFixedSize(true);
         list.setAdapter(adapter);
         pageIndex=itemCount==1?0:1;
-        list.o1(pageIndex);
-        list.l(new CenterScrollListener());
-        layoutManager.P1(new CarouselLayoutManager.OnCenterItemSelectionListener() {
+        list.smoothScrollToPosition(pageIndex);
+        list.addOnScrollListener(new CenterScrollListener());
+        layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int position) {
                 if (focusedPosition != position) {
                     // Move the stored index forward by one full round of items
                     final int index = adapter.indexIds[position];
                     adapter.indexIds[position] = (index / itemCount + 1) * itemCount + index % itemCount;
-                    adapter.h(position);
+                    adapter.notifyItemChanged(position);
                     centeredIndex=position;
                 }
                 list.setOnKeyListener(new View.OnKeyListener() {
@@ -636,7 +637,7 @@ public class Sport_modern extends Activity {
                                     i.putExtra("SH",sessionData.getSh());
                                     i.putExtra("SK",sessionData.getSk());
                                     i.putExtra("SI",sessionData.getSi());
-                                    i.putExtra("IP",sessionData.getIp());
+                                    i.putExtra("IP",sessionData.getHash());
                                     startActivity(i);
                                 }
                                 break;
@@ -666,13 +667,13 @@ public class Sport_modern extends Activity {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if(pageIndex>0){
                     pageIndex--;
-                    horizontalList.o1(pageIndex);
+                    horizontalList.smoothScrollToPosition(pageIndex);
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if(pageIndex<itemCount){
+                if(pageIndex<itemCount-1){
                     pageIndex++;
-                    horizontalList.o1(pageIndex);
+                    horizontalList.smoothScrollToPosition(pageIndex);
                 }
                 break;
             default:

@@ -25,17 +25,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.BackgroundLoader;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g6.a_2;
-import g6.b_2;
-import g6.e_2;
-import g6.f_2;
-import g6.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,9 +77,9 @@ public class Vod extends Activity{
     TextView progressText;
     File downloadedFile,filesDir;
 
-    g_2 parser;
-    e_2 rootObject;
-    a_2 itemArray;
+    JsonParser parser;
+    JsonObject rootObject;
+    JsonArray itemArray;
 	
 	ArrayList<Integer> indexes;
     ArrayList<String> idList;
@@ -120,8 +123,8 @@ public class Vod extends Activity{
 
 		    Glide.with(context)
 			.load(logos[position])
-		    .Q(R.drawable.logo)
-		    .e(e1.j_2.a)
+		    .placeholder(R.drawable.logo)
+		    .diskCacheStrategy(DiskCacheStrategy.ALL)
 			.into(viewHolder.logoView);
 
 			viewHolder.logoView.setTag(position);
@@ -141,22 +144,22 @@ public class Vod extends Activity{
 
 	}
 	private void setupCarousel(final RecyclerView recycler, CarouselLayoutManager layoutManager, final ItemAdapter adapter) {
-		layoutManager.n2(new com.azoft.carousellayoutmanager.a_2());
+		layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
 		recycler.setLayoutManager(layoutManager);
 		recycler.setHasFixedSize(true);
 		recycler.setAdapter(adapter);
 		focusIndex = itemCount == 1 ? 0 : 1;
-		recycler.o1(focusIndex);
-		recycler.l(new com.azoft.carousellayoutmanager.b_2());
+		recycler.smoothScrollToPosition(focusIndex);
+		recycler.addOnScrollListener(new CenterScrollListener());
 
-		layoutManager.P1(new CarouselLayoutManager.f_2() {
+		layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
 			@Override
-			public void a(final int position) {
+			public void onCenterItemChanged(final int position) {
 				if (selectedPosition != position) {
 					// Move the stored index one full cycle of items ahead
 					int i = (adapter.positions[position]);
 					adapter.positions[position] = ((i / itemCount + 1) * itemCount) + (i % itemCount);
-					adapter.h(position);
+					adapter.notifyItemChanged(position);
 				}
 				recycler.setOnKeyListener(new View.OnKeyListener() {
 					@Override
@@ -328,19 +331,19 @@ public class Vod extends Activity{
     private void loadItems() {
         try {
             itemCount = 0;
-            for ( b_2 instance : itemArray ) {
-                e_2 jobj = instance.b();
+            for ( JsonElement instance : itemArray ) {
+                JsonObject jobj = instance.getAsJsonObject();
                 indexes.add(itemCount);
-                nameList.add(jobj.k("name").d());
-                logoList.add(jobj.k("logo").d());
-                idList.add(jobj.k("id").d());
-                checkList.add(jobj.k("check").d());
-                typeList.add(jobj.k("type").d());
-                fileList.add(jobj.k("file").d());
+                nameList.add(jobj.get("name").getAsString());
+                logoList.add(jobj.get("logo").getAsString());
+                idList.add(jobj.get("id").getAsString());
+                checkList.add(jobj.get("check").getAsString());
+                typeList.add(jobj.get("type").getAsString());
+                fileList.add(jobj.get("file").getAsString());
 
                 itemCount++;
             }
-        } catch ( f_2 ignored) {
+        } catch ( JsonParseException ignored) {
 
         }
     }
@@ -360,13 +363,13 @@ public class Vod extends Activity{
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			if (focusIndex > 0) {
 				focusIndex--;
-				horizontalList.o1(focusIndex);
+				horizontalList.smoothScrollToPosition(focusIndex);
 			}
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-			if (focusIndex < itemCount) {
+			if (focusIndex < itemCount - 1) {
 				focusIndex++;
-				horizontalList.o1(focusIndex);
+				horizontalList.smoothScrollToPosition(focusIndex);
 			}
 		}
 		return false;
@@ -393,18 +396,18 @@ public class Vod extends Activity{
 			logoView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					switch (types[j()]){
+					switch (types[getAdapterPosition()]){
 						case "m":
-							getVod().openMovies(j());
+							getVod().openMovies(getAdapterPosition());
 							break;
 						case "s":
-							getVod().openSeries(j());
+							getVod().openSeries(getAdapterPosition());
 							break;
 						case "s2":
-							getVod().openSport(j());
+							getVod().openSport(getAdapterPosition());
 							break;
 						case "r":
-							getVod().openReplay(j());
+							getVod().openReplay(getAdapterPosition());
 							break;
 						default:
 							Toast.makeText(getVod().getBaseContext(), "Nothing to choose", Toast.LENGTH_SHORT).show();
@@ -489,11 +492,11 @@ public class Vod extends Activity{
             int result;
             if ( app.hasJsonFile("vod") ) {
 				try {
-					parser = new g_2();
-					rootObject = parser.c(app.readJsonFile("vod")).b();
-					itemArray = rootObject.l("vod");
+					parser = new JsonParser();
+					rootObject = parser.parse(app.readJsonFile("vod")).getAsJsonObject();
+					itemArray = rootObject.getAsJsonArray("vod");
 					result = 1;
-				} catch (f_2 e) {
+				} catch (JsonParseException e) {
 					e.getLocalizedMessage();
 					finish();
 					result = 0;
