@@ -1,0 +1,224 @@
+package com.weldatia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+
+import com.weldatia.ui.Menu;
+import com.weldatia.ui.Movies_classic;
+import com.weldatia.ui.Movies_modern;
+import com.weldatia.ui.Replay;
+import com.weldatia.ui.Series_classic;
+import com.weldatia.ui.Series_modern;
+import com.weldatia.ui.Sport_classic;
+import com.weldatia.ui.Sport_modern;
+import com.weldatia.ui.Vod;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Vod and the pack carousels it opens (Movies_modern, Series_modern, Sport_modern), on the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VodTest {
+    static Backend backend;
+    static Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        app = RuntimeEnvironment.getApplication();
+        Activation.write(app, backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; the tasks' work runs on other threads. */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+    }
+
+    /** The carousel once filled and laid out, with its centre item told. */
+    static RecyclerView carousel(Activity screen) {
+        until(() -> {
+            RecyclerView list = screen.findViewById(R.id.list_horizontal);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+        });
+        RecyclerView list = screen.findViewById(R.id.list_horizontal);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return list;
+    }
+
+    /** Clicks the logo of the carousel item at that adapter position and returns the screen it starts, if any. */
+    static Intent click(Activity screen, int position) {
+        RecyclerView list = carousel(screen);
+        list.scrollToPosition(position);
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.logo).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    static void key(Activity screen, int code) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static List<String> requests(String path) {
+        return backend.requests().stream().filter(r -> r.startsWith(path)).collect(Collectors.toList());
+    }
+
+    /** The extras Vod puts on the screen of a catalogue. */
+    static Intent catalogue(String check) {
+        return Activation.extras(new Intent()).putExtra("CHECK", check).putExtra("FILE", check);
+    }
+
+    @Test
+    public void vodDownloadsTheCatalogueAndShowsItsCategories() {
+        Vod vod = start(Vod.class, Activation.extras(new Intent()));
+        assertEquals(5, carousel(vod).getAdapter().getItemCount());
+        assertEquals(List.of("/check?" + Activation.CODE + "*" + Activation.UID + "*vod*0"), requests("/check"));
+        assertEquals(1, requests("/files/vod.tar.gz").size());
+        assertTrue(new File(app.getFilesDir(), "vod.json").isFile());
+        assertFalse(new File(app.getFilesDir(), "vod.tar.gz").exists());
+    }
+
+    @Test
+    public void vodSkipsTheDownloadWhenItsFileIsCurrent() {
+        carousel(start(Vod.class, Activation.extras(new Intent())));
+        long size = new File(app.getFilesDir(), "vod.json").length();
+        Vod vod = start(Vod.class, Activation.extras(new Intent()));
+        until(() -> requests("/check").size() == 2);
+        assertEquals(5, carousel(vod).getAdapter().getItemCount());
+        assertTrue(requests("/check").get(1).endsWith("*vod*" + size));
+        assertEquals(1, requests("/files/").size());
+    }
+
+    @Test
+    public void vodOpensTheScreenOfEachCategoryType() {
+        Vod vod = start(Vod.class, Activation.extras(new Intent()));
+        Intent movies = click(vod, 0);
+        assertEquals(Movies_modern.class.getName(), movies.getComponent().getClassName());
+        assertEquals("102", movies.getStringExtra("PACK_ID"));
+        assertEquals("movies", movies.getStringExtra("FILE"));
+        assertEquals(Activation.CODE, movies.getStringExtra("ACTIVECODE"));
+        assertEquals("101", click(vod, 1).getStringExtra("PACK_ID"));
+        assertEquals(Sport_modern.class.getName(), click(vod, 2).getComponent().getClassName());
+        Intent replay = click(vod, 3);
+        assertEquals(Replay.class.getName(), replay.getComponent().getClassName());
+        assertEquals("rep", replay.getStringExtra("CHECK"));
+        assertNull(click(vod, 4));
+        assertEquals("Nothing to choose", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void vodKeysMoveWithinTheCarouselOpenTheCentreItemAndGoBack() {
+        Vod vod = start(Vod.class, Activation.extras(new Intent()));
+        carousel(vod);
+        key(vod, KeyEvent.KEYCODE_ENTER);
+        assertEquals(Series_modern.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
+        // Right stops at the last item, so one Left from there centres the one before it (Replay).
+        for (int i = 0; i < 6; i++) key(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(vod, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(vod, KeyEvent.KEYCODE_ENTER);
+        assertEquals(Replay.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
+        key(vod, KeyEvent.KEYCODE_BACK);
+        Intent menu = shadowOf(vod).getNextStartedActivity();
+        assertEquals(Menu.class.getName(), menu.getComponent().getClassName());
+        assertEquals(Activation.UID, menu.getStringExtra("UID"));
+        assertTrue(vod.isFinishing());
+    }
+
+    @Test
+    public void moviesModernShowsThePacksAndOpensMoviesClassic() {
+        Movies_modern packs = start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102"));
+        assertEquals(3, carousel(packs).getAdapter().getItemCount());
+        assertNull(click(packs, 2));
+        assertEquals(1, carousel(packs).getAdapter().getItemCount());
+        key(packs, KeyEvent.KEYCODE_BACK);
+        assertEquals(3, carousel(packs).getAdapter().getItemCount());
+        Intent classic = click(packs, 0);
+        assertEquals(Movies_classic.class.getName(), classic.getComponent().getClassName());
+        assertEquals("201", classic.getStringExtra("PACK_ID"));
+        assertEquals("Cinema", classic.getStringExtra("PACK_NAME"));
+        assertEquals("movies", classic.getStringExtra("vod_type"));
+        assertTrue(classic.getStringExtra("SH").startsWith(backend.url("/sh")));
+        assertNotNull(classic.getStringExtra("SK"));
+        assertEquals(64, classic.getStringExtra("IP").length());
+        // The opened pack stays current: the first Back reloads the root pack, the second leaves.
+        key(packs, KeyEvent.KEYCODE_BACK);
+        key(packs, KeyEvent.KEYCODE_BACK);
+        assertEquals(Vod.class.getName(), shadowOf(packs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void moviesModernShowsOnlyKidsPacksInKidsMode() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode_list", "3").commit();
+        Movies_modern packs = start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102"));
+        assertEquals(1, carousel(packs).getAdapter().getItemCount());
+        assertEquals("Kids", click(packs, 0).getStringExtra("PACK_NAME"));
+    }
+
+    @Test
+    public void seriesModernShowsThePacksAndOpensSeriesClassic() {
+        Series_modern packs = start(Series_modern.class, catalogue("series").putExtra("PACK_ID", "101"));
+        assertEquals(3, carousel(packs).getAdapter().getItemCount());
+        assertNull(click(packs, 2));
+        assertEquals(1, carousel(packs).getAdapter().getItemCount());
+        Intent classic = click(packs, 0);
+        assertEquals(Series_classic.class.getName(), classic.getComponent().getClassName());
+        assertEquals("314", classic.getStringExtra("PACK_ID"));
+        assertEquals("series", classic.getStringExtra("FILE"));
+        // IP carries the reply's hash, as Movies_modern sends it, so the episode links get one.
+        assertEquals(64, classic.getStringExtra("IP").length());
+    }
+
+    @Test
+    public void sportModernShowsTheItemsOpensSportClassicAndKeepsACurrentFile() {
+        Sport_modern items = start(Sport_modern.class, catalogue("sp"));
+        assertEquals(2, carousel(items).getAdapter().getItemCount());
+        Intent classic = click(items, 1);
+        assertEquals(Sport_classic.class.getName(), classic.getComponent().getClassName());
+        assertEquals("702", classic.getStringExtra("PACK_ID"));
+        assertEquals(64, classic.getStringExtra("IP").length());
+        carousel(start(Sport_modern.class, catalogue("sp")));
+        assertEquals(1, requests("/files/").size());
+    }
+}
