@@ -228,9 +228,9 @@ public final class Backend {
         return out.toByteArray();
     }
 
-    /** The placeholder media: half a second of silence, 8 kHz 8-bit mono PCM. */
+    /** The placeholder media: 100 s of silence, 8 kHz 8-bit mono PCM (a movie resumes only 30 s in and 60 s before the end). */
     private static byte[] wav() {
-        int n = 4000;
+        int n = 8000 * 100;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(UTF_8)).putInt(36 + n).put("WAVEfmt ".getBytes(UTF_8)).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
