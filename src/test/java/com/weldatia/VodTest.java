@@ -86,6 +86,11 @@ public class VodTest {
         return list;
     }
 
+    /** Waits until the carousel shows that many items. */
+    static void shows(Activity screen, int count) {
+        until(() -> carousel(screen).getAdapter().getItemCount() == count);
+    }
+
     /** Clicks the logo of the carousel item at that adapter position and returns the screen it starts, if any. */
     static Intent click(Activity screen, int position) {
         RecyclerView list = carousel(screen);
@@ -101,6 +106,14 @@ public class VodTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Right past the last item, one Left and Enter: opens the item before the last, as Right stops at the last. */
+    static Intent fromTheEnd(Activity screen) {
+        for (int i = 0; i < 6; i++) key(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(screen, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(screen, KeyEvent.KEYCODE_ENTER);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     static List<String> requests(String path) {
         return backend.requests().stream().filter(r -> r.startsWith(path)).collect(Collectors.toList());
     }
@@ -113,7 +126,7 @@ public class VodTest {
     @Test
     public void vodDownloadsTheCatalogueAndShowsItsCategories() {
         Vod vod = start(Vod.class, Activation.extras(new Intent()));
-        assertEquals(5, carousel(vod).getAdapter().getItemCount());
+        shows(vod, 5);
         assertEquals(List.of("/check?" + Activation.CODE + "*" + Activation.UID + "*vod*0"), requests("/check"));
         assertEquals(1, requests("/files/vod.tar.gz").size());
         assertTrue(new File(app.getFilesDir(), "vod.json").isFile());
@@ -126,7 +139,7 @@ public class VodTest {
         long size = new File(app.getFilesDir(), "vod.json").length();
         Vod vod = start(Vod.class, Activation.extras(new Intent()));
         until(() -> requests("/check").size() == 2);
-        assertEquals(5, carousel(vod).getAdapter().getItemCount());
+        shows(vod, 5);
         assertTrue(requests("/check").get(1).endsWith("*vod*" + size));
         assertEquals(1, requests("/files/").size());
     }
@@ -154,11 +167,7 @@ public class VodTest {
         carousel(vod);
         key(vod, KeyEvent.KEYCODE_ENTER);
         assertEquals(Series_modern.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
-        // Right stops at the last item, so one Left from there centres the one before it (Replay).
-        for (int i = 0; i < 6; i++) key(vod, KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(vod, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(vod, KeyEvent.KEYCODE_ENTER);
-        assertEquals(Replay.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Replay.class.getName(), fromTheEnd(vod).getComponent().getClassName());
         key(vod, KeyEvent.KEYCODE_BACK);
         Intent menu = shadowOf(vod).getNextStartedActivity();
         assertEquals(Menu.class.getName(), menu.getComponent().getClassName());
@@ -169,11 +178,11 @@ public class VodTest {
     @Test
     public void moviesModernShowsThePacksAndOpensMoviesClassic() {
         Movies_modern packs = start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102"));
-        assertEquals(3, carousel(packs).getAdapter().getItemCount());
+        shows(packs, 3);
         assertNull(click(packs, 2));
-        assertEquals(1, carousel(packs).getAdapter().getItemCount());
+        shows(packs, 1);
         key(packs, KeyEvent.KEYCODE_BACK);
-        assertEquals(3, carousel(packs).getAdapter().getItemCount());
+        shows(packs, 3);
         Intent classic = click(packs, 0);
         assertEquals(Movies_classic.class.getName(), classic.getComponent().getClassName());
         assertEquals("201", classic.getStringExtra("PACK_ID"));
@@ -186,39 +195,41 @@ public class VodTest {
         key(packs, KeyEvent.KEYCODE_BACK);
         key(packs, KeyEvent.KEYCODE_BACK);
         assertEquals(Vod.class.getName(), shadowOf(packs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Kids", fromTheEnd(start(Movies_modern.class, catalogue("movies"))).getStringExtra("PACK_NAME"));
     }
 
     @Test
     public void moviesModernShowsOnlyKidsPacksInKidsMode() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("mode_list", "3").commit();
         Movies_modern packs = start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102"));
-        assertEquals(1, carousel(packs).getAdapter().getItemCount());
+        shows(packs, 1);
         assertEquals("Kids", click(packs, 0).getStringExtra("PACK_NAME"));
     }
 
     @Test
     public void seriesModernShowsThePacksAndOpensSeriesClassic() {
         Series_modern packs = start(Series_modern.class, catalogue("series").putExtra("PACK_ID", "101"));
-        assertEquals(3, carousel(packs).getAdapter().getItemCount());
+        shows(packs, 3);
         assertNull(click(packs, 2));
-        assertEquals(1, carousel(packs).getAdapter().getItemCount());
+        shows(packs, 1);
         Intent classic = click(packs, 0);
         assertEquals(Series_classic.class.getName(), classic.getComponent().getClassName());
         assertEquals("314", classic.getStringExtra("PACK_ID"));
         assertEquals("series", classic.getStringExtra("FILE"));
         // IP carries the reply's hash, as Movies_modern sends it, so the episode links get one.
         assertEquals(64, classic.getStringExtra("IP").length());
+        assertEquals("312", fromTheEnd(start(Series_modern.class, catalogue("series"))).getStringExtra("PACK_ID"));
     }
 
     @Test
     public void sportModernShowsTheItemsOpensSportClassicAndKeepsACurrentFile() {
         Sport_modern items = start(Sport_modern.class, catalogue("sp"));
-        assertEquals(2, carousel(items).getAdapter().getItemCount());
+        shows(items, 2);
         Intent classic = click(items, 1);
         assertEquals(Sport_classic.class.getName(), classic.getComponent().getClassName());
         assertEquals("702", classic.getStringExtra("PACK_ID"));
         assertEquals(64, classic.getStringExtra("IP").length());
-        carousel(start(Sport_modern.class, catalogue("sp")));
+        assertEquals("701", fromTheEnd(start(Sport_modern.class, catalogue("sp"))).getStringExtra("PACK_ID"));
         assertEquals(1, requests("/files/").size());
     }
 }
