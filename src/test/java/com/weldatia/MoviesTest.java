@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Movies_classic, PlayerMovie and PlayerTrailer, started as the program starts them, on the backend stand-in. */
@@ -170,6 +172,17 @@ public class MoviesTest {
         assertEquals(View.GONE, player.findViewById(R.id.vod_layout_btn_reprendre).getVisibility());
         Player exo = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         until(() -> exo.getDuration() > 0);
+        // One button a renderer with tracks (here audio), then "more info".
+        ViewGroup buttons = player.findViewById(R.id.controls_root);
+        until(() -> buttons.getChildCount() == 2);
+        assertEquals("Audio", ((TextView) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        buttons.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.vod_layout_info).getVisibility());
+        key(player, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, player.findViewById(R.id.vod_layout_info).getVisibility());
         exo.seekTo(35000);
         key(player, KeyEvent.KEYCODE_BACK);
         assertEquals(player.getString(R.string.press_back_again_to_return), ShadowToast.getTextOfLatestToast());
