@@ -18,7 +18,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
-import com.azoft.carousellayoutmanager.a_2;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
@@ -26,10 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.UnsupportedEncodingException;
 
-import l1.i_2;
-import l1.y_2;
-
-import links.ChannelLinks;
+import model.ChannelLinks;
 
 import app.media.BackgroundLoader;
 
@@ -68,20 +70,20 @@ public class Audio extends Activity {
 
     private void setupCarousel(final RecyclerView list, final CarouselLayoutManager layoutManager, final ItemAdapter adapter) {
 
-        final a_2 postLayoutListener =
-                new a_2();
-        layoutManager.n2(postLayoutListener);
+        final CarouselZoomPostLayoutListener postLayoutListener =
+                new CarouselZoomPostLayoutListener();
+        layoutManager.setPostLayoutListener(postLayoutListener);
         list.setLayoutManager(layoutManager);
 
         list.setHasFixedSize(true);
         list.setAdapter(adapter);
 
-        list.o1(currentPosition);
+        list.smoothScrollToPosition(currentPosition);
 
-        list.l(new com.azoft.carousellayoutmanager.b_2());
-        layoutManager.P1(new CarouselLayoutManager.f_2() {
+        list.addOnScrollListener(new CenterScrollListener());
+        layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
-            public void a(int position) {
+            public void onCenterItemChanged(int position) {
 
                 // Advances the order entry by itemCount while keeping its remainder, e.g. with
                 // itemCount 2, tmp 1 becomes 1 + 1*2 = 3, then 5; the remainder still names the
@@ -92,7 +94,7 @@ public class Audio extends Activity {
                     final int tmp = adapter.order[position];
                     adapter.order[position] = tmp % itemCount + (tmp / itemCount + 1) * itemCount;
 
-                    adapter.h(position);
+                    adapter.notifyItemChanged(position);
                 }
 
 
@@ -182,13 +184,13 @@ public class Audio extends Activity {
             ItemHolder holder = (ItemHolder) holder_new;
             holder.titleText.setText(titles[position]);
 
-            com.bumptech.glide.b_2
-                    .t(getBaseContext())
-                    .t(thumbnails[position])
-                    .d0(new i_2(), new y_2(25))
-                    .Q(R.drawable.logo)
-                    .e(e1.j_2.a)
-                    .q0(holder.avatar);
+            Glide
+                    .with(getBaseContext())
+                    .load(thumbnails[position])
+                    .transform(new CenterCrop(), new RoundedCorners(25))
+                    .placeholder(R.drawable.logo)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.avatar);
 
             holder.avatar.setTag(position);
         }
@@ -242,7 +244,7 @@ public class Audio extends Activity {
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (j()) {
+                    switch (getAdapterPosition()) {
                         // Same mapping as the Enter key: 0 opens Quran, 1 opens Radio, other
                         // values do nothing.
                         case 0:
@@ -345,7 +347,7 @@ public class Audio extends Activity {
                 // does nothing.
                 if (currentPosition > 0) {
                     currentPosition--;
-                    horizontalList.o1(currentPosition);
+                    horizontalList.smoothScrollToPosition(currentPosition);
                 }
 
                 break;
@@ -354,7 +356,7 @@ public class Audio extends Activity {
 
                 if (currentPosition < itemCount - 1) {
                     currentPosition++;
-                    horizontalList.o1(currentPosition);
+                    horizontalList.smoothScrollToPosition(currentPosition);
                 }
 
                 break;

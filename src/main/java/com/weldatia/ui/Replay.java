@@ -25,24 +25,34 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
 import app.adapter.CategoryAdapter;
 import app.adapter.ChannelAdapter;
 import app.adapter.DateListAdapter;
-import adapter.ProgramAdapter;
+import app.adapter.EpgAdapter2;
 import app.media.BackgroundLoader;
-
-import f4.a0_2;
-import f4.i0_2;
-
-import g6.a_2;
-import g6.b_2;
-import g6.e_2;
-import g6.f_2;
-import g6.g_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -71,9 +81,9 @@ public class Replay extends Activity{
 
     SessionData info;
 
-    g_2 jsonParser;
-    e_2 rootNode;
-    a_2 bArray;
+    JsonParser jsonParser;
+    JsonObject rootNode;
+    JsonArray bArray;
 
     File filesDir;
     String fileName;
@@ -83,7 +93,7 @@ public class Replay extends Activity{
     ListView listPack,listChannels,listDates,listReplay;
     CategoryAdapter packAdapter;
     ChannelAdapter channelAdapter;
-    ProgramAdapter programAdapter;
+    EpgAdapter2 programAdapter;
 
     static String activeCode,uid,serial,model,msg,checkUrl,replayUrl,key1,key2;
     TextView tvError;
@@ -107,14 +117,14 @@ public class Replay extends Activity{
 
     FrameLayout mainLayout;
     private PlayerView playerView;
-    private q5.i_2.a_2 dataSourceFactory;
-    private i0_2 player1;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player1;
     File replayFile;
     final static String N_content_replay = "replay_new";
-    a_2 cArray;
+    JsonArray cArray;
 
-    a_2 dataArray,programNodes;
-    e_2 dataNode;
+    JsonArray dataArray,programNodes;
+    JsonObject dataNode;
 
     String lastReplayKey="-1";
 
@@ -133,7 +143,7 @@ public class Replay extends Activity{
             URL url = new URL(mac);
 
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.encodeBytes(activeCode.getBytes(StandardCharsets.UTF_8)));
+            urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
             urlConnection.setRequestMethod("GET");
 
             urlConnection.setConnectTimeout(5000);
@@ -152,7 +162,7 @@ public class Replay extends Activity{
             String res = app.readStream(inputStream);
             try {
                 // the response is base64 encoded and encrypted
-                String returnString = Global.decrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
+                String returnString = Global.aesDecrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
                 return  parseInfo(returnString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,7 +208,7 @@ public class Replay extends Activity{
             URL url = new URL(mac);
 
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.encodeBytes(activeCode.getBytes(StandardCharsets.UTF_8)));
+            urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
             urlConnection.setRequestMethod("GET");
 
             urlConnection.setConnectTimeout(5000);
@@ -217,7 +227,7 @@ public class Replay extends Activity{
             String res = app.readStream(inputStream);
             try {
                 // the response is base64 encoded and encrypted
-                String returnString = Global.decrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
+                String returnString = Global.aesDecrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
                 return  saveReplayJson(returnString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -324,23 +334,23 @@ public class Replay extends Activity{
     private void loadPacks()
     {
         try {
-            e_2 appObj;
+            JsonObject appObj;
             packCount=0;
 
-            for (b_2 appObj_tmp : bArray)
+            for (JsonElement appObj_tmp : bArray)
 
             {
-                appObj = appObj_tmp.b();
+                appObj = appObj_tmp.getAsJsonObject();
                 CategoryItem2 cat = new CategoryItem2();
 
-                cat.setId(appObj.k("id").d());
-                cat.setName(appObj.k("name").d());
-                cat.setLogo(appObj.k("logo").d());
-                cat.setParent(appObj.k("parent").d());
-                cat.setType(appObj.k("type").d());
-                cat.setLocked(appObj.k("locked").d());
-                cat.setKids(appObj.k("kids").d());
-                cat.setSport(appObj.k("sport").d());
+                cat.setId(appObj.get("id").getAsString());
+                cat.setName(appObj.get("name").getAsString());
+                cat.setLogo(appObj.get("logo").getAsString());
+                cat.setParent(appObj.get("parent").getAsString());
+                cat.setType(appObj.get("type").getAsString());
+                cat.setLocked(appObj.get("locked").getAsString());
+                cat.setKids(appObj.get("kids").getAsString());
+                cat.setSport(appObj.get("sport").getAsString());
 
                 packs.add(cat);
 
@@ -348,7 +358,7 @@ public class Replay extends Activity{
             }
         }
 
-        catch (f_2 e)
+        catch (JsonParseException e)
         {
 
         }
@@ -357,28 +367,28 @@ public class Replay extends Activity{
     private void loadChannels(String packId)
     {
         try {
-            e_2 appObj;
+            JsonObject appObj;
             channelCount=0;
 
-            for (b_2 appObj_tmp : cArray)
+            for (JsonElement appObj_tmp : cArray)
 
             {
-                appObj = appObj_tmp.b();
+                appObj = appObj_tmp.getAsJsonObject();
 
-                if (appObj.k("parent").d().equals(packId))
+                if (appObj.get("parent").getAsString().equals(packId))
                 {
 
                     ChannelItem3 channel = new ChannelItem3();
 
-                    channel.setId(appObj.k("id").d());
-                    channel.setName(appObj.k("name").d());
-                    channel.setLogo(appObj.k("logo").d());
-                    channel.setParent(appObj.k("parent").d());
-                    channel.setVbb(appObj.k("vbb").d());
-                    channel.setEpgId(appObj.k("epgid").d());
-                    channel.setLocked(appObj.k("locked").d());
-                    channel.setKids(appObj.k("kids").d());
-                    channel.setSport(appObj.k("sport").d());
+                    channel.setId(appObj.get("id").getAsString());
+                    channel.setName(appObj.get("name").getAsString());
+                    channel.setLogo(appObj.get("logo").getAsString());
+                    channel.setParent(appObj.get("parent").getAsString());
+                    channel.setVbb(appObj.get("vbb").getAsString());
+                    channel.setEpgId(appObj.get("epgid").getAsString());
+                    channel.setLocked(appObj.get("locked").getAsString());
+                    channel.setKids(appObj.get("kids").getAsString());
+                    channel.setSport(appObj.get("sport").getAsString());
 
                     channels.add(channel);
                     Log.v("channel_name",channels.get(channelCount).getName());
@@ -389,7 +399,7 @@ public class Replay extends Activity{
             }
         }
 
-        catch (f_2 e)
+        catch (JsonParseException e)
         {
 
         }
@@ -398,26 +408,26 @@ public class Replay extends Activity{
     private void loadPrograms(String date)
     {
         try {
-            e_2 appObj;
+            JsonObject appObj;
             programCount=0;
 
-            for (b_2 appObj_tmp : programNodes)
+            for (JsonElement appObj_tmp : programNodes)
 
             {
-                appObj = appObj_tmp.b();
+                appObj = appObj_tmp.getAsJsonObject();
 
-                if (date.equals(formatDate(Long.valueOf(appObj.k("begintime").d()))))
+                if (date.equals(formatDate(Long.valueOf(appObj.get("begintime").getAsString()))))
                 {
                     ProgrammeItem program = new ProgrammeItem();
-                    program.setId(appObj.k("id").d());
-                    program.setTitle((appObj.k("title").d()));
-                    program.setLogo(appObj.k("logo").d());
-                    program.setBeginTime(appObj.k("begintime").d());
-                    program.setEndTime(appObj.k("endtime").d());
-                    program.setLogo(appObj.k("logo").d());
-                    program.setDescription(appObj.k("desc").d());
-                    program.setCategory(appObj.k("cat").d());
-                    program.setLink(appObj.k("link").d());
+                    program.setId(appObj.get("id").getAsString());
+                    program.setTitle((appObj.get("title").getAsString()));
+                    program.setLogo(appObj.get("logo").getAsString());
+                    program.setBeginTime(appObj.get("begintime").getAsString());
+                    program.setEndTime(appObj.get("endtime").getAsString());
+                    program.setLogo(appObj.get("logo").getAsString());
+                    program.setDescription(appObj.get("desc").getAsString());
+                    program.setCategory(appObj.get("cat").getAsString());
+                    program.setLink(appObj.get("link").getAsString());
 
                     programs.add(program);
                     programCount ++;
@@ -427,7 +437,7 @@ public class Replay extends Activity{
             }
         }
 
-        catch (f_2 e)
+        catch (JsonParseException e)
         {
 
         }
@@ -436,7 +446,7 @@ public class Replay extends Activity{
     private void releasePlayer() {
         if (player1 != null) {
 
-            player1.v0();
+            player1.release();
             player1 = null;
 
         }
@@ -492,19 +502,19 @@ public class Replay extends Activity{
         checkValue = myIntent.getExtras().getString("CHECK");
         fileName = myIntent.getExtras().getString("FILE");
         {
-            secretA = app.getSecretKey();
+            secretA = app.getAesKeyHash();
 
-            secretB = app.getSecretIv();
+            secretB = app.getAesIvHash();
             info = new SessionData();
 
 
             try {
 
-                checkUrl = Global.decrypt(app.decodeBase64Text(prefs.getString("CHECK","")), secretA, secretB);
-                replayUrl = Global.decrypt(app.decodeBase64Text(prefs.getString("REP","")), secretA, secretB);
-                String replayLoad = Global.decrypt(app.decodeBase64Text(prefs.getString("AUTH","")), secretA, secretB);
-                key1 = Global.decrypt(app.decodeBase64Text(prefs.getString("K1","")), secretA, secretB);
-                key2 = Global.decrypt(app.decodeBase64Text(prefs.getString("K2","")), secretA, secretB);
+                checkUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("CHECK","")), secretA, secretB);
+                replayUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("REP","")), secretA, secretB);
+                String replayLoad = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("AUTH","")), secretA, secretB);
+                key1 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1","")), secretA, secretB);
+                key2 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2","")), secretA, secretB);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -513,7 +523,7 @@ public class Replay extends Activity{
             String url="";
             try {
 
-                url = Global.decrypt(app.decodeBase64Text(prefs.getString("l_bg_o","")), secretA, secretB);
+                url = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_bg_o","")), secretA, secretB);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -523,7 +533,7 @@ public class Replay extends Activity{
 
             try
             {
-                cryptKey = app.deriveKey(key1);
+                cryptKey = app.sha256Hex32(key1);
 
             }
             catch (UnsupportedEncodingException e)
@@ -532,7 +542,7 @@ public class Replay extends Activity{
             }
             try
             {
-                cryptIv = app.deriveIv(key2);
+                cryptIv = app.sha256Hex16(key2);
             }
             catch (UnsupportedEncodingException e)
             {
@@ -581,7 +591,7 @@ public class Replay extends Activity{
 
 
                         String xGetInfo = activeCode + "*" + uid+ "*" + gselectedChannelId;
-                        String encryptedXInfo = app.encodeBase64(Global.encrypt(xGetInfo, cryptKey, cryptIv));
+                        String encryptedXInfo = app.encodeBase64(Global.aesEncrypt(xGetInfo, cryptKey, cryptIv));
 
                         new FetchReplayJsonTask().execute(replayUrl +  "?" + encryptedXInfo);
                     }catch (Exception e)
@@ -599,7 +609,7 @@ public class Replay extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                programAdapter = new ProgramAdapter(getBaseContext(), R.layout.row_replay_r_rep, programs);
+                programAdapter = new EpgAdapter2(getBaseContext(), R.layout.row_replay_r_rep, programs);
                 listReplay.setAdapter(programAdapter);
                 new LoadProgramsTask().execute(dates.get(position));
 
@@ -631,24 +641,24 @@ public class Replay extends Activity{
             }
         });
 
-        f4.h_2 imgLoader = new f4.h_2(this);
-        f4.f_2 loadControl = new f4.f_2.a_2()
-                .b(61440,
+        DefaultRenderersFactory imgLoader = new DefaultRenderersFactory(this);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(61440,
                         92160,
                         1024,
                         1024)
-                .a();
+                .build();
 
 
 
-        n5.a_2.a_3 factory = new n5.a_2.a_3();
+        AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
 
-        player1 = f4.j_2.b(this, imgLoader, new n5.c_2(factory),loadControl);
+        player1 = new SimpleExoPlayer.Builder(this, imgLoader).setTrackSelector(new DefaultTrackSelector(factory)).setLoadControl(loadControl).build();
 
-        dataSourceFactory = new q5.q_2(getBaseContext(),r5.j0_2.L(getBaseContext(),"exoplayer_video_replay"),null);
+        dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(),Util.getUserAgent(getBaseContext(),"exoplayer_video_replay"),null);
 
         playerView = (PlayerView)findViewById(R.id.player_view);
-        player1.u(new PlayerEventListener());
+        player1.addListener(new PlayerEventListener());
         playerView.setPlayer(player1);
         playerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -727,7 +737,7 @@ public class Replay extends Activity{
     public void playReplay(String id,String title,String beginTime,String endTime,String desc,String link,String category,String logo)
     {
         RequestBuilder<Drawable> glideRequest = Glide.with(getBaseContext()).
-                t(logo).d0(new l1.i_2(), new l1.y_2(25)).Q(R.drawable.logo).e(e1.j_2.a);
+                load(logo).transform(new CenterCrop(), new RoundedCorners(25)).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL);
 
 
         glideRequest.into(logoView);
@@ -742,11 +752,11 @@ public class Replay extends Activity{
 
         Uri uri = Uri.parse(link);
 
-        z4.r_2 source = new z4.r_2.d_2(dataSourceFactory).a(uri);
-        player1.u0(source, false, false);
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        player1.prepare(source, false, false);
 
         playerView.setPlayer(player1);
-        player1.e(true);
+        player1.setPlayWhenReady(true);
 
     }
 
@@ -779,10 +789,10 @@ public class Replay extends Activity{
             {
                 try
                 {
-                    jsonParser = new g_2();
+                    jsonParser = new JsonParser();
 
-                    rootNode = jsonParser.c(app.readJsonFile(N_content_replay)).b();
-                    programNodes = rootNode.l("data");
+                    rootNode = jsonParser.parse(app.readJsonFile(N_content_replay)).getAsJsonObject();
+                    programNodes = rootNode.getAsJsonArray("data");
 
                     return 1;
                 }
@@ -946,19 +956,19 @@ public class Replay extends Activity{
         protected String doInBackground(String... args)
         {
 
-            e_2 programObj;
+            JsonObject programObj;
             String date="00/00/0000";
             dateCount=0;
 
-            for (b_2 programObj_tmp : programNodes)
+            for (JsonElement programObj_tmp : programNodes)
             {
-                programObj = programObj_tmp.b();
+                programObj = programObj_tmp.getAsJsonObject();
 
 
 
-                if (!date.equals(formatDate(Long.valueOf(programObj.k("begintime").d()))))
+                if (!date.equals(formatDate(Long.valueOf(programObj.get("begintime").getAsString()))))
                 {
-                    date = formatDate(Long.valueOf(programObj.k("endtime").d()));
+                    date = formatDate(Long.valueOf(programObj.get("begintime").getAsString()));
                     dates.add(date);
                     dateCount++;
 
@@ -1048,18 +1058,18 @@ public class Replay extends Activity{
             {
                 try
                 {
-                    jsonParser = new g_2();
+                    jsonParser = new JsonParser();
 
-                    rootNode = jsonParser.c(app.readJsonFile(fileName)).b();
+                    rootNode = jsonParser.parse(app.readJsonFile(fileName)).getAsJsonObject();
 
-                    dataArray = rootNode.l("data");
-                    dataNode = dataArray.j(0).b();
-                    cArray = dataNode.l("c_iptv");
-                    bArray = dataNode.l("b_iptv");
+                    dataArray = rootNode.getAsJsonArray("data");
+                    dataNode = dataArray.get(0).getAsJsonObject();
+                    cArray = dataNode.getAsJsonArray("c_iptv");
+                    bArray = dataNode.getAsJsonArray("b_iptv");
 
                     return 1;
                 }
-                catch (f_2 e)
+                catch (JsonParseException e)
                 {
                     String msg = e.getLocalizedMessage();
                     finish();
@@ -1137,7 +1147,7 @@ public class Replay extends Activity{
 
 
                 String xGetInfo = activeCode + "*" + uid+ "*" + checkValue+ "*" +jsonSize;
-                String encryptedXInfo = app.encodeBase64(Global.encrypt(xGetInfo, cryptKey, cryptIv));
+                String encryptedXInfo = app.encodeBase64(Global.aesEncrypt(xGetInfo, cryptKey, cryptIv));
 
                 new FetchInfoTask().execute(checkUrl + "?" + encryptedXInfo);
 
@@ -1312,9 +1322,9 @@ public class Replay extends Activity{
 
     }
 
-    private class PlayerEventListener implements a0_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             if(playbackState==2)
             {
@@ -1330,17 +1340,17 @@ public class Replay extends Activity{
         }
 
         @Override
-        public void l(f4.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             bufferingLayout.setVisibility(View.VISIBLE);
             tvError.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_failed));
             tvError.setTextColor(getResources().getColor(R.color.rouge));
         }
 
         @Override
-        public void g(int reason) {
+        public void onPositionDiscontinuity(int reason) {
 
 
-            player1.q();
+            player1.getPlayerError();
 
 
         }
