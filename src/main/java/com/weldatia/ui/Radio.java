@@ -58,7 +58,7 @@ public class Radio extends Activity {
         activeCode = getIntent().getExtras().getString("ACTIVECODE");
         uid = getIntent().getExtras().getString("UID");
 
-        adapter = new ChannelListAdapter(this, R.layout.row_radio, entries);
+        adapter = new ChannelListAdapter(this, R.layout.event_channel_list, entries);
         listView = findViewById(R.id.list_audio);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
