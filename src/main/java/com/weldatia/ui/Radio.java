@@ -113,7 +113,7 @@ public class Radio extends Activity {
             }
             ArrayList<ChannelItem2> list = new ArrayList<>();
             try {
-                for (JsonElement element : JsonParser.parseString(app.readJsonFile(listName)).getAsJsonObject().getAsJsonArray(listName)) {
+                for (JsonElement element : JsonParser.parseString(app.readJsonFile(listName)).getAsJsonObject().getAsJsonArray("data")) {
                     JsonObject entry = element.getAsJsonObject();
                     ChannelItem2 item = new ChannelItem2();
                     item.setId(entry.get("id").getAsString());
