@@ -1,0 +1,147 @@
+package com.weldatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.weldatia.ui.Replay;
+import com.weldatia.ui.Vod;
+import com.weldatia.util.Global;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Replay as Vod's "r" entry starts it, behind the licence, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ReplayTest {
+    Application app;
+    Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = Backend.start();
+        Activation.write(app, backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks and the backend run meanwhile. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    Replay open() {
+        Intent intent = Activation.extras(new Intent(app, Replay.class)).putExtra("CHECK", "rep").putExtra("FILE", "rep");
+        return Robolectric.buildActivity(Replay.class, intent).setup().get();
+    }
+
+    static ListView list(Replay replay, int id) {
+        return replay.findViewById(id);
+    }
+
+    static boolean shows(ListView list) {
+        return list.getVisibility() == View.VISIBLE && list.getCount() > 0;
+    }
+
+    @Test
+    public void syncsPacksChannelsFetchesProgrammesAndPlaysOne() throws Exception {
+        Replay replay = open();
+        ListView packs = list(replay, R.id.listview_pack), channels = list(replay, R.id.listview_channels);
+        ListView dates = list(replay, R.id.listview_dates), programmes = list(replay, R.id.listview_replay);
+        until(() -> packs.getCount() == 2);
+        assertTrue(backend.requests().contains("/check?" + Activation.CODE + "*" + Activation.UID + "*rep*0"));
+        assertTrue(new File(app.getFilesDir(), "rep.json").isFile());
+
+        packs.performItemClick(null, 1, 1);
+        until(() -> shows(channels));
+        assertEquals(1, channels.getCount());
+        channels.performItemClick(null, 0, 0);
+        until(() -> shows(dates));
+        assertTrue(backend.requests().contains("/rep?" + Activation.CODE + "*" + Activation.UID + "*r111"));
+
+        dates.performItemClick(null, dates.getCount() - 1, 0);
+        until(() -> shows(programmes));
+        programmes.performItemClick(null, programmes.getCount() - 1, 0);
+        until(() -> backend.requests().contains("/stream/replay-9005"));
+        assertEquals("Match Highlights", ((TextView) replay.findViewById(R.id.replay_title)).getText().toString());
+    }
+
+    /** The programmes on file when REP fails: a date is the day a programme begins; Back climbs to Vod. */
+    @Test
+    public void datesAreBeginDaysAndBackClimbsToVod() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Global global = (Global) app;
+            app.getSharedPreferences("MyPrefsNew", 0).edit().putString("REP", global.encodeBase64(
+                    Global.aesEncrypt("http://127.0.0.1:1/rep", global.getAesKeyHash(), global.getAesIvHash()))).commit();
+            long late = 1709334000L; // Fri, 1 Mar 2024 23:00 UTC, ends after midnight
+            try (FileWriter file = new FileWriter(new File(app.getFilesDir(), "replay_new.json"))) {
+                file.write("{\"data\":[" + programme(late, late + 7200) + "," + programme(late + 7200, late + 9000) + "]}");
+            }
+            Replay replay = open();
+            ListView packs = list(replay, R.id.listview_pack), channels = list(replay, R.id.listview_channels);
+            ListView dates = list(replay, R.id.listview_dates), programmes = list(replay, R.id.listview_replay);
+            until(() -> packs.getCount() == 2);
+            packs.performItemClick(null, 0, 0);
+            until(() -> shows(channels));
+            channels.performItemClick(null, 0, 0);
+            until(() -> shows(dates));
+            SimpleDateFormat day = new SimpleDateFormat("EEE, d MMM");
+            assertEquals(2, dates.getCount());
+            assertEquals(day.format(new Date(late * 1000)), dates.getItemAtPosition(0));
+            assertEquals(day.format(new Date((late + 7200) * 1000)), dates.getItemAtPosition(1));
+            dates.performItemClick(null, 0, 0);
+            until(() -> shows(programmes));
+            assertEquals(1, programmes.getCount());
+
+            View[] steps = {dates, channels, packs};
+            for (View shown : steps) {
+                replay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertEquals(View.VISIBLE, shown.getVisibility());
+            }
+            replay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Intent vod = shadowOf(replay).getNextStartedActivity();
+            assertEquals(Vod.class.getName(), vod.getComponent().getClassName());
+            assertEquals(Activation.CODE, vod.getStringExtra("ACTIVECODE"));
+            assertTrue(replay.isFinishing());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    static String programme(long begin, long end) {
+        return "{\"id\":\"" + begin + "\",\"title\":\"t\",\"logo\":\"\",\"begintime\":\"" + begin + "\",\"endtime\":\"" + end
+                + "\",\"desc\":\"d\",\"cat\":\"c\",\"link\":\"http://127.0.0.1:1/" + begin + "\"}";
+    }
+}
