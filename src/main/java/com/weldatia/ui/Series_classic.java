@@ -239,6 +239,7 @@ public class Series_classic extends Activity {
                 myIntent.putExtra("SERIE_INFO", seriesList.get(position));
 
                 myIntent.putExtra("ACTIVECODE", activeCode);
+                myIntent.putExtra("UID", getIntent().getExtras().getString("UID"));
                 myIntent.putExtra("SH", shToken);
                 myIntent.putExtra("SK", skToken);
                 myIntent.putExtra("SI", siToken);

@@ -24,6 +24,12 @@ import app.media.BackgroundLoader;
 import app.media.IptvDatabase;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
@@ -40,6 +46,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,9 +143,9 @@ public class Single_Serie extends Activity {
 	ArrayList<SeriesItem> series;
 	ArrayList<EpisodeItem> episodes;
 
-	g6.g_2 apiClient;
-	g6.e_2 apiResponse;
-	g6.a_2 apiItems;
+	JsonParser apiClient;
+	JsonObject apiResponse;
+	JsonArray apiItems;
 
 	JSONObject episodesJson;
 	JSONArray episodesArray;
@@ -188,7 +199,7 @@ public class Single_Serie extends Activity {
 			dateText.setText("Undefined");
 		}
 
-		Glide.with(getBaseContext()).load(item.getLogo()).Q(R.drawable.logo).e(e1.j_2.a).into(logoView);
+		Glide.with(getBaseContext()).load(item.getLogo()).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
 	}
 
 	/** Shows the rating out of ten as text and as five stars, each step of 2 being one star. */
@@ -437,8 +448,8 @@ public class Single_Serie extends Activity {
                 Glide
                         .with(getBaseContext())
                         .load(series.get(position).getLogo())
-                        .Q(R.drawable.logo)
-                        .e(e1.j_2.a)
+                        .placeholder(R.drawable.logo)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(logoView);
 
                 try {
@@ -485,8 +496,8 @@ public class Single_Serie extends Activity {
                 Glide
                         .with(getBaseContext())
                         .load(packLogoTop)
-                        .Q(R.drawable.logo)
-                        .e(e1.j_2.a)
+                        .placeholder(R.drawable.logo)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(logoView);
             }
             return false;
@@ -503,8 +514,8 @@ public class Single_Serie extends Activity {
                 Glide
                         .with(getBaseContext())
                         .load(packLogoTop)
-                        .Q(R.drawable.logo)
-                        .e(e1.j_2.a)
+                        .placeholder(R.drawable.logo)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(logoView);
             } else {
                 onBackPressed();
@@ -531,65 +542,65 @@ public class Single_Serie extends Activity {
             Date date = null;
 
             try {
-                for (g6.b_2 element : apiItems) {
-                    g6.e_2 serie = element.b();
+                for (JsonElement element : apiItems) {
+                    JsonObject serie = element.getAsJsonObject();
 
                     // Only entries whose parent equals args[0] are kept. LoadSessionTask passes
                     // the series id, so this collects that series' seasons.
-                    if (serie.k("parent").d().equals(args[0])) {
+                    if (serie.get("parent").getAsString().equals(args[0])) {
 
                         try {
                             // A date that doesn't parse leaves the date unchanged. A null date
                             // then makes the check below throw, and the season is marked not new.
-                            date = format.parse(serie.k("added_at").d());
+                            date = format.parse(serie.get("added_at").getAsString());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
 
                         SeriesItem seriesItem = new SeriesItem();
 
-                        seriesItem.setId(serie.k("id").d());
-                        seriesItem.setName(serie.k("name").d());
-                        seriesItem.setLogo(serie.k("logo").d());
-                        seriesItem.setThumb(serie.k("thumb").d());
-                        seriesItem.setType(serie.k("type").d());
-                        seriesItem.setParent(serie.k("parent").d());
-                        seriesItem.setMain(serie.k("main").d());
-                        seriesItem.setAffich(serie.k("affich").d());
-                        seriesItem.setRate(serie.k("rate").d());
+                        seriesItem.setId(serie.get("id").getAsString());
+                        seriesItem.setName(serie.get("name").getAsString());
+                        seriesItem.setLogo(serie.get("logo").getAsString());
+                        seriesItem.setThumb(serie.get("thumb").getAsString());
+                        seriesItem.setType(serie.get("type").getAsString());
+                        seriesItem.setParent(serie.get("parent").getAsString());
+                        seriesItem.setMain(serie.get("main").getAsString());
+                        seriesItem.setAffich(serie.get("affich").getAsString());
+                        seriesItem.setRate(serie.get("rate").getAsString());
 
                         try {
-                            seriesItem.setDescription(serie.k("description").d());
+                            seriesItem.setDescription(serie.get("description").getAsString());
                         } catch (Exception e) {
                             seriesItem.setDescription("");
                         }
 
                         try {
-                            seriesItem.setActors(serie.k("actor").d());
+                            seriesItem.setActors(serie.get("actor").getAsString());
                         } catch (Exception e) {
                             seriesItem.setActors("");
                         }
 
 						try {
-							seriesItem.setAddedAt(serie.k("added_at").d());
+							seriesItem.setAddedAt(serie.get("added_at").getAsString());
 						} catch (Exception e) {
 							seriesItem.setAddedAt("");
 						}
 
 						try {
-							seriesItem.setSeasonName(serie.k("season_name").d());
+							seriesItem.setSeasonName(serie.get("season_name").getAsString());
 						} catch (Exception e) {
 							seriesItem.setSeasonName("");
 						}
 
 						try {
-							seriesItem.setSeasonNumber(serie.k("n_season").d());
+							seriesItem.setSeasonNumber(serie.get("n_season").getAsString());
 						} catch (Exception e) {
 							seriesItem.setSeasonNumber("");
 						}
 
 						try {
-							seriesItem.setBackpack(serie.k("backpack").d());
+							seriesItem.setBackpack(serie.get("backpack").getAsString());
 						} catch (Exception e) {
 							seriesItem.setBackpack("");
 						}
@@ -614,7 +625,7 @@ public class Single_Serie extends Activity {
                         series.add(seriesItem);
                     }
                 }
-            } catch (g6.f_2 e) {
+            } catch (JsonParseException e) {
                 e.getLocalizedMessage();
             }
 
@@ -657,11 +668,11 @@ public class Single_Serie extends Activity {
         @Override
         protected Integer doInBackground(String... strings) {
             try {
-                apiClient = new g6.g_2();
-                apiResponse = apiClient.c(app.readJsonFile(fileName)).b();
-                apiItems = apiResponse.l("b_ser");
+                apiClient = new JsonParser();
+                apiResponse = apiClient.parse(app.readJsonFile(fileName)).getAsJsonObject();
+                apiItems = apiResponse.getAsJsonArray("b_ser");
 
-            } catch (g6.f_2 e) {
+            } catch (JsonParseException e) {
             }
 
             return null;
@@ -686,16 +697,16 @@ public class Single_Serie extends Activity {
         protected Integer doInBackground(String... args) {
             String response = "";
             try {
-                x6.j_2 dataSource = new r7.k_2();
+                HttpClient dataSource = new DefaultHttpClient();
 
-                y7.e_2 requestBuilder = dataSource.c();
+                HttpParams requestBuilder = dataSource.getParams();
                 int randomNumber = app.randomInRange(10000, 99999);
                 byte[] query = activeCode.getBytes(StandardCharsets.UTF_8);
                 // Adds a random number followed by the encoded active code to the client parameters
-                y7.f_2.d(requestBuilder, randomNumber + Global.crc32Hex(query));
+                HttpProtocolParams.setUserAgent(requestBuilder, randomNumber + Global.crc32Hex(query));
 
-                a7.f_2 request = new a7.f_2(args[0]);
-                InputStream inputStream = dataSource.a(request).b().n();
+                HttpGet request = new HttpGet(args[0]);
+                InputStream inputStream = dataSource.execute(request).getEntity().getContent();
 
                 if (inputStream != null) {
                     response = app.readStream(inputStream);

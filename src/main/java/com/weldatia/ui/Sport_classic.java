@@ -24,11 +24,13 @@ import android.widget.TextView;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
-import g6.a_2;
-import g6.b_2;
-import g6.e_2;
-import g6.f_2;
-import g6.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,6 +42,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +54,8 @@ import org.json.JSONObject;
 import app.adapter.VodAdapter;
 import app.adapter.ProgramListAdapter;
 
-import models.SeriesItem;
-import models.EpisodeItem;
+import model.SeriesItem;
+import model.EpisodeItem;
 
 import app.media.IptvDatabase;
 import app.media.BackgroundLoader;
@@ -105,9 +112,9 @@ public class Sport_classic extends Activity{
 	ListView episodeList;
 	VodAdapter itemAdapter;
 	ProgramListAdapter episodeAdapter;
-	g_2 catalogClient;
-	e_2 rootNode;
-	a_2 catalogList;
+	JsonParser catalogClient;
+	JsonObject rootNode;
+	JsonArray catalogList;
 	Global global;
 	TextView movieName, rateNumber, bouquetText, descText, addedAtText;
 	ImageView logoImage, ratingStar1, ratingStar2, ratingStar3, ratingStar4, ratingStar5;
@@ -302,7 +309,7 @@ public class Sport_classic extends Activity{
 		seriesList.setAdapter(itemAdapter);
 		movieName.setSelected(true);
 		// The first 32 and first 16 lowercase hex characters of SHA-256 over SK and SI. They are
-		// used as the pair for episode logo encryption.
+		// used as the pair for episode stream URL encryption.
 		shKeyHash = global.toHex(global.sha256(skKey)).substring(0, 32).toLowerCase();
 		siKeyHash = global.toHex(global.sha256(siKey)).substring(0, 16).toLowerCase();
 		deviceId = global.getAesKeyHash();
@@ -379,9 +386,9 @@ public class Sport_classic extends Activity{
 					addedAtText.setText(seriesItems
 							.get(arg2).getAddedAt().substring(0,10));
 				}catch(Exception e){e.getLocalizedMessage();}
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-						.t(seriesItems.get(arg2).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-						.q0(logoImage);
+				Glide.with(getBaseContext())
+						.load(seriesItems.get(arg2).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(logoImage);
 
 
 			}
@@ -492,12 +499,12 @@ public class Sport_classic extends Activity{
 				descText.setText(seasonItems.get(arg2).getDescription());
 
 				try{
-					addedAtText.setText(seriesItems
+					addedAtText.setText(seasonItems
 							.get(arg2).getAddedAt().substring(0,10));
 				}catch(Exception e){e.getLocalizedMessage();}
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-						.t(seasonItems.get(arg2).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-						.q0(logoImage);
+				Glide.with(getBaseContext())
+						.load(seasonItems.get(arg2).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(logoImage);
 
 			}
 
@@ -624,13 +631,13 @@ public class Sport_classic extends Activity{
 			applicationIntent.putExtra("PARENT", episodeItems.get(Integer.parseInt(params[0])).getParent());
 			// Every "xxxx" in the stream URL is replaced by the activation code.
 			applicationIntent.putExtra("CH", episodeItems.get(Integer.parseInt(params[0])).getStreamUrl().replace("xxxx", activeCode));
-			applicationIntent.putExtra("GENRE", episodeItems.get(Integer.parseInt(params[0])).getLogoUrl());
+			applicationIntent.putExtra("GENRE", episodeItems.get(Integer.parseInt(params[0])).getGenre());
 			applicationIntent.putExtra("DESC", episodeItems.get(Integer.parseInt(params[0])).getDescription());
 			applicationIntent.putExtra("ACTORS", episodeItems.get(Integer.parseInt(params[0])).getActors());
 			applicationIntent.putExtra("DATE", episodeItems.get(Integer.parseInt(params[0])).getDate());
-			applicationIntent.putExtra("DATEA", episodeItems.get(Integer.parseInt(params[0])).getDateA());
-			applicationIntent.putExtra("LOGO", episodeItems.get(Integer.parseInt(params[0])).getLogoUrl2());
-			applicationIntent.putExtra("THUMB", episodeItems.get(Integer.parseInt(params[0])).getThumbUrl());
+			applicationIntent.putExtra("DATEA", episodeItems.get(Integer.parseInt(params[0])).getDateAdded());
+			applicationIntent.putExtra("LOGO", episodeItems.get(Integer.parseInt(params[0])).getLogo());
+			applicationIntent.putExtra("THUMB", episodeItems.get(Integer.parseInt(params[0])).getThumb());
 			applicationIntent.putExtra("TRAILER", "TRAILER");
 			applicationIntent.putExtra("RATE", "RATE");
 			applicationIntent.putExtra("LANG", "LANG");
@@ -711,12 +718,12 @@ public class Sport_classic extends Activity{
 		protected Integer doInBackground(String... params) {
 
 			try {
-				catalogClient = new g_2();
-				rootNode =  catalogClient.c(global.readJsonFile("sp")).b();
-				catalogList = rootNode.l("b_ser");
+				catalogClient = new JsonParser();
+				rootNode =  catalogClient.parse(global.readJsonFile("sp")).getAsJsonObject();
+				catalogList = rootNode.getAsJsonArray("b_ser");
 
 			}
-			catch (f_2 e){
+			catch (JsonParseException e){
 
 				e.getLocalizedMessage();
 			}
@@ -765,30 +772,30 @@ public class Sport_classic extends Activity{
 
 					try{
 
-						for (b_2 jsonElement : catalogList) {
+						for (JsonElement jsonElement : catalogList) {
 
-							e_2 item = jsonElement
-									.b();
+							JsonObject item = jsonElement
+									.getAsJsonObject();
 							// Keeps only entries whose "parent" value equals params[0].
-							if (item.k("parent").d().equals(params[0])) {
+							if (item.get("parent").getAsString().equals(params[0])) {
 								SeriesItem f = new SeriesItem();
 								try {
 
-									f.setId(item.k("id").d());
+									f.setId(item.get("id").getAsString());
 
 								} catch (Exception e) {
 									f.setId("");
 								}
 								try {
 
-									f.setName(item.k("name").d());
+									f.setName(item.get("name").getAsString());
 
 								} catch (Exception e) {
 									f.setName("");
 								}
 								try {
 
-									f.setLogo(item.k("logo").d());
+									f.setLogo(item.get("logo").getAsString());
 
 								} catch (Exception e) {
 									f.setLogo("");
@@ -796,7 +803,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setThumb(item.k("thumb").d());
+									f.setThumb(item.get("thumb").getAsString());
 
 								} catch (Exception e) {
 									f.setThumb("");
@@ -804,7 +811,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setType(item.k("type").d());
+									f.setType(item.get("type").getAsString());
 
 								} catch (Exception e) {
 									f.setType("");
@@ -812,7 +819,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setParent(item.k("parent").d());
+									f.setParent(item.get("parent").getAsString());
 
 								} catch (Exception e) {
 									f.setParent("");
@@ -820,7 +827,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setMain(item.k("main").d());
+									f.setMain(item.get("main").getAsString());
 
 								} catch (Exception e) {
 									f.setMain("");
@@ -828,7 +835,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAffich(item.k("affich").d());
+									f.setAffich(item.get("affich").getAsString());
 
 								} catch (Exception e) {
 									f.setAffich("");
@@ -836,7 +843,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setRate(item.k("rate").d());
+									f.setRate(item.get("rate").getAsString());
 
 								} catch (Exception e) {
 									f.setRate("");
@@ -844,7 +851,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setDescription(item.k("description").d());
+									f.setDescription(item.get("description").getAsString());
 
 								} catch (Exception e) {
 									f.setDescription("");
@@ -852,7 +859,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setActors(item.k("actor").d());
+									f.setActors(item.get("actor").getAsString());
 
 								} catch (Exception e) {
 									f.setActors("");
@@ -860,7 +867,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAddedAt(item.k("added_at").d());
+									f.setAddedAt(item.get("added_at").getAsString());
 
 								} catch (Exception e) {
 									f.setAddedAt("");
@@ -868,8 +875,8 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonName(item.k(
-											"season_name").d());
+									f.setSeasonName(item.get(
+											"season_name").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonName("");
@@ -877,7 +884,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonNumber(item.k("n_season").d());
+									f.setSeasonNumber(item.get("n_season").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonNumber("");
@@ -885,7 +892,7 @@ public class Sport_classic extends Activity{
 								seriesItems.add(f);
 							}
 						}
-					}catch(f_2 ex){ex.getLocalizedMessage();}
+					}catch(JsonParseException ex){ex.getLocalizedMessage();}
 
 				}});
 			return params;
@@ -927,11 +934,11 @@ public class Sport_classic extends Activity{
 				}
 
 				try{
-					((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-							.t(seriesItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-							.q0(logoImage);
+					Glide.with(getBaseContext())
+							.load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+							.into(logoImage);
 				}catch (Exception e){
-					com.bumptech.glide.b_2.t(getBaseContext()).s(R.drawable.logo).q0(logoImage);
+					Glide.with(getBaseContext()).load(R.drawable.logo).into(logoImage);
 				}
 
 
@@ -969,30 +976,30 @@ public class Sport_classic extends Activity{
 
 					try{
 
-						for (b_2 jsonElement : catalogList) {
+						for (JsonElement jsonElement : catalogList) {
 
-							e_2 item = jsonElement
-									.b();
+							JsonObject item = jsonElement
+									.getAsJsonObject();
 							// Same filter as the series level, keyed on the clicked series id.
-							if (item.k("parent").d().equals(params[0])) {
+							if (item.get("parent").getAsString().equals(params[0])) {
 								SeriesItem f = new SeriesItem();
 								try {
 
-									f.setId(item.k("id").d());
+									f.setId(item.get("id").getAsString());
 
 								} catch (Exception e) {
 									f.setId("");
 								}
 								try {
 
-									f.setName(item.k("name").d());
+									f.setName(item.get("name").getAsString());
 
 								} catch (Exception e) {
 									f.setName("");
 								}
 								try {
 
-									f.setLogo(item.k("logo").d());
+									f.setLogo(item.get("logo").getAsString());
 
 								} catch (Exception e) {
 									f.setLogo("");
@@ -1000,7 +1007,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setThumb(item.k("thumb").d());
+									f.setThumb(item.get("thumb").getAsString());
 
 								} catch (Exception e) {
 									f.setThumb("");
@@ -1008,7 +1015,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setType(item.k("type").d());
+									f.setType(item.get("type").getAsString());
 
 								} catch (Exception e) {
 									f.setType("");
@@ -1016,7 +1023,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setParent(item.k("parent").d());
+									f.setParent(item.get("parent").getAsString());
 
 								} catch (Exception e) {
 									f.setParent("");
@@ -1024,7 +1031,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setMain(item.k("main").d());
+									f.setMain(item.get("main").getAsString());
 
 								} catch (Exception e) {
 									f.setMain("");
@@ -1032,7 +1039,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAffich(item.k("affich").d());
+									f.setAffich(item.get("affich").getAsString());
 
 								} catch (Exception e) {
 									f.setAffich("");
@@ -1040,7 +1047,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setRate(item.k("rate").d());
+									f.setRate(item.get("rate").getAsString());
 
 								} catch (Exception e) {
 									f.setRate("");
@@ -1048,7 +1055,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setDescription(item.k("description").d());
+									f.setDescription(item.get("description").getAsString());
 
 								} catch (Exception e) {
 									f.setDescription("");
@@ -1056,7 +1063,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setActors(item.k("actor").d());
+									f.setActors(item.get("actor").getAsString());
 
 								} catch (Exception e) {
 									f.setActors("");
@@ -1064,7 +1071,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAddedAt(item.k("added_at").d());
+									f.setAddedAt(item.get("added_at").getAsString());
 
 								} catch (Exception e) {
 									f.setAddedAt("");
@@ -1072,8 +1079,8 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonName(item.k(
-											"season_name").d());
+									f.setSeasonName(item.get(
+											"season_name").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonName("");
@@ -1081,7 +1088,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonNumber(item.k("n_season").d());
+									f.setSeasonNumber(item.get("n_season").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonNumber("");
@@ -1089,7 +1096,7 @@ public class Sport_classic extends Activity{
 								seasonItems.add(f);
 							}
 						}
-					}catch(f_2 ex){ex.getLocalizedMessage();}
+					}catch(JsonParseException ex){ex.getLocalizedMessage();}
 
 				}});
 			return params;
@@ -1109,7 +1116,7 @@ public class Sport_classic extends Activity{
 							SeriesItem rhs) {
 						// Compares the right side against the left so that higher season numbers
 						// come first.
-						return Integer.valueOf(rhs.getSeasonNumberValue()).compareTo(Integer.valueOf(lhs.getSeasonNumberValue()));
+						return Integer.valueOf(rhs.getSeasonNumber()).compareTo(Integer.valueOf(lhs.getSeasonNumber()));
 
 					}});
 			}
@@ -1136,18 +1143,18 @@ public class Sport_classic extends Activity{
 			}
 
 			try{
-				addedAtText.setText(seriesItems
+				addedAtText.setText(seasonItems
 						.get(0).getAddedAt());
 			}catch (Exception e){
 				addedAtText.setText("Undefined");
 			}
 
 			try{
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-						.t(seasonItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-						.q0(logoImage);
+				Glide.with(getBaseContext())
+						.load(seasonItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(logoImage);
 			}catch (Exception e){
-				com.bumptech.glide.b_2.t(getBaseContext()).s(R.drawable.logo).q0(logoImage);
+				Glide.with(getBaseContext()).load(R.drawable.logo).into(logoImage);
 			}
 			// Focus moves to the season list so the remote can navigate it immediately.
 			seasonList.requestFocus();
@@ -1224,13 +1231,13 @@ public class Sport_classic extends Activity{
 								e.getLocalizedMessage();
 							}
 							try {
-								// The entry's logo is shKey followed by Base64 of
+								// The episode's stream URL is shKey followed by Base64 of
 								// id*activeCode*ipAddress, encrypted with the shKeyHash/siKeyHash
 								// pair derived in onCreate.
-								g.setLogo(shKey + global
+								g.setStreamUrl(shKey + global
 										.encodeBase64(Global.aesEncrypt(item.getString("id") + "*" + activeCode + "*" + ipAddress, shKeyHash, siKeyHash)));
 							} catch (UnsupportedEncodingException e) {
-								g.setLogo("null");
+								g.setStreamUrl("null");
 								e.printStackTrace();
 							}
 							try {
@@ -1267,18 +1274,18 @@ public class Sport_classic extends Activity{
 							}
 							try {
 
-								g.setDateA(item.getString("datea"));
+								g.setDateAdded(item.getString("datea"));
 
 							} catch (Exception e) {
-								g.setDateA("");
+								g.setDateAdded("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setLogoUrl(item.getString("logo"));
+								g.setLogo(item.getString("logo"));
 
 							} catch (Exception e) {
-								g.setLogoUrl("");
+								g.setLogo("");
 								e.getLocalizedMessage();
 							}
 							try {
@@ -1294,7 +1301,7 @@ public class Sport_classic extends Activity{
 							// Otherwise, the last cursor row decides the progress.
 							if (database.getMovieWatchCount(item.getString("id")) == 0) {
 
-								g.setWatchIcon(R.drawable.watched_empty);
+								g.setWatchedIcon(R.drawable.watched_empty);
 								g.setProgress(0);
 
 							} else {
@@ -1311,7 +1318,7 @@ public class Sport_classic extends Activity{
 									// outer catch swallows, so no further episodes are added in
 									// that pass.
 									progress = Math.round((Integer.parseInt(c.getString(2)) * 100) / Integer.parseInt(c.getString(3)));
-									g.setWatchIcon(R.drawable.watched_classic);
+									g.setWatchedIcon(R.drawable.watched_classic);
 									g.setProgress(progress);
 
 								}
@@ -1421,21 +1428,21 @@ public class Sport_classic extends Activity{
 			String decryptedContent = "";
 
 			try {
-				x6.j_2 httpclient = new r7.k_2();
+				HttpClient httpclient = new DefaultHttpClient();
 
-				y7.e_2 clientParams = httpclient.c();
+				HttpParams clientParams = httpclient.getParams();
 
 				int headerRandom = global.randomInRange(10000, 99999);
 
 				// The value is a number from randomInRange(10000, 99999) with crc32Hex of
 				// activeCode appended directly, with no separator.
-				y7.f_2.d(clientParams, headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
+				HttpProtocolParams.setUserAgent(clientParams, headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
 
-				a7.f_2 httpGet = new a7.f_2(params[0]);
+				HttpGet httpGet = new HttpGet(params[0]);
 
 				// A null stream leaves responseContent empty, and it is still decoded and
 				// decrypted.
-				InputStream instream = httpclient.a(httpGet).b().n();
+				InputStream instream = httpclient.execute(httpGet).getEntity().getContent();
 
 				if(instream != null){
 
