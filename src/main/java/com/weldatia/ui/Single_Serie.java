@@ -38,6 +38,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,11 +48,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -697,16 +694,14 @@ public class Single_Serie extends Activity {
         protected Integer doInBackground(String... args) {
             String response = "";
             try {
-                HttpClient dataSource = new DefaultHttpClient();
+                HttpURLConnection dataSource = (HttpURLConnection) new URL(args[0]).openConnection();
 
-                HttpParams requestBuilder = dataSource.getParams();
                 int randomNumber = app.randomInRange(10000, 99999);
                 byte[] query = activeCode.getBytes(StandardCharsets.UTF_8);
-                // Adds a random number followed by the encoded active code to the client parameters
-                HttpProtocolParams.setUserAgent(requestBuilder, randomNumber + Global.crc32Hex(query));
+                // Sends a random number followed by the encoded active code as the User-Agent
+                dataSource.setRequestProperty("User-Agent", randomNumber + Global.crc32Hex(query));
 
-                HttpGet request = new HttpGet(args[0]);
-                InputStream inputStream = dataSource.execute(request).getEntity().getContent();
+                InputStream inputStream = dataSource.getInputStream();
 
                 if (inputStream != null) {
                     response = app.readStream(inputStream);

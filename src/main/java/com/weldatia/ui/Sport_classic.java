@@ -37,16 +37,13 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1428,21 +1425,19 @@ public class Sport_classic extends Activity{
 			String decryptedContent = "";
 
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
+				HttpURLConnection httpclient = (HttpURLConnection) new URL(params[0]).openConnection();
 
-				HttpParams clientParams = httpclient.getParams();
 
 				int headerRandom = global.randomInRange(10000, 99999);
 
 				// The value is a number from randomInRange(10000, 99999) with crc32Hex of
 				// activeCode appended directly, with no separator.
-				HttpProtocolParams.setUserAgent(clientParams, headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
+				httpclient.setRequestProperty("User-Agent", headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
 
-				HttpGet httpGet = new HttpGet(params[0]);
 
 				// A null stream leaves responseContent empty, and it is still decoded and
 				// decrypted.
-				InputStream instream = httpclient.execute(httpGet).getEntity().getContent();
+				InputStream instream = httpclient.getInputStream();
 
 				if(instream != null){
 
