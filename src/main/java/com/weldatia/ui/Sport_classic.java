@@ -632,9 +632,9 @@ public class Sport_classic extends Activity{
 			applicationIntent.putExtra("DESC", episodeItems.get(Integer.parseInt(params[0])).getDescription());
 			applicationIntent.putExtra("ACTORS", episodeItems.get(Integer.parseInt(params[0])).getActors());
 			applicationIntent.putExtra("DATE", episodeItems.get(Integer.parseInt(params[0])).getDate());
-			applicationIntent.putExtra("DATEA", episodeItems.get(Integer.parseInt(params[0])).getDateAdded());
-			applicationIntent.putExtra("LOGO", episodeItems.get(Integer.parseInt(params[0])).getLogo());
-			applicationIntent.putExtra("THUMB", episodeItems.get(Integer.parseInt(params[0])).getThumb());
+			applicationIntent.putExtra("DATEA", episodeItems.get(Integer.parseInt(params[0])).getDateA());
+			applicationIntent.putExtra("LOGO", episodeItems.get(Integer.parseInt(params[0])).getLogoUrl2());
+			applicationIntent.putExtra("THUMB", episodeItems.get(Integer.parseInt(params[0])).getThumbUrl());
 			applicationIntent.putExtra("TRAILER", "TRAILER");
 			applicationIntent.putExtra("RATE", "RATE");
 			applicationIntent.putExtra("LANG", "LANG");
@@ -1113,7 +1113,7 @@ public class Sport_classic extends Activity{
 							SeriesItem rhs) {
 						// Compares the right side against the left so that higher season numbers
 						// come first.
-						return Integer.valueOf(rhs.getSeasonNumber()).compareTo(Integer.valueOf(lhs.getSeasonNumber()));
+						return Integer.valueOf(rhs.getSeasonNumberValue()).compareTo(Integer.valueOf(lhs.getSeasonNumberValue()));
 
 					}});
 			}
@@ -1271,18 +1271,18 @@ public class Sport_classic extends Activity{
 							}
 							try {
 
-								g.setDateAdded(item.getString("datea"));
+								g.setDateA(item.getString("datea"));
 
 							} catch (Exception e) {
-								g.setDateAdded("");
+								g.setDateA("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setLogo(item.getString("logo"));
+								g.setLogoUrl(item.getString("logo"));
 
 							} catch (Exception e) {
-								g.setLogo("");
+								g.setLogoUrl("");
 								e.getLocalizedMessage();
 							}
 							try {
@@ -1298,7 +1298,7 @@ public class Sport_classic extends Activity{
 							// Otherwise, the last cursor row decides the progress.
 							if (database.getMovieWatchCount(item.getString("id")) == 0) {
 
-								g.setWatchedIcon(R.drawable.watched_empty);
+								g.setWatchIcon(R.drawable.watched_empty);
 								g.setProgress(0);
 
 							} else {
@@ -1315,7 +1315,7 @@ public class Sport_classic extends Activity{
 									// outer catch swallows, so no further episodes are added in
 									// that pass.
 									progress = Math.round((Integer.parseInt(c.getString(2)) * 100) / Integer.parseInt(c.getString(3)));
-									g.setWatchedIcon(R.drawable.watched_classic);
+									g.setWatchIcon(R.drawable.watched_classic);
 									g.setProgress(progress);
 
 								}
