@@ -44,9 +44,9 @@ import app.adapter.EventAdapter;
 
 import app.media.BackgroundLoader;
 
-import app.model.SessionData;
-import app.model.EventItem;
-import app.model.ChannelItem2;
+import model.SessionData;
+import model.EventItem;
+import model.ChannelItem2;
 
 /**
  * Shows the event list. Startup chain: update check, then event download, then the list is always
@@ -193,7 +193,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
     public void showChannelDialog(int position_event, ArrayList<ChannelItem2> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoRight, String eventLogoLeft) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.h(eventName);
+        alert.setTitle(eventName);
         alert.setAdapter(new ChannelListAdapter(getBaseContext(), R.layout.event_channel_list, channels), (dialog, position) -> {
             Intent intent = new Intent(Events.this, PlayerEvent.class);
             intent.putExtra("ACTIVECODE", activeCode);
@@ -213,7 +213,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             startActivity(intent);
         });
 
-        alert.a().show();
+        alert.create().show();
     }
 
     /**
@@ -392,13 +392,13 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
         protected void onPostExecute(String result) {
             loadingLayout.setVisibility(LinearLayout.GONE);
             eventsLayout.setVisibility(LinearLayout.VISIBLE);
-            adapter.g();
+            adapter.notifyDataSetChanged();
 
             // Focus and scroll to the first row are applied 500 ms later, after the list has been
             // made visible.
             eventsList.postDelayed(() -> {
                 eventsList.requestFocus();
-                eventsList.o1(0);
+                eventsList.smoothScrollToPosition(0);
             }, 500);
 
             super.onPostExecute(result);

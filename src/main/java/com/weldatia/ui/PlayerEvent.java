@@ -23,13 +23,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.weldatia.R;
 import com.weldatia.util.Global;
-
-import f4.a0_2;
-import f4.f_2;
-import f4.i0_2;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -38,25 +51,14 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import l1.y_2;
-
-import n5.a_2;
-import n5.c_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.ChannelGridAdapter;
 
-import app.fetch.q_2;
-
-import r5.j0_2;
-
 import model.EventItem;
 import model.ChannelItem2;
-
-import z4.u_2;
 
 public class PlayerEvent extends Activity {
 
@@ -78,12 +80,12 @@ public class PlayerEvent extends Activity {
     private RelativeLayout bufferingLayout;
     boolean backPressed = false;
 
-    private u_2 mediaSource;
-    private i0_2 player;
-    private q5.i_2.a_2 cacheFactory;
-    private f4.h_2 rendererFactory;
-    private c_2 bufferController;
-    private c_2.d_2 bufferListener;
+    private MediaSource mediaSource;
+    private SimpleExoPlayer player;
+    private DataSource.Factory cacheFactory;
+    private DefaultRenderersFactory rendererFactory;
+    private DefaultTrackSelector bufferController;
+    private DefaultTrackSelector.Parameters bufferListener;
 
     /**
      * timecode is epoch seconds; it is scaled to milliseconds and printed in the device's default
@@ -146,10 +148,10 @@ public class PlayerEvent extends Activity {
      * Shows the loading text while buffering, hides the spinner once ready, and shows errors in
      * red. The info overlay stays visible in each case.
      */
-    private class PlayerListener implements a0_2.a_2 {
+    private class PlayerListener implements Player.EventListener {
 
         @Override
-        public void e(boolean playWhenReady, int state) {
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
             // 2: buffering
             if (state == 2) {
                 //Progressbar VISIBLE
@@ -175,7 +177,7 @@ public class PlayerEvent extends Activity {
         }
 
         @Override
-        public void l(f4.i_2 ex) {
+        public void onPlayerError(ExoPlaybackException ex) {
             errorMessageView.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_failed));
             errorMessageView.setTextColor(getResources().getColor(R.color.rouge));
             fullscreenLayout.setVisibility(View.VISIBLE);
@@ -192,12 +194,12 @@ public class PlayerEvent extends Activity {
             String expectedCheckSum = activeCode + "*" + ip + "*" + events.get(0).getChannels().get(channelPosition).getId();
             // The prefix is a random five-digit number (10000 to 99999) placed directly before the
             // CRC32 hex of the checksum input.
-            String hex_key = j0_2.L(getBaseContext(),
+            String hex_key = Util.getUserAgent(getBaseContext(),
                     (app.randomInRange(10000, 99999)) +
                             Global.crc32Hex(expectedCheckSum.getBytes(StandardCharsets.UTF_8))
             );
 
-            q5.s_2 defaultRemoteReferer = new q5.s_2(
+            DefaultHttpDataSourceFactory defaultRemoteReferer = new DefaultHttpDataSourceFactory(
                     hex_key,
                     null,
                     8000,
@@ -205,59 +207,49 @@ public class PlayerEvent extends Activity {
                     true
             );
 
-            bufferListener = new c_2.e_2().a();
-            cacheFactory = new q_2(
+            bufferListener = new DefaultTrackSelector.ParametersBuilder().build();
+            cacheFactory = new DefaultDataSourceFactory(
                     getBaseContext(),
                     null,
                     defaultRemoteReferer
             );
-            a_2.a_3 allocatorSourceOptions = new a_2.a_3();
+            AdaptiveTrackSelection.Factory allocatorSourceOptions = new AdaptiveTrackSelection.Factory();
 
-            rendererFactory = new f4.h_2(this);
-            rendererFactory.i(1);
+            rendererFactory = new DefaultRenderersFactory(this);
+            rendererFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-            bufferController = new c_2(allocatorSourceOptions);
+            bufferController = new DefaultTrackSelector(allocatorSourceOptions);
 
-            f_2 loadControl = new f_2.a_2()
-                    .b(
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(
                             30 * 1024,
                             40 * 1024,
                             1024,
                             1024
                     )
-                    .a();
+                    .build();
 
-            bufferController.K(bufferListener);
-            player = f4.j_2.b(
-                    this,
-                    rendererFactory,
-                    bufferController,
-                    loadControl
-            );
+            bufferController.setParameters(bufferListener);
+            player = new SimpleExoPlayer.Builder(this, rendererFactory)
+                    .setTrackSelector(bufferController)
+                    .setLoadControl(loadControl)
+                    .build();
 
-
-            player.p(new s5.i_2() {
-                @Override
-                public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-
-                }
-            });
-
-            player.u(new PlayerListener());
-            player.e(true);
+            player.addListener(new PlayerListener());
+            player.setPlayWhenReady(true);
             playerView.setPlayer(player);
 
             // Precondition: events holds exactly one event (the one at eventPosition, filled by
             // LoadChannelsTask), so index 0 is always the event being shown.
             int len = events.get(0).getChannels().size();
-            u_2[] playbackHelpers = new u_2[len];
+            MediaSource[] playbackHelpers = new MediaSource[len];
 
             // One source per channel, in list order, so index i here matches position i in the
             // channel list. Seeks, showChannel and the list view all use these positions
             // interchangeably.
             for (int i = 0; i < events.get(0).getChannels().size(); i++) {
-                u_2 videoSource = new z4.r_2.d_2(cacheFactory)
-                        .a(
+                MediaSource videoSource = new ProgressiveMediaSource.Factory(cacheFactory)
+                        .createMediaSource(
                                 Uri.parse(events.get(0).getChannels().get(i).getLink())
                         );
                 playbackHelpers[i] = videoSource;
@@ -266,12 +258,12 @@ public class PlayerEvent extends Activity {
             // A single channel uses its source directly; two or more are wrapped together so the
             // player can seek between channels by index.
             mediaSource = len == 1
-                    ? playbackHelpers[0] : new z4.j_2(playbackHelpers);
+                    ? playbackHelpers[0] : new ConcatenatingMediaSource(playbackHelpers);
         }
 
         // -9223372036854775807L: no start position
-        player.j(channelPosition, -9223372036854775807L);
-        player.u0(mediaSource, false, false);
+        player.seekTo(channelPosition, -9223372036854775807L);
+        player.prepare(mediaSource, false, false);
     }
 
     /**
@@ -280,7 +272,7 @@ public class PlayerEvent extends Activity {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.v0();
+            player.release();
             player = null;
             mediaSource = null;
             bufferController = null;
@@ -347,19 +339,19 @@ public class PlayerEvent extends Activity {
 
     private void seekPrevious() {
         // -1: no previous window
-        if (player.k() != -1 || menuLayout.getVisibility() == View.VISIBLE)
+        if (player.getPreviousWindowIndex() != -1 || menuLayout.getVisibility() == View.VISIBLE)
         {
-            showChannel(player.k());
-            player.j(player.k(), -9223372036854775807L);
+            showChannel(player.getPreviousWindowIndex());
+            player.seekTo(player.getPreviousWindowIndex(), -9223372036854775807L);
         }
     }
 
     private void seekNext() {
         // -1: no next window
-        if (player.v() != -1 || menuLayout.getVisibility() == View.VISIBLE)
+        if (player.getNextWindowIndex() != -1 || menuLayout.getVisibility() == View.VISIBLE)
         {
-            showChannel(player.v());
-            player.j(player.v(), -9223372036854775807L);
+            showChannel(player.getNextWindowIndex());
+            player.seekTo(player.getNextWindowIndex(), -9223372036854775807L);
         }
     }
 
@@ -379,26 +371,26 @@ public class PlayerEvent extends Activity {
 
         Glide.with(getBaseContext())
                 .load(eventLogo)
-                .d0(new l1.i_2(), new y_2(15))
-                .Q(R.drawable.logo)
-                .e(e1.j_2.a)
+                .transform(new CenterCrop(), new RoundedCorners(15))
+                .placeholder(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(eventLogoView);
 
         Glide.with(getBaseContext())
                 .load(events.get(0).getChannels().get(position).getLogo())
-                .Q(R.drawable.logo)
+                .placeholder(R.drawable.logo)
                 .into(channelLogoView);
 
         Glide
                 .with(getBaseContext())
                 .load(leftLogoUrl)
-                .Q(R.drawable.logo)
+                .placeholder(R.drawable.logo)
                 .into(leftLogoView);
 
         Glide
                 .with(getBaseContext())
                 .load(rightLogoUrl)
-                .Q(R.drawable.logo)
+                .placeholder(R.drawable.logo)
                 .into(rightLogoView);
 
         startView.setText(formatTime(Long.valueOf(eventStart)));
@@ -506,10 +498,10 @@ public class PlayerEvent extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Picking a different channel switches to it. Picking the one already playing
                 // closes the menu and shows the overlay for 7 s.
-                if (player.L() != position)
+                if (player.getCurrentWindowIndex() != position)
                 {
                     showChannel(position);
-                    player.j(position, -9223372036854775807L);
+                    player.seekTo(position, -9223372036854775807L);
                 }
                 else
                 {
@@ -680,28 +672,28 @@ public class PlayerEvent extends Activity {
                 menuLayout.setVisibility(View.VISIBLE);
                 fullscreenLayout.setVisibility(View.GONE);
                 menuLayout.requestFocus();
-                channelListView.setSelection(player.L());
+                channelListView.setSelection(player.getCurrentWindowIndex());
             }
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            Log.v("WindowIndex", "current = " + player.L());
-            Log.v("WindowIndex", "next = " + player.v());
+            Log.v("WindowIndex", "current = " + player.getCurrentWindowIndex());
+            Log.v("WindowIndex", "next = " + player.getNextWindowIndex());
             Log.v("WindowIndex", "--------------------------------------");
             // Up and down change channel only while the menu is hidden, so they do not switch
             // channels while the list is open. Up goes to the next channel, down to the previous
             // one.
-            if (player.v() != -1 && menuLayout.getVisibility() == View.GONE) {
-                showChannel(player.v());
-                player.j(player.v(), -9223372036854775807L);
+            if (player.getNextWindowIndex() != -1 && menuLayout.getVisibility() == View.GONE) {
+                showChannel(player.getNextWindowIndex());
+                player.seekTo(player.getNextWindowIndex(), -9223372036854775807L);
             }
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            Log.v("WindowIndex", "current = " + player.L());
-            Log.v("WindowIndex", "prev = " + player.k());
+            Log.v("WindowIndex", "current = " + player.getCurrentWindowIndex());
+            Log.v("WindowIndex", "prev = " + player.getPreviousWindowIndex());
             Log.v("WindowIndex", "--------------------------------------");
-            if (player.k() != -1 && menuLayout.getVisibility() == View.GONE) {
-                showChannel(player.k());
-                player.j(player.k(), -9223372036854775807L);
+            if (player.getPreviousWindowIndex() != -1 && menuLayout.getVisibility() == View.GONE) {
+                showChannel(player.getPreviousWindowIndex());
+                player.seekTo(player.getPreviousWindowIndex(), -9223372036854775807L);
             }
             return false;
         }
