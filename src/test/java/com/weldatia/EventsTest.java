@@ -1,0 +1,221 @@
+package com.weldatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.weldatia.ui.Events;
+import com.weldatia.ui.PlayerEvent;
+import com.weldatia.util.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Events and PlayerEvent against the backend stand-in, behind the licence. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+    Backend backend;
+    Global global;
+    File cache;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        global = (Global) RuntimeEnvironment.getApplication();
+        Activation.write(global, backend);
+        cache = new File(global.getFilesDir(), "events.json");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Menu's start of Events (ACTIVECODE, UID), run until the list or the end of the screen. */
+    Events open() throws InterruptedException {
+        Intent intent = new Intent(global, Events.class).putExtra("ACTIVECODE", Activation.CODE).putExtra("UID", Activation.UID);
+        Events events = Robolectric.buildActivity(Events.class, intent).setup().get();
+        waitFor("the events list", () -> events.isFinishing()
+                || events.findViewById(R.id.lin_events).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return events;
+    }
+
+    static RecyclerView list(Events events) {
+        RecyclerView list = events.findViewById(R.id.rv_events);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 720);
+        return list;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the event row, then the channel in the dialog that opens, and returns what Events started. */
+    static Intent choose(Events events, int event, int channel) {
+        list(events).findViewHolderForAdapterPosition(event).itemView.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getListView().performItemClick(null, channel, channel);
+        return shadowOf(events).getNextStartedActivity();
+    }
+
+    @Test
+    public void eventsAreFetchedCachedAndListed() throws Exception {
+        Events events = open();
+        assertTrue(backend.requests().toString(), backend.requests().contains("/check?" + Activation.CODE + "*" + Activation.UID + "*ip*0"));
+        assertTrue(backend.requests().contains("/eve?" + Activation.CODE + "*" + Activation.UID));
+        assertTrue(new String(Files.readAllBytes(cache.toPath())).contains("Bears vs. Wolves"));
+        RecyclerView list = list(events);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Lions ", text(first, R.id.eventName_l));
+        assertEquals("Eagles", text(first, R.id.eventName_r));
+        assertEquals("Premier Cup", text(first, R.id.competitionName));
+        assertEquals("Wolves", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.eventName_r));
+    }
+
+    @Test
+    public void anEventOpensItsChannelsAndAChannelStartsPlayerEvent() throws Exception {
+        Intent started = choose(open(), 0, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Lions vs. Eagles", text(dialog.getWindow().getDecorView(), androidx.appcompat.R.id.alertTitle));
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        assertEquals(PlayerEvent.class.getName(), started.getComponent().getClassName());
+        assertEquals(Activation.CODE, started.getStringExtra("ACTIVECODE"));
+        assertEquals("Lions vs. Eagles", started.getStringExtra("eventName"));
+        assertEquals("Premier Cup", started.getStringExtra("eventCompetitionName"));
+        assertEquals(backend.url("/img/team_lions.png"), started.getStringExtra("logol"));
+        assertEquals(backend.url("/img/team_eagles.png"), started.getStringExtra("logor"));
+        assertEquals(1, started.getIntExtra("position_channel", -1));
+        assertEquals(0, started.getIntExtra("position_event", -1));
+        assertEquals("127.0.0.1", started.getStringExtra("ip"));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - 1800 - started.getIntExtra("eventStart", 0)) < 60);
+    }
+
+    @Test
+    public void withTheStandInStoppedTheListComesFromTheCache() throws Exception {
+        open();
+        backend.stop();
+        Events events = open();
+        assertFalse(events.isFinishing());
+        assertEquals(2, list(events).getAdapter().getItemCount());
+        // the check failed, so no ip reached the session
+        assertEquals(null, choose(events, 1, 0).getStringExtra("ip"));
+    }
+
+    @Test
+    public void aReplyThatDoesNotDecryptSkipsTheEventsAndWithoutACacheTheScreenCloses() throws Exception {
+        global.getSharedPreferences("MyPrefsNew", 0).edit().putString("K1",
+                global.encodeBase64(Global.aesEncrypt("another key", global.getAesKeyHash(), global.getAesIvHash()))).commit();
+        Events events = open();
+        assertTrue(events.isFinishing());
+        assertEquals("No file was found", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests().stream().anyMatch(r -> r.startsWith("/check?")));
+        assertFalse(backend.requests().stream().anyMatch(r -> r.startsWith("/eve")));
+        assertFalse(cache.exists());
+    }
+
+    /** Events' list and dialog, first event, first channel: the PlayerEvent it starts, with its player prepared. */
+    PlayerEvent play() throws Exception {
+        Intent intent = choose(open(), 0, 0);
+        PlayerEvent screen = Robolectric.buildActivity(PlayerEvent.class, intent).setup().get();
+        waitFor("the player", () -> player(screen) != null);
+        // The stand-in's streams last half a second and Robolectric's audio sink takes them at once, so a
+        // playing player would run on to the next channel by itself: held paused, it stays where the keys put it.
+        player(screen).setPlayWhenReady(false);
+        waitFor("the channels", () -> player(screen).getCurrentTimeline().getWindowCount() == 2);
+        return screen;
+    }
+
+    static Player player(PlayerEvent screen) {
+        return ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    @Test
+    public void playerEventPlaysTheEventsChannelsWithOverlayClockAndProgress() throws Exception {
+        PlayerEvent screen = play();
+        View root = screen.getWindow().getDecorView();
+        waitFor("the first channel's stream", () -> backend.requests().contains("/stream/event-111"));
+        assertEquals(2, ((ListView) screen.findViewById(R.id.listview_ev_channels)).getAdapter().getCount());
+        assertEquals(0, player(screen).getCurrentWindowIndex());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ev_fullscreen).getVisibility());
+        assertEquals("Sport Arena", text(root, R.id.ch_name));
+        assertEquals("Lions ", text(root, R.id.eventName_l));
+        assertEquals("Eagles", text(root, R.id.eventName_r));
+        assertEquals("Premier Cup", text(root, R.id.ev_competition));
+        assertTrue(text(root, R.id.time_now).matches("\\d\\d:\\d\\d"));
+        int progress = ((ProgressBar) screen.findViewById(R.id.ev_progressbar)).getProgress();
+        assertTrue("progress " + progress, progress >= 25 && progress <= 27);
+    }
+
+    @Test
+    public void keysMoveBetweenChannelsWhileTheMenuIsHiddenAndBackTwiceLeaves() throws Exception {
+        PlayerEvent screen = play();
+        View root = screen.getWindow().getDecorView();
+        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, player(screen).getCurrentWindowIndex());
+        assertEquals("Sport Arena 2", text(root, R.id.ch_name));
+        // no next channel after the last
+        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(1, player(screen).getCurrentWindowIndex());
+        // Enter twice opens the channel menu; then Up and Down leave the channel alone
+        screen.findViewById(R.id.ev_fullscreen).setVisibility(View.GONE);
+        screen.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        screen.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ev_menu).getVisibility());
+        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(1, player(screen).getCurrentWindowIndex());
+        // Back closes the menu, then Down goes to the previous channel
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(0, player(screen).getCurrentWindowIndex());
+        assertEquals("Sport Arena", text(root, R.id.ch_name));
+        // with menu and overlay closed, Back asks again, and a second Back leaves
+        screen.findViewById(R.id.ev_fullscreen).setVisibility(View.GONE);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(screen.getString(R.string.press_back_again_to_return), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+}
