@@ -24,17 +24,21 @@ import android.widget.TextView;
 import com.weldatia.R;
 import com.weldatia.util.Global;
 
-import g6.a_2;
-import g6.b_2;
-import g6.e_2;
-import g6.f_2;
-import g6.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,8 +51,8 @@ import org.json.JSONObject;
 import app.adapter.VodAdapter;
 import app.adapter.ProgramListAdapter;
 
-import models.SeriesItem;
-import models.EpisodeItem;
+import model.SeriesItem;
+import model.EpisodeItem;
 
 import app.media.IptvDatabase;
 import app.media.BackgroundLoader;
@@ -105,9 +109,9 @@ public class Sport_classic extends Activity{
 	ListView episodeList;
 	VodAdapter itemAdapter;
 	ProgramListAdapter episodeAdapter;
-	g_2 catalogClient;
-	e_2 rootNode;
-	a_2 catalogList;
+	JsonParser catalogClient;
+	JsonObject rootNode;
+	JsonArray catalogList;
 	Global global;
 	TextView movieName, rateNumber, bouquetText, descText, addedAtText;
 	ImageView logoImage, ratingStar1, ratingStar2, ratingStar3, ratingStar4, ratingStar5;
@@ -302,7 +306,7 @@ public class Sport_classic extends Activity{
 		seriesList.setAdapter(itemAdapter);
 		movieName.setSelected(true);
 		// The first 32 and first 16 lowercase hex characters of SHA-256 over SK and SI. They are
-		// used as the pair for episode logo encryption.
+		// used as the pair for episode stream URL encryption.
 		shKeyHash = global.toHex(global.sha256(skKey)).substring(0, 32).toLowerCase();
 		siKeyHash = global.toHex(global.sha256(siKey)).substring(0, 16).toLowerCase();
 		deviceId = global.getAesKeyHash();
@@ -379,9 +383,9 @@ public class Sport_classic extends Activity{
 					addedAtText.setText(seriesItems
 							.get(arg2).getAddedAt().substring(0,10));
 				}catch(Exception e){e.getLocalizedMessage();}
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-						.t(seriesItems.get(arg2).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-						.q0(logoImage);
+				Glide.with(getBaseContext())
+						.load(seriesItems.get(arg2).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(logoImage);
 
 
 			}
@@ -492,12 +496,12 @@ public class Sport_classic extends Activity{
 				descText.setText(seasonItems.get(arg2).getDescription());
 
 				try{
-					addedAtText.setText(seriesItems
+					addedAtText.setText(seasonItems
 							.get(arg2).getAddedAt().substring(0,10));
 				}catch(Exception e){e.getLocalizedMessage();}
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-						.t(seasonItems.get(arg2).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-						.q0(logoImage);
+				Glide.with(getBaseContext())
+						.load(seasonItems.get(arg2).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(logoImage);
 
 			}
 
@@ -624,7 +628,7 @@ public class Sport_classic extends Activity{
 			applicationIntent.putExtra("PARENT", episodeItems.get(Integer.parseInt(params[0])).getParent());
 			// Every "xxxx" in the stream URL is replaced by the activation code.
 			applicationIntent.putExtra("CH", episodeItems.get(Integer.parseInt(params[0])).getStreamUrl().replace("xxxx", activeCode));
-			applicationIntent.putExtra("GENRE", episodeItems.get(Integer.parseInt(params[0])).getLogoUrl());
+			applicationIntent.putExtra("GENRE", episodeItems.get(Integer.parseInt(params[0])).getGenre());
 			applicationIntent.putExtra("DESC", episodeItems.get(Integer.parseInt(params[0])).getDescription());
 			applicationIntent.putExtra("ACTORS", episodeItems.get(Integer.parseInt(params[0])).getActors());
 			applicationIntent.putExtra("DATE", episodeItems.get(Integer.parseInt(params[0])).getDate());
@@ -711,12 +715,12 @@ public class Sport_classic extends Activity{
 		protected Integer doInBackground(String... params) {
 
 			try {
-				catalogClient = new g_2();
-				rootNode =  catalogClient.c(global.readJsonFile("sp")).b();
-				catalogList = rootNode.l("b_ser");
+				catalogClient = new JsonParser();
+				rootNode =  catalogClient.parse(global.readJsonFile("sp")).getAsJsonObject();
+				catalogList = rootNode.getAsJsonArray("b_ser");
 
 			}
-			catch (f_2 e){
+			catch (JsonParseException e){
 
 				e.getLocalizedMessage();
 			}
@@ -765,30 +769,30 @@ public class Sport_classic extends Activity{
 
 					try{
 
-						for (b_2 jsonElement : catalogList) {
+						for (JsonElement jsonElement : catalogList) {
 
-							e_2 item = jsonElement
-									.b();
+							JsonObject item = jsonElement
+									.getAsJsonObject();
 							// Keeps only entries whose "parent" value equals params[0].
-							if (item.k("parent").d().equals(params[0])) {
+							if (item.get("parent").getAsString().equals(params[0])) {
 								SeriesItem f = new SeriesItem();
 								try {
 
-									f.setId(item.k("id").d());
+									f.setId(item.get("id").getAsString());
 
 								} catch (Exception e) {
 									f.setId("");
 								}
 								try {
 
-									f.setName(item.k("name").d());
+									f.setName(item.get("name").getAsString());
 
 								} catch (Exception e) {
 									f.setName("");
 								}
 								try {
 
-									f.setLogo(item.k("logo").d());
+									f.setLogo(item.get("logo").getAsString());
 
 								} catch (Exception e) {
 									f.setLogo("");
@@ -796,7 +800,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setThumb(item.k("thumb").d());
+									f.setThumb(item.get("thumb").getAsString());
 
 								} catch (Exception e) {
 									f.setThumb("");
@@ -804,7 +808,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setType(item.k("type").d());
+									f.setType(item.get("type").getAsString());
 
 								} catch (Exception e) {
 									f.setType("");
@@ -812,7 +816,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setParent(item.k("parent").d());
+									f.setParent(item.get("parent").getAsString());
 
 								} catch (Exception e) {
 									f.setParent("");
@@ -820,7 +824,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setMain(item.k("main").d());
+									f.setMain(item.get("main").getAsString());
 
 								} catch (Exception e) {
 									f.setMain("");
@@ -828,7 +832,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAffich(item.k("affich").d());
+									f.setAffich(item.get("affich").getAsString());
 
 								} catch (Exception e) {
 									f.setAffich("");
@@ -836,7 +840,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setRate(item.k("rate").d());
+									f.setRate(item.get("rate").getAsString());
 
 								} catch (Exception e) {
 									f.setRate("");
@@ -844,7 +848,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setDescription(item.k("description").d());
+									f.setDescription(item.get("description").getAsString());
 
 								} catch (Exception e) {
 									f.setDescription("");
@@ -852,7 +856,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setActors(item.k("actor").d());
+									f.setActors(item.get("actor").getAsString());
 
 								} catch (Exception e) {
 									f.setActors("");
@@ -860,7 +864,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAddedAt(item.k("added_at").d());
+									f.setAddedAt(item.get("added_at").getAsString());
 
 								} catch (Exception e) {
 									f.setAddedAt("");
@@ -868,8 +872,8 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonName(item.k(
-											"season_name").d());
+									f.setSeasonName(item.get(
+											"season_name").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonName("");
@@ -877,7 +881,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonNumber(item.k("n_season").d());
+									f.setSeasonNumber(item.get("n_season").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonNumber("");
@@ -885,7 +889,7 @@ public class Sport_classic extends Activity{
 								seriesItems.add(f);
 							}
 						}
-					}catch(f_2 ex){ex.getLocalizedMessage();}
+					}catch(JsonParseException ex){ex.getLocalizedMessage();}
 
 				}});
 			return params;
@@ -927,11 +931,11 @@ public class Sport_classic extends Activity{
 				}
 
 				try{
-					((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-							.t(seriesItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-							.q0(logoImage);
+					Glide.with(getBaseContext())
+							.load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+							.into(logoImage);
 				}catch (Exception e){
-					com.bumptech.glide.b_2.t(getBaseContext()).s(R.drawable.logo).q0(logoImage);
+					Glide.with(getBaseContext()).load(R.drawable.logo).into(logoImage);
 				}
 
 
@@ -969,30 +973,30 @@ public class Sport_classic extends Activity{
 
 					try{
 
-						for (b_2 jsonElement : catalogList) {
+						for (JsonElement jsonElement : catalogList) {
 
-							e_2 item = jsonElement
-									.b();
+							JsonObject item = jsonElement
+									.getAsJsonObject();
 							// Same filter as the series level, keyed on the clicked series id.
-							if (item.k("parent").d().equals(params[0])) {
+							if (item.get("parent").getAsString().equals(params[0])) {
 								SeriesItem f = new SeriesItem();
 								try {
 
-									f.setId(item.k("id").d());
+									f.setId(item.get("id").getAsString());
 
 								} catch (Exception e) {
 									f.setId("");
 								}
 								try {
 
-									f.setName(item.k("name").d());
+									f.setName(item.get("name").getAsString());
 
 								} catch (Exception e) {
 									f.setName("");
 								}
 								try {
 
-									f.setLogo(item.k("logo").d());
+									f.setLogo(item.get("logo").getAsString());
 
 								} catch (Exception e) {
 									f.setLogo("");
@@ -1000,7 +1004,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setThumb(item.k("thumb").d());
+									f.setThumb(item.get("thumb").getAsString());
 
 								} catch (Exception e) {
 									f.setThumb("");
@@ -1008,7 +1012,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setType(item.k("type").d());
+									f.setType(item.get("type").getAsString());
 
 								} catch (Exception e) {
 									f.setType("");
@@ -1016,7 +1020,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setParent(item.k("parent").d());
+									f.setParent(item.get("parent").getAsString());
 
 								} catch (Exception e) {
 									f.setParent("");
@@ -1024,7 +1028,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setMain(item.k("main").d());
+									f.setMain(item.get("main").getAsString());
 
 								} catch (Exception e) {
 									f.setMain("");
@@ -1032,7 +1036,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAffich(item.k("affich").d());
+									f.setAffich(item.get("affich").getAsString());
 
 								} catch (Exception e) {
 									f.setAffich("");
@@ -1040,7 +1044,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setRate(item.k("rate").d());
+									f.setRate(item.get("rate").getAsString());
 
 								} catch (Exception e) {
 									f.setRate("");
@@ -1048,7 +1052,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setDescription(item.k("description").d());
+									f.setDescription(item.get("description").getAsString());
 
 								} catch (Exception e) {
 									f.setDescription("");
@@ -1056,7 +1060,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setActors(item.k("actor").d());
+									f.setActors(item.get("actor").getAsString());
 
 								} catch (Exception e) {
 									f.setActors("");
@@ -1064,7 +1068,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setAddedAt(item.k("added_at").d());
+									f.setAddedAt(item.get("added_at").getAsString());
 
 								} catch (Exception e) {
 									f.setAddedAt("");
@@ -1072,8 +1076,8 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonName(item.k(
-											"season_name").d());
+									f.setSeasonName(item.get(
+											"season_name").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonName("");
@@ -1081,7 +1085,7 @@ public class Sport_classic extends Activity{
 
 								try {
 
-									f.setSeasonNumber(item.k("n_season").d());
+									f.setSeasonNumber(item.get("n_season").getAsString());
 
 								} catch (Exception e) {
 									f.setSeasonNumber("");
@@ -1089,7 +1093,7 @@ public class Sport_classic extends Activity{
 								seasonItems.add(f);
 							}
 						}
-					}catch(f_2 ex){ex.getLocalizedMessage();}
+					}catch(JsonParseException ex){ex.getLocalizedMessage();}
 
 				}});
 			return params;
@@ -1136,18 +1140,18 @@ public class Sport_classic extends Activity{
 			}
 
 			try{
-				addedAtText.setText(seriesItems
+				addedAtText.setText(seasonItems
 						.get(0).getAddedAt());
 			}catch (Exception e){
 				addedAtText.setText("Undefined");
 			}
 
 			try{
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) com.bumptech.glide.b_2.t(getBaseContext())
-						.t(seasonItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(e1.j_2.a))
-						.q0(logoImage);
+				Glide.with(getBaseContext())
+						.load(seasonItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.into(logoImage);
 			}catch (Exception e){
-				com.bumptech.glide.b_2.t(getBaseContext()).s(R.drawable.logo).q0(logoImage);
+				Glide.with(getBaseContext()).load(R.drawable.logo).into(logoImage);
 			}
 			// Focus moves to the season list so the remote can navigate it immediately.
 			seasonList.requestFocus();
@@ -1224,13 +1228,13 @@ public class Sport_classic extends Activity{
 								e.getLocalizedMessage();
 							}
 							try {
-								// The entry's logo is shKey followed by Base64 of
+								// The episode's stream URL is shKey followed by Base64 of
 								// id*activeCode*ipAddress, encrypted with the shKeyHash/siKeyHash
 								// pair derived in onCreate.
-								g.setLogo(shKey + global
+								g.setStreamUrl(shKey + global
 										.encodeBase64(Global.aesEncrypt(item.getString("id") + "*" + activeCode + "*" + ipAddress, shKeyHash, siKeyHash)));
 							} catch (UnsupportedEncodingException e) {
-								g.setLogo("null");
+								g.setStreamUrl("null");
 								e.printStackTrace();
 							}
 							try {
@@ -1421,21 +1425,19 @@ public class Sport_classic extends Activity{
 			String decryptedContent = "";
 
 			try {
-				x6.j_2 httpclient = new r7.k_2();
+				HttpURLConnection httpclient = (HttpURLConnection) new URL(params[0]).openConnection();
 
-				y7.e_2 clientParams = httpclient.c();
 
 				int headerRandom = global.randomInRange(10000, 99999);
 
 				// The value is a number from randomInRange(10000, 99999) with crc32Hex of
 				// activeCode appended directly, with no separator.
-				y7.f_2.d(clientParams, headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
+				httpclient.setRequestProperty("User-Agent", headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
 
-				a7.f_2 httpGet = new a7.f_2(params[0]);
 
 				// A null stream leaves responseContent empty, and it is still decoded and
 				// decrypted.
-				InputStream instream = httpclient.a(httpGet).b().n();
+				InputStream instream = httpclient.getInputStream();
 
 				if(instream != null){
 
