@@ -159,10 +159,11 @@ public class EventsTest {
         Intent intent = choose(open(), 0, 0);
         PlayerEvent screen = Robolectric.buildActivity(PlayerEvent.class, intent).setup().get();
         waitFor("the player", () -> player(screen) != null);
-        // The stand-in's streams last half a second and Robolectric's audio sink takes them at once, so a
+        // Robolectric's audio sink takes the stand-in's streams at once, so a
         // playing player would run on to the next channel by itself: held paused, it stays where the keys put it.
         player(screen).setPlayWhenReady(false);
         waitFor("the channels", () -> player(screen).getCurrentTimeline().getWindowCount() == 2);
+        player(screen).seekTo(0, 0); // back to the first channel, in case it ran on before the pause
         return screen;
     }
 
