@@ -381,14 +381,6 @@ public class Global extends Application {
 		return buildCode;
 	}
 
-	/**
-	 * The PIN that every lock dialog accepts besides the user's own. None is set, so only the
-	 * user's STORAGE_PASSWORD opens a lock.
-	 */
-	public String getMasterPassword() {
-		return null;
-	}
-
 	public String getServerHostA() {
 		return serverHostA;
 	}
