@@ -2959,7 +2959,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		if(player == null || m3uUrl == null) {
 
 			// user agent: random prefix followed by the encoded account/session/channel string
-			String puString = accountId + "*" + sessionData.getIp() + "*" + channelId;
+			String puString = accountId + "*" + sessionData.getSessionKey() + "*" + channelId;
 			// String concatenation turns a null accountId into the text "null". sessionData must
 			// be set before the first call.
 			String userAgent = Util.getUserAgent(getBaseContext(), appGlobal.randomInRange(10000,99999) + Global.crc32Hex(puString.getBytes(StandardCharsets.UTF_8)));
@@ -3614,17 +3614,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		// Keeps the first 32 hex characters of the digest, lowercased so the key does not depend
 		// on the case `toHex` uses. A hex string shorter than 32 characters makes `substring`
 		// throw before anything plays.
-		String keyHex = global.toHex(global.sha256(this.sessionData.getSk())).substring(0, 32);
+		String keyHex = global.toHex(global.sha256(this.sessionData.getAesKeyPart())).substring(0, 32);
 		String key = keyHex.toLowerCase();
 		Global global2 = this.appGlobal;
 		// Same derivation as the key, but it keeps only the first 16 hex characters for the IV.
-		String ivHex = global2.toHex(global2.sha256(this.sessionData.getSi())).substring(0, 16);
+		String ivHex = global2.toHex(global2.sha256(this.sessionData.getAesIvPart())).substring(0, 16);
 		String iv = ivHex.toLowerCase();
 		try {
 			// The payload is streamId*accountId*sessionToken, encrypted and then Base64-encoded,
 			// and it is appended to the server URL with no separator. If the encoding fails, the
 			// literal "link" is passed on instead.
-			link = this.sessionData.getSh() + this.appGlobal.encodeBase64(Global.aesEncrypt(streamId + "*" + accountId + "*" + this.sessionData.getIp(), key, iv));
+			link = this.sessionData.getServerUrl() + this.appGlobal.encodeBase64(Global.aesEncrypt(streamId + "*" + accountId + "*" + this.sessionData.getSessionToken(), key, iv));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			link = "link";
@@ -4081,9 +4081,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				this.sessionData.setUpdate(config.getString("update"));
 				this.sessionData.setLink(config.getString("link"));
 				this.sessionData.setHash(config.getString("hash"));
-				this.sessionData.setSk(config.getString("sk"));
-				this.sessionData.setSi(config.getString("si"));
-				this.sessionData.setSh(config.getString("sh"));
+				this.sessionData.setSecretKey(config.getString("sk"));
+				this.sessionData.setSecretIv(config.getString("si"));
+				this.sessionData.setSecretHash(config.getString("sh"));
 				this.sessionData.setIp(config.getString("ip"));
 				return response;
 			} catch (JSONException e) {
@@ -4105,9 +4105,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				this.replaySessionData.setUpdate(config.getString("update"));
 				this.replaySessionData.setLink(config.getString("link"));
 				this.replaySessionData.setHash(config.getString("hash"));
-				this.replaySessionData.setSk(config.getString("sk"));
-				this.replaySessionData.setSi(config.getString("si"));
-				this.replaySessionData.setSh(config.getString("sh"));
+				this.replaySessionData.setSecretKey(config.getString("sk"));
+				this.replaySessionData.setSecretIv(config.getString("si"));
+				this.replaySessionData.setSecretHash(config.getString("sh"));
 				return response;
 			} catch (JSONException e) {
 				message = e.getLocalizedMessage();
@@ -4269,14 +4269,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // The cache file name comes from the channel group URL, inside the app files dir.
                 // It must be set before LiveDownloadTask writes to it.
                 cacheFile = new File(getApplicationContext().getFilesDir().getPath()
-                        + "/" + appGlobal.getFileName(sessionData.getLink()));
+                        + "/" + appGlobal.getFileName(sessionData.getUrl()));
                 try {
                     // Update "no" skips the download and parses what is already stored. Any
                     // exception here, and a null result, also fall back to parsing.
                     if (sessionData.getUpdate().equals("no")) {
                         new LiveParseTask().execute();
                     } else {
-                        new LiveDownloadTask().execute(sessionData.getLink());
+                        new LiveDownloadTask().execute(sessionData.getUrl());
                     }
                 } catch (Exception ex) {
                     new LiveParseTask().execute();
@@ -4448,14 +4448,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
             if (resultData != null) {
                 cacheFile2 = new File(getApplicationContext().getFilesDir().getPath()
-                        + "/" + appGlobal.getFileName(replaySessionData.getLink()));
+                        + "/" + appGlobal.getFileName(replaySessionData.getUrl()));
                 try {
                     // Same rule as the live list: "no" or any failure parses the stored data,
                     // otherwise the URL is downloaded into cacheFile2 first.
                     if(replaySessionData.getUpdate().equals("no")){
                         new EpgParseTask().execute();
                     }else{
-                        new EpgDownloadTask().execute(replaySessionData.getLink());
+                        new EpgDownloadTask().execute(replaySessionData.getUrl());
                     }
                 } catch (Exception ex) {
                     new EpgParseTask().execute();
@@ -4849,7 +4849,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             //
                             chl.setName(i+". "+packages.getString(1));//channel name
                             chl.setParent(packages.getString(2)); //channel icon
-                            chl.setGroupId(packages.getString(3)); //channel archive
+                            chl.setChannel(packages.getString(3)); //channel archive
                             //
                             chl.setLogo(packages.getString(4)); // channel favorite
                             //
