@@ -2350,7 +2350,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 // In plain fullscreen with nothing open, right shows the carousel
                                 // with the EPG overlay, which hides itself after 5 s.
                                 if (fullscreenBouquetLayout.getVisibility() == View.GONE) {
-                                    backButton.requestFocus();
+                                    // backButton exists only once the player has mapped its tracks.
+                                    try {
+                                        backButton.requestFocus();
+                                    } catch (Exception ignored) {
+                                    }
                                     controlsRoot.setVisibility(View.VISIBLE);
                                     epgFullscreenLayout.setVisibility(View.VISIBLE);
                                     // Each press queues its own hide and none is cancelled, so an
@@ -2647,7 +2651,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
             PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
-            PlayerIPTV.this.backButton.requestFocus();
+            try {
+                PlayerIPTV.this.backButton.requestFocus();
+            } catch (Exception ignored) {
+            }
             PlayerIPTV.this.controlsRoot.setVisibility(View.VISIBLE);
             PlayerIPTV.this.epgFullscreenLayout.setVisibility(View.VISIBLE);
             PlayerIPTV.this.epgFullscreenLayout.postDelayed(new Runnable() {
