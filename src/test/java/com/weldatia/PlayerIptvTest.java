@@ -194,13 +194,14 @@ public class PlayerIptvTest {
     }
 
     @Test
-    public void aChannelPlaysFromTheStandInWithItsNameAndProgramme() throws Exception {
+    public void aChannelPlaysFromTheStandInWithItsNameProgrammeAndStatus() throws Exception {
         start();
         openNews().performItemClick(null, 0, 0);
         waitFor("the stream request", () -> streamed(STREAM_101));
         assertEquals("1. News One", text(R.id.channel_name_epg));
         assertEquals("News at Noon", text(R.id.textView_current_info));
         assertEquals("Evening News", text(R.id.textView_next_info));
+        waitFor("the player status", () -> text(R.id.textView_buffering_info_fullscreen).equals("Playing"));
     }
 
     @Test
