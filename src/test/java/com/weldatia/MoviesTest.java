@@ -183,6 +183,8 @@ public class MoviesTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.vod_layout_info).getVisibility());
         key(player, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, player.findViewById(R.id.vod_layout_info).getVisibility());
+        // Paused first: the player thread plays the stand-in's media through far faster than the test's clock.
+        exo.setPlayWhenReady(false);
         exo.seekTo(35000);
         key(player, KeyEvent.KEYCODE_BACK);
         assertEquals(player.getString(R.string.press_back_again_to_return), ShadowToast.getTextOfLatestToast());
@@ -199,6 +201,7 @@ public class MoviesTest {
         PlayerMovie player = start(PlayerMovie.class, play());
         Player exo = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         until(() -> exo.getDuration() > 0);
+        exo.setPlayWhenReady(false);
         exo.seekTo(20000);
         key(player, KeyEvent.KEYCODE_BACK);
         key(player, KeyEvent.KEYCODE_BACK);

@@ -106,8 +106,9 @@ public class VodTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Right past the last item, one Left and Enter: opens the item before the last, as Right stops at the last. */
+    /** Once the carousel is shown, Right past the last item, one Left and Enter: opens the item before the last, as Right stops at the last. */
     static Intent fromTheEnd(Activity screen) {
+        carousel(screen);
         for (int i = 0; i < 6; i++) key(screen, KeyEvent.KEYCODE_DPAD_RIGHT);
         key(screen, KeyEvent.KEYCODE_DPAD_LEFT);
         key(screen, KeyEvent.KEYCODE_ENTER);
