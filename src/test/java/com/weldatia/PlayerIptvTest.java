@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.IptvDatabase;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.weldatia.ui.Menu;
 import com.weldatia.ui.PlayerIPTV;
 import com.weldatia.ui.PlayerReplay;
@@ -197,11 +199,21 @@ public class PlayerIptvTest {
     public void aChannelPlaysFromTheStandInWithItsNameProgrammeAndStatus() throws Exception {
         start();
         openNews().performItemClick(null, 0, 0);
+        // The status as the screen shows it once the player is ready: the player thread runs the
+        // stand-in's media on faster than the test's clock, so a later state may already follow.
+        ArrayList<String> ready = new ArrayList<>();
+        ((PlayerView) tv.findViewById(R.id.player_view)).getPlayer().addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_READY) ready.add(text(R.id.textView_buffering_info_fullscreen));
+            }
+        });
         waitFor("the stream request", () -> streamed(STREAM_101));
         assertEquals("1. News One", text(R.id.channel_name_epg));
         assertEquals("News at Noon", text(R.id.textView_current_info));
         assertEquals("Evening News", text(R.id.textView_next_info));
-        waitFor("the player status", () -> text(R.id.textView_buffering_info_fullscreen).equals("Playing"));
+        waitFor("the player status", () -> !ready.isEmpty());
+        assertEquals("Playing", ready.get(0));
     }
 
     @Test
