@@ -3,7 +3,12 @@ package com.weldatia;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.weldatia.util.Global;
 
 import java.io.UnsupportedEncodingException;
@@ -46,5 +51,25 @@ public final class Activation {
     public static Intent extras(Intent intent) {
         return intent.putExtra("ACTIVECODE", CODE).putExtra("UID", UID).putExtra("SERIAL", "SN0001")
                 .putExtra("MODEL", "TV Box").putExtra("MSG", "Credits: 30").putExtra("PACK_ID", "1");
+    }
+
+    /**
+     * Ends a test: releases the player of each screen still shown and lets Glide's threads finish, as either
+     * would otherwise post to the main looper while the next test starts, and lay out a screen of this one
+     * before that test has its application; then stops the backend.
+     */
+    public static void stop(Backend backend) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) release(windows.getRootView(name));
+        Glide.tearDown();
+        backend.stop();
+    }
+
+    private static void release(View view) {
+        if (view instanceof PlayerView && ((PlayerView) view).getPlayer() != null) {
+            ((PlayerView) view).getPlayer().release();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) release(((ViewGroup) view).getChildAt(i));
+        }
     }
 }

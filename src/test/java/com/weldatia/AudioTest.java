@@ -53,7 +53,7 @@ public class AudioTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     <T extends Activity> T open(Class<T> screen) {

@@ -56,7 +56,7 @@ public class EventsTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {

@@ -61,7 +61,7 @@ public class MenuTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     SharedPreferences prefs() {

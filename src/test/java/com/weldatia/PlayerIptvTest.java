@@ -66,7 +66,7 @@ public class PlayerIptvTest {
 
     @After
     public void stop() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     private void pin(String pin, String securityList) {

@@ -48,7 +48,7 @@ public class ReplayTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     /** Runs the main looper until the condition holds; background tasks and the backend run meanwhile. */

@@ -58,7 +58,7 @@ public class SeriesTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     /** The check a catalogue screen makes: the reply's sh/sk/si/ip/link, and its archive extracted as a sync leaves it. */

@@ -49,7 +49,7 @@ public class SportTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     /** Sport_classic as Sport_modern opens it for a pack, with its items listed. */

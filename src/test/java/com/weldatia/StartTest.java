@@ -72,7 +72,7 @@ public class StartTest {
     @After
     public void tearDown() {
         System.clearProperty("licence.host");
-        backend.stop();
+        Activation.stop(backend);
     }
 
     static void idle() {

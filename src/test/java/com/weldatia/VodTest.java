@@ -54,7 +54,7 @@ public class VodTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        Activation.stop(backend);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; the tasks' work runs on other threads. */
