@@ -1,8 +1,12 @@
 package com.weldatia;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -12,16 +16,37 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.weldatia.util.Global;
 
 import java.io.UnsupportedEncodingException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Test helper: writes the prefs that Update writes on an accepted activation, encrypted as their readers
- * decrypt them and pointing at the backend stand-in, so that tests begin behind the licence.
+ * decrypt them and pointing at the backend stand-in, so that tests begin behind the licence; runs the main
+ * looper for the tests. A test class that extends it starts each test behind the licence on a new backend.
  */
-public final class Activation {
+public class Activation {
     public static final String CODE = "482915736021";
     public static final String UID = "9f3c2a7b";
+
+    protected final Global app = (Global) RuntimeEnvironment.getApplication();
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        write(app, backend);
+    }
+
+    @After
+    public void stopBackend() {
+        stop(backend);
+    }
 
     private static final String[] ENDPOINTS = {"CHECK", "/check", "AUTH", "/auth", "EVE", "/eve", "REP", "/rep",
             "SPORT", "/sport", "MI", "/mi", "EPS", "/eps"};
@@ -70,6 +95,47 @@ public final class Activation {
             ((PlayerView) view).getPlayer().release();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) release(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Runs what is due on the main looper, its clock standing still. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper with its clock moved on by that much. */
+    public static void idle(Duration clock) {
+        shadowOf(Looper.getMainLooper()).idleFor(clock);
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        waitFor("the condition", Duration.ZERO, done);
+    }
+
+    public static void waitFor(String what, BooleanSupplier done) {
+        waitFor(what, Duration.ZERO, done);
+    }
+
+    public static void waitFor(Duration step, BooleanSupplier done) {
+        waitFor("the condition", step, done);
+    }
+
+    /**
+     * Runs the main looper, its clock moved on by step each round (zero: standing still), at least once and
+     * until done holds; background tasks and the backend run meanwhile. Fails once both 15 s and 1000 rounds
+     * have passed, the longest that the tests' own loops allowed.
+     */
+    public static void waitFor(String what, Duration step, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        for (int round = 0; ; round++) {
+            if (step.isZero()) idle(); else idle(step);
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, round < 1000 || System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }

@@ -1,13 +1,11 @@
 package com.weldatia;
 
-import static com.weldatia.ReplayTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import backend.Backend;
 
 import com.weldatia.ui.Audio;
 import com.weldatia.ui.Menu;
@@ -29,33 +25,15 @@ import java.io.FileWriter;
 
 import model.ChannelItem2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Audio's carousel, and Radio and Quran as it starts them, behind the licence, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioTest {
-    Application app;
-    Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = Backend.start();
-        Activation.write(app, backend);
-    }
-
-    @After
-    public void tearDown() {
-        Activation.stop(backend);
-    }
-
+public class AudioTest extends Activation {
     <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, Activation.extras(new Intent(app, screen))).setup().get();
     }
@@ -91,26 +69,26 @@ public class AudioTest {
     public void radioSyncsItsListAndPlaysTheChosenStation() throws Exception {
         Radio radio = open(Radio.class);
         ListView list = radio.findViewById(R.id.list_audio);
-        until(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         assertTrue(backend.requests().contains("/check?" + Activation.CODE + "*" + Activation.UID + "*radio*0"));
         assertEquals("Jazz Wave", ((ChannelItem2) list.getItemAtPosition(1)).getName());
         list.performItemClick(null, 1, 1);
-        until(() -> backend.requests().contains("/stream/radio-2"));
+        waitFor(() -> backend.requests().contains("/stream/radio-2"));
     }
 
     /** Quran keeps the list it synced: the next start gets "no" and downloads nothing; Back returns to Audio. */
     @Test
     public void quranListsFromItsFileAndPlaysTheChosenSura() throws Exception {
         Quran first = open(Quran.class);
-        until(() -> ((ListView) first.findViewById(R.id.list_audio)).getCount() == 3);
+        waitFor(() -> ((ListView) first.findViewById(R.id.list_audio)).getCount() == 3);
         long size = new File(app.getFilesDir(), "quran.json").length();
         Quran quran = open(Quran.class);
         ListView list = quran.findViewById(R.id.list_audio);
-        until(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
         assertTrue(backend.requests().contains("/check?" + Activation.CODE + "*" + Activation.UID + "*quran*" + size));
         assertEquals(1, backend.requests().stream().filter(r -> r.equals("/files/quran.tar.gz")).count());
         list.performItemClick(null, 0, 0);
-        until(() -> backend.requests().contains("/stream/quran-1"));
+        waitFor(() -> backend.requests().contains("/stream/quran-1"));
         quran.onBackPressed();
         assertTrue(quran.isFinishing());
     }
@@ -118,17 +96,16 @@ public class AudioTest {
     /** A failed check leaves the list on file; with none on file the screen says so and closes. */
     @Test
     public void failedCheckUsesTheFileOrCloses() throws Exception {
-        Global global = (Global) app;
-        app.getSharedPreferences("MyPrefsNew", 0).edit().putString("CHECK", global.encodeBase64(
-                Global.aesEncrypt("http://127.0.0.1:1/check", global.getAesKeyHash(), global.getAesIvHash()))).commit();
+        app.getSharedPreferences("MyPrefsNew", 0).edit().putString("CHECK", app.encodeBase64(
+                Global.aesEncrypt("http://127.0.0.1:1/check", app.getAesKeyHash(), app.getAesIvHash()))).commit();
         Radio radio = open(Radio.class);
-        until(radio::isFinishing);
+        waitFor(radio::isFinishing);
         assertEquals("No file was found", ShadowToast.getTextOfLatestToast());
 
         try (FileWriter file = new FileWriter(new File(app.getFilesDir(), "radio.json"))) {
             file.write("{\"data\":[{\"id\":\"7\",\"name\":\"Kept FM\",\"logo\":\"\",\"link\":\"http://127.0.0.1:1/kept\"}]}");
         }
         ListView list = open(Radio.class).findViewById(R.id.list_audio);
-        until(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
     }
 }

@@ -1,13 +1,12 @@
 package com.weldatia;
 
+import static com.weldatia.Activation.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.util.Base64;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -51,12 +50,9 @@ public class BackgroundLoaderTest {
 
             // An image the server does not have leaves the background as it was.
             BackgroundLoader.loadIntoCoordinatorLayout(activity.getBaseContext(), base + "/none.png", layout);
-            for (int i = 0; i < 100 && !asked.contains("/none.png"); i++) Thread.sleep(50);
+            waitFor(() -> asked.contains("/none.png"));
             BackgroundLoader.loadIntoCoordinatorLayout(activity.getBaseContext(), base + "/bg.png", layout);
-            for (int i = 0; i < 200 && layout.getBackground() == before; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitFor(() -> layout.getBackground() != before);
             assertTrue(asked.contains("/none.png"));
             assertTrue(layout.getBackground() instanceof BitmapDrawable);
             assertEquals(2, ((BitmapDrawable) layout.getBackground()).getBitmap().getWidth());

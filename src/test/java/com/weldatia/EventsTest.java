@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,58 +22,28 @@ import com.weldatia.ui.Events;
 import com.weldatia.ui.PlayerEvent;
 import com.weldatia.util.Global;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
-
-import backend.Backend;
 
 /** Events and PlayerEvent against the backend stand-in, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
-    Backend backend;
-    Global global;
-    File cache;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        global = (Global) RuntimeEnvironment.getApplication();
-        Activation.write(global, backend);
-        cache = new File(global.getFilesDir(), "events.json");
-    }
-
-    @After
-    public void tearDown() {
-        Activation.stop(backend);
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+public class EventsTest extends Activation {
+    final File cache = new File(app.getFilesDir(), "events.json");
 
     /** Menu's start of Events (ACTIVECODE, UID), run until the list or the end of the screen. */
-    Events open() throws InterruptedException {
-        Intent intent = new Intent(global, Events.class).putExtra("ACTIVECODE", Activation.CODE).putExtra("UID", Activation.UID);
+    Events open() {
+        Intent intent = new Intent(app, Events.class).putExtra("ACTIVECODE", Activation.CODE).putExtra("UID", Activation.UID);
         Events events = Robolectric.buildActivity(Events.class, intent).setup().get();
         waitFor("the events list", () -> events.isFinishing()
                 || events.findViewById(R.id.lin_events).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return events;
     }
 
@@ -144,8 +113,8 @@ public class EventsTest {
 
     @Test
     public void aReplyThatDoesNotDecryptSkipsTheEventsAndWithoutACacheTheScreenCloses() throws Exception {
-        global.getSharedPreferences("MyPrefsNew", 0).edit().putString("K1",
-                global.encodeBase64(Global.aesEncrypt("another key", global.getAesKeyHash(), global.getAesIvHash()))).commit();
+        app.getSharedPreferences("MyPrefsNew", 0).edit().putString("K1",
+                app.encodeBase64(Global.aesEncrypt("another key", app.getAesKeyHash(), app.getAesIvHash()))).commit();
         Events events = open();
         assertTrue(events.isFinishing());
         assertEquals("No file was found", ShadowToast.getTextOfLatestToast());
@@ -193,7 +162,7 @@ public class EventsTest {
         PlayerEvent screen = play();
         View root = screen.getWindow().getDecorView();
         screen.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, player(screen).getCurrentWindowIndex());
         assertEquals("Sport Arena 2", text(root, R.id.ch_name));
         // no next channel after the last

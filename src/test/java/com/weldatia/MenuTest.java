@@ -1,6 +1,5 @@
 package com.weldatia;
 
-import static com.weldatia.StartTest.idle;
 import static com.weldatia.StartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import backend.Backend;
 
 import com.weldatia.ui.Audio;
 import com.weldatia.ui.Events;
@@ -37,33 +32,15 @@ import com.weldatia.ui.Vod;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Menu behind the licence: the prefs Update would have written, and its extras. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-    Application app;
-    Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = Backend.start();
-        Activation.write(app, backend);
-    }
-
-    @After
-    public void tearDown() {
-        Activation.stop(backend);
-    }
-
+public class MenuTest extends Activation {
     SharedPreferences prefs() {
         return app.getSharedPreferences("MyPrefsNew", 0);
     }
@@ -71,7 +48,7 @@ public class MenuTest {
     Menu open(String msg) {
         Menu menu = Robolectric.buildActivity(Menu.class, Activation.extras(new Intent()).putExtra("MSG", msg))
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(Duration.ofSeconds(2));
         return menu;
     }
 
@@ -79,9 +56,9 @@ public class MenuTest {
     static final int VPN_ON = 0xff2ecc40, VPN_OFF = 0xffcc3333;
 
     /** The colour of the VPN icon once Glide has set it. */
-    static int vpnIcon(Menu menu) throws InterruptedException {
+    static int vpnIcon(Menu menu) {
         ImageView icon = menu.findViewById(R.id.iv_vpn);
-        StartTest.waitFor(() -> icon.getDrawable() != null);
+        waitFor(() -> icon.getDrawable() != null);
         return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
@@ -95,15 +72,15 @@ public class MenuTest {
     static void press(Menu menu, int key) {
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(Duration.ofSeconds(2));
     }
 
     @Test
-    public void carouselShowsSixEntriesThatEnterAndTapOpen() throws InterruptedException {
+    public void carouselShowsSixEntriesThatEnterAndTapOpen() {
         Menu menu = open("30 days");
         RecyclerView list = menu.findViewById(R.id.list_horizontal);
         assertEquals(6, list.getAdapter().getItemCount());
-        StartTest.waitFor(() -> backend.requests().contains("/img/l_iptv.png")); // the centre tile's image
+        waitFor(() -> backend.requests().contains("/img/l_iptv.png")); // the centre tile's image
 
         shadowOf(menu).getNextStartedActivity(); // the storage permission request
         press(menu, KeyEvent.KEYCODE_ENTER);
@@ -198,7 +175,7 @@ public class MenuTest {
     }
 
     @Test
-    public void vpnIconShowsOnlyWithAVpnUrlAndFollowsVpnStatus() throws InterruptedException {
+    public void vpnIconShowsOnlyWithAVpnUrlAndFollowsVpnStatus() {
         prefs().edit().remove("VPN_URL").commit();
         assertEquals(View.GONE, open("30 days").findViewById(R.id.rl_vpn_status).getVisibility());
 

@@ -28,8 +28,6 @@ import com.weldatia.ui.PlayerTrailer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Movies_classic, PlayerMovie and PlayerTrailer, started as the program starts them, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MoviesTest {
-    private final VodTest vod = new VodTest();
-
-    @Before
-    public void setUp() throws Exception {
-        vod.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        vod.tearDown();
-    }
-
+public class MoviesTest extends Activation {
     /** Movies_classic on the "Cinema" pack, opened from Movies_modern (which fetches the catalogue). */
     static Movies_classic classic() {
         Intent intent = click(start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102")), 0);
         Movies_classic screen = start(Movies_classic.class, intent);
-        until(() -> names(screen).size() == 2);
+        waitFor(STEP, () -> names(screen).size() == 2);
         return screen;
     }
 
@@ -72,7 +58,7 @@ public class MoviesTest {
     static void pick(Movies_classic screen, int id, int position) {
         ((ListView) screen.findViewById(id)).performItemClick(null, position, position);
         if (id == R.id.gridview_movies) return;
-        until(() -> screen.findViewById(R.id.progressbar_movies).getVisibility() == View.GONE);
+        waitFor(STEP, () -> screen.findViewById(R.id.progressbar_movies).getVisibility() == View.GONE);
     }
 
     static String text(android.app.Activity screen, int id) {
@@ -82,7 +68,7 @@ public class MoviesTest {
     /** Opens the details of the grid's movie at that position and waits for them. */
     static void details(Movies_classic screen, int position, String name) {
         ((GridView) screen.findViewById(R.id.gridview_movies)).performItemClick(null, position, position);
-        until(() -> text(screen, R.id.movie_name).equals(name));
+        waitFor(STEP, () -> text(screen, R.id.movie_name).equals(name));
     }
 
     static Intent play() {
@@ -98,10 +84,10 @@ public class MoviesTest {
         assertEquals(List.of("Night Harbour", "The Long Road"), names(screen));
         assertEquals(6, ((ListView) screen.findViewById(R.id.listview_genre)).getAdapter().getCount());
         pick(screen, R.id.listview_genre, 4);
-        until(() -> names(screen).equals(List.of("The Long Road")));
+        waitFor(STEP, () -> names(screen).equals(List.of("The Long Road")));
         assertEquals(View.GONE, screen.findViewById(R.id.left).getVisibility());
         pick(screen, R.id.listview_genre, 1);
-        until(() -> names(screen).equals(List.of("Night Harbour")));
+        waitFor(STEP, () -> names(screen).equals(List.of("Night Harbour")));
         pick(screen, R.id.listview_genre, 2);
         assertEquals("No video was found !", ShadowToast.getTextOfLatestToast());
         key(screen, KeyEvent.KEYCODE_BACK);
@@ -113,12 +99,12 @@ public class MoviesTest {
         Movies_classic screen = classic();
         SearchView search = screen.findViewById(R.id.movies_search);
         search.setQuery("harbour", true);
-        until(() -> names(screen).equals(List.of("Night Harbour")));
+        waitFor(STEP, () -> names(screen).equals(List.of("Night Harbour")));
         pick(screen, R.id.listview_genre, 4);
         search.setQuery("long", true);
-        until(() -> names(screen).equals(List.of("The Long Road")));
+        waitFor(STEP, () -> names(screen).equals(List.of("The Long Road")));
         search.setQuery("harbour", true);
-        until(() -> names(screen).isEmpty());
+        waitFor(STEP, () -> names(screen).isEmpty());
     }
 
     @Test
@@ -153,14 +139,14 @@ public class MoviesTest {
         db.addMovieAll("301", "Night Harbour", "201", "ch", "Action", "", "", "2023", "2024-01-01", "", "", "", "7.5", "", "", "", "", "");
         Movies_classic screen = classic();
         pick(screen, R.id.listview_genre, 2);
-        until(() -> names(screen).equals(List.of("Night Harbour")));
+        waitFor(STEP, () -> names(screen).equals(List.of("Night Harbour")));
         details(screen, 0, "Night Harbour");
         assertEquals("45 %", text(screen, R.id.percentage_process));
         key(screen, KeyEvent.KEYCODE_BACK);
         GridView grid = screen.findViewById(R.id.gridview_movies);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(STEP, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Night Harbour is deleted from Still for Watching list", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.getMovieWatchCount("301"));
     }
@@ -168,13 +154,13 @@ public class MoviesTest {
     @Test
     public void playerMoviePlaysTheStreamAndStoresThePositionOnLeaving() {
         PlayerMovie player = start(PlayerMovie.class, play());
-        until(() -> backend.requests().stream().anyMatch(r -> r.startsWith("/sh?301*" + Activation.CODE + "*")));
+        waitFor(STEP, () -> backend.requests().stream().anyMatch(r -> r.startsWith("/sh?301*" + Activation.CODE + "*")));
         assertEquals(View.GONE, player.findViewById(R.id.vod_layout_btn_reprendre).getVisibility());
         Player exo = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
-        until(() -> exo.getDuration() > 0);
+        waitFor(STEP, () -> exo.getDuration() > 0);
         // One button a renderer with tracks (here audio), then "more info".
         ViewGroup buttons = player.findViewById(R.id.controls_root);
-        until(() -> buttons.getChildCount() == 2);
+        waitFor(STEP, () -> buttons.getChildCount() == 2);
         assertEquals("Audio", ((TextView) buttons.getChildAt(0)).getText().toString());
         buttons.getChildAt(0).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -200,7 +186,7 @@ public class MoviesTest {
     public void playerMovieStoresNothingInTheFirstHalfMinute() {
         PlayerMovie player = start(PlayerMovie.class, play());
         Player exo = ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
-        until(() -> exo.getDuration() > 0);
+        waitFor(STEP, () -> exo.getDuration() > 0);
         exo.setPlayWhenReady(false);
         exo.seekTo(20000);
         key(player, KeyEvent.KEYCODE_BACK);
@@ -228,7 +214,7 @@ public class MoviesTest {
     @Test
     public void playerTrailerPlaysTheTrailerAndBackClosesIt() {
         PlayerTrailer trailer = start(PlayerTrailer.class, new Intent().putExtra("VIDEO_ID", backend.url("/stream/trailer-301")));
-        until(() -> backend.requests().contains("/stream/trailer-301"));
+        waitFor(STEP, () -> backend.requests().contains("/stream/trailer-301"));
         assertNotNull(((PlayerView) trailer.findViewById(R.id.player_view)).getPlayer());
         key(trailer, KeyEvent.KEYCODE_BACK);
         assertTrue(trailer.isFinishing());

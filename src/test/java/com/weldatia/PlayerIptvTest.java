@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,74 +28,49 @@ import com.weldatia.ui.PlayerIPTV;
 import com.weldatia.ui.PlayerReplay;
 import com.weldatia.util.Global;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import backend.Backend;
 import model.ChannelEntry;
 import model.ChannelItem;
 import model.ProgramItem;
 
 /** Live TV (PlayerIPTV) and PlayerReplay against the backend stand-in, begun behind the licence. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerIptvTest {
+public class PlayerIptvTest extends Activation {
     private static final String STREAM_101 = "/sh?101*" + Activation.CODE + "*127.0.0.1";
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final IptvDatabase db = new IptvDatabase(context);
-    private Backend backend;
+    /** A wait moves the main looper's clock on by as much as it sleeps each round. */
+    private static final Duration STEP = Duration.ofMillis(10);
+    private final IptvDatabase db = new IptvDatabase(app);
     private PlayerIPTV tv;
 
-    @Before
-    public void activate() throws Exception {
-        backend = Backend.start();
-        Activation.write(context, backend);
-    }
-
-    @After
-    public void stop() {
-        Activation.stop(backend);
-    }
-
     private void pin(String pin, String securityList) {
-        context.getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE).edit().putString("STORAGE_PASSWORD", pin).commit();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("security_list", securityList).commit();
+        app.getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE).edit().putString("STORAGE_PASSWORD", pin).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("security_list", securityList).commit();
     }
 
     /** Starts the screen as Menu does and waits for the top group level. */
-    private PlayerIPTV start() throws InterruptedException {
-        tv = Robolectric.buildActivity(PlayerIPTV.class, Activation.extras(new Intent(context, PlayerIPTV.class))).setup().get();
-        waitFor("the groups", () -> names(list(R.id.listview_pack)).equals("Favorites|News|Sports|Kids|World|Late|"));
+    private PlayerIPTV start() {
+        tv = Robolectric.buildActivity(PlayerIPTV.class, Activation.extras(new Intent(app, PlayerIPTV.class))).setup().get();
+        waitFor("the groups", STEP, () -> names(list(R.id.listview_pack)).equals("Favorites|News|Sports|Kids|World|Late|"));
         return tv;
     }
 
     /** Opens the News group and waits for its channels with their current programmes. */
-    private ListView openNews() throws InterruptedException {
+    private ListView openNews() {
         list(R.id.listview_pack).performItemClick(null, 1, 0);
         ListView channels = list(R.id.listview_channels);
-        waitFor("the News channels", () -> names(channels).equals("1. News One|2. News Two|")
+        waitFor("the News channels", STEP, () -> names(channels).equals("1. News One|2. News Two|")
                 && entry(channels, 1).getCurrentTitle() != null);
         return channels;
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     private ListView list(int id) {
@@ -139,7 +113,7 @@ public class PlayerIptvTest {
         ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
         for (int i = 0; i < entries.length; i++) ((EditText) fields.getChildAt(i)).setText(entries[i]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void submitPin(String pin) {
@@ -174,9 +148,9 @@ public class PlayerIptvTest {
         String who = Activation.CODE + "*" + Activation.UID;
         assertTrue(backend.requests().containsAll(java.util.List.of("/check?" + who + "*ip*0", "/files/live.tar.gz",
                 "/check?" + who + "*epg*0*null", "/files/epg.tar.gz")));
-        assertTrue(new File(context.getFilesDir(), "live.json").isFile());
-        assertTrue(new File(context.getFilesDir(), "epg.json").isFile());
-        assertFalse("the archive is deleted once extracted", new File(context.getFilesDir(), "live.tar.gz").exists());
+        assertTrue(new File(app.getFilesDir(), "live.json").isFile());
+        assertTrue(new File(app.getFilesDir(), "epg.json").isFile());
+        assertFalse("the archive is deleted once extracted", new File(app.getFilesDir(), "live.tar.gz").exists());
         tv.finish();
 
         backend.stop();
@@ -188,10 +162,10 @@ public class PlayerIptvTest {
     public void groupLevelsOpenDownToTheChannels() throws Exception {
         start();
         list(R.id.listview_pack).performItemClick(null, 4, 0);
-        waitFor("World's groups", () -> shown(R.id.listview_pack_2) && names(list(R.id.listview_pack_2)).equals("Europe|"));
+        waitFor("World's groups", STEP, () -> shown(R.id.listview_pack_2) && names(list(R.id.listview_pack_2)).equals("Europe|"));
         assertFalse(shown(R.id.listview_pack));
         list(R.id.listview_pack_2).performItemClick(null, 0, 0);
-        waitFor("Europe's channels", () -> shown(R.id.listview_channels) && names(list(R.id.listview_channels)).equals("1. Euro Live|"));
+        waitFor("Europe's channels", STEP, () -> shown(R.id.listview_channels) && names(list(R.id.listview_channels)).equals("1. Euro Live|"));
         assertEquals("Group : Europe", text(R.id.groupe_epg));
     }
 
@@ -208,11 +182,11 @@ public class PlayerIptvTest {
                 if (state == Player.STATE_READY) ready.add(text(R.id.textView_buffering_info_fullscreen));
             }
         });
-        waitFor("the stream request", () -> streamed(STREAM_101));
+        waitFor("the stream request", STEP, () -> streamed(STREAM_101));
         assertEquals("1. News One", text(R.id.channel_name_epg));
         assertEquals("News at Noon", text(R.id.textView_current_info));
         assertEquals("Evening News", text(R.id.textView_next_info));
-        waitFor("the player status", () -> !ready.isEmpty());
+        waitFor("the player status", STEP, () -> !ready.isEmpty());
         assertEquals("Playing", ready.get(0));
     }
 
@@ -264,22 +238,22 @@ public class PlayerIptvTest {
         submitPin("0000");
         assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
         submitPin("");
-        waitFor("a moment", () -> true);
+        idle(Duration.ofMillis(20));
         assertTrue(shown(R.id.relative_password_lock));
         assertFalse(streamed(STREAM_101));
         submitPin("1234");
         assertFalse(shown(R.id.relative_password_lock));
-        waitFor("the stream request", () -> streamed(STREAM_101));
+        waitFor("the stream request", STEP, () -> streamed(STREAM_101));
     }
 
     @Test
     public void theChannelEpgListShowsTheStandInsProgrammes() throws Exception {
         start();
         openNews().performItemClick(null, 0, 0);
-        waitFor("the EPG button", () -> trackButton(10) != null);
+        waitFor("the EPG button", STEP, () -> trackButton(10) != null);
         trackButton(10).performClick();
         RecyclerView epg = tv.findViewById(R.id.rv_epg);
-        waitFor("the programmes", () -> epg.getAdapter().getItemCount() == 3 && !shown(R.id.relative_layout_buffering));
+        waitFor("the programmes", STEP, () -> epg.getAdapter().getItemCount() == 3 && !shown(R.id.relative_layout_buffering));
         assertTrue(shown(R.id.epg_info));
         assertEquals("1. Morning News (News )", epgTitle(epg, 0));
         assertEquals("3. Evening News (News )", epgTitle(epg, 2));
@@ -290,14 +264,14 @@ public class PlayerIptvTest {
         start();
         SearchView search = tv.findViewById(R.id.iptv_search);
         search.setQuery("ne", true);
-        waitFor("a moment", () -> true);
+        idle(Duration.ofMillis(20));
         assertFalse("two letters do not search", shown(R.id.listview_channels));
         search.setQuery("sport", true);
-        waitFor("the search", () -> !shown(R.id.relative_layout_container_list_epg));
+        waitFor("the search", STEP, () -> !shown(R.id.relative_layout_container_list_epg));
         assertTrue(shown(R.id.listview_channels));
         assertEquals("1. Sport Arena|", names(list(R.id.listview_channels)));
         search.setQuery("late", true);
-        waitFor("the search", () -> !shown(R.id.relative_layout_container_list_epg));
+        waitFor("the search", STEP, () -> !shown(R.id.relative_layout_container_list_epg));
         assertEquals("a locked channel is not found", "", names(list(R.id.listview_channels)));
     }
 
@@ -305,13 +279,13 @@ public class PlayerIptvTest {
     public void aReplayProgrammeOpensPlayerReplayWhichRequestsItsLink() throws Exception {
         start();
         openNews().performItemClick(null, 0, 0);
-        waitFor("the replay button", () -> trackButton(20) != null);
+        waitFor("the replay button", STEP, () -> trackButton(20) != null);
         trackButton(20).performClick();
         RecyclerView carousel = tv.findViewById(R.id.recycleview_replay_video);
-        waitFor("the day's programmes", () -> shown(R.id.time_fullscreen_linearlayout) && carousel.getChildCount() > 0
+        waitFor("the day's programmes", STEP, () -> shown(R.id.time_fullscreen_linearlayout) && carousel.getChildCount() > 0
                 && text(R.id.replay_desc_title).length() > 0);
         assertTrue(backend.requests().contains("/rep?" + Activation.CODE + "*" + Activation.UID + "*r101"));
-        assertTrue(new File(context.getFilesDir(), "replay.json").isFile());
+        assertTrue(new File(app.getFilesDir(), "replay.json").isFile());
 
         carousel.getChildAt(0).findViewById(R.id.logo).performClick();
         Intent replay = shadowOf(tv).getNextStartedActivity();
@@ -324,7 +298,7 @@ public class PlayerIptvTest {
         PlayerReplay player = Robolectric.buildActivity(PlayerReplay.class, replay).setup().get();
         assertEquals(chosen.getTitle(), ((TextView) player.findViewById(R.id.replay_title)).getText().toString());
         String path = chosen.getLink().substring(chosen.getLink().indexOf("/stream/"));
-        waitFor("the replay link request", () -> streamed(path));
+        waitFor("the replay link request", STEP, () -> streamed(path));
     }
 
     @Test
@@ -336,7 +310,7 @@ public class PlayerIptvTest {
         assertFalse("a second pick goes fullscreen", shown(R.id.container_list));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("2. News Two", text(R.id.channel_name_epg_fullscreen));
-        waitFor("News Two's stream", () -> streamed("/sh?102*" + Activation.CODE + "*127.0.0.1"));
+        waitFor("News Two's stream", STEP, () -> streamed("/sh?102*" + Activation.CODE + "*127.0.0.1"));
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("1. News One", text(R.id.channel_name_epg_fullscreen));
         for (int i = 0; i < 5 && !shown(R.id.container_list); i++) key(KeyEvent.KEYCODE_BACK);
@@ -369,7 +343,7 @@ public class PlayerIptvTest {
         assertFalse(shown(R.id.listview_channels));
         list(R.id.listview_pack).performItemClick(null, 5, 0);
         answer("1234");
-        waitFor("Late's channels", () -> names(list(R.id.listview_channels)).equals("1. Late Night|"));
+        waitFor("Late's channels", STEP, () -> names(list(R.id.listview_channels)).equals("1. Late Night|"));
     }
 
     @Test
@@ -391,18 +365,17 @@ public class PlayerIptvTest {
         submitPin("5678");
         assertFalse(db.hasChannelLockEntry(101));
         assertEquals(R.drawable.lock_empty, entry(list(R.id.listview_channels), 0).getLockIcon());
-        waitFor("the stream request", () -> streamed(STREAM_101));
+        waitFor("the stream request", STEP, () -> streamed(STREAM_101));
     }
 
     @Test
     public void aCheckThatDoesNotDecryptWithNoCacheClosesTheScreen() throws Exception {
-        Global global = (Global) context;
-        context.getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE).edit()
-                .putString("K1", global.encodeBase64(Global.aesEncrypt("other", global.getAesKeyHash(), global.getAesIvHash()))).commit();
-        tv = Robolectric.buildActivity(PlayerIPTV.class, Activation.extras(new Intent(context, PlayerIPTV.class))).setup().get();
-        waitFor("the screen to close", () -> tv.isFinishing());
+        app.getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE).edit()
+                .putString("K1", app.encodeBase64(Global.aesEncrypt("other", app.getAesKeyHash(), app.getAesIvHash()))).commit();
+        tv = Robolectric.buildActivity(PlayerIPTV.class, Activation.extras(new Intent(app, PlayerIPTV.class))).setup().get();
+        waitFor("the screen to close", STEP, () -> tv.isFinishing());
         assertEquals("Live : No file was found", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.requests().contains("/files/live.tar.gz"));
-        assertFalse(new File(context.getFilesDir(), "live.json").exists());
+        assertFalse(new File(app.getFilesDir(), "live.json").exists());
     }
 }

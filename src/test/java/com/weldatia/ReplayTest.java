@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import backend.Backend;
 
 import com.weldatia.ui.Replay;
 import com.weldatia.ui.Vod;
@@ -23,43 +19,15 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Replay as Vod's "r" entry starts it, behind the licence, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ReplayTest {
-    Application app;
-    Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = Backend.start();
-        Activation.write(app, backend);
-    }
-
-    @After
-    public void tearDown() {
-        Activation.stop(backend);
-    }
-
-    /** Runs the main looper until the condition holds; background tasks and the backend run meanwhile. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
+public class ReplayTest extends Activation {
     Replay open() {
         Intent intent = Activation.extras(new Intent(app, Replay.class)).putExtra("CHECK", "rep").putExtra("FILE", "rep");
         return Robolectric.buildActivity(Replay.class, intent).setup().get();
@@ -78,21 +46,21 @@ public class ReplayTest {
         Replay replay = open();
         ListView packs = list(replay, R.id.listview_pack), channels = list(replay, R.id.listview_channels);
         ListView dates = list(replay, R.id.listview_dates), programmes = list(replay, R.id.listview_replay);
-        until(() -> packs.getCount() == 2);
+        waitFor(() -> packs.getCount() == 2);
         assertTrue(backend.requests().contains("/check?" + Activation.CODE + "*" + Activation.UID + "*rep*0"));
         assertTrue(new File(app.getFilesDir(), "rep.json").isFile());
 
         packs.performItemClick(null, 1, 1);
-        until(() -> shows(channels));
+        waitFor(() -> shows(channels));
         assertEquals(1, channels.getCount());
         channels.performItemClick(null, 0, 0);
-        until(() -> shows(dates));
+        waitFor(() -> shows(dates));
         assertTrue(backend.requests().contains("/rep?" + Activation.CODE + "*" + Activation.UID + "*r111"));
 
         dates.performItemClick(null, dates.getCount() - 1, 0);
-        until(() -> shows(programmes));
+        waitFor(() -> shows(programmes));
         programmes.performItemClick(null, programmes.getCount() - 1, 0);
-        until(() -> backend.requests().contains("/stream/replay-9005"));
+        waitFor(() -> backend.requests().contains("/stream/replay-9005"));
         assertEquals("Match Highlights", ((TextView) replay.findViewById(R.id.replay_title)).getText().toString());
     }
 
@@ -102,9 +70,8 @@ public class ReplayTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            Global global = (Global) app;
-            app.getSharedPreferences("MyPrefsNew", 0).edit().putString("REP", global.encodeBase64(
-                    Global.aesEncrypt("http://127.0.0.1:1/rep", global.getAesKeyHash(), global.getAesIvHash()))).commit();
+            app.getSharedPreferences("MyPrefsNew", 0).edit().putString("REP", app.encodeBase64(
+                    Global.aesEncrypt("http://127.0.0.1:1/rep", app.getAesKeyHash(), app.getAesIvHash()))).commit();
             long late = 1709334000L; // Fri, 1 Mar 2024 23:00 UTC, ends after midnight
             try (FileWriter file = new FileWriter(new File(app.getFilesDir(), "replay_new.json"))) {
                 file.write("{\"data\":[" + programme(late, late + 7200) + "," + programme(late + 7200, late + 9000) + "]}");
@@ -112,17 +79,17 @@ public class ReplayTest {
             Replay replay = open();
             ListView packs = list(replay, R.id.listview_pack), channels = list(replay, R.id.listview_channels);
             ListView dates = list(replay, R.id.listview_dates), programmes = list(replay, R.id.listview_replay);
-            until(() -> packs.getCount() == 2);
+            waitFor(() -> packs.getCount() == 2);
             packs.performItemClick(null, 0, 0);
-            until(() -> shows(channels));
+            waitFor(() -> shows(channels));
             channels.performItemClick(null, 0, 0);
-            until(() -> shows(dates));
+            waitFor(() -> shows(dates));
             SimpleDateFormat day = new SimpleDateFormat("EEE, d MMM");
             assertEquals(2, dates.getCount());
             assertEquals(day.format(new Date(late * 1000)), dates.getItemAtPosition(0));
             assertEquals(day.format(new Date((late + 7200) * 1000)), dates.getItemAtPosition(1));
             dates.performItemClick(null, 0, 0);
-            until(() -> shows(programmes));
+            waitFor(() -> shows(programmes));
             assertEquals(1, programmes.getCount());
 
             View[] steps = {dates, channels, packs};

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,13 +20,10 @@ import com.weldatia.ui.Single_Serie;
 import com.weldatia.util.Global;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,7 +32,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.media.IptvDatabase;
 import backend.Backend;
@@ -45,22 +40,7 @@ import model.SeriesItem;
 
 /** Series_classic, Single_Serie and PlayerSerie against the backend stand-in, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
-public class SeriesTest {
-    Backend backend;
-    Global global;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        global = (Global) RuntimeEnvironment.getApplication();
-        Activation.write(global, backend);
-    }
-
-    @After
-    public void tearDown() {
-        Activation.stop(backend);
-    }
-
+public class SeriesTest extends Activation {
     /** The check a catalogue screen makes: the reply's sh/sk/si/ip/link, and its archive extracted as a sync leaves it. */
     static JSONObject sync(Global global, Backend backend, String file) throws Exception {
         String key = global.sha256Hex32(backend.k1()), iv = global.sha256Hex16(backend.k2());
@@ -85,15 +65,6 @@ public class SeriesTest {
                 .putExtra("IP", reply.getString("ip")).putExtra("FILE", file);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
     static List<String> names(AdapterView<?> list) {
         List<String> names = new ArrayList<>();
         ListAdapter adapter = (ListAdapter) list.getAdapter();
@@ -104,7 +75,7 @@ public class SeriesTest {
         return names;
     }
 
-    static Intent nextStarted(Activity activity) throws InterruptedException {
+    static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
@@ -112,7 +83,7 @@ public class SeriesTest {
 
     Series_classic seriesClassic() throws Exception {
         Series_classic screen = Robolectric.buildActivity(Series_classic.class,
-                packIntent(global, backend, Series_classic.class, "series", "311")).setup().get();
+                packIntent(app, backend, Series_classic.class, "series", "311")).setup().get();
         AdapterView<?> grid = screen.findViewById(R.id.gridview_movies);
         waitFor(() -> names(grid).size() == 2);
         return screen;
@@ -165,7 +136,7 @@ public class SeriesTest {
         AdapterView<?> grid = screen.findViewById(R.id.gridview_movies);
         SearchView search = screen.findViewById(R.id.movies_search);
         search.setQuery("zz", true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, names(grid).size());
 
         search.setQuery("zzz", true);
@@ -175,7 +146,7 @@ public class SeriesTest {
 
     @Test
     public void singleSerieFetchesEpisodesWithProgressAndStartsThePlayer() throws Exception {
-        new IptvDatabase(global).addMovieWatched(611, 300, 600);
+        new IptvDatabase(app).addMovieWatched(611, 300, 600);
         Single_Serie screen = singleSerie();
         AdapterView<?> episodes = screen.findViewById(R.id.listview_episodes);
         assertEquals(List.of("Harbour Lights", "Harbour Lights"), names(screen.findViewById(R.id.listview_season)));
@@ -183,7 +154,7 @@ public class SeriesTest {
         ((AdapterView<?>) screen.findViewById(R.id.listview_season)).performItemClick(null, 0, 0);
         waitFor(() -> names(episodes).size() == 2);
         assertTrue(backend.requests().contains("/eps?" + Activation.CODE + "*" + Activation.UID + "*511"));
-        assertTrue(new File(global.getFilesDir(), "episodes.json").isFile());
+        assertTrue(new File(app.getFilesDir(), "episodes.json").isFile());
         assertEquals(List.of("1- Arrival", "2- High Tide"), names(episodes));
         assertEquals(50, ((EpisodeItem) episodes.getAdapter().getItem(0)).getProgress());
         assertEquals(0, ((EpisodeItem) episodes.getAdapter().getItem(1)).getProgress());
@@ -215,7 +186,7 @@ public class SeriesTest {
     @Test
     public void playerSeriePlaysResumesAndSavesProgressAndSeries() throws Exception {
         Intent intent = playerIntent();
-        IptvDatabase db = new IptvDatabase(global);
+        IptvDatabase db = new IptvDatabase(app);
         db.addMovieWatched(611, 200, 500);
         PlayerSerie player = Robolectric.buildActivity(PlayerSerie.class, intent).setup().get();
         waitFor(() -> backend.requests().stream().anyMatch(r -> r.startsWith("/sh?611*" + Activation.CODE + "*")));
@@ -243,7 +214,7 @@ public class SeriesTest {
         PlayerSerie player = Robolectric.buildActivity(PlayerSerie.class, intent).setup().get();
         assertEquals(View.GONE, player.findViewById(R.id.vod_layout_btn_reprendre).getVisibility());
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(0, new IptvDatabase(global).getMovieWatchCount("611"));
-        assertEquals(1, new IptvDatabase(global).getWatchedSeries().getCount());
+        assertEquals(0, new IptvDatabase(app).getMovieWatchCount("611"));
+        assertEquals(1, new IptvDatabase(app).getWatchedSeries().getCount());
     }
 }

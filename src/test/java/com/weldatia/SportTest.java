@@ -3,7 +3,6 @@ package com.weldatia;
 import static com.weldatia.SeriesTest.names;
 import static com.weldatia.SeriesTest.nextStarted;
 import static com.weldatia.SeriesTest.packIntent;
-import static com.weldatia.SeriesTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,46 +15,26 @@ import android.widget.TextView;
 
 import com.weldatia.ui.PlayerSerie;
 import com.weldatia.ui.Sport_classic;
-import com.weldatia.util.Global;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.LocalDate;
 import java.util.List;
 
 import app.media.IptvDatabase;
-import backend.Backend;
 import model.EpisodeItem;
 
 /** Sport_classic against the backend stand-in, behind the licence, with sp.json as a sync leaves it. */
 @RunWith(RobolectricTestRunner.class)
-public class SportTest {
-    Backend backend;
-    Global global;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        global = (Global) RuntimeEnvironment.getApplication();
-        Activation.write(global, backend);
-    }
-
-    @After
-    public void tearDown() {
-        Activation.stop(backend);
-    }
-
+public class SportTest extends Activation {
     /** Sport_classic as Sport_modern opens it for a pack, with its items listed. */
     Sport_classic sportClassic(String packId) throws Exception {
         Sport_classic screen = Robolectric.buildActivity(Sport_classic.class,
-                packIntent(global, backend, Sport_classic.class, "sp", packId)).setup().get();
+                packIntent(app, backend, Sport_classic.class, "sp", packId)).setup().get();
         waitFor(() -> names(screen.findViewById(R.id.listview_series)).size() == 1);
         return screen;
     }
@@ -66,7 +45,7 @@ public class SportTest {
 
     @Test
     public void sportClassicListsSeasonsAndEpisodesAndStartsThePlayer() throws Exception {
-        new IptvDatabase(global).addMovieWatched(812, 250, 1000);
+        new IptvDatabase(app).addMovieWatched(812, 250, 1000);
         Sport_classic screen = sportClassic("701");
         AdapterView<?> seasons = screen.findViewById(R.id.listview_season);
         AdapterView<?> episodes = screen.findViewById(R.id.listview_episodes);
@@ -83,7 +62,7 @@ public class SportTest {
         seasons.performItemClick(null, 0, 0);
         waitFor(() -> names(episodes).size() == 2);
         assertTrue(backend.requests().contains("/sport?" + Activation.CODE + "*" + Activation.UID + "*721"));
-        assertTrue(new File(global.getFilesDir(), "sports.json").isFile());
+        assertTrue(new File(app.getFilesDir(), "sports.json").isFile());
         assertEquals(List.of("1- Lions - Eagles", "2- Bears - Wolves"), names(episodes));
         assertEquals(25, ((EpisodeItem) episodes.getAdapter().getItem(1)).getProgress());
 

@@ -1,5 +1,7 @@
 package com.weldatia;
 
+import static com.weldatia.Activation.idle;
+import static com.weldatia.Activation.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.VpnService;
 import android.os.Build;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -41,7 +42,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,19 +73,6 @@ public class StartTest {
     public void tearDown() {
         System.clearProperty("licence.host");
         Activation.stop(backend);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until cond holds (background tasks post their results to it). */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 1000 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     static String text(Activity activity, int id) {
@@ -167,7 +154,7 @@ public class StartTest {
         return text(update, R.id.update_status).contains("refused");
     }
 
-    Update activate(String code) throws InterruptedException {
+    Update activate(String code) {
         Update update = Robolectric.buildActivity(Update.class).setup().get();
         ((EditText) update.findViewById(R.id.activation_code)).setText(code);
         update.findViewById(R.id.activate).performClick();
@@ -197,7 +184,7 @@ public class StartTest {
     }
 
     @Test
-    public void updateWithoutAnswerSaysSo() throws InterruptedException {
+    public void updateWithoutAnswerSaysSo() {
         System.setProperty("licence.host", "http://127.0.0.1:1/");
         Update update = activate("123456");
         assertEquals(update.getString(R.string.update_no_server), text(update, R.id.update_status));

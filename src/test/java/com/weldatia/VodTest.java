@@ -4,15 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import backend.Backend;
 
 import com.weldatia.ui.Menu;
 import com.weldatia.ui.Movies_classic;
@@ -27,11 +23,8 @@ import com.weldatia.ui.Vod;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,61 +34,35 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Vod and the pack carousels it opens (Movies_modern, Series_modern, Sport_modern), on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VodTest {
-    static Backend backend;
-    static Context app;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Backend.start();
-        app = RuntimeEnvironment.getApplication();
-        Activation.write(app, backend);
-    }
-
-    @After
-    public void tearDown() {
-        Activation.stop(backend);
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds; the tasks' work runs on other threads. */
-    static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
+public class VodTest extends Activation {
+    /** A wait moves the main looper's clock on by this much each round; the tasks' work runs on other threads. */
+    static final Duration STEP = Duration.ofMillis(50);
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     /** The carousel once filled and laid out, with its centre item told. */
     static RecyclerView carousel(Activity screen) {
-        until(() -> {
+        waitFor(STEP, () -> {
             RecyclerView list = screen.findViewById(R.id.list_horizontal);
             return list != null && list.getAdapter() != null && list.getChildCount() > 0;
         });
         RecyclerView list = screen.findViewById(R.id.list_horizontal);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(Duration.ofSeconds(1));
         return list;
     }
 
     /** Waits until the carousel shows that many items. */
     static void shows(Activity screen, int count) {
-        until(() -> carousel(screen).getAdapter().getItemCount() == count);
+        waitFor(STEP, () -> carousel(screen).getAdapter().getItemCount() == count);
     }
 
     /** Clicks the logo of the carousel item at that adapter position and returns the screen it starts, if any. */
     static Intent click(Activity screen, int position) {
         RecyclerView list = carousel(screen);
         list.scrollToPosition(position);
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(STEP, () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.logo).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -103,7 +70,7 @@ public class VodTest {
     static void key(Activity screen, int code) {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(Duration.ofSeconds(1));
     }
 
     /** Once the carousel is shown, Right past the last item, one Left and Enter: opens the item before the last, as Right stops at the last. */
@@ -115,7 +82,7 @@ public class VodTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    static List<String> requests(String path) {
+    List<String> requests(String path) {
         return backend.requests().stream().filter(r -> r.startsWith(path)).collect(Collectors.toList());
     }
 
@@ -139,7 +106,7 @@ public class VodTest {
         carousel(start(Vod.class, Activation.extras(new Intent())));
         long size = new File(app.getFilesDir(), "vod.json").length();
         Vod vod = start(Vod.class, Activation.extras(new Intent()));
-        until(() -> requests("/check").size() == 2);
+        waitFor(STEP, () -> requests("/check").size() == 2);
         shows(vod, 5);
         assertTrue(requests("/check").get(1).endsWith("*vod*" + size));
         assertEquals(1, requests("/files/").size());
