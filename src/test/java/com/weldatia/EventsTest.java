@@ -161,31 +161,31 @@ public class EventsTest extends Activation {
     public void keysMoveBetweenChannelsWhileTheMenuIsHiddenAndBackTwiceLeaves() throws Exception {
         PlayerEvent screen = play();
         View root = screen.getWindow().getDecorView();
-        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        VodTest.key(screen, KeyEvent.KEYCODE_DPAD_UP);
         idle();
         assertEquals(1, player(screen).getCurrentWindowIndex());
         assertEquals("Sport Arena 2", text(root, R.id.ch_name));
         // no next channel after the last
-        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        VodTest.key(screen, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, player(screen).getCurrentWindowIndex());
         // Enter twice opens the channel menu; then Up and Down leave the channel alone
         screen.findViewById(R.id.ev_fullscreen).setVisibility(View.GONE);
-        screen.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        screen.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        VodTest.key(screen, KeyEvent.KEYCODE_ENTER);
+        VodTest.key(screen, KeyEvent.KEYCODE_ENTER);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ev_menu).getVisibility());
-        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        VodTest.key(screen, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(1, player(screen).getCurrentWindowIndex());
         // Back closes the menu, then Down goes to the previous channel
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        VodTest.key(screen, KeyEvent.KEYCODE_BACK);
+        VodTest.key(screen, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(0, player(screen).getCurrentWindowIndex());
         assertEquals("Sport Arena", text(root, R.id.ch_name));
         // with menu and overlay closed, Back asks again, and a second Back leaves
         screen.findViewById(R.id.ev_fullscreen).setVisibility(View.GONE);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        VodTest.key(screen, KeyEvent.KEYCODE_BACK);
         assertEquals(screen.getString(R.string.press_back_again_to_return), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        VodTest.key(screen, KeyEvent.KEYCODE_BACK);
         assertTrue(screen.isFinishing());
     }
 }

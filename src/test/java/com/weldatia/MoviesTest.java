@@ -30,7 +30,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -213,9 +215,12 @@ public class MoviesTest extends Activation {
 
     @Test
     public void playerTrailerPlaysTheTrailerAndBackClosesIt() {
-        PlayerTrailer trailer = start(PlayerTrailer.class, new Intent().putExtra("VIDEO_ID", backend.url("/stream/trailer-301")));
+        ActivityController<PlayerTrailer> controller = Robolectric.buildActivity(PlayerTrailer.class,
+                new Intent(app, PlayerTrailer.class).putExtra("VIDEO_ID", backend.url("/stream/trailer-301"))).setup();
+        PlayerTrailer trailer = controller.get();
         waitFor(STEP, () -> backend.requests().contains("/stream/trailer-301"));
-        assertNotNull(((PlayerView) trailer.findViewById(R.id.player_view)).getPlayer());
+        controller.pause();
+        assertFalse("Home pauses the trailer", ((PlayerView) trailer.findViewById(R.id.player_view)).getPlayer().getPlayWhenReady());
         key(trailer, KeyEvent.KEYCODE_BACK);
         assertTrue(trailer.isFinishing());
     }

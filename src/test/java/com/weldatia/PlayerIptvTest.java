@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,8 +139,10 @@ public class PlayerIptvTest extends Activation {
         return ((TextView) row.itemView.findViewById(R.id.title)).getText().toString();
     }
 
+    /** A key as the remote sends it, through the screen's views before its onKeyDown. */
     private void key(int code) {
-        tv.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     @Test
@@ -179,7 +182,8 @@ public class PlayerIptvTest extends Activation {
         ((PlayerView) tv.findViewById(R.id.player_view)).getPlayer().addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                if (state == Player.STATE_READY) ready.add(text(R.id.textView_buffering_info_fullscreen));
+                if (state == Player.STATE_READY) ready.add(text(R.id.textView_buffering_info_fullscreen)
+                        + (tv.findViewById(R.id.progressBar_error_message).isShown() ? " and " + text(R.id.progressBar_error_message) : ""));
             }
         });
         waitFor("the stream request", STEP, () -> streamed(STREAM_101));
@@ -295,10 +299,13 @@ public class PlayerIptvTest extends Activation {
         ProgramItem chosen = day.get(replay.getIntExtra("position", -1));
         assertEquals(chosen.getTitle(), ((TextView) carousel.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
-        PlayerReplay player = Robolectric.buildActivity(PlayerReplay.class, replay).setup().get();
+        ActivityController<PlayerReplay> controller = Robolectric.buildActivity(PlayerReplay.class, replay).setup();
+        PlayerReplay player = controller.get();
         assertEquals(chosen.getTitle(), ((TextView) player.findViewById(R.id.replay_title)).getText().toString());
         String path = chosen.getLink().substring(chosen.getLink().indexOf("/stream/"));
         waitFor("the replay link request", STEP, () -> streamed(path));
+        controller.pause();
+        assertFalse("Home pauses the replay", ((PlayerView) player.findViewById(R.id.player_view)).getPlayer().getPlayWhenReady());
     }
 
     @Test
@@ -313,6 +320,8 @@ public class PlayerIptvTest extends Activation {
         waitFor("News Two's stream", STEP, () -> streamed("/sh?102*" + Activation.CODE + "*127.0.0.1"));
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("1. News One", text(R.id.channel_name_epg_fullscreen));
+        key(KeyEvent.KEYCODE_ENTER);
+        assertTrue("OK opens the fullscreen channel list", shown(R.id.fullscreen_display_bouquet_channels));
         for (int i = 0; i < 5 && !shown(R.id.container_list); i++) key(KeyEvent.KEYCODE_BACK);
         assertTrue("Back closes the overlays, then brings the lists back", shown(R.id.container_list));
     }

@@ -1,6 +1,7 @@
 package com.weldatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -73,6 +76,12 @@ public class SeriesTest extends Activation {
             names.add(item instanceof SeriesItem ? ((SeriesItem) item).getName() : ((EpisodeItem) item).getName());
         }
         return names;
+    }
+
+    /** The season name as the season row shows it, or "" when the row hides it. */
+    static String seasonShown(AdapterView<?> seasons, int position) {
+        TextView name = ((ListAdapter) seasons.getAdapter()).getView(position, null, seasons).findViewById(R.id.season_name);
+        return name.getVisibility() == View.VISIBLE ? name.getText().toString() : "";
     }
 
     static Intent nextStarted(Activity activity) {
@@ -150,6 +159,7 @@ public class SeriesTest extends Activation {
         Single_Serie screen = singleSerie();
         AdapterView<?> episodes = screen.findViewById(R.id.listview_episodes);
         assertEquals(List.of("Harbour Lights", "Harbour Lights"), names(screen.findViewById(R.id.listview_season)));
+        assertEquals("Season 2", seasonShown(screen.findViewById(R.id.listview_season), 1));
 
         ((AdapterView<?>) screen.findViewById(R.id.listview_season)).performItemClick(null, 0, 0);
         waitFor(() -> names(episodes).size() == 2);
@@ -188,7 +198,8 @@ public class SeriesTest extends Activation {
         Intent intent = playerIntent();
         IptvDatabase db = new IptvDatabase(app);
         db.addMovieWatched(611, 200, 500);
-        PlayerSerie player = Robolectric.buildActivity(PlayerSerie.class, intent).setup().get();
+        ActivityController<PlayerSerie> controller = Robolectric.buildActivity(PlayerSerie.class, intent).setup();
+        PlayerSerie player = controller.get();
         waitFor(() -> backend.requests().stream().anyMatch(r -> r.startsWith("/sh?611*" + Activation.CODE + "*")));
         com.google.android.exoplayer2.Player exo = ((com.google.android.exoplayer2.ui.PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         waitFor(() -> exo.getDuration() > 0);
@@ -197,6 +208,8 @@ public class SeriesTest extends Activation {
 
         player.findViewById(R.id.vod_button_reseme).performClick();
         assertEquals(View.GONE, prompt.getVisibility());
+        controller.pause();
+        assertFalse("Home pauses the episode", exo.getPlayWhenReady());
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
         assertEquals(2, db.getMovieWatchCount("611"));

@@ -3,6 +3,7 @@ package com.weldatia;
 import static com.weldatia.SeriesTest.names;
 import static com.weldatia.SeriesTest.nextStarted;
 import static com.weldatia.SeriesTest.packIntent;
+import static com.weldatia.SeriesTest.seasonShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ public class SportTest extends Activation {
 
         ((AdapterView<?>) screen.findViewById(R.id.listview_series)).performItemClick(null, 0, 0);
         waitFor(() -> names(seasons).size() == 2);
+        assertEquals("Matchday 2", seasonShown(seasons, 1));
         // The dates shown are the seasons' own (Matchday 1 was added 8 days ago, Matchday 2 4 days ago).
         TextView addedAt = screen.findViewById(R.id.movie_added_at);
         assertEquals(LocalDate.now().minusDays(8).toString(), addedAt.getText().toString());

@@ -64,6 +64,14 @@ public class PlayerReplay extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             player.release();

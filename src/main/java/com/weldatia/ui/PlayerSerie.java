@@ -116,6 +116,15 @@ public class PlayerSerie extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (player != null && player.getPlayWhenReady()) {
+            resumePosition = player.getCurrentPosition();
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Any position of a stream whose length is known is kept, so that Single_Serie and

@@ -35,6 +35,14 @@ public class PlayerTrailer extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         player.release();
         super.onDestroy();

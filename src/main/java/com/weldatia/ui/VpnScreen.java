@@ -164,8 +164,8 @@ public class VpnScreen  extends Activity {
 
 
 	/**
-	 * The flags are cleared only after OpenVPNThread.stop() returns. If it throws, no VPN is left
-	 * running here: both flags are written as false and false is returned.
+	 * The flags are cleared only after OpenVPNThread.stop() returns. If it throws, both flags are written as
+	 * true and false is returned.
 	 */
 	public boolean stopVpn() {
 		try {
@@ -175,8 +175,8 @@ public class VpnScreen  extends Activity {
 			this.saveActivationFlag(false);
 			this.saveVpnStatusFlag(false);
 		} catch (Exception e) {
-			this.saveActivationFlag(false);
-			this.saveVpnStatusFlag(false);
+			this.saveActivationFlag(true);
+			this.saveVpnStatusFlag(true);
 			Toast.makeText(getBaseContext(), "Cannot disconnect : " + e.getMessage(), Toast.LENGTH_SHORT).show();
 
 			e.printStackTrace();
