@@ -106,7 +106,8 @@ public class MoviesTest extends Activation {
         search.setQuery("long", true);
         waitFor(STEP, () -> names(screen).equals(List.of("The Long Road")));
         search.setQuery("harbour", true);
-        waitFor(STEP, () -> names(screen).isEmpty());
+        waitFor(STEP, () -> screen.findViewById(R.id.progressbar_movies).getVisibility() == View.GONE);
+        assertEquals(List.of(), names(screen));
     }
 
     @Test

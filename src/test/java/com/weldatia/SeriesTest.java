@@ -149,8 +149,9 @@ public class SeriesTest extends Activation {
         assertEquals(2, names(grid).size());
 
         search.setQuery("zzz", true);
-        waitFor(() -> names(grid).isEmpty());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.relativeLayout_no_series).getVisibility());
+        // The task clears the list before it searches, so wait for its end: the empty view.
+        waitFor(() -> screen.findViewById(R.id.relativeLayout_no_series).getVisibility() == View.VISIBLE);
+        assertEquals(0, names(grid).size());
     }
 
     @Test
