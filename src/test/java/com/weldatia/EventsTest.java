@@ -136,6 +136,12 @@ public class EventsTest extends Activation {
         return screen;
     }
 
+    /** Waits for the channel's buffering to end (ready or failed, either shows the overlay), then hides the overlay. */
+    static void settle(PlayerEvent screen) {
+        waitFor("the channel", VodTest.STEP, () -> player(screen).getPlaybackState() != Player.STATE_BUFFERING);
+        screen.findViewById(R.id.ev_fullscreen).setVisibility(View.GONE);
+    }
+
     static Player player(PlayerEvent screen) {
         return ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
     }
@@ -169,7 +175,7 @@ public class EventsTest extends Activation {
         VodTest.key(screen, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(1, player(screen).getCurrentWindowIndex());
         // Enter twice opens the channel menu; then Up and Down leave the channel alone
-        screen.findViewById(R.id.ev_fullscreen).setVisibility(View.GONE);
+        settle(screen);
         VodTest.key(screen, KeyEvent.KEYCODE_ENTER);
         VodTest.key(screen, KeyEvent.KEYCODE_ENTER);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ev_menu).getVisibility());
@@ -181,7 +187,7 @@ public class EventsTest extends Activation {
         assertEquals(0, player(screen).getCurrentWindowIndex());
         assertEquals("Sport Arena", text(root, R.id.ch_name));
         // with menu and overlay closed, Back asks again, and a second Back leaves
-        screen.findViewById(R.id.ev_fullscreen).setVisibility(View.GONE);
+        settle(screen);
         VodTest.key(screen, KeyEvent.KEYCODE_BACK);
         assertEquals(screen.getString(R.string.press_back_again_to_return), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
