@@ -96,7 +96,9 @@ public final class Backend {
         String[] parts = path.split("/");
         String endpoint = parts.length > 1 ? parts[1] : "", name = parts.length > 2 ? parts[2] : "";
         boolean stream = endpoint.equals("sh");
-        String plain = query == null ? null : decrypt(query, stream ? sk : k1, stream ? si : k2);
+        // Licence queries use the app's own keys, not K1/K2: they are kept as sent (a wrong key's
+        // decryption can pass the padding check by chance and give garbage).
+        String plain = query == null || endpoint.equals("auth") ? null : decrypt(query, stream ? sk : k1, stream ? si : k2);
         requests.add(query == null ? path : path + "?" + (plain != null ? plain : query));
         try {
             if (endpoint.equals("auth")) {
