@@ -524,11 +524,13 @@ public class Single_Serie extends Activity {
 
     /** Collects the seasons whose parent is args[0]; args[1] "2" sorts them by id, descending. */
     public class LoadSeriesTask extends AsyncTask<String, String, String[]> {
+        // The seasons found in the background; the adapter's list takes them in onPostExecute.
+        final ArrayList<SeriesItem> found = new ArrayList<SeriesItem>();
+
         @Override
         protected void onPreExecute() {
             seasonProgress.setVisibility(View.VISIBLE);
-            // The list is cleared on the UI thread before the background thread refills it. The
-            // adapter is only notified in onPostExecute.
+            // The list is cleared on the UI thread. The adapter is only notified in onPostExecute.
             series.clear();
         }
 
@@ -619,7 +621,7 @@ public class Single_Serie extends Activity {
                             seriesItem.setNew(false);
                         }
 
-                        series.add(seriesItem);
+                        found.add(seriesItem);
                     }
                 }
             } catch (JsonParseException e) {
@@ -637,6 +639,7 @@ public class Single_Serie extends Activity {
         @Override
         protected void onPostExecute(String[] res) {
             seasonProgress.setVisibility(View.GONE);
+            series.addAll(found);
             // Only "2" sorts; LoadSessionTask passes "1", so the seasons keep the source order.
             // Sorting calls Integer.valueOf on ids, so non-numeric ids throw
             // NumberFormatException.
