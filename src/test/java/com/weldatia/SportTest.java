@@ -40,6 +40,11 @@ public class SportTest extends Activation {
         return screen;
     }
 
+    /** Waits for the list that the task behind progress fills, and for that task's end (progress hidden) with the frames after it. */
+    static void listed(Sport_classic screen, AdapterView<?> list, int progress, int size) {
+        waitFor(VodTest.STEP, () -> names(list).size() == size && screen.findViewById(progress).getVisibility() == View.GONE);
+    }
+
     static void back(Sport_classic screen) {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
@@ -53,7 +58,7 @@ public class SportTest extends Activation {
         assertEquals(List.of("Premier Cup"), names(screen.findViewById(R.id.listview_series)));
 
         ((AdapterView<?>) screen.findViewById(R.id.listview_series)).performItemClick(null, 0, 0);
-        waitFor(() -> names(seasons).size() == 2);
+        listed(screen, seasons, R.id.progressbar_seasson, 2);
         assertEquals("Matchday 2", seasonShown(seasons, 1));
         // The dates shown are the seasons' own (Matchday 1 was added 8 days ago, Matchday 2 4 days ago).
         TextView addedAt = screen.findViewById(R.id.movie_added_at);
@@ -62,7 +67,7 @@ public class SportTest extends Activation {
         assertEquals(LocalDate.now().minusDays(4).toString(), addedAt.getText().toString());
 
         seasons.performItemClick(null, 0, 0);
-        waitFor(() -> names(episodes).size() == 2);
+        listed(screen, episodes, R.id.progressbar_episodes, 2);
         assertTrue(backend.requests().contains("/sport?" + Activation.CODE + "*" + Activation.UID + "*721"));
         assertTrue(new File(app.getFilesDir(), "sports.json").isFile());
         assertEquals(List.of("1- Lions - Eagles", "2- Bears - Wolves"), names(episodes));
@@ -94,10 +99,10 @@ public class SportTest extends Activation {
         Sport_classic screen = sportClassic("701");
         AdapterView<?> seasons = screen.findViewById(R.id.listview_season);
         ((AdapterView<?>) screen.findViewById(R.id.listview_series)).performItemClick(null, 0, 0);
-        waitFor(() -> names(seasons).size() == 2);
+        listed(screen, seasons, R.id.progressbar_seasson, 2);
         seasons.performItemClick(null, 0, 0);
         View episodesPanel = screen.findViewById(R.id.lin_movie_episodes);
-        waitFor(() -> names(screen.findViewById(R.id.listview_episodes)).size() == 2);
+        listed(screen, screen.findViewById(R.id.listview_episodes), R.id.progressbar_episodes, 2);
 
         back(screen);
         assertEquals(View.GONE, episodesPanel.getVisibility());
