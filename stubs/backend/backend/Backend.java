@@ -95,13 +95,13 @@ public final class Backend {
         String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
         String[] parts = path.split("/");
         String endpoint = parts.length > 1 ? parts[1] : "", name = parts.length > 2 ? parts[2] : "";
-        boolean stream = endpoint.equals("sh");
+        boolean stream = endpoint.equals("sh"), licence = endpoint.equals("auth");
         // Licence queries use the app's own keys, not K1/K2: they are kept as sent (a wrong key's
         // decryption can pass the padding check by chance and give garbage).
-        String plain = query == null || endpoint.equals("auth") ? null : decrypt(query, stream ? sk : k1, stream ? si : k2);
+        String plain = query == null || licence ? null : decrypt(query, stream ? sk : k1, stream ? si : k2);
         requests.add(query == null ? path : path + "?" + (plain != null ? plain : query));
         try {
-            if (endpoint.equals("auth")) {
+            if (licence) {
                 send(ex, 200, "application/json", REFUSAL.getBytes(UTF_8));
             } else if (endpoint.equals("img")) {
                 send(ex, 200, "image/png", png(name));
