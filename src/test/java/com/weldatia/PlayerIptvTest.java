@@ -338,6 +338,17 @@ public class PlayerIptvTest extends Activation {
     }
 
     @Test
+    public void theClockStopsWhenTheScreenIsDestroyed() throws Exception {
+        ActivityController<PlayerIPTV> screen = Robolectric.buildActivity(PlayerIPTV.class,
+                Activation.extras(new Intent(app, PlayerIPTV.class))).setup();
+        tv = screen.get();
+        screen.pause().stop().destroy();
+        ((TextView) tv.findViewById(R.id.time_fullscreen_txt)).setText("");
+        idle(Duration.ofSeconds(2));
+        assertEquals("", text(R.id.time_fullscreen_txt));
+    }
+
+    @Test
     public void aGroupLockedByTheListAlwaysAsksButAStoredGroupLockOnlyWithSecurityOn() throws Exception {
         pin("1234", "2");
         db.addLockEntry("10", "News", null, "1", "0", "0", "0", "0");

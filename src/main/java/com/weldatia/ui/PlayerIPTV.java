@@ -1962,6 +1962,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 	}
 
 	@Override
+	protected void onDestroy() {
+		clockHandler.removeCallbacks(clockUpdater);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 
 		super.onResume();
@@ -4153,6 +4159,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      */
     private void setupCarousel(final RecyclerView rehcyclerView, CarouselLayoutManager carouselLayoutManager, final ReplayAdapter adapter) {
 
+        selectedCarouselPosition = -1;
         carouselLayoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         rehcyclerView.setLayoutManager(carouselLayoutManager);
         rehcyclerView.setHasFixedSize(true);
@@ -4173,6 +4180,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             (repeat / epgItems.size() + 1) * epgItems.size();
                     adapter.notifyItemChanged(position);
                     carouselPosition = position;
+                    selectedCarouselPosition = position;
                     String duration = "";
                     // If the duration cannot be computed, the parentheses in the time line are
                     // left empty instead of aborting the update.
@@ -5035,6 +5043,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				groupJson = new JSONObject(appGlobal.readJsonFile("replay"));
 				replayArray = groupJson.getJSONArray("data");
 			} catch (JSONException e) {
+				replayArray = new JSONArray();
 
 			}
 			return null;
@@ -5042,7 +5051,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 		/**
 		 * The parse task is started even when reading "replay" failed. In that case replayArray
-		 * keeps its previous value.
+		 * is empty.
 		 */
 		@Override
 		protected void onPostExecute(String ex) {
