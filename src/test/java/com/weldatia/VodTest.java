@@ -21,6 +21,8 @@ import com.weldatia.ui.Sport_modern;
 import com.weldatia.ui.Vod;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -199,5 +201,24 @@ public class VodTest extends Activation {
         assertEquals(64, classic.getStringExtra("IP").length());
         assertEquals("701", fromTheEnd(start(Sport_modern.class, catalogue("sp"))).getStringExtra("PACK_ID"));
         assertEquals(1, requests("/files/").size());
+    }
+
+    /** Makes the cached file stale (its size no longer the server's) and its update unwritable, so the download fails. */
+    static void staleAndUnwritable(String file) throws Exception {
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), file + ".json").toPath(), " ", StandardOpenOption.APPEND);
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), file + ".tar.gz").mkdir());
+    }
+
+    @Test
+    public void aFailedUpdateKeepsShowingTheCachedCatalogue() throws Exception {
+        shows(start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102")), 3);
+        shows(start(Series_modern.class, catalogue("series").putExtra("PACK_ID", "101")), 3);
+        shows(start(Sport_modern.class, catalogue("sp")), 2);
+        for (String file : List.of("movies", "series", "sp")) staleAndUnwritable(file);
+        shows(start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102")), 3);
+        shows(start(Series_modern.class, catalogue("series").putExtra("PACK_ID", "101")), 3);
+        shows(start(Sport_modern.class, catalogue("sp")), 2);
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, requests("/files/").size());
     }
 }

@@ -293,15 +293,15 @@ public class Movies_modern extends Activity {
         }
 
         protected Integer doInBackground(String... params) {
-            // The old catalog file is removed before the download starts, so it is gone even when
+            // The old catalog file is removed only once the download has succeeded, so it stays when
             // the download fails.
             File myFile = new File(filesDir + "/" + fileName + ".json");
-            if (myFile.exists()) {
-                myFile.delete();
-            }
             // downloadFile is set by FetchUrlTask before this task runs; a nonzero result from
             // app.downloadFile counts as success.
             if (app.downloadFile(params[0], downloadFile) != 0) {
+                if (myFile.exists()) {
+                    myFile.delete();
+                }
                 return Integer.valueOf(1);
             }
             return 0;

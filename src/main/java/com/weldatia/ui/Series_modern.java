@@ -224,7 +224,7 @@ public class Series_modern extends Activity
 			        // The remainder modulo count keeps the item's original slot while the stored
 			        // value rises by count each time the item newly becomes centred. With count 5,
 			        // a stored 2 becomes 7, then 12.
-			        adapter.indexes[Position]=i%count+(i/count+1)*count;
+			        adapter.indexes[Position]=i%adapter.itemCount+(i/adapter.itemCount+1)*adapter.itemCount;
 			        adapter.notifyItemChanged(Position);
 			        position=Position;
 		        }
@@ -557,14 +557,16 @@ public class Series_modern extends Activity
 	    protected Integer doInBackground(String... downloadUrl) 
 	    {
 	    	int index=0;
-			// The previous JSON is removed before downloading, even if the download then fails.
+			// The previous JSON is removed only after a successful download.
 			File filejs=new File(filesDir+"/"+fileName+".json");
-            if (filejs.exists()) 
-            		filejs.delete();   	
 
             // A non-zero result from downloadFile counts as success.
             if (global.downloadFile(downloadUrl[0],cacheFile) != 0)
+            {
             		index=1;               
+            		if (filejs.exists()) 
+            			filejs.delete();   	
+            }
            	return index;
 	    }
 	    

@@ -318,12 +318,12 @@ public class Sport_modern extends Activity {
         @Override
         protected Integer doInBackground(String... string) {
             File removableFile=new File(filesDir+"/"+fileParam+".json");
-            if(removableFile.exists()){
-                removableFile.delete();
-            }
             if(appGlobal.downloadFile(string[0],downloadedFile)==0){
                 return 0;
             }else{
+                if(removableFile.exists()){
+                    removableFile.delete();
+                }
                 return 1;
             }
         }
