@@ -3,6 +3,7 @@ package com.weldatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** Events and PlayerEvent against the backend stand-in, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +128,14 @@ public class EventsTest extends Activation {
 
     /** Events' list and dialog, first event, first channel: the PlayerEvent it starts, with its player prepared. */
     PlayerEvent play() throws Exception {
-        Intent intent = choose(open(), 0, 0);
-        PlayerEvent screen = Robolectric.buildActivity(PlayerEvent.class, intent).setup().get();
+        return play(choose(open(), 0, 0));
+    }
+
+    ActivityController<PlayerEvent> controller;
+
+    PlayerEvent play(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(PlayerEvent.class, intent).setup();
+        PlayerEvent screen = controller.get();
         waitFor("the player", () -> player(screen) != null);
         // Robolectric's audio sink takes the stand-in's streams at once, so a
         // playing player would run on to the next channel by itself: held paused, it stays where the keys put it.
@@ -193,5 +202,56 @@ public class EventsTest extends Activation {
         assertFalse(screen.isFinishing());
         VodTest.key(screen, KeyEvent.KEYCODE_BACK);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anEventNameWithoutVsIsShownWholeOnTheLeft() throws Exception {
+        View root = play(choose(open(), 0, 0).putExtra("eventName", "Lions - Eagles")).getWindow().getDecorView();
+        assertEquals("Lions - Eagles", text(root, R.id.eventName_l));
+        assertEquals("", text(root, R.id.eventName_r));
+    }
+
+    @Test
+    public void keysWhileTheEventsLoadWaitForThePlayer() throws Exception {
+        PlayerEvent screen = Robolectric.buildActivity(PlayerEvent.class, choose(open(), 0, 0)).create().get();
+        for (int code : new int[] {KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN}) {
+            screen.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        waitFor("the player", () -> player(screen) != null);
+    }
+
+    /** The events file changed after Events listed it: a channel without its order, an event without its name. */
+    @Test
+    public void aChangedEventsFileKeepsTheChannelsBeforeABadOneOrClosesThePlayer() throws Exception {
+        Events events = open();
+        Intent first = choose(events, 0, 0), second = choose(events, 0, 1), other = choose(events, 1, 0);
+        String data = new String(Files.readAllBytes(cache.toPath()));
+        Files.write(cache.toPath(), data.replaceAll("\"order\"\\s*:\\s*\"2\"", "\"rank\": \"2\"")
+                .replaceAll("\"eventName\"\\s*:\\s*\"Bears", "\"name\": \"Bears").getBytes());
+        PlayerEvent screen = Robolectric.buildActivity(PlayerEvent.class, first).setup().get();
+        waitFor("the player", () -> player(screen) != null);
+        assertEquals(1, ((ListView) screen.findViewById(R.id.listview_ev_channels)).getAdapter().getCount());
+        assertEquals("Sport Arena", text(screen.getWindow().getDecorView(), R.id.ch_name));
+        for (Intent gone : new Intent[] {other, second}) {
+            PlayerEvent closed = Robolectric.buildActivity(PlayerEvent.class, gone).setup().get();
+            waitFor("the end of the screen", closed::isFinishing);
+            assertEquals(closed.getString(R.string.DB_List_epg_player_exo_java_play_failed), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void leavingReleasesThePlayerComingBackPlaysTheChannelAndTheEndStopsTheClock() throws Exception {
+        PlayerEvent screen = play();
+        VodTest.key(screen, KeyEvent.KEYCODE_DPAD_UP);
+        Player before = player(screen);
+        controller.pause().stop();
+        controller.restart().resume();
+        assertNotSame(before, player(screen));
+        assertEquals(1, player(screen).getCurrentWindowIndex());
+        controller.pause().stop().destroy();
+        TextView clock = screen.findViewById(R.id.time_now);
+        clock.setText("--:--");
+        idle(Duration.ofSeconds(2));
+        assertEquals("--:--", clock.getText().toString());
     }
 }

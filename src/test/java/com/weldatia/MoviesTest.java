@@ -199,6 +199,15 @@ public class MoviesTest extends Activation {
     }
 
     @Test
+    public void playerMovieReleasesThePlayerWhenDestroyedWithoutBack() {
+        ActivityController<PlayerMovie> controller = Robolectric.buildActivity(PlayerMovie.class, play().setClass(app, PlayerMovie.class)).setup();
+        Player exo = ((PlayerView) controller.get().findViewById(R.id.player_view)).getPlayer();
+        waitFor(STEP, () -> exo.getDuration() > 0);
+        controller.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+    }
+
+    @Test
     public void playerMovieOffersToResumeAWatchedMovie() {
         Intent intent = play();
         new IptvDatabase(app).addMovieWatched(301, 45000, 100000);

@@ -186,7 +186,7 @@ public class PlayerEvent extends Activity {
 
     private void startPlayback()
     {
-        // The player is built only on the first call; later calls reuse it and only seek to
+        // The player is built only when none exists; later calls reuse it and only seek to
         // channelPosition and hand mediaSource over again.
         if ((player == null)) {
             // The checksum input is "activeCode*ip*channelId", taken from the channel at
@@ -360,11 +360,17 @@ public class PlayerEvent extends Activity {
         eventNameLeftView.setSelected(true);
         eventNameRightView.setSelected(true);
         competitionView.setSelected(true);
-        // eventName must contain "vs." followed by one more character. The +4 skips "vs. ", so "A
+        // Where eventName contains "vs." followed by one more character, the +4 skips "vs. ", so "A
         // vs. B" gives "A " on the left and "B" on the right.
         int separator = eventName.indexOf("vs.");
-        eventNameLeftView.setText(eventName.substring(0, separator));
-        eventNameRightView.setText(eventName.substring(separator + 4));
+        // A name without "vs." is shown whole on the left.
+        if (separator < 0) {
+            eventNameLeftView.setText(eventName);
+            eventNameRightView.setText("");
+        } else {
+            eventNameLeftView.setText(eventName.substring(0, separator));
+            eventNameRightView.setText(eventName.substring(separator + 4));
+        }
 
         channelNameView.setText(events.get(0).getChannels().get(position).getName());
         competitionView.setText(eventCompetitionName);
@@ -609,6 +615,7 @@ public class PlayerEvent extends Activity {
                     }
                     item.setChannels(channels);
                 } catch (Exception e) {
+                    item.setChannels(channels);
                     Log.v("Exception", e.getMessage());
                 }
                 events.add(item);
@@ -623,6 +630,13 @@ public class PlayerEvent extends Activity {
             super.onPostExecute(integer);
             channelAdapter.notifyDataSetChanged();
             Log.v("eventArrayList", String.valueOf(events.size()));
+            // Without the event, or without the chosen channel among its parsed channels, there
+            // is nothing to play.
+            if (events.isEmpty() || channelPosition >= channels.size()) {
+                Toast.makeText(getBaseContext(), getResources().getString(R.string.DB_List_epg_player_exo_java_play_failed), Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             // Playback must start before showChannel, and both need the event and channels parsed
             // above.
             startPlayback();
@@ -669,6 +683,8 @@ public class PlayerEvent extends Activity {
                     }
                 }, 7 * 1000);
             } else {
+                // While the events load there is no player and no channel to select yet.
+                if (player == null) return false;
                 menuLayout.setVisibility(View.VISIBLE);
                 fullscreenLayout.setVisibility(View.GONE);
                 menuLayout.requestFocus();
@@ -676,6 +692,7 @@ public class PlayerEvent extends Activity {
             }
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+            if (player == null) return false;
             Log.v("WindowIndex", "current = " + player.getCurrentWindowIndex());
             Log.v("WindowIndex", "next = " + player.getNextWindowIndex());
             Log.v("WindowIndex", "--------------------------------------");
@@ -688,6 +705,7 @@ public class PlayerEvent extends Activity {
             }
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            if (player == null) return false;
             Log.v("WindowIndex", "current = " + player.getCurrentWindowIndex());
             Log.v("WindowIndex", "prev = " + player.getPreviousWindowIndex());
             Log.v("WindowIndex", "--------------------------------------");
@@ -698,6 +716,29 @@ public class PlayerEvent extends Activity {
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Leaving the screen releases the player, keeping the channel on show; coming back builds a new
+     * one on that channel.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (player != null) channelPosition = player.getCurrentWindowIndex();
+        releasePlayer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (player == null && !events.isEmpty()) startPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(clockTask);
     }
 
     @Override

@@ -379,6 +379,13 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
 
     }
 
+    // Leaving other than by Back twice still releases the player.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
     // Shows the flag icons of the audio languages listed in the given text
     private void updateAudioIcons(String multiLangs) {
         // All icons are hidden first, so a second call leaves no stale flags. The match is a
