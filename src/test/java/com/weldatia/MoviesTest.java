@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Movies_classic, PlayerMovie and PlayerTrailer, started as the program starts them, on the backend stand-in. */
@@ -108,6 +109,46 @@ public class MoviesTest extends Activation {
         search.setQuery("harbour", true);
         waitFor(STEP, () -> screen.findViewById(R.id.progressbar_movies).getVisibility() == View.GONE);
         assertEquals(List.of(), names(screen));
+        // "Recently added" is no genre: a search from it covers the pack.
+        pick(screen, R.id.listview_genre, 1);
+        search.setQuery("long", true);
+        waitFor(STEP, () -> names(screen).equals(List.of("The Long Road")));
+    }
+
+    /** Runs the main looper and the background for that long. */
+    static void pass(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(STEP, () -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void moviesClassicButtonsActOnlyOnTheDetailsShown() {
+        Movies_classic screen = classic();
+        screen.findViewById(R.id.play_button).performClick();
+        assertNull("no details yet", shadowOf(screen).getNextStartedActivity());
+        details(screen, 0, "Night Harbour");
+        key(screen, KeyEvent.KEYCODE_BACK);
+        backend.stop();
+        ((GridView) screen.findViewById(R.id.gridview_movies)).performItemClick(null, 1, 1);
+        waitFor(STEP, () -> !ShadowLog.getLogsForTag("error_ep").isEmpty());
+        pass(500);
+        assertEquals("not the last movie's details", "", text(screen, R.id.movie_name));
+        screen.findViewById(R.id.play_button).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void moviesClassicPassesOverAMovieWithoutANameOrSubtitles() {
+        Intent kids = click(start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102")), 0).putExtra("PACK_ID", "202");
+        Movies_classic screen = start(Movies_classic.class, kids);
+        waitFor(STEP, () -> names(screen).equals(List.of("Little Fox", "")));
+        ((GridView) screen.findViewById(R.id.gridview_movies)).performItemClick(null, 1, 1);
+        waitFor(STEP, () -> backend.requests().contains("/mi?" + Activation.CODE + "*" + Activation.UID + "*305"));
+        pass(500);
+        screen.findViewById(R.id.play_button).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ((SearchView) screen.findViewById(R.id.movies_search)).setQuery("fox", true);
+        waitFor(STEP, () -> names(screen).equals(List.of("Little Fox")));
     }
 
     @Test

@@ -388,7 +388,9 @@ try {
 
 					// With no category picked, or "All Movies", the search covers the whole pack
 					// by name; otherwise it is limited to the selected category name.
-					if (!selectedCategoryId.equals("") && !selectedCategoryId.equals("All Movies"))
+					// "Recently added" and "Still for watching" are no genres, so they search the pack too.
+					if (!selectedCategoryId.equals("") && !selectedCategoryId.equals("All Movies")
+							&& !selectedCategoryId.equals("Recently added") && !selectedCategoryId.equals("Still for watching"))
 						new SearchMoviesByGenreNameTask().execute(packId,selectedCategoryId,searchText);
 					else
 						new SearchMoviesByNameTask().execute(packId,searchText);
@@ -410,7 +412,8 @@ try {
 		trailerButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) {
 				// selectedMovie is assigned only by LoadMovieDetailsTask, so this reads the last
-				// movie whose details finished loading.
+				// movie whose details finished loading; it is null while a movie's details load.
+				if (selectedMovie==null) return;
 				String trailerId=selectedMovie.getTrailer();
 				
 				if (trailerId.equals(null) || trailerId.equals("")){
@@ -426,6 +429,7 @@ try {
 	
 		playButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) {
+				if (selectedMovie==null) return;
 				String channel=null;
 				try {
 					// The play channel is "movieId*activeCode*serverIp" under encKey/encIv. The
@@ -529,6 +533,7 @@ try {
 			dateAddedText.setText("");
 			durationText.setText("");
 			resolutionText.setText("");
+			selectedMovie=null;
 
 			super.onPreExecute();
 		}
@@ -563,18 +568,20 @@ try {
 				writeMovieDetails(Global.aesDecrypt(decodedDetailsBase64,cipherKey, cipherIv));
 
 				publishProgress(responseBody);
+				return 1;
 
 			}
 			catch (Exception e) {
-				Log.v("error_ep",e.getLocalizedMessage());
+				Log.v("error_ep",e.toString());
 			}
 			return null;
 		}
 
 		protected void onPostExecute(Integer result) {
-			// Runs whether or not the download succeeded; the load task reads whatever
+			// Runs only when the download succeeded; the load task reads what
 			// movieDetails.json holds at that point.
-			new LoadMovieDetailsTask().execute();
+			if (result!=null)
+				new LoadMovieDetailsTask().execute();
 			super.onPostExecute(result);
 		}
 	}
@@ -593,6 +600,7 @@ try {
 				detailsJson = new JSONObject(appGlobal.readJsonFile("movieDetails"));
 				detailsData = detailsJson.getJSONArray("data");
 			} catch (JSONException e) {
+				detailsData = new JSONArray();
 			}
 
 			return null;
@@ -649,8 +657,8 @@ try {
 			super.onPostExecute(result);
 			}
 			catch (JSONException e){
-				// Missing JSON fields end here as an unchecked exception on the main thread.
-				throw new RuntimeException(e);
+				// A missing JSON field ends the fill here, and the buttons get no movie.
+				e.printStackTrace();
 			}
 		}
 	}
@@ -660,6 +668,9 @@ try {
 	 * watchlist.
 	 */
 	public class LoadWatchlistTask extends AsyncTask<String, String, ArrayList> {
+		// The movies found in the background; the grid's list takes them in onPostExecute.
+		final ArrayList<VideoItem> found = new ArrayList<VideoItem>();
+
 		protected void onPreExecute() {
 			movieProgress.setVisibility(View.VISIBLE);
 			movies.clear();
@@ -697,7 +708,7 @@ try {
 					movie.setSize(cursor.getString(17));
 					movie.setInWatchlist(true);
 					
-					movies.add(movie);
+					found.add(movie);
 				}
 			}
 			catch (Exception e){
@@ -710,6 +721,7 @@ try {
 		
 		protected void onPostExecute(ArrayList catalog) {
 			movieProgress.setVisibility(View.GONE);
+			movies.addAll(found);
 			if (catalog!=null){
 				// An empty list keeps the left panel open; a non-empty one hides it so the grid
 				// has the screen.
@@ -770,7 +782,7 @@ try {
 							
 								try {
 									dateAdded = (java.util.Date)format.parse(movie.get("datea").getAsString());
-								} catch (ParseException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
 									// Movies whose date-added does not parse are left out of this
 									// list, not shown without an icon.
@@ -1187,7 +1199,8 @@ try {
 							//Keep only the videos of the selected package
 							if (movie.get("parent").getAsString().equals(Params[0])){
 								// Unlike the other fields, a missing "name" is not caught per
-								// field; it ends the whole loop in the outer catch.
+								// field: such a movie cannot match and is skipped.
+								if (!movie.has("name")) continue;
 								String searchResult = movie.get("name").getAsString().toLowerCase();
 								
 								if (searchResult.contains(Params[1].toLowerCase())){
@@ -1286,6 +1299,7 @@ try {
 								String searchResult = movie.get("genre").getAsString().toLowerCase();
 								
 								if (searchResult.contains(Params[1].toLowerCase())){
+									if (!movie.has("name")) continue;
 									String videoResult=movie.get("name").getAsString().toLowerCase();
 									
 									if (videoResult.contains(Params[2].toLowerCase())){
