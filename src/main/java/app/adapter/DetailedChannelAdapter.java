@@ -35,15 +35,20 @@ public class DetailedChannelAdapter extends ArrayAdapter<ChannelItem> {
     ChannelFilter filter;
     /**
      * Holds the list that is currently shown. The filter replaces it in publishResults, and each
-     * filter pass searches whatever list this field holds at that moment.
+     * filter pass searches allItems.
      */
     ArrayList<ChannelItem> items;
+    /**
+     * The list handed in, which the filter never replaces: every query searches all of it.
+     */
+    ArrayList<ChannelItem> allItems;
 
     public DetailedChannelAdapter(Context context, int resource, ArrayList<ChannelItem> clientList) {
         super(context, resource, clientList);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.resource = resource;
         this.items = clientList;
+        this.allItems = clientList;
     }
 
 
@@ -161,6 +166,8 @@ public class DetailedChannelAdapter extends ArrayAdapter<ChannelItem> {
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults results = new FilterResults();
             ArrayList<ChannelItem> filterList = new ArrayList<>();
+            // Searches and returns the whole list, not the one shown after an earlier query.
+            ArrayList<ChannelItem> items = allItems;
             // A null or empty query returns the list unfiltered.
             if ((charSequence != null) && charSequence.toString().length() > 0) {
                 for (int i = 0; i < items.size(); i++) {

@@ -72,9 +72,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
         int index=eventName.indexOf("vs.");
         holder.time.setText(formatTime(Long.valueOf(event.getDate())));
         // For "Home vs. Away", index is 5, so home is "Home " (trailing space kept) and away
-        // starts at 9, giving "Away". A name without "vs." gives index -1, and substring throws.
+        // starts at 9, giving "Away". A name without "vs." shows whole as home, with no away.
+        if (index < 0) index = eventName.length();
         holder.homeName.setText(eventName.substring(0,index));
-        holder.awayName.setText(eventName.substring(index+4));
+        holder.awayName.setText(eventName.substring(Math.min(index+4, eventName.length())));
         holder.competitionName.setText(event.getCompetition());
         Glide.with(context).load(event.getLogo())
                 .transform(new CenterCrop(), new RoundedCorners(15))

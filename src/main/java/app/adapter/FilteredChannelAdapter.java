@@ -65,6 +65,10 @@ public class FilteredChannelAdapter extends ArrayAdapter<ChannelEntry> {
     @Override
     public Filter getFilter() {
         if (filter == null) {
+            // From the first filter on, items is the adapter's own copy of the full list:
+            // publishResults clears and refills ArrayAdapter's list while the filter thread reads
+            // items.
+            items = new ArrayList<>(items);
             filter = new ItemFilter();
         }
         return filter;

@@ -55,7 +55,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
      * can exceed 1. A null str binds as the text "null" and matches no numeric ID.
      */
     public int getMovieWatchCount(String str) {
-        return getWritableDatabase().rawQuery("SELECT ID FROM c_movie_watched WHERE C_MOVIE_ID = ?", new String[]{String.valueOf(str)}).getCount();
+        return (int) DatabaseUtils.queryNumEntries(getWritableDatabase(), "c_movie_watched", "C_MOVIE_ID = ?", new String[]{String.valueOf(str)});
     }
 
     public Cursor getMovieWatched(String str) {

@@ -115,6 +115,20 @@ public class EventsTest extends Activation {
     }
 
     @Test
+    public void anEventWithoutTwoSidesShowsItsWholeNameInTheListAndInPlayerEvent() throws Exception {
+        open();
+        backend.stop();
+        Files.writeString(cache.toPath(), Files.readString(cache.toPath()).replace("Lions vs. Eagles", "Grand Prix"));
+        Events events = open();
+        View first = list(events).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Grand Prix", text(first, R.id.eventName_l));
+        assertEquals("", text(first, R.id.eventName_r));
+        PlayerEvent screen = Robolectric.buildActivity(PlayerEvent.class, choose(events, 0, 0)).setup().get();
+        waitFor("the player", () -> player(screen) != null);
+        assertEquals("Grand Prix", text(screen.getWindow().getDecorView(), R.id.eventName_l));
+    }
+
+    @Test
     public void aReplyThatDoesNotDecryptSkipsTheEventsAndWithoutACacheTheScreenCloses() throws Exception {
         app.getSharedPreferences("MyPrefsNew", 0).edit().putString("K1",
                 app.encodeBase64(Global.aesEncrypt("another key", app.getAesKeyHash(), app.getAesIvHash()))).commit();

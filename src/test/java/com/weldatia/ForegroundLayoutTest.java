@@ -47,4 +47,23 @@ public class ForegroundLayoutTest {
         assertEquals(List.of(new Rect(40, 40, 60, 60)), draw(activity, "true"));
         assertEquals(List.of(new Rect(50, 40, 70, 60)), draw(activity, "false"));
     }
+
+    @Test
+    public void aForegroundSetAfterLayoutIsPlacedOnTheNextDraw() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        b_2 layout = new b_2(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.foreground, "@drawable/modfav")
+                .addAttribute(android.R.attr.foregroundGravity, "center").build());
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 100, 100);
+        layout.draw(new Canvas());
+        ColorDrawable foreground = new ColorDrawable(0xffcc3333) {
+            @Override public int getIntrinsicWidth() { return 20; }
+            @Override public int getIntrinsicHeight() { return 20; }
+        };
+        layout.setForeground(foreground);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 100, 100);
+        layout.draw(new Canvas());
+        assertEquals(new Rect(40, 40, 60, 60), foreground.getBounds());
+    }
 }

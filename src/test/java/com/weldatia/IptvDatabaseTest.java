@@ -3,6 +3,7 @@ package com.weldatia;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
+import android.os.StrictMode;
 
 import app.media.IptvDatabase;
 
@@ -10,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IptvDatabaseTest {
@@ -74,6 +78,26 @@ public class IptvDatabaseTest {
 
         assertTrue(db.addWatchedSeries("8", "Serie", "l", "t", "s", "3", "m", "a", "7", "d", "c"));
         assertEquals(1, count(db.getWatchedSeries()));
+    }
+
+    @Test
+    public void countingWatchRecordsLeavesNoCursorToFinalize() {
+        List<String> leaks = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> {
+                    if (String.valueOf(v.getMessage()).contains("c_movie_watched")) leaks.add(v.getMessage());
+                }).build());
+        try {
+            assertTrue(db.addMovieWatched(10, 300, 5400));
+            assertEquals(1, db.getMovieWatchCount("10"));
+            for (int i = 0; i < 10 && leaks.isEmpty(); i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            assertEquals(List.of(), leaks);
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
     }
 
     @Test

@@ -13,12 +13,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.DetailedChannelAdapter;
+import app.adapter.FilteredChannelAdapter;
 import app.media.IptvDatabase;
 
 import com.google.android.exoplayer2.Player;
@@ -277,6 +280,24 @@ public class PlayerIptvTest extends Activation {
         search.setQuery("late", true);
         waitFor("the search", STEP, () -> !shown(R.id.relative_layout_container_list_epg));
         assertEquals("a locked channel is not found", "", names(list(R.id.listview_channels)));
+    }
+
+    @Test
+    public void eachFilterLooksThroughTheWholeListAndAnEmptyOneBringsItAllBack() throws Exception {
+        start();
+        Filter groups = ((DetailedChannelAdapter) list(R.id.listview_pack).getAdapter()).getFilter();
+        groups.filter("sp");
+        waitFor("the Sports group", STEP, () -> names(list(R.id.listview_pack)).equals("Sports|"));
+        groups.filter("");
+        waitFor("all groups", STEP, () -> names(list(R.id.listview_pack)).equals("Favorites|News|Sports|Kids|World|Late|"));
+        openNews();
+        SearchView search = tv.findViewById(R.id.iptv_search);
+        search.setQuery("one", true);
+        waitFor("News One", STEP, () -> names(list(R.id.listview_channels)).equals("1. News One|"));
+        search.setQuery("two", true);
+        waitFor("News Two", STEP, () -> names(list(R.id.listview_channels)).equals("2. News Two|"));
+        ((FilteredChannelAdapter) list(R.id.listview_channels).getAdapter()).getFilter().filter("");
+        waitFor("all News channels", STEP, () -> names(list(R.id.listview_channels)).equals("1. News One|2. News Two|"));
     }
 
     @Test

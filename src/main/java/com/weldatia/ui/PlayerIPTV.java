@@ -1899,6 +1899,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     channelList2.setVisibility(View.VISIBLE);
                     // Both channel adapters are rebuilt over channelItems before the search fills
                     // or filters it.
+                    // An earlier filter left only its matches in channelItems: the group's channels
+                    // come back first, so a filter looks through all of them.
+                    channelItems.clear();
+                    channelItems.addAll(allChannelItems);
                     channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                     channelList2.setAdapter(channelAdapter);
                     channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);

@@ -146,6 +146,8 @@ public class b_2 extends LinearLayoutCompat {
                 unscheduleDrawable(t);
             }
             t = drawable;
+            // The new drawable has no bounds yet, so the next draw places it.
+            y = true;
             if (drawable != null) {
                 // Drawing is enabled only while a foreground exists.
                 setWillNotDraw(false);
