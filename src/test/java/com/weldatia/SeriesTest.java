@@ -140,6 +140,19 @@ public class SeriesTest extends Activation {
     }
 
     @Test
+    public void seriesClassicListsARowWithoutADateButNotAsRecent() throws Exception {
+        Series_classic screen = Robolectric.buildActivity(Series_classic.class,
+                packIntent(app, backend, Series_classic.class, "series", "312")).setup().get();
+        AdapterView<?> grid = screen.findViewById(R.id.gridview_movies);
+        waitFor(() -> names(grid).equals(List.of("Paper Kites", "Paper Boats")));
+        assertFalse(((SeriesItem) grid.getAdapter().getItem(0)).isNew());
+        ((AdapterView<?>) screen.findViewById(R.id.listview_genre)).performItemClick(null, 1, 1);
+        waitFor(() -> names(grid).equals(List.of("Paper Boats")));
+        ((SearchView) screen.findViewById(R.id.movies_search)).setQuery("paper", true);
+        waitFor(() -> names(grid).equals(List.of("Paper Kites", "Paper Boats")));
+    }
+
+    @Test
     public void seriesClassicSearchNeedsThreeLettersAndShowsTheEmptyView() throws Exception {
         Series_classic screen = seriesClassic();
         AdapterView<?> grid = screen.findViewById(R.id.gridview_movies);

@@ -319,12 +319,15 @@ public class Series_classic extends Activity {
      * contains the text are listed.
      */
     public class SeriesSearchTask extends AsyncTask<String, String, String[]> {
+        // The rows found in the background; the grid's list takes them in onPostExecute.
+        final ArrayList<SeriesItem> found = new ArrayList<SeriesItem>();
+
         @Override
         protected void onPreExecute() {
             noSeriesView.setVisibility(View.GONE);
             moviesProgress.setVisibility(View.VISIBLE);
 
-            // Runs on the UI thread. The list is cleared before the background pass refills it,
+            // Runs on the UI thread. The list is cleared here and takes the background pass's rows,
             // and the grid only refreshes in onPostExecute.
             seriesList.clear();
         }
@@ -355,9 +358,10 @@ public class Series_classic extends Activity {
                         // The match is a case-insensitive substring test on "name". For example, a
                         // query of "lost" matches "The Lost Room".
                         if (series_name.toLowerCase().contains(params[0].toLowerCase())) {
+                            itemDate = null;
                             try {
                                 itemDate = sdf.parse(row.get("added_at").getAsString());
-                            } catch (ParseException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
@@ -425,7 +429,7 @@ public class Series_classic extends Activity {
                                 item.setNew(false);
                             }
 
-                            seriesList.add(item);
+                            found.add(item);
                         }
                     }
                 }
@@ -445,6 +449,7 @@ public class Series_classic extends Activity {
         protected void onPostExecute(String[] result) {
 
             moviesProgress.setVisibility(View.GONE);
+            seriesList.addAll(found);
 
             seriesAdapter.notifyDataSetChanged();
 
@@ -462,6 +467,9 @@ public class Series_classic extends Activity {
      * Season, added_at, backpack and the new flag are not set here.
      */
     public class LocalSeriesTask extends AsyncTask<String, String, String[]> {
+        // The rows found in the background; the grid's list takes them in onPostExecute.
+        final ArrayList<SeriesItem> found = new ArrayList<SeriesItem>();
+
         @Override
         protected void onPreExecute() {
             noSeriesView.setVisibility(View.GONE);
@@ -494,7 +502,7 @@ public class Series_classic extends Activity {
                         item.setDescription(cursor.getString(9));
                         item.setActor(cursor.getString(10));
 
-                        seriesList.add(item);
+                        found.add(item);
                     }
                 }
 
@@ -513,6 +521,7 @@ public class Series_classic extends Activity {
         protected void onPostExecute(String[] result) {
 
             moviesProgress.setVisibility(View.GONE);
+            seriesList.addAll(found);
 
             seriesAdapter.notifyDataSetChanged();
 
@@ -527,6 +536,9 @@ public class Series_classic extends Activity {
      * Lists only rows of the given pack added within the last 30 days.
      */
     public class RecentSeriesTask extends AsyncTask<String, String, String[]> {
+        // The rows found in the background; the grid's list takes them in onPostExecute.
+        final ArrayList<SeriesItem> found = new ArrayList<SeriesItem>();
+
         @Override
         protected void onPreExecute() {
             moviesProgress.setVisibility(View.VISIBLE);
@@ -556,8 +568,9 @@ public class Series_classic extends Activity {
                             // s. The "new" flag below still uses 7 days, so items 8 to 30 days old
                             // are listed but not marked new.
                             itemDate = sdf.parse(row.get("added_at").getAsString());
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            continue;
                         }
                         // If item is added within a month
                         if ((Long.valueOf(itemDate.getTime() / 1000) > (currentTimeInSeconds - 2592000)) == true) {
@@ -617,7 +630,7 @@ public class Series_classic extends Activity {
                                 item.setNew(false);
                             }
 
-                            seriesList.add(item);
+                            found.add(item);
                         }
                     }
                 }
@@ -638,6 +651,7 @@ public class Series_classic extends Activity {
         protected void onPostExecute(String[] result) {
 
             moviesProgress.setVisibility(View.GONE);
+            seriesList.addAll(found);
             // result is always the params array returned above, so this check holds on every
             // normal run.
             if (result != null) {
@@ -655,6 +669,9 @@ public class Series_classic extends Activity {
      * Lists every row of the given pack. It runs on the first load and for "All Series".
      */
     public class GenreSeriesTask extends AsyncTask<String, String, String[]> {
+        // The rows found in the background; the grid's list takes them in onPostExecute.
+        final ArrayList<SeriesItem> found = new ArrayList<SeriesItem>();
+
         @Override
         protected void onPreExecute() {
             noSeriesView.setVisibility(View.GONE);
@@ -680,9 +697,10 @@ public class Series_classic extends Activity {
                     parent_id = row.get("parent").getAsString();
 
                     if (parent_id.equals(params[0])) {
+                        itemDate = null;
                         try {
                             itemDate = sdf.parse(row.get("added_at").getAsString());
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -741,7 +759,7 @@ public class Series_classic extends Activity {
                             item.setNew(false);
                         }
 
-                        seriesList.add(item);
+                        found.add(item);
                     }
                 }
             } catch (JsonParseException e) {
@@ -759,6 +777,7 @@ public class Series_classic extends Activity {
         protected void onPostExecute(String[] result) {
 
             moviesProgress.setVisibility(View.GONE);
+            seriesList.addAll(found);
             if (result != null) {
                 seriesAdapter.notifyDataSetChanged();
             }
