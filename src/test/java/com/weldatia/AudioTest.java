@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+
 import com.weldatia.ui.Audio;
 import com.weldatia.ui.Menu;
 import com.weldatia.ui.Quran;
@@ -22,6 +24,7 @@ import com.weldatia.util.Global;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 import model.ChannelItem2;
 
@@ -63,6 +66,19 @@ public class AudioTest extends Activation {
         audio.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(started(audio, Menu.class).getStringExtra("PACK_ID"));
         assertTrue(audio.isFinishing());
+    }
+
+    /** After a swipe to Radio, Left goes back to Quran. */
+    @Test
+    public void leftFollowsASwipe() {
+        Audio audio = open(Audio.class);
+        RecyclerView list = VodTest.carousel(audio);
+        int[] centre = {-1};
+        ((CarouselLayoutManager) list.getLayoutManager()).addOnItemSelectionListener(position -> centre[0] = position);
+        list.smoothScrollToPosition(1);
+        idle(Duration.ofSeconds(1));
+        VodTest.key(audio, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0, centre[0]);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.weldatia.ui.Replay;
 import com.weldatia.ui.Vod;
 import com.weldatia.util.Global;
@@ -19,11 +21,14 @@ import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Replay as Vod's "r" entry starts it, behind the licence, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +75,9 @@ public class ReplayTest extends Activation {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            app.getSharedPreferences("MyPrefsNew", 0).edit().putString("REP", app.encodeBase64(
-                    Global.aesEncrypt("http://127.0.0.1:1/rep", app.getAesKeyHash(), app.getAesIvHash()))).commit();
+            failing("REP");
             long late = 1709334000L; // Fri, 1 Mar 2024 23:00 UTC, ends after midnight
-            try (FileWriter file = new FileWriter(new File(app.getFilesDir(), "replay_new.json"))) {
+            try (FileWriter file = new FileWriter(new File(app.getFilesDir(), "replay_newr101.json"))) {
                 file.write("{\"data\":[" + programme(late, late + 7200) + "," + programme(late + 7200, late + 9000) + "]}");
             }
             Replay replay = open();
@@ -105,6 +109,69 @@ public class ReplayTest extends Activation {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Points that endpoint at a closed port. */
+    void failing(String endpoint) throws Exception {
+        app.getSharedPreferences("MyPrefsNew", 0).edit().putString(endpoint, app.encodeBase64(
+                Global.aesEncrypt("http://127.0.0.1:1/" + endpoint, app.getAesKeyHash(), app.getAesIvHash()))).commit();
+    }
+
+    /** A failed REP shows no other channel's programmes: each channel keeps its own list on file. */
+    @Test
+    public void failedFetchShowsNoOtherChannelsProgrammes() throws Exception {
+        Replay first = open();
+        ListView sport = list(first, R.id.listview_pack);
+        waitFor(() -> sport.getCount() == 2);
+        sport.performItemClick(null, 1, 1);
+        waitFor(() -> shows(list(first, R.id.listview_channels)));
+        list(first, R.id.listview_channels).performItemClick(null, 0, 0);
+        waitFor(() -> shows(list(first, R.id.listview_dates)));
+        failing("REP");
+        Replay replay = open();
+        ListView packs = list(replay, R.id.listview_pack), channels = list(replay, R.id.listview_channels);
+        waitFor(() -> packs.getCount() == 2);
+        packs.performItemClick(null, 0, 0);
+        waitFor(() -> shows(channels));
+        channels.performItemClick(null, 0, 0);
+        waitFor(replay::isFinishing);
+        assertEquals("No file was found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A failed update download leaves the list on file in place. */
+    @Test
+    public void failedUpdateDownloadKeepsTheList() throws Exception {
+        try (FileWriter file = new FileWriter(new File(app.getFilesDir(), "rep.json"))) {
+            file.write("{\"data\":[{\"c_iptv\":[],\"b_iptv\":[{\"id\":\"9\",\"name\":\"Kept\",\"logo\":\"\",\"parent\":\"0\",\"type\":\"1\","
+                    + "\"locked\":\"0\",\"kids\":\"0\",\"sport\":\"0\"}]}]}");
+        }
+        new File(app.getFilesDir(), "rep.tar.gz").mkdir(); // the download cannot be written
+        ListView packs = list(open(), R.id.listview_pack);
+        waitFor(() -> packs.getCount() == 1);
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The packs read in the background reach the shown list only with its notice (a layout in between throws). */
+    @Test
+    public void packsChangeOnlyWithTheListsNotice() {
+        ListView packs = list(open(), R.id.listview_pack);
+        waitFor(() -> {
+            LockSupport.parkNanos(50_000_000); // the background tasks run on, the main looper stands still
+            assertEquals(packs.getCount(), packs.getAdapter().getCount());
+            return packs.getCount() == 2;
+        });
+    }
+
+    /** The player goes with the screen when no list is on file and the screen closes. */
+    @Test
+    public void closingWithoutAListReleasesThePlayer() throws Exception {
+        failing("CHECK");
+        ActivityController<Replay> controller = Robolectric.buildActivity(Replay.class,
+                Activation.extras(new Intent(app, Replay.class)).putExtra("CHECK", "rep").putExtra("FILE", "rep")).setup();
+        waitFor(controller.get()::isFinishing);
+        Thread playback = ((ExoPlayer) ((PlayerView) controller.get().findViewById(R.id.player_view)).getPlayer()).getPlaybackLooper().getThread();
+        controller.pause().stop().destroy();
+        waitFor(() -> !playback.isAlive());
     }
 
     static String programme(long begin, long end) {

@@ -145,6 +145,18 @@ public class VodTest extends Activation {
         assertTrue(vod.isFinishing());
     }
 
+    /** Arrows before the carousel is built do nothing; after a swipe they move on from the item it shows. */
+    @Test
+    public void vodArrowsWaitForTheCarouselAndFollowASwipe() {
+        Vod vod = start(Vod.class, Activation.extras(new Intent()));
+        key(vod, KeyEvent.KEYCODE_DPAD_LEFT);
+        carousel(vod).smoothScrollToPosition(4);
+        idle(Duration.ofSeconds(1));
+        key(vod, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(vod, KeyEvent.KEYCODE_ENTER);
+        assertEquals(Replay.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void moviesModernShowsThePacksAndOpensMoviesClassic() {
         Movies_modern packs = start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102"));
@@ -211,14 +223,16 @@ public class VodTest extends Activation {
 
     @Test
     public void aFailedUpdateKeepsShowingTheCachedCatalogue() throws Exception {
+        shows(start(Vod.class, Activation.extras(new Intent())), 5);
         shows(start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102")), 3);
         shows(start(Series_modern.class, catalogue("series").putExtra("PACK_ID", "101")), 3);
         shows(start(Sport_modern.class, catalogue("sp")), 2);
-        for (String file : List.of("movies", "series", "sp")) staleAndUnwritable(file);
+        for (String file : List.of("vod", "movies", "series", "sp")) staleAndUnwritable(file);
+        shows(start(Vod.class, Activation.extras(new Intent())), 5);
         shows(start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102")), 3);
         shows(start(Series_modern.class, catalogue("series").putExtra("PACK_ID", "101")), 3);
         shows(start(Sport_modern.class, catalogue("sp")), 2);
         assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, requests("/files/").size());
+        assertEquals(8, requests("/files/").size());
     }
 }

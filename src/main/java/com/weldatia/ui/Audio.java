@@ -84,6 +84,7 @@ public class Audio extends Activity {
         layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(int position) {
+                currentPosition = position; // the keys move on from the item shown, however it came to the centre
 
                 // Advances the order entry by itemCount while keeping its remainder, e.g. with
                 // itemCount 2, tmp 1 becomes 1 + 1*2 = 3, then 5; the remainder still names the

@@ -185,8 +185,11 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             eventsFile.delete();
         }
         FileWriter eventsFileWriter = new FileWriter(eventsFile);
-        eventsFileWriter.write(data);
-        eventsFileWriter.close();
+        try {
+            eventsFileWriter.write(data);
+        } finally {
+            eventsFileWriter.close();
+        }
         // "1" marks success; the caller only checks for non-null.
         return "1";
     }

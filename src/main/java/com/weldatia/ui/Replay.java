@@ -104,6 +104,11 @@ public class Replay extends Activity{
     ArrayList<CategoryItem2> packs;
     ArrayList<ChannelItem3> channels;
     ArrayList<ProgrammeItem> programs;
+    // What the loading tasks read in the background, handed to the lists above (the adapters' lists) on the main thread
+    ArrayList<CategoryItem2> loadedPacks = new ArrayList<CategoryItem2>();
+    ArrayList<ChannelItem3> loadedChannels = new ArrayList<ChannelItem3>();
+    ArrayList<ProgrammeItem> loadedPrograms = new ArrayList<ProgrammeItem>();
+    ArrayList<String> loadedDates = new ArrayList<String>();
 
     SharedPreferences prefs;
     LinearLayout listContainer,playerContainer,infoContainer,timeContainer,thumbnailContainer;
@@ -352,7 +357,7 @@ public class Replay extends Activity{
                 cat.setKids(appObj.get("kids").getAsString());
                 cat.setSport(appObj.get("sport").getAsString());
 
-                packs.add(cat);
+                loadedPacks.add(cat);
 
                 packCount++;
             }
@@ -390,8 +395,8 @@ public class Replay extends Activity{
                     channel.setKids(appObj.get("kids").getAsString());
                     channel.setSport(appObj.get("sport").getAsString());
 
-                    channels.add(channel);
-                    Log.v("channel_name",channels.get(channelCount).getName());
+                    loadedChannels.add(channel);
+                    Log.v("channel_name",loadedChannels.get(channelCount).getName());
                     channelCount ++;
 
                 }
@@ -429,7 +434,7 @@ public class Replay extends Activity{
                     program.setCategory(appObj.get("cat").getAsString());
                     program.setLink(appObj.get("link").getAsString());
 
-                    programs.add(program);
+                    loadedPrograms.add(program);
                     programCount ++;
 
                 }
@@ -451,6 +456,12 @@ public class Replay extends Activity{
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 
     @Override
@@ -762,13 +773,16 @@ public class Replay extends Activity{
 
     // Stores the downloaded replay list so that LoadReplayListTask can read it
     public String saveReplayJson(String content) throws IOException {
-        File file = new File(filesDir + "/replay_new.json");
+        File file = new File(filesDir + "/" + N_content_replay + gselectedChannelId + ".json");
         if(file.exists()) {
             file.delete();
         }
         FileWriter writer = new FileWriter(file);
-        writer.write(content);
-        writer.close();
+        try {
+            writer.write(content);
+        } finally {
+            writer.close();
+        }
         return "1";
     }
 
@@ -785,13 +799,13 @@ public class Replay extends Activity{
         protected Integer doInBackground(String... args)
         {
 
-            if(app.hasJsonFile(N_content_replay))
+            if(app.hasJsonFile(N_content_replay + gselectedChannelId))
             {
                 try
                 {
                     jsonParser = new JsonParser();
 
-                    rootNode = jsonParser.parse(app.readJsonFile(N_content_replay)).getAsJsonObject();
+                    rootNode = jsonParser.parse(app.readJsonFile(N_content_replay + gselectedChannelId)).getAsJsonObject();
                     programNodes = rootNode.getAsJsonArray("data");
 
                     return 1;
@@ -838,12 +852,11 @@ public class Replay extends Activity{
 
         protected Integer doInBackground(String... data) {
 
-            File file = new File(filesDir + "/"+ fileName +".json");
-            if(file.exists()) {
-                file.delete();
-            }
-
             if (app.downloadFile(data[0],replayFile) !=0 ) {
+                File file = new File(filesDir + "/"+ fileName +".json");
+                if(file.exists()) {
+                    file.delete();
+                }
                 return 1;
             }
 
@@ -946,7 +959,7 @@ public class Replay extends Activity{
         @Override
         protected void onPreExecute() {
 
-            dates.clear();
+            loadedDates.clear();
 
             super.onPreExecute();
 
@@ -969,7 +982,7 @@ public class Replay extends Activity{
                 if (!date.equals(formatDate(Long.valueOf(programObj.get("begintime").getAsString()))))
                 {
                     date = formatDate(Long.valueOf(programObj.get("begintime").getAsString()));
-                    dates.add(date);
+                    loadedDates.add(date);
                     dateCount++;
 
                 }
@@ -982,6 +995,8 @@ public class Replay extends Activity{
 
         @Override
         protected void onPostExecute(String result) {
+            dates.clear();
+            dates.addAll(loadedDates);
             for (int i = 0; i < dateCount-1; i++)
             {
                 Log.v("date_show",dates.get(i));
@@ -1174,7 +1189,7 @@ public class Replay extends Activity{
         protected void onPreExecute() {
 
             loadingLayout.setVisibility(View.VISIBLE);
-            packs.clear();
+            loadedPacks.clear();
             super.onPreExecute();
 
 
@@ -1194,6 +1209,8 @@ public class Replay extends Activity{
         protected void onPostExecute(String result) {
 
             loadingLayout.setVisibility(View.GONE);
+            packs.clear();
+            packs.addAll(loadedPacks);
             packAdapter.notifyDataSetChanged();
             listPack.requestFocus();
             listPack.post(new Runnable() {
@@ -1220,7 +1237,7 @@ public class Replay extends Activity{
         protected void onPreExecute() {
 
             loadingLayout.setVisibility(View.VISIBLE);
-            channels.clear();
+            loadedChannels.clear();
             super.onPreExecute();
 
 
@@ -1240,6 +1257,8 @@ public class Replay extends Activity{
         protected void onPostExecute(String result) {
 
             loadingLayout.setVisibility(View.GONE);
+            channels.clear();
+            channels.addAll(loadedChannels);
             channelAdapter.notifyDataSetChanged();
             listPack.setVisibility(View.GONE);
             listChannels.setVisibility(View.VISIBLE);
@@ -1259,7 +1278,7 @@ public class Replay extends Activity{
         protected void onPreExecute() {
 
             loadingLayout.setVisibility(View.VISIBLE);
-            programs.clear();
+            loadedPrograms.clear();
             super.onPreExecute();
 
 
@@ -1279,6 +1298,8 @@ public class Replay extends Activity{
         protected void onPostExecute(String result) {
 
             loadingLayout.setVisibility(View.GONE);
+            programs.clear();
+            programs.addAll(loadedPrograms);
             programAdapter.notifyDataSetChanged();
             listDates.setVisibility(View.GONE);
             listReplay.setVisibility(View.VISIBLE);

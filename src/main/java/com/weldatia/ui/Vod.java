@@ -155,6 +155,7 @@ public class Vod extends Activity{
 		layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
 			@Override
 			public void onCenterItemChanged(final int position) {
+				focusIndex = position; // the keys move on from the item shown, however it came to the centre
 				if (selectedPosition != position) {
 					// Move the stored index one full cycle of items ahead
 					int i = (adapter.positions[position]);
@@ -360,6 +361,9 @@ public class Vod extends Activity{
 			startActivity(intent);
 			finish();
 		}
+		if (horizontalList == null) { // no carousel yet: the list is still loading
+			return false;
+		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			if (focusIndex > 0) {
 				focusIndex--;
@@ -453,12 +457,12 @@ public class Vod extends Activity{
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			File list = new File(filesDir + "/vod.json");
-			if (list.exists()){
-				list.delete();
-			}
 			int result;
 			if ( app.downloadFile( params[0], downloadedFile) != 0) {
+				File list = new File(filesDir + "/vod.json");
+				if (list.exists()){
+					list.delete();
+				}
 				result = 1;
 			} else {
 				result = 0;
