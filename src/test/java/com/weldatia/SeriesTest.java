@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -190,6 +191,19 @@ public class SeriesTest extends Activation {
         assertEquals("612", play.getStringExtra("ID"));
         assertEquals("411", play.getStringExtra("GLOBAL_PACK_ID_TOP"));
         assertTrue(play.getStringExtra("CH").startsWith(backend.url("/sh?")));
+    }
+
+    @Test
+    public void singleSerieListsNoOtherSeasonsEpisodesWhenTheFetchFails() throws Exception {
+        Single_Serie screen = singleSerie();
+        AdapterView<?> seasons = screen.findViewById(R.id.listview_season), episodes = screen.findViewById(R.id.listview_episodes);
+        seasons.performItemClick(null, 0, 0);
+        waitFor(() -> names(episodes).size() == 2);
+        backend.stop();
+        seasons.performItemClick(null, 1, 1);
+        waitFor(() -> !ShadowLog.getLogsForTag("error_ep").isEmpty());
+        MoviesTest.pass(500);
+        assertEquals(List.of(), names(episodes));
     }
 
     @Test

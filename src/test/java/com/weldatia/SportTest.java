@@ -20,6 +20,7 @@ import com.weldatia.ui.Sport_classic;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -84,6 +85,22 @@ public class SportTest extends Activation {
         // CH is a stream token the stand-in accepts.
         Robolectric.buildActivity(PlayerSerie.class, play).setup();
         waitFor(() -> backend.requests().stream().anyMatch(r -> r.startsWith("/sh?812*" + Activation.CODE + "*")));
+    }
+
+    @Test
+    public void sportClassicListsNoOtherSeasonsEpisodesWhenTheFetchFails() throws Exception {
+        Sport_classic screen = sportClassic("701");
+        AdapterView<?> seasons = screen.findViewById(R.id.listview_season), episodes = screen.findViewById(R.id.listview_episodes);
+        ((AdapterView<?>) screen.findViewById(R.id.listview_series)).performItemClick(null, 0, 0);
+        listed(screen, seasons, R.id.progressbar_seasson, 2);
+        seasons.performItemClick(null, 0, 0);
+        listed(screen, episodes, R.id.progressbar_episodes, 2);
+        back(screen);
+        backend.stop();
+        seasons.performItemClick(null, 1, 1);
+        waitFor(() -> !ShadowLog.getLogsForTag("error_ep").isEmpty());
+        MoviesTest.pass(500);
+        assertEquals(List.of(), names(episodes));
     }
 
     @Test

@@ -157,6 +157,22 @@ public class VodTest extends Activation {
         assertEquals(Replay.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Swipes the carousel to that position, then presses the arrow and Enter. */
+    static Intent swipeThen(Activity screen, int position, int arrow) {
+        carousel(screen).smoothScrollToPosition(position);
+        idle(Duration.ofSeconds(1));
+        key(screen, arrow);
+        key(screen, KeyEvent.KEYCODE_ENTER);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void packScreensArrowsFollowASwipe() {
+        assertEquals("Kids", swipeThen(start(Movies_modern.class, catalogue("movies")), 2, KeyEvent.KEYCODE_DPAD_LEFT).getStringExtra("PACK_NAME"));
+        assertEquals("312", swipeThen(start(Series_modern.class, catalogue("series")), 2, KeyEvent.KEYCODE_DPAD_LEFT).getStringExtra("PACK_ID"));
+        assertEquals("702", swipeThen(start(Sport_modern.class, catalogue("sp")), 0, KeyEvent.KEYCODE_DPAD_RIGHT).getStringExtra("PACK_ID"));
+    }
+
     @Test
     public void moviesModernShowsThePacksAndOpensMoviesClassic() {
         Movies_modern packs = start(Movies_modern.class, catalogue("movies").putExtra("PACK_ID", "102"));

@@ -1622,8 +1622,11 @@ try {
 		    file.delete();
 		}
         FileWriter writer=new FileWriter(file);
-        writer.write(decryptResult);
-        writer.close();
+        try {
+            writer.write(decryptResult);
+        } finally {
+            writer.close();
+        }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

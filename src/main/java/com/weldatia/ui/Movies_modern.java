@@ -563,6 +563,7 @@ public class Movies_modern extends Activity {
         layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int position) {
+                scrollIndex = position; // the keys move on from the item shown, however it came to the centre
                 if (Movies_modern.lastFocusedIndex != position) {
                     // Move the stored value for this slot forward by one full round of items
                     final int i = aAdapter.positions[position];

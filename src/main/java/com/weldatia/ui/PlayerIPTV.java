@@ -4001,8 +4001,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			file.delete();
 		}
 		FileWriter writer = new FileWriter(file);
-		writer.write(json);
-		writer.close();
+		try {
+			writer.write(json);
+		} finally {
+			writer.close();
+		}
 		return "1";
 	}
 

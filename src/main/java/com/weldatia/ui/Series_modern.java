@@ -218,6 +218,7 @@ public class Series_modern extends Activity
 			@Override
 	        public void onCenterItemChanged(int Position)
 	        {       
+		        scrollIndex=Position; // the keys move on from the item shown, however it came to the centre
 		        if (focusedPosition != Position)
 		        {
 			        int i =adapter.indexes[Position];		        

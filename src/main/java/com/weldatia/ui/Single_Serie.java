@@ -552,7 +552,7 @@ public class Single_Serie extends Activity {
                             // A date that doesn't parse leaves the date unchanged. A null date
                             // then makes the check below throw, and the season is marked not new.
                             date = format.parse(serie.get("added_at").getAsString());
-                        } catch (ParseException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -714,8 +714,9 @@ public class Single_Serie extends Activity {
                 saveEpisodesFile(Global.aesDecrypt(app.decodeBase64Text(response), decodedKey1, decodedKey2));
 
                 publishProgress(response);
+                return 1;
             } catch (Exception e) {
-                Log.v("error_ep", e.getLocalizedMessage());
+                Log.v("error_ep", e.toString());
             }
 
             return null;
@@ -723,8 +724,13 @@ public class Single_Serie extends Activity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // Parsing runs whether or not the download and save above succeeded.
-            new ParseEpisodesJsonTask().execute();
+            // Parsing runs only when the download and save above succeeded; else the season lists no episodes.
+            if (result != null) {
+                new ParseEpisodesJsonTask().execute();
+            } else {
+                episodesArray = new JSONArray();
+                new LoadEpisodesTask().execute();
+            }
             super.onPostExecute(result);
         }
     }
@@ -739,8 +745,11 @@ public class Single_Serie extends Activity {
             file.delete();
 
         FileWriter writer = new FileWriter(file);
-        writer.write(jsonStr);
-        writer.close();
+        try {
+            writer.write(jsonStr);
+        } finally {
+            writer.close();
+        }
     }
 
     public class ParseEpisodesJsonTask extends AsyncTask<String, String, String> {
@@ -756,6 +765,7 @@ public class Single_Serie extends Activity {
                 episodesArray = episodesJson.getJSONArray("data");
 
             } catch (JSONException e) {
+                episodesArray = new JSONArray();
             }
 
             return null;

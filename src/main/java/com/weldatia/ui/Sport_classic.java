@@ -1319,6 +1319,7 @@ public class Sport_classic extends Activity{
 									g.setProgress(progress);
 
 								}
+								c.close();
 
 							}
 
@@ -1392,10 +1393,11 @@ public class Sport_classic extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// Any JSON error leaves rootJson and dataArray unchanged from the previous parse.
+				// Any JSON error leaves no dataArray, so no episodes are listed.
 				rootJson = new JSONObject(global.readJsonFile("sports"));
 				dataArray = rootJson.getJSONArray("data");
 			} catch (JSONException e) {
+				dataArray = null;
 			}
 			return null;
 		}
@@ -1455,9 +1457,10 @@ public class Sport_classic extends Activity{
 
 
 				publishProgress(new String[]{responseContent});
+				return 1;
 
 			} catch (Exception e) {
-				Log.v("error_ep", e.getLocalizedMessage());
+				Log.v("error_ep", e.toString());
 			}
 
 			return null;
@@ -1466,9 +1469,14 @@ public class Sport_classic extends Activity{
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			// Runs whether or not the download succeeded. It then parses whatever "sports" JSON is
+			// A failed download lists no episodes, rather than the "sports" JSON
 			// already on disk.
-			new SportsJsonParseTask().execute();
+			if (result != null) {
+				new SportsJsonParseTask().execute();
+			} else {
+				dataArray = null;
+				new EpisodeParseTask().execute();
+			}
 			super.onPostExecute(result);
 		}
 
@@ -1493,8 +1501,11 @@ public class Sport_classic extends Activity{
 
 		FileWriter writer = new FileWriter(file);
 
-		writer.write(s);
-		writer.close();
+		try {
+			writer.write(s);
+		} finally {
+			writer.close();
+		}
 	}
 
 

@@ -611,6 +611,7 @@ public class Sport_modern extends Activity {
         layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int position) {
+                pageIndex=position; // the keys move on from the item shown, however it came to the centre
                 if (focusedPosition != position) {
                     // Move the stored index forward by one full round of items
                     final int index = adapter.indexIds[position];
