@@ -24,6 +24,7 @@ import backend.Backend;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Test helper: writes the prefs that Update writes on an accepted activation, encrypted as their readers
@@ -106,6 +107,18 @@ public class Activation {
     /** Runs the main looper with its clock moved on by that much. */
     public static void idle(Duration clock) {
         shadowOf(Looper.getMainLooper()).idleFor(clock);
+    }
+
+    /** Runs the main looper and the background for that long. */
+    public static void pass(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(Duration.ofMillis(50), () -> System.currentTimeMillis() > until);
+    }
+
+    /** Waits for a download to fail (its "error_ep" log), then lets what follows it run. */
+    public static void downloadFailed() {
+        waitFor("the failed download", () -> !ShadowLog.getLogsForTag("error_ep").isEmpty());
+        pass(500);
     }
 
     public static void waitFor(BooleanSupplier done) {

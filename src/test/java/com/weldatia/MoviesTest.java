@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Movies_classic, PlayerMovie and PlayerTrailer, started as the program starts them, on the backend stand-in. */
@@ -115,12 +114,6 @@ public class MoviesTest extends Activation {
         waitFor(STEP, () -> names(screen).equals(List.of("The Long Road")));
     }
 
-    /** Runs the main looper and the background for that long. */
-    static void pass(long millis) {
-        long until = System.currentTimeMillis() + millis;
-        waitFor(STEP, () -> System.currentTimeMillis() > until);
-    }
-
     @Test
     public void moviesClassicButtonsActOnlyOnTheDetailsShown() {
         Movies_classic screen = classic();
@@ -130,8 +123,7 @@ public class MoviesTest extends Activation {
         key(screen, KeyEvent.KEYCODE_BACK);
         backend.stop();
         ((GridView) screen.findViewById(R.id.gridview_movies)).performItemClick(null, 1, 1);
-        waitFor(STEP, () -> !ShadowLog.getLogsForTag("error_ep").isEmpty());
-        pass(500);
+        downloadFailed();
         assertEquals("not the last movie's details", "", text(screen, R.id.movie_name));
         screen.findViewById(R.id.play_button).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -201,8 +200,7 @@ public class SeriesTest extends Activation {
         waitFor(() -> names(episodes).size() == 2);
         backend.stop();
         seasons.performItemClick(null, 1, 1);
-        waitFor(() -> !ShadowLog.getLogsForTag("error_ep").isEmpty());
-        MoviesTest.pass(500);
+        downloadFailed();
         assertEquals(List.of(), names(episodes));
     }
 

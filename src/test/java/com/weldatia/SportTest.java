@@ -20,7 +20,6 @@ import com.weldatia.ui.Sport_classic;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -98,8 +97,7 @@ public class SportTest extends Activation {
         back(screen);
         backend.stop();
         seasons.performItemClick(null, 1, 1);
-        waitFor(() -> !ShadowLog.getLogsForTag("error_ep").isEmpty());
-        MoviesTest.pass(500);
+        downloadFailed();
         assertEquals(List.of(), names(episodes));
     }
 

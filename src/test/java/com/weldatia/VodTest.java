@@ -145,18 +145,6 @@ public class VodTest extends Activation {
         assertTrue(vod.isFinishing());
     }
 
-    /** Arrows before the carousel is built do nothing; after a swipe they move on from the item it shows. */
-    @Test
-    public void vodArrowsWaitForTheCarouselAndFollowASwipe() {
-        Vod vod = start(Vod.class, Activation.extras(new Intent()));
-        key(vod, KeyEvent.KEYCODE_DPAD_LEFT);
-        carousel(vod).smoothScrollToPosition(4);
-        idle(Duration.ofSeconds(1));
-        key(vod, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(vod, KeyEvent.KEYCODE_ENTER);
-        assertEquals(Replay.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** Swipes the carousel to that position, then presses the arrow and Enter. */
     static Intent swipeThen(Activity screen, int position, int arrow) {
         carousel(screen).smoothScrollToPosition(position);
@@ -164,6 +152,14 @@ public class VodTest extends Activation {
         key(screen, arrow);
         key(screen, KeyEvent.KEYCODE_ENTER);
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Arrows before the carousel is built do nothing; after a swipe they move on from the item it shows. */
+    @Test
+    public void vodArrowsWaitForTheCarouselAndFollowASwipe() {
+        Vod vod = start(Vod.class, Activation.extras(new Intent()));
+        key(vod, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(Replay.class.getName(), swipeThen(vod, 4, KeyEvent.KEYCODE_DPAD_LEFT).getComponent().getClassName());
     }
 
     @Test
