@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import com.google.android.material.internal.b_2;
+import com.google.android.material.internal.ForegroundLinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class ForegroundLayoutTest {
 
     /** Draws the foreground into a 100x100 layout with 20px left padding; returns where it went. */
     private static List<Rect> draw(Activity activity, String insidePadding) {
-        b_2 layout = new b_2(activity, Robolectric.buildAttributeSet()
+        ForegroundLinearLayout layout = new ForegroundLinearLayout(activity, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.foreground, "@drawable/modfav")
                 .addAttribute(android.R.attr.foregroundGravity, "center")
                 .addAttribute(R.attr.foregroundInsidePadding, insidePadding).build());
@@ -51,7 +51,7 @@ public class ForegroundLayoutTest {
     @Test
     public void aForegroundSetAfterLayoutIsPlacedOnTheNextDraw() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        b_2 layout = new b_2(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.foreground, "@drawable/modfav")
+        ForegroundLinearLayout layout = new ForegroundLinearLayout(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.foreground, "@drawable/modfav")
                 .addAttribute(android.R.attr.foregroundGravity, "center").build());
         layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 100, 100);

@@ -12,45 +12,45 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import attrs.ForegroundAttrs;
+import com.weldatia.R;
 
 /**
  * Layout that draws one foreground drawable over its content, placed by gravity inside either the
  * whole view or the area inside padding.
  */
-public class b_2 extends LinearLayoutCompat {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
 
-    private final Rect u = new Rect();
-    private final Rect v = new Rect();
-    private int w = 119;
+    private final Rect selfBounds = new Rect();
+    private final Rect overlayBounds = new Rect();
+    private int foregroundGravity = Gravity.FILL;
     /**
      * When true the foreground is placed within the full view bounds; when false, within the
      * bounds minus padding.
      */
-    protected boolean x_3 = true;
+    protected boolean foregroundInsidePadding = true;
     /**
      * Set when foreground bounds must be recomputed; cleared by draw once they are.
      */
-    boolean y = false;
+    boolean foregroundBoundsChanged = false;
 
-    private Drawable t;
+    private Drawable foreground;
 
-    public b_2(Context context, AttributeSet attrs) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public b_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ForegroundAttrs.ATTRS, defStyleAttr, 0);
-        w = a.getInt(ForegroundAttrs.GRAVITY, w);
+                R.styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        foregroundGravity = a.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
 
-        final Drawable d = a.getDrawable(ForegroundAttrs.FOREGROUND);
+        final Drawable d = a.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
 
-        x_3 = a.getBoolean(ForegroundAttrs.FILL_BOUNDS, true);
+        foregroundInsidePadding = a.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         a.recycle();
     }
 
@@ -58,28 +58,25 @@ public class b_2 extends LinearLayoutCompat {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        final Drawable foreground = this.t;
         if (foreground != null) {
             // Bounds are recomputed only when flagged, so unchanged frames reuse the last
             // setBounds result.
-            if (y) {
-                y = false;
-                final Rect selfBounds = u;
-                final Rect overlayBounds = v;
+            if (foregroundBoundsChanged) {
+                foregroundBoundsChanged = false;
 
                 // Sizes come from the view's own edges so the rectangles are local, e.g. left 10
                 // and right 110 give width 100 starting at 0.
                 final int width = getRight() - getLeft();
                 final int height = getBottom() - getTop();
 
-                if (x_3) {
+                if (foregroundInsidePadding) {
                     selfBounds.set(0, 0, width, height);
                 } else {
                     selfBounds.set(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
                 }
 
                 // Example: centered 20x20 drawable in 0,0,100,100 gets bounds 40,40,60,60.
-                Gravity.apply(w, foreground.getIntrinsicWidth(), foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
+                Gravity.apply(foregroundGravity, foreground.getIntrinsicWidth(), foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
                 foreground.setBounds(overlayBounds);
             }
             // Drawn after super.draw so it appears on top of the children.
@@ -92,34 +89,34 @@ public class b_2 extends LinearLayoutCompat {
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
 
-        if (t != null) {
-            t.setHotspot(x, y);
+        if (foreground != null) {
+            foreground.setHotspot(x, y);
         }
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (t != null && t.isStateful()) {
-            t.setState(getDrawableState());
+        if (foreground != null && foreground.isStateful()) {
+            foreground.setState(getDrawableState());
         }
     }
 
     @Override
     public Drawable getForeground() {
-        return t;
+        return foreground;
     }
 
     @Override
     public int getForegroundGravity() {
-        return w;
+        return foregroundGravity;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
-        if (t != null) {
-            t.jumpToCurrentState();
+        if (foreground != null) {
+            foreground.jumpToCurrentState();
         }
     }
 
@@ -127,27 +124,27 @@ public class b_2 extends LinearLayoutCompat {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // OR keeps a pending recompute from being cancelled by a later unchanged layout.
-        y |= changed;
+        foregroundBoundsChanged |= changed;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        y = true;
+        foregroundBoundsChanged = true;
     }
 
     @Override
     public void setForeground(Drawable drawable) {
-        if (t != drawable) {
-            if (t != null) {
+        if (foreground != drawable) {
+            if (foreground != null) {
                 // Detach the old drawable so its invalidations and scheduled callbacks no longer
                 // reach this view.
-                t.setCallback(null);
-                unscheduleDrawable(t);
+                foreground.setCallback(null);
+                unscheduleDrawable(foreground);
             }
-            t = drawable;
+            foreground = drawable;
             // The new drawable has no bounds yet, so the next draw places it.
-            y = true;
+            foregroundBoundsChanged = true;
             if (drawable != null) {
                 // Drawing is enabled only while a foreground exists.
                 setWillNotDraw(false);
@@ -155,7 +152,7 @@ public class b_2 extends LinearLayoutCompat {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (w == Gravity.FILL) {
+                if (foregroundGravity == Gravity.FILL) {
                     final Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -169,7 +166,7 @@ public class b_2 extends LinearLayoutCompat {
 
     @Override
     public void setForegroundGravity(int gravity) {
-        if (w != gravity) {
+        if (foregroundGravity != gravity) {
             // A gravity missing an axis gets START or TOP, e.g. CENTER_VERTICAL alone becomes
             // CENTER_VERTICAL|START.
             if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
@@ -178,10 +175,10 @@ public class b_2 extends LinearLayoutCompat {
             if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0) {
                 gravity |= Gravity.TOP;
             }
-            w = gravity;
-            if (w == Gravity.FILL && t != null) {
+            foregroundGravity = gravity;
+            if (foregroundGravity == Gravity.FILL && foreground != null) {
                 final Rect padding = new Rect();
-                t.getPadding(padding);
+                foreground.getPadding(padding);
             }
             requestLayout();
         }
@@ -190,6 +187,6 @@ public class b_2 extends LinearLayoutCompat {
     @Override
     protected boolean verifyDrawable(Drawable who) {
         // Needed so invalidations and scheduling from the foreground are accepted by this view.
-        return super.verifyDrawable(who) || (who == t);
+        return super.verifyDrawable(who) || (who == foreground);
     }
 }
