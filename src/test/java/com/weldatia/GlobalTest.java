@@ -75,7 +75,7 @@ public class GlobalTest {
         try {
             File archive = new File(g.getFilesDir(), "vod.tar.gz");
             assertNotEquals(0, g.downloadFile(base + "/vod.tar.gz", archive));
-            g.compressTarGz(archive, g.getFilesDir());
+            g.extractTarGz(archive, g.getFilesDir());
             assertEquals("[1,2]", g.readJsonFile("vod"));
             // Callers take 0 as failure: an HTTP error and a refused connection both give it.
             assertEquals(0, g.downloadFile(base + "/missing.tar.gz", new File(g.getFilesDir(), "m")));

@@ -56,7 +56,7 @@ public class SeriesTest extends Activation {
         JSONObject reply = new JSONObject(Global.aesDecrypt(global.decodeBase64Text(body), key, iv)).getJSONArray("data").getJSONObject(0);
         File archive = new File(global.getFilesDir(), global.getFileName(reply.getString("link")));
         global.downloadFile(reply.getString("link"), archive);
-        global.compressTarGz(archive, global.getFilesDir());
+        global.extractTarGz(archive, global.getFilesDir());
         return reply;
     }
 

@@ -255,7 +255,7 @@ public class Movies_modern extends Activity {
     }
 
     /**
-     * Runs app.compressTarGz on the downloaded file into filesDir. An IOException is only logged,
+     * Runs app.extractTarGz on the downloaded file into filesDir. An IOException is only logged,
      * and the downloaded file is deleted and the catalog load attempted either way.
      */
     public class ExtractTask extends AsyncTask<String, String, String> {
@@ -269,7 +269,7 @@ public class Movies_modern extends Activity {
 
         protected String doInBackground(String... params) {
             try {
-                app.compressTarGz(downloadFile, filesDir);
+                app.extractTarGz(downloadFile, filesDir);
             } catch (IOException e) {
                 e.printStackTrace();
             }

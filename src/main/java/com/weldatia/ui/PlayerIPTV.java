@@ -4359,7 +4359,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         @Override
         protected String doInBackground(String... params) {
             try {
-                appGlobal.compressTarGz(cacheFile, cacheDir);
+                appGlobal.extractTarGz(cacheFile, cacheDir);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -4368,7 +4368,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
         @Override
         protected void onPostExecute(String result) {
-            // The downloaded file is deleted and parsing starts even when compressTarGz threw,
+            // The downloaded file is deleted and parsing starts even when extractTarGz threw,
             // since the IOException is only printed.
             cacheFile.delete();
             new LiveParseTask().execute();
@@ -4538,7 +4538,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		protected String doInBackground(String... params) {
 			try {
 
-				appGlobal.compressTarGz(cacheFile2, cacheDir);
+				appGlobal.extractTarGz(cacheFile2, cacheDir);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.adapter.ChannelListAdapter;
-import model.ChannelItem2;
+import model.EventChannelItem;
 
 /**
  * Radio stations, started by Audio. The list is kept in files/radio.json and refreshed through the
@@ -42,7 +42,7 @@ public class Radio extends Activity {
     String listName = "radio";
     Global app;
     String activeCode, uid, key1, key2;
-    ArrayList<ChannelItem2> entries = new ArrayList<>();
+    ArrayList<EventChannelItem> entries = new ArrayList<>();
     ChannelListAdapter adapter;
     ListView listView;
     SimpleExoPlayer player;
@@ -91,10 +91,10 @@ public class Radio extends Activity {
     }
 
     /** Check, download and extract a newer list if there is one, then read the list on file. */
-    class LoadTask extends AsyncTask<String, String, ArrayList<ChannelItem2>> {
+    class LoadTask extends AsyncTask<String, String, ArrayList<EventChannelItem>> {
 
         @Override
-        protected ArrayList<ChannelItem2> doInBackground(String... urls) {
+        protected ArrayList<EventChannelItem> doInBackground(String... urls) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 connection.setRequestProperty("User-Agent", app.randomInRange(10000, 99999) + Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
@@ -104,18 +104,18 @@ public class Radio extends Activity {
                 if (!reply.getString("update").equals("no")) {
                     File archive = new File(getFilesDir(), app.getFileName(reply.getString("link")));
                     if (app.downloadFile(reply.getString("link"), archive) != 0) {
-                        app.compressTarGz(archive, getFilesDir());
+                        app.extractTarGz(archive, getFilesDir());
                     }
                     archive.delete();
                 }
             } catch (Exception e) {
                 Log.v("UrlConnection", "check failed, the list on file stays: " + e);
             }
-            ArrayList<ChannelItem2> list = new ArrayList<>();
+            ArrayList<EventChannelItem> list = new ArrayList<>();
             try {
                 for (JsonElement element : JsonParser.parseString(app.readJsonFile(listName)).getAsJsonObject().getAsJsonArray("data")) {
                     JsonObject entry = element.getAsJsonObject();
-                    ChannelItem2 item = new ChannelItem2();
+                    EventChannelItem item = new EventChannelItem();
                     item.setId(entry.get("id").getAsString());
                     item.setName(entry.get("name").getAsString());
                     item.setLogo(entry.get("logo").getAsString());
@@ -129,7 +129,7 @@ public class Radio extends Activity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ChannelItem2> list) {
+        protected void onPostExecute(ArrayList<EventChannelItem> list) {
             if (list == null) {
                 Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
                 finish();

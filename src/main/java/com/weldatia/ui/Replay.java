@@ -51,7 +51,7 @@ import com.weldatia.util.Global;
 import app.adapter.CategoryAdapter;
 import app.adapter.ChannelAdapter;
 import app.adapter.DateListAdapter;
-import app.adapter.EpgAdapter2;
+import app.adapter.ReplayEpgAdapter;
 import app.media.BackgroundLoader;
 
 import java.io.BufferedReader;
@@ -72,8 +72,8 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.CategoryItem2;
-import model.ChannelItem3;
+import model.ReplayCategoryItem;
+import model.ReplayChannelItem;
 import model.ProgrammeItem;
 import model.SessionData;
 
@@ -93,7 +93,7 @@ public class Replay extends Activity{
     ListView listPack,listChannels,listDates,listReplay;
     CategoryAdapter packAdapter;
     ChannelAdapter channelAdapter;
-    EpgAdapter2 programAdapter;
+    ReplayEpgAdapter programAdapter;
 
     static String activeCode,uid,serial,model,msg,checkUrl,replayUrl,key1,key2;
     TextView tvError;
@@ -101,12 +101,12 @@ public class Replay extends Activity{
     int gselectedPackId;
     String gselectedChannelId;
     String checkValue;
-    ArrayList<CategoryItem2> packs;
-    ArrayList<ChannelItem3> channels;
+    ArrayList<ReplayCategoryItem> packs;
+    ArrayList<ReplayChannelItem> channels;
     ArrayList<ProgrammeItem> programs;
     // What the loading tasks read in the background, handed to the lists above (the adapters' lists) on the main thread
-    ArrayList<CategoryItem2> loadedPacks = new ArrayList<CategoryItem2>();
-    ArrayList<ChannelItem3> loadedChannels = new ArrayList<ChannelItem3>();
+    ArrayList<ReplayCategoryItem> loadedPacks = new ArrayList<ReplayCategoryItem>();
+    ArrayList<ReplayChannelItem> loadedChannels = new ArrayList<ReplayChannelItem>();
     ArrayList<ProgrammeItem> loadedPrograms = new ArrayList<ProgrammeItem>();
     ArrayList<String> loadedDates = new ArrayList<String>();
 
@@ -346,7 +346,7 @@ public class Replay extends Activity{
 
             {
                 appObj = appObj_tmp.getAsJsonObject();
-                CategoryItem2 cat = new CategoryItem2();
+                ReplayCategoryItem cat = new ReplayCategoryItem();
 
                 cat.setId(appObj.get("id").getAsString());
                 cat.setName(appObj.get("name").getAsString());
@@ -383,7 +383,7 @@ public class Replay extends Activity{
                 if (appObj.get("parent").getAsString().equals(packId))
                 {
 
-                    ChannelItem3 channel = new ChannelItem3();
+                    ReplayChannelItem channel = new ReplayChannelItem();
 
                     channel.setId(appObj.get("id").getAsString());
                     channel.setName(appObj.get("name").getAsString());
@@ -562,8 +562,8 @@ public class Replay extends Activity{
 
         }
 
-        packs = new ArrayList<CategoryItem2>();
-        channels =new ArrayList<ChannelItem3>();
+        packs = new ArrayList<ReplayCategoryItem>();
+        channels =new ArrayList<ReplayChannelItem>();
         programs =new ArrayList<ProgrammeItem>();
         dates= new ArrayList<String>();
         packAdapter = new CategoryAdapter(Replay.this, R.layout.row_replay_b_rep, packs);
@@ -620,7 +620,7 @@ public class Replay extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                programAdapter = new EpgAdapter2(getBaseContext(), R.layout.row_replay_r_rep, programs);
+                programAdapter = new ReplayEpgAdapter(getBaseContext(), R.layout.row_replay_r_rep, programs);
                 listReplay.setAdapter(programAdapter);
                 new LoadProgramsTask().execute(dates.get(position));
 
@@ -1024,7 +1024,7 @@ public class Replay extends Activity{
 
             try {
 
-                app.compressTarGz(replayFile,filesDir);
+                app.extractTarGz(replayFile,filesDir);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -703,7 +703,7 @@ public class ParseFileTask extends AsyncTask<String, String, Integer>
 	        {  
 	        	// Errors are only printed. onPostExecute still deletes the archive and parses
 	        	// whatever JSON is present.
-	        	global.compressTarGz(cacheFile, filesDir);
+	        	global.extractTarGz(cacheFile, filesDir);
 	        }
 	        catch (IOException e) 
 	        {

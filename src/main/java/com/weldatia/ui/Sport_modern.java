@@ -357,7 +357,7 @@ public class Sport_modern extends Activity {
         @Override
         protected String doInBackground(String... string) {
             try {
-                appGlobal.compressTarGz(downloadedFile,filesDir);
+                appGlobal.extractTarGz(downloadedFile,filesDir);
             } catch (IOException e) {e.printStackTrace();}
             return null;
         }

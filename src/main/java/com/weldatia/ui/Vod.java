@@ -432,7 +432,7 @@ public class Vod extends Activity{
         @Override
         protected String doInBackground(String... params) {
             try {
-                app.compressTarGz(downloadedFile, filesDir);
+                app.extractTarGz(downloadedFile, filesDir);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -281,8 +281,8 @@ public class Global extends Application {
 			return false;
 	}
 
-	public void compressTarGz(File tarGzFile, File inputToCompress) throws IOException {
-		ArchiverFactory.createArchiver("tar", "gz").extract(tarGzFile, inputToCompress);
+	public void extractTarGz(File tarGzFile, File destination) throws IOException {
+		ArchiverFactory.createArchiver("tar", "gz").extract(tarGzFile, destination);
 	}
 
 	public String decodeBase64(String text) throws UnsupportedEncodingException {
