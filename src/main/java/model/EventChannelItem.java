@@ -3,7 +3,7 @@ package model;
 /**
  * A channel of an event: id ("idchannel"), name ("channelname"), order, logo and link.
  */
-public class ChannelItem2 {
+public class EventChannelItem {
 
     private String id;
     private String name;

@@ -14,7 +14,7 @@ public class EventItem {
     private String logo;
     private String homeLogo;
     private String awayLogo;
-    private ArrayList<ChannelItem2> channels;
+    private ArrayList<EventChannelItem> channels;
 
     public String getId() { return id; }
     public String getName() { return name; }
@@ -31,6 +31,6 @@ public class EventItem {
     public String getAwayLogo() { return awayLogo; }
     public void setLogoRight(String awayLogo) { this.awayLogo = awayLogo; }
     public void setLogor(String awayLogo) { this.awayLogo = awayLogo; }
-    public ArrayList<ChannelItem2> getChannels() { return channels; }
-    public void setChannels(ArrayList<ChannelItem2> channels) { this.channels = channels; }
+    public ArrayList<EventChannelItem> getChannels() { return channels; }
+    public void setChannels(ArrayList<EventChannelItem> channels) { this.channels = channels; }
 }

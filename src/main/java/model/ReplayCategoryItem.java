@@ -3,7 +3,7 @@ package model;
 /**
  * A replay pack: its id, name, logo, type, parent and the kids, sport and locked flags.
  */
-public class CategoryItem2 {
+public class ReplayCategoryItem {
 
     private String id;
     private String name;

@@ -4,7 +4,7 @@ package model;
  * A replay channel: id, name, logo, parent, its replay code (vbb), EPG id and the kids, sport and
  * locked flags.
  */
-public class ChannelItem3 {
+public class ReplayChannelItem {
 
     private String id;
     private String name;

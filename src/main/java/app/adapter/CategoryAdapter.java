@@ -17,23 +17,23 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import model.CategoryItem2;
+import model.ReplayCategoryItem;
 
 /**
  * Shows each category's logo and fields in a list row. The count comes from the list given to the
  * constructor, so changes to that list appear once the adapter is notified.
  */
-public class CategoryAdapter extends ArrayAdapter<CategoryItem2> {
+public class CategoryAdapter extends ArrayAdapter<ReplayCategoryItem> {
 
     LayoutInflater inflater;
     CategoryViewHolder holder;
 
-    ArrayList<CategoryItem2> items;
+    ArrayList<ReplayCategoryItem> items;
     int resource;
 
 
 
-    public CategoryAdapter(Context context, int resource, ArrayList<CategoryItem2> items) {
+    public CategoryAdapter(Context context, int resource, ArrayList<ReplayCategoryItem> items) {
         super(context, resource, items);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.resource = resource;
@@ -52,7 +52,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryItem2> {
     }
 
     @Override
-    public CategoryItem2 getItem(int position) {
+    public ReplayCategoryItem getItem(int position) {
         return super.getItem(position);
     }
 

@@ -17,23 +17,23 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import model.ChannelItem3;
+import model.ReplayChannelItem;
 
 /**
  * Shows each channel's logo and fields in a list row. The count comes from the list given to the
  * constructor, so changes to that list appear once the adapter is notified.
  */
-public class ChannelAdapter extends ArrayAdapter<ChannelItem3> {
+public class ChannelAdapter extends ArrayAdapter<ReplayChannelItem> {
 
     LayoutInflater inflater;
     ChannelViewHolder holder;
 
-    ArrayList<ChannelItem3> items;
+    ArrayList<ReplayChannelItem> items;
     int resource;
 
 
 
-    public ChannelAdapter(Context context, int resource, ArrayList<ChannelItem3> items) {
+    public ChannelAdapter(Context context, int resource, ArrayList<ReplayChannelItem> items) {
         super(context, resource, items);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.resource = resource;
@@ -53,7 +53,7 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem3> {
     }
 
     @Override
-    public ChannelItem3 getItem(int position) {
+    public ReplayChannelItem getItem(int position) {
         return super.getItem(position);
     }
 

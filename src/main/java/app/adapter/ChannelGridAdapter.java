@@ -16,20 +16,20 @@ import com.weldatia.R;
 import java.util.ArrayList;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import model.ChannelItem2;
+import model.EventChannelItem;
 
 /**
  * Grid adapter for channels. It binds the same fields as ChannelListAdapter, reading them from the
  * list given to the base class.
  */
-public class ChannelGridAdapter extends ArrayAdapter<ChannelItem2> {
+public class ChannelGridAdapter extends ArrayAdapter<EventChannelItem> {
 
     LayoutInflater inflater;
-    ArrayList<ChannelItem2> items;
+    ArrayList<EventChannelItem> items;
     int resourceId;
     ChannelGridHolder holder;
 
-    public ChannelGridAdapter(Context context, int resourceId, ArrayList<ChannelItem2> items) {
+    public ChannelGridAdapter(Context context, int resourceId, ArrayList<EventChannelItem> items) {
         super(context, resourceId, items);
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -14,19 +14,19 @@ import com.weldatia.R;
 
 import java.util.ArrayList;
 
-import model.ChannelItem2;
+import model.EventChannelItem;
 
 /**
  * List adapter for channels showing id, name, order and link texts plus a logo image.
  */
-public class ChannelListAdapter extends ArrayAdapter<ChannelItem2> {
+public class ChannelListAdapter extends ArrayAdapter<EventChannelItem> {
 
     int resourceId;
-    ArrayList<ChannelItem2> items;
+    ArrayList<EventChannelItem> items;
     LayoutInflater inflater;
     ChannelHolder holder;
 
-    public ChannelListAdapter(Context context, int resourceId, ArrayList<ChannelItem2> items) {
+    public ChannelListAdapter(Context context, int resourceId, ArrayList<EventChannelItem> items) {
         super(context, resourceId, items);
 
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

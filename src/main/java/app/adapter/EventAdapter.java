@@ -21,7 +21,7 @@ import java.util.Date;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import model.ChannelItem2;
+import model.EventChannelItem;
 import model.EventItem;
 
 /**
@@ -32,7 +32,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
 
     public interface EventClickListener {
 
-        void onEventClick(int position,ArrayList<ChannelItem2> channel,String id,String logo,String event,String competition,int date,String home,String away);
+        void onEventClick(int position,ArrayList<EventChannelItem> channel,String id,String logo,String event,String competition,int date,String home,String away);
     }
 
     public EventClickListener listener;
@@ -93,7 +93,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
 
         // Each bind sets a new layout manager and channel adapter, so a recycled row never keeps
         // the previous event's channels.
-        ArrayList<ChannelItem2> channels=event.getChannels();
+        ArrayList<EventChannelItem> channels=event.getChannels();
         LinearLayoutManager layoutManager = new LinearLayoutManager(holder.channelsList.getContext(), LinearLayoutManager.HORIZONTAL, false);
         EventChannelAdapter channelAdapter=new EventChannelAdapter(channels,context);
 

@@ -15,7 +15,7 @@ import com.weldatia.R;
 
 import java.util.ArrayList;
 
-import model.ChannelItem2;
+import model.EventChannelItem;
 
 /**
  * RecyclerView adapter for event channels. Rows are bound straight from items by position, and the
@@ -23,10 +23,10 @@ import model.ChannelItem2;
  */
 public class EventChannelAdapter extends RecyclerView.Adapter<EventChannelAdapter.EventChannelHolder> {
 
-    ArrayList<ChannelItem2> items;
+    ArrayList<EventChannelItem> items;
     Context context;
 
-    public EventChannelAdapter(ArrayList<ChannelItem2> items, Context context) {
+    public EventChannelAdapter(ArrayList<EventChannelItem> items, Context context) {
         this.items = items;
         this.context = context;
     }

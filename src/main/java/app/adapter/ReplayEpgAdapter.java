@@ -26,7 +26,7 @@ import model.ProgrammeItem;
  * Shows programme entries with their logo, title, start and end times, description, category and
  * link. The count comes from the list given to the constructor.
  */
-public class EpgAdapter2 extends ArrayAdapter<ProgrammeItem> {
+public class ReplayEpgAdapter extends ArrayAdapter<ProgrammeItem> {
 
     LayoutInflater inflater;
     EpgViewHolder holder;
@@ -36,7 +36,7 @@ public class EpgAdapter2 extends ArrayAdapter<ProgrammeItem> {
 
 
 
-    public EpgAdapter2(Context context, int resource, ArrayList<ProgrammeItem> items) {
+    public ReplayEpgAdapter(Context context, int resource, ArrayList<ProgrammeItem> items) {
         super(context, resource, items);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.resource = resource;

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 
-import model.ChannelItem2;
+import model.EventChannelItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +87,7 @@ public class AudioTest extends Activation {
         ListView list = radio.findViewById(R.id.list_audio);
         waitFor(() -> list.getCount() == 3);
         assertTrue(backend.requests().contains("/check?" + Activation.CODE + "*" + Activation.UID + "*radio*0"));
-        assertEquals("Jazz Wave", ((ChannelItem2) list.getItemAtPosition(1)).getName());
+        assertEquals("Jazz Wave", ((EventChannelItem) list.getItemAtPosition(1)).getName());
         list.performItemClick(null, 1, 1);
         waitFor(() -> backend.requests().contains("/stream/radio-2"));
     }

@@ -46,7 +46,7 @@ import app.media.BackgroundLoader;
 
 import model.SessionData;
 import model.EventItem;
-import model.ChannelItem2;
+import model.EventChannelItem;
 
 /**
  * Shows the event list. Startup chain: update check, then event download, then the list is always
@@ -173,7 +173,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
     }
 
     @Override
-    public void onEventClick(int position, ArrayList<ChannelItem2> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoRight, String eventLogoLeft) {
+    public void onEventClick(int position, ArrayList<EventChannelItem> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoRight, String eventLogoLeft) {
         showChannelDialog(position, channels, eventId, eventLogo, eventName, eventCompetitionName, eventStart, eventLogoRight, eventLogoLeft);
     }
 
@@ -194,7 +194,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
         return "1";
     }
 
-    public void showChannelDialog(int position_event, ArrayList<ChannelItem2> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoRight, String eventLogoLeft) {
+    public void showChannelDialog(int position_event, ArrayList<EventChannelItem> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoRight, String eventLogoLeft) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(eventName);
         alert.setAdapter(new ChannelListAdapter(getBaseContext(), R.layout.event_channel_list, channels), (dialog, position) -> {
@@ -362,11 +362,11 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
                         JSONArray chArray = event.getJSONArray("channels");
                         JSONObject chan;
 
-                        ChannelItem2 chItem;
-                        ArrayList<ChannelItem2> newChannels = new ArrayList<>();
+                        EventChannelItem chItem;
+                        ArrayList<EventChannelItem> newChannels = new ArrayList<>();
                         for (int j = 0; j < chArray.length(); j++) {
                             chan = chArray.getJSONObject(j);
-                            chItem = new ChannelItem2();
+                            chItem = new EventChannelItem();
                             chItem.setIdChannel(chan.getString("idchannel"));
                             chItem.setChannelName(chan.getString("channelname"));
                             chItem.setOrder(chan.getString("order"));

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 import app.adapter.ChannelGridAdapter;
 
 import model.EventItem;
-import model.ChannelItem2;
+import model.EventChannelItem;
 
 public class PlayerEvent extends Activity {
 
@@ -127,7 +127,7 @@ public class PlayerEvent extends Activity {
     String ip;
 
     ArrayList<EventItem> events;
-    ArrayList<ChannelItem2> channels;
+    ArrayList<EventChannelItem> channels;
     String currentTime;
     JSONObject eventsJson;
     JSONArray eventsArray;
@@ -605,13 +605,13 @@ public class PlayerEvent extends Activity {
 
                     for (int y = 0; y < channelArray.length(); y++) {
                         JSONObject channelObject = channelArray.getJSONObject(y);
-                        ChannelItem2 channelItem2 = new ChannelItem2();
-                        channelItem2.setId(channelObject.getString("idchannel"));
-                        channelItem2.setName(channelObject.getString("channelname"));
-                        channelItem2.setOrder(channelObject.getString("order"));
-                        channelItem2.setLogo(channelObject.getString("logo"));
-                        channelItem2.setLink(channelObject.getString("link"));
-                        channels.add(channelItem2);
+                        EventChannelItem channelItem = new EventChannelItem();
+                        channelItem.setId(channelObject.getString("idchannel"));
+                        channelItem.setName(channelObject.getString("channelname"));
+                        channelItem.setOrder(channelObject.getString("order"));
+                        channelItem.setLogo(channelObject.getString("logo"));
+                        channelItem.setLink(channelObject.getString("link"));
+                        channels.add(channelItem);
                     }
                     item.setChannels(channels);
                 } catch (Exception e) {
