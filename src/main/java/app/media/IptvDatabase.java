@@ -11,7 +11,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
     public IptvDatabase(Context context) {
         // Opens getall.db at schema version 7. A device holding an older version goes through
         // onUpgrade on first open, which drops and rebuilds the tables listed there.
-        super(context, "getall.db", (SQLiteDatabase.CursorFactory) null, 7);
+        super(context, "getall.db", null, 7);
     }
 
     public boolean hasHomeItems() {
@@ -80,7 +80,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
         contentValues.put("KIDS", kids);
         contentValues.put("SPORT", sport);
         contentValues.put("LOCKED", locked);
-        if (Long.valueOf(writableDatabase.insert("c_iptv_lock", null, contentValues)).longValue() != -1) {
+        if (writableDatabase.insert("c_iptv_lock", null, contentValues) != -1) {
             return true;
         }
         return false;
@@ -95,7 +95,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
         contentValues.put("C_MOVIE_ID", movieId);
         contentValues.put("DURATION", duration);
         contentValues.put("DURATION_ALL", durationAll);
-        if (Long.valueOf(writableDatabase.insert("c_movie_watched", null, contentValues)).longValue() != -1) {
+        if (writableDatabase.insert("c_movie_watched", null, contentValues) != -1) {
             return true;
         }
         return false;
@@ -129,7 +129,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
         contentValues.put("DUR", duration);
         contentValues.put("RES", resolution);
         contentValues.put("SIZE", size);
-        if (Long.valueOf(writableDatabase.insert("c_movie_watched_all", null, contentValues)).longValue() != -1) {
+        if (writableDatabase.insert("c_movie_watched_all", null, contentValues) != -1) {
             return true;
         }
         return false;
@@ -314,7 +314,7 @@ public class IptvDatabase extends SQLiteOpenHelper {
         contentValues.put("DESCRIPTION", description);
         contentValues.put("ACTORS", actors);
 
-        return Long.valueOf(writableDatabase.insert("b_ser_watched", null, contentValues)).longValue() != -1;
+        return writableDatabase.insert("b_ser_watched", null, contentValues) != -1;
     }
 
     /**
@@ -332,6 +332,6 @@ public class IptvDatabase extends SQLiteOpenHelper {
         contentValues.put("SPORT", sport);
         contentValues.put("LOCKED", locked);
 
-        return Long.valueOf(writableDatabase.insert("b_iptv_lock", null, contentValues)).longValue() != -1;
+        return writableDatabase.insert("b_iptv_lock", null, contentValues) != -1;
     }
 }
