@@ -78,14 +78,14 @@ public class CategoryAdapter extends ArrayAdapter<ReplayCategoryItem> {
 
             holder = new CategoryViewHolder();
             convertView = inflater.inflate(resource, null);
-            holder.logo = (ImageView) convertView.findViewById(R.id.logo);
-            holder.id = (TextView) convertView.findViewById(R.id.id);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.type = (TextView) convertView.findViewById(R.id.type);
-            holder.parent = (TextView) convertView.findViewById(R.id.parent);
-            holder.kids = (TextView) convertView.findViewById(R.id.kids);
-            holder.sport = (TextView) convertView.findViewById(R.id.sport);
-            holder.locked = (TextView) convertView.findViewById(R.id.locked);
+            holder.logo = convertView.findViewById(R.id.logo);
+            holder.id = convertView.findViewById(R.id.id);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.type = convertView.findViewById(R.id.type);
+            holder.parent = convertView.findViewById(R.id.parent);
+            holder.kids = convertView.findViewById(R.id.kids);
+            holder.sport = convertView.findViewById(R.id.sport);
+            holder.locked = convertView.findViewById(R.id.locked);
             convertView.setTag(holder);
         } else {
             holder = (CategoryViewHolder) convertView.getTag();

@@ -40,8 +40,8 @@ public class CategoryListAdapter extends ArrayAdapter<CategoryItem> {
         if (convertView == null) {
             this.holder = new CategoryHolder();
             convertView = this.inflater.inflate(this.resourceId, null);
-            this.holder.idText = (TextView) convertView.findViewById(R.id.id);
-            this.holder.nameText = (TextView) convertView.findViewById(R.id.name);
+            this.holder.idText = convertView.findViewById(R.id.id);
+            this.holder.nameText = convertView.findViewById(R.id.name);
             convertView.setTag(this.holder);
         }
         else {

@@ -79,15 +79,15 @@ public class ChannelAdapter extends ArrayAdapter<ReplayChannelItem> {
 
             holder = new ChannelAdapter.ChannelViewHolder();
             convertView = inflater.inflate(resource, null);
-            holder.logo = (ImageView) convertView.findViewById(R.id.logo);
-            holder.id = (TextView) convertView.findViewById(R.id.id);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.vbb = (TextView) convertView.findViewById(R.id.vbb);
-            holder.epgId = (TextView) convertView.findViewById(R.id.epgid);
-            holder.parent = (TextView) convertView.findViewById(R.id.parent);
-            holder.kids = (TextView) convertView.findViewById(R.id.kids);
-            holder.sport = (TextView) convertView.findViewById(R.id.sport);
-            holder.locked = (TextView) convertView.findViewById(R.id.locked);
+            holder.logo = convertView.findViewById(R.id.logo);
+            holder.id = convertView.findViewById(R.id.id);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.vbb = convertView.findViewById(R.id.vbb);
+            holder.epgId = convertView.findViewById(R.id.epgid);
+            holder.parent = convertView.findViewById(R.id.parent);
+            holder.kids = convertView.findViewById(R.id.kids);
+            holder.sport = convertView.findViewById(R.id.sport);
+            holder.locked = convertView.findViewById(R.id.locked);
             convertView.setTag(holder);
         } else {
             holder = (ChannelViewHolder) convertView.getTag();

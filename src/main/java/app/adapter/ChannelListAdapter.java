@@ -42,11 +42,11 @@ public class ChannelListAdapter extends ArrayAdapter<EventChannelItem> {
         if (convertView == null) {
             this.holder = new ChannelHolder();
             convertView = this.inflater.inflate(this.resourceId, null);
-            this.holder.logoImage = (ImageView) convertView.findViewById(R.id.logo);
-            this.holder.idText = (TextView) convertView.findViewById(R.id.idchannel);
-            this.holder.nameText = (TextView) convertView.findViewById(R.id.channelname);
-            this.holder.orderText = (TextView) convertView.findViewById(R.id.order);
-            this.holder.linkText = (TextView) convertView.findViewById(R.id.link);
+            this.holder.logoImage = convertView.findViewById(R.id.logo);
+            this.holder.idText = convertView.findViewById(R.id.idchannel);
+            this.holder.nameText = convertView.findViewById(R.id.channelname);
+            this.holder.orderText = convertView.findViewById(R.id.order);
+            this.holder.linkText = convertView.findViewById(R.id.link);
             convertView.setTag(this.holder);
         }
         else {

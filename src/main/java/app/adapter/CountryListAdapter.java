@@ -45,12 +45,12 @@ public class CountryListAdapter extends ArrayAdapter<CountryItem> {
         if (convertView == null) {
             this.holder = new CountryHolder();
             convertView = this.inflater.inflate(this.resourceId, null);
-            this.holder.idText = (TextView) convertView.findViewById(R.id.id);
-            this.holder.logoImage = (ImageView) convertView.findViewById(R.id.logo);
-            this.holder.nameText = (TextView) convertView.findViewById(R.id.name);
-            this.holder.linkText = (TextView) convertView.findViewById(R.id.link);
-            this.holder.countryText = (TextView) convertView.findViewById(R.id.country);
-            this.holder.languageText = (TextView) convertView.findViewById(R.id.language);
+            this.holder.idText = convertView.findViewById(R.id.id);
+            this.holder.logoImage = convertView.findViewById(R.id.logo);
+            this.holder.nameText = convertView.findViewById(R.id.name);
+            this.holder.linkText = convertView.findViewById(R.id.link);
+            this.holder.countryText = convertView.findViewById(R.id.country);
+            this.holder.languageText = convertView.findViewById(R.id.language);
             convertView.setTag(this.holder);
         }
         else {
