@@ -30,15 +30,15 @@ public class DateListAdapter extends ArrayAdapter<String> {
         this.items = items;
     }
 
-    public String getItem(int i) {
-        return super.getItem(i);
+    public String getItem(int position) {
+        return super.getItem(position);
     }
 
     /**
      * The position doubles as the id, so ids shift if the list changes.
      */
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -48,7 +48,7 @@ public class DateListAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             this.holder = new DateHolder();
             convertView = this.inflater.inflate(this.resourceId, null);
-            this.holder.dateText = (TextView) convertView.findViewById(R.id.date);
+            this.holder.dateText = convertView.findViewById(R.id.date);
             convertView.setTag(this.holder);
         }
         else {

@@ -49,15 +49,15 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
      * Indexes filteredItems, so after filtering position 0 is the first match rather than the
      * first item.
      */
-    public VideoItem getItem(int i) {
-        return filteredItems.get(i);
+    public VideoItem getItem(int position) {
+        return filteredItems.get(position);
     }
 
     /**
      * The id is just the position, so a row's id changes whenever the filter result changes.
      */
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -68,26 +68,26 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
         if (convertView == null) {
             this.holder = new VideoHolder();
             convertView = this.inflater.inflate(this.resourceId, null);
-            this.holder.thumbImage = (ImageView) convertView.findViewById(R.id.thumb);
-            this.holder.idText = (TextView) convertView.findViewById(R.id.id);
-            this.holder.nameText = (TextView) convertView.findViewById(R.id.name);
-            this.holder.channelText = (TextView) convertView.findViewById(R.id.ch);
-            this.holder.parentText = (TextView) convertView.findViewById(R.id.parent);
-            this.holder.genreText = (TextView) convertView.findViewById(R.id.genre);
-            this.holder.actorsText = (TextView) convertView.findViewById(R.id.actors);
-            this.holder.descText = (TextView) convertView.findViewById(R.id.desc);
-            this.holder.dateText = (TextView) convertView.findViewById(R.id.date);
-            this.holder.dateAddedText = (TextView) convertView.findViewById(R.id.datea);
-            this.holder.logoText = (TextView) convertView.findViewById(R.id.logo);
-            this.holder.trailerText = (TextView) convertView.findViewById(R.id.trailer);
-            this.holder.rateText = (TextView) convertView.findViewById(R.id.rate);
-            this.holder.multiLangText = (TextView) convertView.findViewById(R.id.multi_lang);
-            this.holder.multiSubText = (TextView) convertView.findViewById(R.id.multi_sub);
-            this.holder.watchedImage = (ImageView) convertView.findViewById(R.id.watched_);
-            this.holder.newImage = (ImageView) convertView.findViewById(R.id.new_);
-            this.holder.durationText = (TextView) convertView.findViewById(R.id.dur);
-            this.holder.resolutionText = (TextView) convertView.findViewById(R.id.res);
-            this.holder.sizeText = (TextView) convertView.findViewById(R.id.size);
+            this.holder.thumbImage = convertView.findViewById(R.id.thumb);
+            this.holder.idText = convertView.findViewById(R.id.id);
+            this.holder.nameText = convertView.findViewById(R.id.name);
+            this.holder.channelText = convertView.findViewById(R.id.ch);
+            this.holder.parentText = convertView.findViewById(R.id.parent);
+            this.holder.genreText = convertView.findViewById(R.id.genre);
+            this.holder.actorsText = convertView.findViewById(R.id.actors);
+            this.holder.descText = convertView.findViewById(R.id.desc);
+            this.holder.dateText = convertView.findViewById(R.id.date);
+            this.holder.dateAddedText = convertView.findViewById(R.id.datea);
+            this.holder.logoText = convertView.findViewById(R.id.logo);
+            this.holder.trailerText = convertView.findViewById(R.id.trailer);
+            this.holder.rateText = convertView.findViewById(R.id.rate);
+            this.holder.multiLangText = convertView.findViewById(R.id.multi_lang);
+            this.holder.multiSubText = convertView.findViewById(R.id.multi_sub);
+            this.holder.watchedImage = convertView.findViewById(R.id.watched_);
+            this.holder.newImage = convertView.findViewById(R.id.new_);
+            this.holder.durationText = convertView.findViewById(R.id.dur);
+            this.holder.resolutionText = convertView.findViewById(R.id.res);
+            this.holder.sizeText = convertView.findViewById(R.id.size);
 
             convertView.setTag(this.holder);
         } else {
@@ -162,15 +162,15 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
                 filterResults.count = items.size();
                 filterResults.values = items;
             } else {
-                ArrayList<VideoItem> arrayList = new ArrayList<VideoItem>();
+                ArrayList<VideoItem> filterList = new ArrayList<VideoItem>();
                 for (int i = 0; i < items.size(); i++) {
-                    VideoItem contacts= items.get(i);
+                    VideoItem video= items.get(i);
                     if (items.get(i).getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                        arrayList.add(contacts);
+                        filterList.add(video);
                     }
                 }
-                filterResults.count = arrayList.size();
-                filterResults.values = arrayList;
+                filterResults.count = filterList.size();
+                filterResults.values = filterList;
             }
             return filterResults;
         }
