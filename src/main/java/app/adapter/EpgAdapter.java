@@ -39,8 +39,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgHolder> {
         // The row is inflated against parent without attaching it: RecyclerView adds the row
         // itself, and the parent lets layout params resolve.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.db_epg, parent, false);
-        EpgHolder holder = new EpgHolder(view);
-        return holder;
+        return new EpgHolder(view);
     }
 
     @Override
@@ -61,7 +60,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgHolder> {
 
         // The animated setProgress(int, boolean) exists only from API 24; below that the bar is
         // left unchanged.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.progressBar.setProgress(items.get(position).getProgress(), true);
         }
 

@@ -36,8 +36,7 @@ public class EventChannelAdapter extends RecyclerView.Adapter<EventChannelAdapte
         // Not attached here, because RecyclerView adds the row itself; passing parent lets layout
         // params resolve.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_channel, parent, false);
-        EventChannelHolder holder = new EventChannelHolder(view);
-        return holder;
+        return new EventChannelHolder(view);
     }
 
     @Override

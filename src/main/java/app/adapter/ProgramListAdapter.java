@@ -47,24 +47,24 @@ public class ProgramListAdapter extends ArrayAdapter<EpisodeItem> {
         if (convertView == null) {
             this.holder = new ProgramHolder();
             convertView = this.inflater.inflate(this.resourceId, null);
-            this.holder.thumbImage = (ImageView) convertView.findViewById(R.id.thumb);
-            this.holder.idText = (TextView) convertView.findViewById(R.id.id);
-            this.holder.nameText = (TextView) convertView.findViewById(R.id.name);
-            this.holder.channelText = (TextView) convertView.findViewById(R.id.ch);
-            this.holder.parentText = (TextView) convertView.findViewById(R.id.parent);
-            this.holder.langText = (TextView) convertView.findViewById(R.id.lang);
-            this.holder.genreText = (TextView) convertView.findViewById(R.id.genre);
-            this.holder.actorsText = (TextView) convertView.findViewById(R.id.actors);
-            this.holder.descText = (TextView) convertView.findViewById(R.id.desc);
-            this.holder.dateText = (TextView) convertView.findViewById(R.id.date);
-            this.holder.dateAddedText = (TextView) convertView.findViewById(R.id.datea);
-            this.holder.logoText = (TextView) convertView.findViewById(R.id.logo);
-            this.holder.watchedImage = (ImageView) convertView.findViewById(R.id.watched);
+            this.holder.thumbImage = convertView.findViewById(R.id.thumb);
+            this.holder.idText = convertView.findViewById(R.id.id);
+            this.holder.nameText = convertView.findViewById(R.id.name);
+            this.holder.channelText = convertView.findViewById(R.id.ch);
+            this.holder.parentText = convertView.findViewById(R.id.parent);
+            this.holder.langText = convertView.findViewById(R.id.lang);
+            this.holder.genreText = convertView.findViewById(R.id.genre);
+            this.holder.actorsText = convertView.findViewById(R.id.actors);
+            this.holder.descText = convertView.findViewById(R.id.desc);
+            this.holder.dateText = convertView.findViewById(R.id.date);
+            this.holder.dateAddedText = convertView.findViewById(R.id.datea);
+            this.holder.logoText = convertView.findViewById(R.id.logo);
+            this.holder.watchedImage = convertView.findViewById(R.id.watched);
 
-            this.holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
-            this.holder.durationText = (TextView) convertView.findViewById(R.id.dur);
-            this.holder.resolutionText = (TextView) convertView.findViewById(R.id.res);
-            this.holder.sizeText = (TextView) convertView.findViewById(R.id.size);
+            this.holder.progressBar = convertView.findViewById(R.id.progress);
+            this.holder.durationText = convertView.findViewById(R.id.dur);
+            this.holder.resolutionText = convertView.findViewById(R.id.res);
+            this.holder.sizeText = convertView.findViewById(R.id.size);
 
             convertView.setTag(this.holder);
         }
@@ -79,7 +79,7 @@ public class ProgramListAdapter extends ArrayAdapter<EpisodeItem> {
 
         // The animated setProgress(int, boolean) exists only from API 24. Below that the bar is
         // not updated here, so a recycled row keeps whatever progress it last showed.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.holder.progressBar.setProgress(items.get(position).getProgress(), true);
         }
         this.holder.idText.setText(items.get(position).getId());
