@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,7 +31,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
 
     public interface EventClickListener {
 
-        void onEventClick(int position,ArrayList<EventChannelItem> channel,String id,String logo,String event,String competition,int date,String home,String away);
+        void onEventClick(int position,ArrayList<EventChannelItem> channels,String id,String logo,String name,String competition,int date,String homeLogo,String awayLogo);
     }
 
     public EventClickListener listener;
@@ -54,8 +53,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
     private String formatTime(Long time){
         long epoch = Long.valueOf(time) * 1000; // epoch seconds to milliseconds
         Date date = new Date(epoch);
-        String formattedDate = new SimpleDateFormat("HH:mm").format(date);
-        return formattedDate;
+        return new SimpleDateFormat("HH:mm").format(date);
     }
     @Override
     public int getItemCount() {
@@ -127,15 +125,14 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
 
         public EventHolder(View itemView,EventClickListener listener) {
             super(itemView);
-            logo=(ImageView) itemView.findViewById(R.id.logoEvent);
-            homeLogo= (ImageView) itemView.findViewById(R.id.img_l);
-            awayLogo=(ImageView) itemView.findViewById(R.id.img_r);
-            time=(TextView) itemView.findViewById(R.id.eventTime);
-            homeName=(TextView) itemView.findViewById(R.id.eventName_l);
-            awayName=(TextView) itemView.findViewById(R.id.eventName_r);
-            competitionName=(TextView) itemView.findViewById(R.id.competitionName);
-            channelsList=(RecyclerView) itemView.findViewById(R.id.rv_events_channels_logo);
-            LinearLayout  linearLayout=(LinearLayout) itemView.findViewById(R.id.lin);
+            logo=itemView.findViewById(R.id.logoEvent);
+            homeLogo= itemView.findViewById(R.id.img_l);
+            awayLogo=itemView.findViewById(R.id.img_r);
+            time=itemView.findViewById(R.id.eventTime);
+            homeName=itemView.findViewById(R.id.eventName_l);
+            awayName=itemView.findViewById(R.id.eventName_r);
+            competitionName=itemView.findViewById(R.id.competitionName);
+            channelsList=itemView.findViewById(R.id.rv_events_channels_logo);
             itemView.setOnClickListener(this);
             // The three labels' selected state follows the row's focus, so they all switch
             // together when focus moves.
