@@ -47,8 +47,7 @@ public class ReplayEpgAdapter extends ArrayAdapter<ProgrammeItem> {
     private String formatTime(String timeStr){
         long epoch = Long.parseLong(timeStr) * 1000; // epoch seconds to milliseconds
         Date date = new Date(epoch);
-        String formattedDate = new SimpleDateFormat("HH:mm").format(date);
-        return formattedDate;
+        return new SimpleDateFormat("HH:mm").format(date);
     }
 
     static class EpgViewHolder {
@@ -90,14 +89,14 @@ public class ReplayEpgAdapter extends ArrayAdapter<ProgrammeItem> {
 
             holder = new EpgViewHolder();
             convertView = inflater.inflate(resource, null);
-            holder.logo = (ImageView) convertView.findViewById(R.id.logo);
-            holder.id = (TextView) convertView.findViewById(R.id.id);
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.beginTime = (TextView) convertView.findViewById(R.id.begintime);
-            holder.endTime = (TextView) convertView.findViewById(R.id.endtime);
-            holder.desc = (TextView) convertView.findViewById(R.id.desc);
-            holder.category = (TextView) convertView.findViewById(R.id.cat);
-            holder.link = (TextView) convertView.findViewById(R.id.link);
+            holder.logo = convertView.findViewById(R.id.logo);
+            holder.id = convertView.findViewById(R.id.id);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.beginTime = convertView.findViewById(R.id.begintime);
+            holder.endTime = convertView.findViewById(R.id.endtime);
+            holder.desc = convertView.findViewById(R.id.desc);
+            holder.category = convertView.findViewById(R.id.cat);
+            holder.link = convertView.findViewById(R.id.link);
 
             convertView.setTag(holder);
         } else {
