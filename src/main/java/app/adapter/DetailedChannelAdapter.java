@@ -82,8 +82,8 @@ public class DetailedChannelAdapter extends ArrayAdapter<ChannelItem> {
      * The row id is just the position, so ids change whenever the list is filtered.
      */
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
 

@@ -78,8 +78,8 @@ public class FilteredChannelAdapter extends ArrayAdapter<ChannelEntry> {
      * The row id is the position, so ids change after every filter.
      */
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
