@@ -23,7 +23,7 @@ public final class StreamFetcher<T> implements Loader.Loadable {
     private final StatsDataSource dataSource;
     private final Parser<? extends T> parser;
     public final DataSpec dataSpec;
-    public final int retryCount;
+    public final int type;
 
     /**
      * Written by load and read through getData, possibly on another thread. It stays null
@@ -34,16 +34,16 @@ public final class StreamFetcher<T> implements Loader.Loadable {
     /**
      * @param uri        Source of the data.
      */
-    public StreamFetcher(DataSource connection, Uri uri, int timeOut,
+    public StreamFetcher(DataSource connection, Uri uri, int type,
                          Parser<? extends T> parser) {
-        this(connection, new DataSpec(uri, 3), timeOut, parser);
+        this(connection, new DataSpec(uri, 3), type, parser);
     }
 
-    public StreamFetcher(DataSource connection, DataSpec dataSpec, int timeOut,
+    public StreamFetcher(DataSource connection, DataSpec dataSpec, int type,
                          Parser<? extends T> parser) {
         this.dataSource = new StatsDataSource(connection);
         this.dataSpec = dataSpec;
-        this.retryCount = timeOut;
+        this.type = type;
         this.parser = parser;
     }
 
