@@ -78,8 +78,8 @@ public class Movies_classic extends Activity {
 	 * These are static, so each new instance of this screen overwrites the values the previous one
 	 * left here.
 	 */
-	static String userId,packId,packName,channelPrefix,sessionKey,sessionId,serverIp, vodType, streamBaseUrl, encryptedKey1, encryptedKey2;
-	JsonParser jsonParser;String appKeyA,appKeyB, cipherKey, cipherIv;
+	static String userId,packId,packName,channelPrefix,sessionKey,sessionId,serverIp, vodType, streamBaseUrl, key1, key2;
+	JsonParser jsonParser;String aesKeyHash,aesIvHash, cipherKey, cipherIv;
 	SharedPreferences prefs;
 	File filesDir;
 	JsonObject rootObject,dataItem;
@@ -102,7 +102,7 @@ public class Movies_classic extends Activity {
 	 * Holds the clicked category's display name, not its id; the search listener compares it with
 	 * "All Movies".
 	 */
-	String selectedCategoryId="";
+	String selectedCategoryName="";
 	IptvDatabase database; Cursor cursor;
 	int movieCount;
 	Button playButton,trailerButton;
@@ -140,8 +140,8 @@ public class Movies_classic extends Activity {
 		intent.getExtras().getString(("MODEL"));
 		packId=intent.getExtras().getString("PACK_ID");
 		intent.getExtras().getString("MSG");
-		appKeyA=appGlobal.getAesKeyHash();
-		appKeyB=appGlobal.getAesIvHash();
+		aesKeyHash=appGlobal.getAesKeyHash();
+		aesIvHash=appGlobal.getAesIvHash();
 		packName=intent.getExtras().getString("PACK_NAME");
 		channelPrefix = intent.getExtras().getString("SH");
 		sessionKey = intent.getExtras().getString("SK");
@@ -155,18 +155,18 @@ public class Movies_classic extends Activity {
 		// key and IV hashes read just above.
 		try {
 			background = Global.aesDecrypt(appGlobal.decodeBase64Text(
-					prefs.getString("l_bg_o", "")), appKeyA, appKeyB);
+					prefs.getString("l_bg_o", "")), aesKeyHash, aesIvHash);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();}
 try {
 		streamBaseUrl = Global.aesDecrypt(appGlobal.decodeBase64Text(
-				prefs.getString("MI", "")), appKeyA, appKeyB);
+				prefs.getString("MI", "")), aesKeyHash, aesIvHash);
 
-			encryptedKey1 = Global.aesDecrypt(appGlobal.decodeBase64Text(
-					prefs.getString("K1", "")), appKeyA, appKeyB);
+			key1 = Global.aesDecrypt(appGlobal.decodeBase64Text(
+					prefs.getString("K1", "")), aesKeyHash, aesIvHash);
 
-			encryptedKey2 = Global.aesDecrypt(appGlobal.decodeBase64Text(
-					prefs.getString("K2", "")), appKeyA, appKeyB);
+			key2 = Global.aesDecrypt(appGlobal.decodeBase64Text(
+					prefs.getString("K2", "")), aesKeyHash, aesIvHash);
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -259,13 +259,13 @@ try {
 		try {
 			// cipherKey and cipherIv encrypt the details request and decrypt its response; they
 			// come from the two keys decrypted out of preferences.
-			cipherKey=appGlobal.sha256Hex32(encryptedKey1);
+			cipherKey=appGlobal.sha256Hex32(key1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			cipherIv=appGlobal.sha256Hex16(encryptedKey2);
+			cipherIv=appGlobal.sha256Hex16(key2);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -278,7 +278,7 @@ try {
             public void onItemClick(AdapterView<?> parent, View clickedView, int position, long clickedRowId){
                 // Ids 0, 1 and 2 are the three fixed entries that LoadCategoriesTask adds first;
                 // any other id is a real genre, matched by name.
-                selectedCategoryId=categories.get(position).getName();
+                selectedCategoryName=categories.get(position).getName();
 				if (categories.get(position).getId().equals("0"))
                     new LoadAllMoviesTask().execute(packId);
 				else if (categories.get(position).getId().equals("1"))
@@ -355,11 +355,11 @@ try {
 				try {
 					// The request payload is "activeCode*userId*movieId", AES-encrypted with
 					// cipherKey and cipherIv, Base64-encoded and sent as the query string.
-					String logoUrl=appGlobal.encodeBase64(Global.aesEncrypt(activeCode+"*"+
+					String query=appGlobal.encodeBase64(Global.aesEncrypt(activeCode+"*"+
 									userId+"*"+movies.get(position).getId(),
 							cipherKey, cipherIv));
 
-					new DownloadMovieDetailsTask().execute(streamBaseUrl + "?" + logoUrl);
+					new DownloadMovieDetailsTask().execute(streamBaseUrl + "?" + query);
 				}
 				catch (Exception e){}
 
@@ -389,9 +389,9 @@ try {
 					// With no category picked, or "All Movies", the search covers the whole pack
 					// by name; otherwise it is limited to the selected category name.
 					// "Recently added" and "Still for watching" are no genres, so they search the pack too.
-					if (!selectedCategoryId.equals("") && !selectedCategoryId.equals("All Movies")
-							&& !selectedCategoryId.equals("Recently added") && !selectedCategoryId.equals("Still for watching"))
-						new SearchMoviesByGenreNameTask().execute(packId,selectedCategoryId,searchText);
+					if (!selectedCategoryName.equals("") && !selectedCategoryName.equals("All Movies")
+							&& !selectedCategoryName.equals("Recently added") && !selectedCategoryName.equals("Still for watching"))
+						new SearchMoviesByGenreNameTask().execute(packId,selectedCategoryName,searchText);
 					else
 						new SearchMoviesByNameTask().execute(packId,searchText);
 
@@ -609,50 +609,50 @@ try {
 
 		protected void onPostExecute(String result) {
 			try{
-				JSONObject jsonElement=detailsData.getJSONObject(0);
-				nameText.setText(jsonElement.getString("name"));
+				JSONObject details=detailsData.getJSONObject(0);
+				nameText.setText(details.getString("name"));
 				nameText.setSelected(true);
-				actorsText.setText(jsonElement.getString("actors"));
-				descText.setText(jsonElement.getString("desc"));
-				genreText.setText(jsonElement.getString("genre"));
-				yearText.setText(jsonElement.getString("date"));
-				dateAddedText.setText(jsonElement.getString("datea"));
+				actorsText.setText(details.getString("actors"));
+				descText.setText(details.getString("desc"));
+				genreText.setText(details.getString("genre"));
+				yearText.setText(details.getString("date"));
+				dateAddedText.setText(details.getString("datea"));
 
 				// An empty duration shows "NA"; otherwise it shows as "duration (size)".
-				if (jsonElement.getString("dur").equals("")){
+				if (details.getString("dur").equals("")){
 					durationText.setText("NA");
 				}
 				else{
-					durationText.setText(jsonElement.getString("dur")+" ("+jsonElement.getString("size")+")");
+					durationText.setText(details.getString("dur")+" ("+details.getString("size")+")");
 				}
 
-				if (jsonElement.getString("res").equals("")){
+				if (details.getString("res").equals("")){
 					resolutionText.setText("NA");
 				}
 				else{
-					resolutionText.setText(jsonElement.getString("res"));
+					resolutionText.setText(details.getString("res"));
 				}
 
-				Glide.with(getBaseContext()).load(jsonElement.getString("logo")).placeholder(R.drawable.logo).diskCacheStrategy(
+				Glide.with(getBaseContext()).load(details.getString("logo")).placeholder(R.drawable.logo).diskCacheStrategy(
 						DiskCacheStrategy.ALL).into(logoImage);
 
 				// getString throws for a missing key, so both flag rows need "lang" and "sub" in
 				// the response.
-				if (jsonElement.getString("lang")!=null){
-					showLangFlags(jsonElement.getString("lang"));
+				if (details.getString("lang")!=null){
+					showLangFlags(details.getString("lang"));
 				}
 
-				if (jsonElement.getString("sub")!=null){
-					showSubFlags(jsonElement.getString("sub"));
+				if (details.getString("sub")!=null){
+					showSubFlags(details.getString("sub"));
 				}
 
 					// The channel and the new icon come from the clicked grid item; every other
 					// field comes from the details response.
-					selectedMovie=new VideoItem(jsonElement.getString("id"),jsonElement.getString("name"),jsonElement.getString("parent"),
-						pendingMovie.getChannel(),jsonElement.getString("genre"),jsonElement.getString("desc"),jsonElement.getString("actors"),
-						jsonElement.getString("date"),jsonElement.getString("datea"),jsonElement.getString("logo"),jsonElement.getString("thumb"),jsonElement.getString("trailer"),
-						jsonElement.getString("rate"),jsonElement.getString("lang"),jsonElement.getString("sub"),
-						pendingMovie.getNewIcon(),jsonElement.getString("dur"),jsonElement.getString("res"),jsonElement.getString("size"));
+					selectedMovie=new VideoItem(details.getString("id"),details.getString("name"),details.getString("parent"),
+						pendingMovie.getChannel(),details.getString("genre"),details.getString("desc"),details.getString("actors"),
+						details.getString("date"),details.getString("datea"),details.getString("logo"),details.getString("thumb"),details.getString("trailer"),
+						details.getString("rate"),details.getString("lang"),details.getString("sub"),
+						pendingMovie.getNewIcon(),details.getString("dur"),details.getString("res"),details.getString("size"));
 
 			super.onPostExecute(result);
 			}
@@ -1201,9 +1201,9 @@ try {
 								// Unlike the other fields, a missing "name" is not caught per
 								// field: such a movie cannot match and is skipped.
 								if (!movie.has("name")) continue;
-								String searchResult = movie.get("name").getAsString().toLowerCase();
+								String movieName = movie.get("name").getAsString().toLowerCase();
 								
-								if (searchResult.contains(Params[1].toLowerCase())){
+								if (movieName.contains(Params[1].toLowerCase())){
 									VideoItem video=new VideoItem();
 									
 									try{video.setId(movie.get("id").getAsString());}catch(Exception e){video.setId("");}
@@ -1296,13 +1296,13 @@ try {
 							
 							//Keep only the videos of the selected package
 							if (movie.get("parent").getAsString().equals(Params[0])){
-								String searchResult = movie.get("genre").getAsString().toLowerCase();
+								String movieGenre = movie.get("genre").getAsString().toLowerCase();
 								
-								if (searchResult.contains(Params[1].toLowerCase())){
+								if (movieGenre.contains(Params[1].toLowerCase())){
 									if (!movie.has("name")) continue;
-									String videoResult=movie.get("name").getAsString().toLowerCase();
+									String movieName=movie.get("name").getAsString().toLowerCase();
 									
-									if (videoResult.contains(Params[2].toLowerCase())){
+									if (movieName.contains(Params[2].toLowerCase())){
 										VideoItem video=new VideoItem();
 										
 										try{video.setId(movie.get("id").getAsString());}catch(Exception e){video.setId("");}
