@@ -175,26 +175,26 @@ try {
 
 		BackgroundLoader.loadIntoLinearLayout(getBaseContext(),background,mainLayout);
 		
-		durationText=(TextView)findViewById(R.id.tv_dur);
-		resolutionText=(TextView)findViewById(R.id.tv_res);
-		leftPanel=(LinearLayout)findViewById(R.id.left);
-		LinearLayout rightPanel=(LinearLayout)findViewById(R.id.right);
-		genreList=(ListView)findViewById(R.id.listview_genre);
-		movieGrid=(GridView)findViewById(R.id.gridview_movies);
-		searchView = (SearchView)findViewById(R.id.movies_search);
-		searchLayout=(LinearLayout)findViewById(R.id.lin_search);
+		durationText=findViewById(R.id.tv_dur);
+		resolutionText=findViewById(R.id.tv_res);
+		leftPanel=findViewById(R.id.left);
+		LinearLayout rightPanel=findViewById(R.id.right);
+		genreList=findViewById(R.id.listview_genre);
+		movieGrid=findViewById(R.id.gridview_movies);
+		searchView = findViewById(R.id.movies_search);
+		searchLayout=findViewById(R.id.lin_search);
 		playButton=findViewById(R.id.play_button);
 		trailerButton=findViewById(R.id.trailer_button);
-		progressBar=(ProgressBar)findViewById(R.id.progressBar_process);
-		logoImage=(ImageView)findViewById(R.id.logo);
-		nameText=(TextView)findViewById(R.id.movie_name);
-		rateText=(TextView)findViewById(R.id.movie_rate_number);
-		yearText=(TextView)findViewById(R.id.movie_year);
-		percentText=(TextView)findViewById(R.id.percentage_process);
-		actorsText=(TextView)findViewById(R.id.movie_actors);
-		genreText=(TextView)findViewById(R.id.movie_genre);
-		dateAddedText=(TextView)findViewById(R.id.movie_date_a);
-		descText=(TextView)findViewById(R.id.movie_desc);
+		progressBar=findViewById(R.id.progressBar_process);
+		logoImage=findViewById(R.id.logo);
+		nameText=findViewById(R.id.movie_name);
+		rateText=findViewById(R.id.movie_rate_number);
+		yearText=findViewById(R.id.movie_year);
+		percentText=findViewById(R.id.percentage_process);
+		actorsText=findViewById(R.id.movie_actors);
+		genreText=findViewById(R.id.movie_genre);
+		dateAddedText=findViewById(R.id.movie_date_a);
+		descText=findViewById(R.id.movie_desc);
 		starOne=findViewById(R.id.movie_rating_star_01);
 		starTwo=findViewById(R.id.movie_rating_star_02);
 		starThree=findViewById(R.id.movie_rating_star_03);
@@ -236,11 +236,11 @@ try {
 		subTurkey=findViewById(R.id.icon_turkey_multi_sub);
 		subUk=findViewById(R.id.icon_united_kingdom_multi_sub);
 		
-		allMoviesLayout=(LinearLayout)findViewById(R.id.all_movies);
-		singleMovieLayout=(LinearLayout)findViewById(R.id.single_movie);
+		allMoviesLayout=findViewById(R.id.all_movies);
+		singleMovieLayout=findViewById(R.id.single_movie);
 		
-		genreProgress=(RelativeLayout)findViewById(R.id.progressbar_genre);
-		movieProgress=(RelativeLayout)findViewById(R.id.progressbar_movies);
+		genreProgress=findViewById(R.id.progressbar_genre);
+		movieProgress=findViewById(R.id.progressbar_movies);
 		
 		categories=new ArrayList<CategoryItem>();
 		movies=new ArrayList<VideoItem>();
@@ -771,7 +771,7 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
+							JsonObject movie=((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
 							if (movie.get("parent").getAsString().equals(Params[0])){
@@ -781,7 +781,7 @@ try {
 								java.util.Date dateAdded=null;
 							
 								try {
-									dateAdded = (java.util.Date)format.parse(movie.get("datea").getAsString());
+									dateAdded = format.parse(movie.get("datea").getAsString());
 								} catch (Exception e) {
 									e.printStackTrace();
 									// Movies whose date-added does not parse are left out of this
@@ -894,7 +894,7 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
+							JsonObject movie=((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
 							if (movie.get("parent").getAsString().equals(Params[0])){
@@ -1015,7 +1015,7 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
+							JsonObject movie=((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
 							if (movie.get("parent").getAsString().equals(Params[0])){
@@ -1131,7 +1131,7 @@ try {
 							int categoryId=3;
 							while (j.hasNext()){			//Continue if there are items left
 				
-								JsonObject category=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
+								JsonObject category=((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 								
 								CategoryItem c=new CategoryItem();
 								
@@ -1194,7 +1194,7 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
+							JsonObject movie=((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
 							if (movie.get("parent").getAsString().equals(Params[0])){
@@ -1292,7 +1292,7 @@ try {
 						
 						while (j.hasNext()){			//Continue if there are items left
 			
-							JsonObject movie=(JsonObject)((JsonElement)j.next()).getAsJsonObject();//Move on the next record
+							JsonObject movie=((JsonElement)j.next()).getAsJsonObject();//Move on the next record
 							
 							//Keep only the videos of the selected package
 							if (movie.get("parent").getAsString().equals(Params[0])){
@@ -1586,8 +1586,7 @@ try {
 		                //  Action for 'NO' Button
 		           }
 		       });
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 
 	}
 	
