@@ -95,11 +95,11 @@ public class Single_Serie extends Activity {
 	 * These hold the values decrypted from preferences in onCreate. If decryption throws, they
 	 * keep whatever an earlier instance stored, or null on the first run.
 	 */
-	static String encryptedKey1;
-	static String encryptedKey2;
+	static String key1;
+	static String key2;
 	static String episodesUrl;
-	String decodedKey1;
-	String decodedKey2;
+	String cipherKey;
+	String cipherIv;
 	String aesKey;
 	String aesIv;
 
@@ -140,17 +140,17 @@ public class Single_Serie extends Activity {
 	ArrayList<SeriesItem> series;
 	ArrayList<EpisodeItem> episodes;
 
-	JsonParser apiClient;
-	JsonObject apiResponse;
-	JsonArray apiItems;
+	JsonParser parser;
+	JsonObject rootNode;
+	JsonArray seriesArray;
 
 	JSONObject episodesJson;
 	JSONArray episodesArray;
 
 	IptvDatabase db;
 
-	String cryptoKeyA;
-	String cryptoKeyB;
+	String aesKeyHash;
+	String aesIvHash;
 
 	File filesDir;
 
@@ -296,8 +296,8 @@ public class Single_Serie extends Activity {
 		app = (Global) getApplicationContext();
 		db = new IptvDatabase(Single_Serie.this);
 
-		cryptoKeyA = app.getAesKeyHash();
-		cryptoKeyB = app.getAesIvHash();
+		aesKeyHash = app.getAesKeyHash();
+		aesIvHash = app.getAesIvHash();
 
 		filesDir = new File(getApplicationContext().getFilesDir().getPath());
 
@@ -338,7 +338,7 @@ public class Single_Serie extends Activity {
 		siValue = intent.getExtras().getString("SI");
 		ipAddress = intent.getExtras().getString("IP");
 
-		// SERIE_INFO is required. bindSerie reads it, and LoadSessionTask later uses its id as the
+		// SERIE_INFO is required. bindSerie reads it, and LoadSeriesFileTask later uses its id as the
 		// parent for the season filter.
 		serieInfo = getIntent().getParcelableExtra("SERIE_INFO");
 		packIdTop = intent.getExtras().getString("GLOBAL_PACK_ID_TOP");
@@ -353,7 +353,7 @@ public class Single_Serie extends Activity {
 		packActorsTop = intent.getExtras().getString("GLOBAL_PACK_ACTORS_TOP");
 		packThumbTop = intent.getExtras().getString("GLOBAL_PACK_THUMB_TOP");
 
-		// This must be set before LoadSessionTask is started below, because that task reads the
+		// This must be set before LoadSeriesFileTask is started below, because that task reads the
 		// file named here.
 		fileName = intent.getExtras().getString("FILE");
 
@@ -361,9 +361,9 @@ public class Single_Serie extends Activity {
         try {
             // Only UnsupportedEncodingException is caught, and any other exception propagates out
             // of onCreate. When the catch runs, the static fields keep their previous values.
-            episodesUrl = Global.aesDecrypt(app.decodeBase64Text(sp.getString("EPS", "")), cryptoKeyA, cryptoKeyB);
-            encryptedKey1 = Global.aesDecrypt(app.decodeBase64Text(sp.getString("K1", "")), cryptoKeyA, cryptoKeyB);
-            encryptedKey2 = Global.aesDecrypt(app.decodeBase64Text(sp.getString("K2", "")), cryptoKeyA, cryptoKeyB);
+            episodesUrl = Global.aesDecrypt(app.decodeBase64Text(sp.getString("EPS", "")), aesKeyHash, aesIvHash);
+            key1 = Global.aesDecrypt(app.decodeBase64Text(sp.getString("K1", "")), aesKeyHash, aesIvHash);
+            key2 = Global.aesDecrypt(app.decodeBase64Text(sp.getString("K2", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -375,22 +375,22 @@ public class Single_Serie extends Activity {
         aesIv = app.toHex(app.sha256(siValue)).substring(0, 16).toLowerCase();
 
         try {
-            // decodedKey1 and decodedKey2 both encrypt the episode request query and decrypt its
+            // cipherKey and cipherIv both encrypt the episode request query and decrypt its
             // response, so the two must stay the same pair.
-            decodedKey1 = this.app.sha256Hex32(encryptedKey1);
+            cipherKey = this.app.sha256Hex32(key1);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            decodedKey2 = this.app.sha256Hex16(encryptedKey2);
+            cipherIv = this.app.sha256Hex16(key2);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         String layoutBg = "";
         try {
-            layoutBg = Global.aesDecrypt(app.decodeBase64Text(sp.getString("l_bg_o", "")), cryptoKeyA, cryptoKeyB);
+            layoutBg = Global.aesDecrypt(app.decodeBase64Text(sp.getString("l_bg_o", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -411,10 +411,10 @@ public class Single_Serie extends Activity {
         seasonLayout.setVisibility(View.VISIBLE);
         episodesLayout.setVisibility(View.GONE);
 
-        // Tasks run in a chain: LoadSessionTask sets apiItems, and its onPostExecute starts
-        // LoadSeriesTask, which iterates apiItems. Starting LoadSeriesTask any other way could run
-        // it before apiItems exists.
-        new LoadSessionTask().execute();
+        // Tasks run in a chain: LoadSeriesFileTask sets seriesArray, and its onPostExecute starts
+        // LoadSeriesTask, which iterates seriesArray. Starting LoadSeriesTask any other way could run
+        // it before seriesArray exists.
+        new LoadSeriesFileTask().execute();
 
         seasonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -453,7 +453,7 @@ public class Single_Serie extends Activity {
                     // The plaintext is code*uid*season id, e.g. "123*u1*42", before encryption and
                     // Base64.
                     String text = activeCode + "*" + uid + "*" + packId;
-                    String base64 = app.encodeBase64(Global.aesEncrypt(text, decodedKey1, decodedKey2));
+                    String base64 = app.encodeBase64(Global.aesEncrypt(text, cipherKey, cipherIv));
 
                     // This starts the chain DownloadEpisodesTask, then ParseEpisodesJsonTask, then
                     // LoadEpisodesTask, each started from the previous task's onPostExecute.
@@ -541,10 +541,10 @@ public class Single_Serie extends Activity {
             Date date = null;
 
             try {
-                for (JsonElement element : apiItems) {
+                for (JsonElement element : seriesArray) {
                     JsonObject serie = element.getAsJsonObject();
 
-                    // Only entries whose parent equals args[0] are kept. LoadSessionTask passes
+                    // Only entries whose parent equals args[0] are kept. LoadSeriesFileTask passes
                     // the series id, so this collects that series' seasons.
                     if (serie.get("parent").getAsString().equals(args[0])) {
 
@@ -640,7 +640,7 @@ public class Single_Serie extends Activity {
         protected void onPostExecute(String[] res) {
             seasonProgress.setVisibility(View.GONE);
             series.addAll(found);
-            // Only "2" sorts; LoadSessionTask passes "1", so the seasons keep the source order.
+            // Only "2" sorts; LoadSeriesFileTask passes "1", so the seasons keep the source order.
             // Sorting calls Integer.valueOf on ids, so non-numeric ids throw
             // NumberFormatException.
             if (res[1].equals("2")) {
@@ -659,7 +659,7 @@ public class Single_Serie extends Activity {
 
     private String fileName;
 
-    public class LoadSessionTask extends AsyncTask<String, String, Integer> {
+    public class LoadSeriesFileTask extends AsyncTask<String, String, Integer> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -668,9 +668,9 @@ public class Single_Serie extends Activity {
         @Override
         protected Integer doInBackground(String... strings) {
             try {
-                apiClient = new JsonParser();
-                apiResponse = apiClient.parse(app.readJsonFile(fileName)).getAsJsonObject();
-                apiItems = apiResponse.getAsJsonArray("b_ser");
+                parser = new JsonParser();
+                rootNode = parser.parse(app.readJsonFile(fileName)).getAsJsonObject();
+                seriesArray = rootNode.getAsJsonArray("b_ser");
 
             } catch (JsonParseException e) {
             }
@@ -697,21 +697,21 @@ public class Single_Serie extends Activity {
         protected Integer doInBackground(String... args) {
             String response = "";
             try {
-                HttpURLConnection dataSource = (HttpURLConnection) new URL(args[0]).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(args[0]).openConnection();
 
                 int randomNumber = app.randomInRange(10000, 99999);
                 byte[] query = activeCode.getBytes(StandardCharsets.UTF_8);
                 // Sends a random number followed by the encoded active code as the User-Agent
-                dataSource.setRequestProperty("User-Agent", randomNumber + Global.crc32Hex(query));
+                connection.setRequestProperty("User-Agent", randomNumber + Global.crc32Hex(query));
 
-                InputStream inputStream = dataSource.getInputStream();
+                InputStream inputStream = connection.getInputStream();
 
                 if (inputStream != null) {
                     response = app.readStream(inputStream);
                 }
                 // The response is decrypted with the same derived keys that encrypted the request
                 // query, then written to disk for ParseEpisodesJsonTask to read.
-                saveEpisodesFile(Global.aesDecrypt(app.decodeBase64Text(response), decodedKey1, decodedKey2));
+                saveEpisodesFile(Global.aesDecrypt(app.decodeBase64Text(response), cipherKey, cipherIv));
 
                 publishProgress(response);
                 return 1;
@@ -795,25 +795,25 @@ public class Single_Serie extends Activity {
                     // Any failure outside the per-field fallbacks stops the whole list
                     try {
                         for (int i = 0; i < episodesArray.length(); i++) {
-                            JSONObject movie = episodesArray.getJSONObject(i);
+                            JSONObject episode = episodesArray.getJSONObject(i);
                             EpisodeItem episodeItem = new EpisodeItem();
 
                             try {
-                                episodeItem.setId(movie.getString("id"));
+                                episodeItem.setId(episode.getString("id"));
                             } catch (Exception e) {
                                 episodeItem.setId("");
                                 e.getLocalizedMessage();
                             }
 
                             try {
-                                episodeItem.setName(movie.getString("ep_num") + "- " + movie.getString("ep_name"));
+                                episodeItem.setName(episode.getString("ep_num") + "- " + episode.getString("ep_name"));
                             } catch (Exception e) {
                                 episodeItem.setName("");
                                 e.getLocalizedMessage();
                             }
 
                             try {
-                                episodeItem.setParent(movie.getString("parent"));
+                                episodeItem.setParent(episode.getString("parent"));
                             } catch (Exception e) {
                                 episodeItem.setParent("");
                                 e.getLocalizedMessage();
@@ -825,7 +825,7 @@ public class Single_Serie extends Activity {
                                 // UnsupportedEncodingException is caught here, and then the URL is
                                 // the literal "null". A missing id throws JSONException, which
                                 // ends the whole list.
-                                String text = shValue + app.encodeBase64(Global.aesEncrypt(movie.getString("id") + "*" + activeCode + "*" + ipAddress, aesKey, aesIv));
+                                String text = shValue + app.encodeBase64(Global.aesEncrypt(episode.getString("id") + "*" + activeCode + "*" + ipAddress, aesKey, aesIv));
                                 episodeItem.setStreamUrl(text);
                             } catch (UnsupportedEncodingException e) {
                                 episodeItem.setStreamUrl("null");
@@ -833,56 +833,56 @@ public class Single_Serie extends Activity {
                             }
 
                             try {
-                                episodeItem.setGenre(movie.getString("genre"));
+                                episodeItem.setGenre(episode.getString("genre"));
                             } catch (Exception e) {
                                 episodeItem.setGenre("");
                                 e.getLocalizedMessage();
                             }
 
                             try {
-                                episodeItem.setDescription(movie.getString("desc"));
+                                episodeItem.setDescription(episode.getString("desc"));
                             } catch (Exception e) {
                                 episodeItem.setDescription("");
                                 e.getLocalizedMessage();
                             }
 
                             try {
-                                episodeItem.setActors(movie.getString("actors"));
+                                episodeItem.setActors(episode.getString("actors"));
                             } catch (Exception e) {
                                 episodeItem.setActors("");
                                 e.getLocalizedMessage();
                             }
 
                             try {
-                                episodeItem.setDate(movie.getString("date"));
+                                episodeItem.setDate(episode.getString("date"));
                             } catch (Exception e) {
                                 episodeItem.setDate("");
                                 e.getLocalizedMessage();
                             }
 
 							try {
-								episodeItem.setDateAdded(movie.getString("datea"));
+								episodeItem.setDateAdded(episode.getString("datea"));
 							} catch (Exception e) {
 								episodeItem.setDateAdded("");
 								e.getLocalizedMessage();
 							}
 
                             try {
-                                episodeItem.setLogo(movie.getString("logo"));
+                                episodeItem.setLogo(episode.getString("logo"));
                             } catch (Exception e) {
                                 episodeItem.setLogo("");
                                 e.getLocalizedMessage();
                             }
 
                             try {
-                                episodeItem.setThumb(movie.getString("thumb"));
+                                episodeItem.setThumb(episode.getString("thumb"));
                             } catch (Exception e) {
                                 episodeItem.setThumb("");
                                 e.getLocalizedMessage();
                             }
 
-                            if (db.getMovieWatchCount(movie.getString("id")) != 0) {
-                                Cursor vid_data = db.getMovieWatched(movie.getString("id"));
+                            if (db.getMovieWatchCount(episode.getString("id")) != 0) {
+                                Cursor vid_data = db.getMovieWatched(episode.getString("id"));
 
                                 while (vid_data.moveToNext()) {
                                     String lastPosition = vid_data.getString(2);
@@ -892,10 +892,10 @@ public class Single_Serie extends Activity {
                                     // position above 21,474,836 overflows int when multiplied by
                                     // 100. Either failure ends the whole list through the outer
                                     // catch. If the cursor has several rows, the last one wins.
-                                    int p = (Integer.parseInt(lastPosition) * 100) / Integer.parseInt(duration);
+                                    int percent = (Integer.parseInt(lastPosition) * 100) / Integer.parseInt(duration);
 
                                     episodeItem.setWatchedIcon(R.drawable.watched_classic);
-                                    episodeItem.setProgress(Math.round(p));
+                                    episodeItem.setProgress(Math.round(percent));
                                 }
                             } else {
                                 episodeItem.setWatchedIcon(R.drawable.watched_empty);
