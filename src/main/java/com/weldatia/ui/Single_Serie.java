@@ -357,7 +357,7 @@ public class Single_Serie extends Activity {
 		// file named here.
 		fileName = intent.getExtras().getString("FILE");
 
-        SharedPreferences sp = getSharedPreferences("MyPrefsNew", 0);
+        SharedPreferences sp = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
         try {
             // Only UnsupportedEncodingException is caught, and any other exception propagates out
             // of onCreate. When the catch runs, the static fields keep their previous values.
@@ -825,8 +825,7 @@ public class Single_Serie extends Activity {
                                 // UnsupportedEncodingException is caught here, and then the URL is
                                 // the literal "null". A missing id throws JSONException, which
                                 // ends the whole list.
-                                String text = shValue + app.encodeBase64(Global.aesEncrypt(episode.getString("id") + "*" + activeCode + "*" + ipAddress, aesKey, aesIv));
-                                episodeItem.setStreamUrl(text);
+                                episodeItem.setStreamUrl(shValue + app.encodeBase64(Global.aesEncrypt(episode.getString("id") + "*" + activeCode + "*" + ipAddress, aesKey, aesIv)));
                             } catch (UnsupportedEncodingException e) {
                                 episodeItem.setStreamUrl("null");
                                 e.printStackTrace();
