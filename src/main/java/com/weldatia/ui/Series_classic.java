@@ -60,8 +60,8 @@ public class Series_classic extends Activity {
     public String topPackId, topPackName, topPackLogo, topPackParent, packType, packMain, packAffich, packRate, packDescription, packActors, packThumb;
 
     SharedPreferences prefs;
-    String decryptKeyL;
-    String decryptKeyM;
+    String aesKeyHash;
+    String aesIvHash;
 
     Global global;
 
@@ -70,7 +70,7 @@ public class Series_classic extends Activity {
     JsonArray seriesArray;
 
     ListView genreList;
-    GridView moviesList;
+    GridView seriesGrid;
     int packIdNumber;
     SearchView searchView;
     String searchQuery;
@@ -118,13 +118,13 @@ public class Series_classic extends Activity {
         RelativeLayout genreProgress = findViewById(R.id.progressbar_genre);
         moviesProgress = findViewById(R.id.progressbar_movies);
         genreList = findViewById(R.id.listview_genre);
-        moviesList = findViewById(R.id.gridview_movies);
+        seriesGrid = findViewById(R.id.gridview_movies);
         searchContainer = findViewById(R.id.lin_search);
 
         // The application object must be a Global, or this cast throws ClassCastException.
         global = ((Global) getApplicationContext());
-        decryptKeyL = global.getAesKeyHash();
-        decryptKeyM = global.getAesIvHash();
+        aesKeyHash = global.getAesKeyHash();
+        aesIvHash = global.getAesIvHash();
 
         prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
 
@@ -133,7 +133,7 @@ public class Series_classic extends Activity {
             // The background value is stored base64-encoded and AES-encrypted under "l_bg_o",
             // using the key and IV hashes from Global. If decoding throws
             // UnsupportedEncodingException, bgScreen stays empty.
-            bgScreen = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_bg_o", "")), decryptKeyL, decryptKeyM);
+            bgScreen = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_bg_o", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -209,14 +209,14 @@ public class Series_classic extends Activity {
         // The adapter holds this same list object. Every task clears and refills it in place and
         // never replaces it, so notifyDataSetChanged() is enough to refresh the grid.
         seriesAdapter = new VodAdapter(getBaseContext(), R.layout.row_series_, seriesList);
-        moviesList.setAdapter(seriesAdapter);
+        seriesGrid.setAdapter(seriesAdapter);
 
         // Filtering depends on seriesArray, which only this task fills. Its onPostExecute starts
         // GenreSeriesTask, so the first list shown is the full pack, the same as picking "All
         // Series".
         new SeriesLoadTask().execute();
 
-        moviesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        seriesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 topPackId = seriesList.get(position).getId();
@@ -347,8 +347,8 @@ public class Series_classic extends Activity {
 
             try {
                 String parent_id, series_name;
-                for (JsonElement pa : seriesArray) {
-                    row = pa.getAsJsonObject();
+                for (JsonElement element : seriesArray) {
+                    row = element.getAsJsonObject();
                     // Each row must hold id, name, logo, thumb, type, parent, main, affich and
                     // rate as strings. Only the fields wrapped in try/catch below have a fallback.
                     parent_id = row.get("parent").getAsString();
@@ -559,8 +559,8 @@ public class Series_classic extends Activity {
 
             try {
                 String parent_id;
-                for (JsonElement pa : seriesArray) {
-                    row = pa.getAsJsonObject();
+                for (JsonElement element : seriesArray) {
+                    row = element.getAsJsonObject();
                     parent_id = row.get("parent").getAsString();
                     if (parent_id.equals(params[0])) {
                         try {
@@ -692,8 +692,8 @@ public class Series_classic extends Activity {
 
             try {
                 String parent_id;
-                for (JsonElement pa : seriesArray) {
-                    row = pa.getAsJsonObject();
+                for (JsonElement element : seriesArray) {
+                    row = element.getAsJsonObject();
                     parent_id = row.get("parent").getAsString();
 
                     if (parent_id.equals(params[0])) {
