@@ -177,8 +177,7 @@ public class Series_classic extends Activity {
                 searchContainer.clearFocus();
                 searchView.setIconifiedByDefault(false);
                 searchView.requestFocus();
-                View focused = view.findFocus();
-                showKeyboard(focused);
+                showKeyboard(view.findFocus());
             }
         });
 
