@@ -93,9 +93,9 @@ public class Intro extends Activity {
 
         dp = displayMetrics.density;
 
-        versionText = (TextView) findViewById(R.id.versionTV);
+        versionText = findViewById(R.id.versionTV);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         Uri video = Uri.parse(videoUri = "android.resource://" + getPackageName() + "/2131755009");
         videoView.setVideoURI(video);
         videoView.start();
