@@ -108,10 +108,10 @@ public class Global extends Application {
 
 	public int getJsonFileSize(String jsonType)
 	{
-		File jTEJs 		= new File(getApplicationContext().getFilesDir().getPath() +  "/" + jsonType +  ".json");
+		File file 		= new File(getApplicationContext().getFilesDir().getPath() +  "/" + jsonType +  ".json");
 		// Returns 0 for a missing file; lengths above Integer.MAX_VALUE throw
 		// NumberFormatException.
-		return Integer.parseInt( String.valueOf(jTEJs.length()) );
+		return Integer.parseInt( String.valueOf(file.length()) );
 	}
 
 	public String getSecretA() throws UnsupportedEncodingException {
@@ -351,8 +351,8 @@ public class Global extends Application {
 		MessageDigest digest = null;
 		try {
 			digest = MessageDigest.getInstance("SHA-256");
-		} catch (NoSuchAlgorithmException e1) {
-			e1.printStackTrace();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
 		}
 
 		digest.reset();
