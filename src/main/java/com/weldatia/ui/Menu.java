@@ -307,7 +307,7 @@ public class Menu extends Activity {
             // The app's files directory is handed to deleteRecursively before the stored HASH and
             // VPN_ACTIVATION values are reset.
             app.deleteRecursively(new File(getBaseContext().getFilesDir().getPath()));
-            SharedPreferences settings = getBaseContext().getSharedPreferences("MyPrefsNew", 0);
+            SharedPreferences settings = getBaseContext().getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("HASH", "");
             editor.putBoolean("VPN_ACTIVATION", false);
@@ -343,7 +343,7 @@ public class Menu extends Activity {
                 startActivity(home);
 
                 // exit from APP
-                if (sdkVersion <= 15) {
+                if (sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     finish();
                 } else {
                     // finishAffinity exists from API 16 onward; on API 15 and lower only this
@@ -422,8 +422,8 @@ public class Menu extends Activity {
         final ChannelLinks channelLinks = new ChannelLinks();
         final IptvDatabase db = new IptvDatabase(this);
 
-        vpnStatusLayout = (RelativeLayout) findViewById(R.id.rl_vpn_status);
-        vpnIcon = (ImageView) findViewById(R.id.iv_vpn);
+        vpnStatusLayout = findViewById(R.id.rl_vpn_status);
+        vpnIcon = findViewById(R.id.iv_vpn);
 
         // Load intents data
         activeCode = getIntent().getExtras().getString("ACTIVECODE");
@@ -446,7 +446,7 @@ public class Menu extends Activity {
         }
 
         // These are for our shared preferences
-        appPrefs = getSharedPreferences("MyPrefsNew", 0);
+        appPrefs = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
         firstRun = appPrefs.getBoolean("FIRST", true);
         // The default string also serves as the "no VPN URL configured" marker in the check below,
         // so the two literals must stay identical.
@@ -474,8 +474,8 @@ public class Menu extends Activity {
 
             exitLabel = Global.aesDecrypt(app
                     .decodeBase64Text(appPrefs.getString("l_exit", "l_exit")), cipherKey, cipherIv);
-        } catch (UnsupportedEncodingException utf8) {
-            utf8.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // Show the VPN status icon only when a VPN URL is configured
         if (vpnUrl.equals(new String("NU9DNko1czlrSDhsbFJHSkFqRWNsZz09Cg==")) == true) {
@@ -494,8 +494,8 @@ public class Menu extends Activity {
         }
         // Runs once: FIRST is set to false right after the display-list defaults are written.
         if (firstRun) {
-            final SharedPreferences value = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-            SharedPreferences.Editor lSharedEditor = value.edit();
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+            SharedPreferences.Editor lSharedEditor = preferences.edit();
             lSharedEditor.putString("iptv_display_list", "1");
             lSharedEditor.putString("vod_display_list", "1");
             lSharedEditor.commit();
@@ -515,15 +515,15 @@ public class Menu extends Activity {
         itemCount = 6;
         focusIndex = 2;
 
-        timeLayout = (RelativeLayout) findViewById(R.id.time);
+        timeLayout = findViewById(R.id.time);
         if (timeListSetting.equals(new String("1"))) {
             timeLayout.setVisibility(View.VISIBLE);
         } else {
             timeLayout.setVisibility(View.GONE);
         }
-        accountInfoView = (TextView) findViewById(R.id.userAccountInformation);
+        accountInfoView = findViewById(R.id.userAccountInformation);
 
-        timeView = (TextView)this.findViewById(R.id.menu_time);
+        timeView = this.findViewById(R.id.menu_time);
 
         float density = getResources().getDisplayMetrics().density;
         int screenSize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
@@ -546,10 +546,10 @@ public class Menu extends Activity {
         }
 
         final MenuAdapter adapter = new MenuAdapter(this);
-        listHorizontal = (RecyclerView) findViewById(R.id.list_horizontal);
+        listHorizontal = findViewById(R.id.list_horizontal);
         // Focus on the list lets its OnKeyListener receive D-pad and Enter events.
         listHorizontal.requestFocus();
-        setupCarousel(listHorizontal, new CarouselLayoutManager(0, false), adapter);
+        setupCarousel(listHorizontal, new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false), adapter);
 
         sdkVersion = Build.VERSION.SDK_INT;
 
@@ -590,7 +590,7 @@ public class Menu extends Activity {
 
 
         // Check permissions for local drive
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permission requests apply only from API 23.
             if (hasStoragePermission() == false) {
                 requestStoragePermission();
@@ -615,14 +615,14 @@ public class Menu extends Activity {
             // empties the buffer, so the reset runs on every fifth back press.
             resetOnCode(inputBuffer += "0");;
         }
-        // 21 and 22 are the D-pad left and right key codes. focusIndex is kept within 0 to
+        // D-pad left and right move the focus. focusIndex is kept within 0 to
         // itemCount - 1, starting at 2.
-        if (keyCode == 21) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (focusIndex > 0) {
                 listHorizontal.smoothScrollToPosition(--focusIndex);
             }
         }
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (focusIndex < (itemCount - 1)) {
                 listHorizontal.smoothScrollToPosition(++focusIndex);
             }
