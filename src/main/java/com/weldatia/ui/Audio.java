@@ -51,8 +51,8 @@ public class Audio extends Activity {
     /**
      * Key and IV hashes passed to Global.aesDecrypt for the stored links.
      */
-    String decodeKeyA;
-    String decodeKeyB;
+    String cipherKey;
+    String cipherIv;
 
     String radioLink;
     String quranLink;
@@ -87,13 +87,13 @@ public class Audio extends Activity {
                 currentPosition = position; // the keys move on from the item shown, however it came to the centre
 
                 // Advances the order entry by itemCount while keeping its remainder, e.g. with
-                // itemCount 2, tmp 1 becomes 1 + 1*2 = 3, then 5; the remainder still names the
+                // itemCount 2, entry 1 becomes 1 + 1*2 = 3, then 5; the remainder still names the
                 // original item.
                 if (selectedPosition != position) {
 
                     // update AND reorder items
-                    final int tmp = adapter.order[position];
-                    adapter.order[position] = tmp % itemCount + (tmp / itemCount + 1) * itemCount;
+                    final int entry = adapter.order[position];
+                    adapter.order[position] = entry % itemCount + (entry / itemCount + 1) * itemCount;
 
                     adapter.notifyItemChanged(position);
                 }
@@ -181,8 +181,8 @@ public class Audio extends Activity {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder_new, final int position) {
-            ItemHolder holder = (ItemHolder) holder_new;
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+            ItemHolder holder = (ItemHolder) viewHolder;
             holder.titleText.setText(titles[position]);
 
             Glide
@@ -275,9 +275,9 @@ public class Audio extends Activity {
         BackgroundLoader.loadIntoCoordinatorLayout(getBaseContext(), "http://media.example:2022/apk/app/bg.jpg", mainLayout);
         global = ((Global) getApplicationContext());
 
-        decodeKeyA = global.getAesKeyHash();
+        cipherKey = global.getAesKeyHash();
 
-        decodeKeyB = global.getAesIvHash();
+        cipherIv = global.getAesIvHash();
         new ChannelLinks();
 
         prefs = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
@@ -286,10 +286,10 @@ public class Audio extends Activity {
         // Missing preferences fall back to their own key names as input. On
         // UnsupportedEncodingException both links stay null and the carousel gets null thumbnails.
         try {
-            radioLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_radio", "l_radio")), decodeKeyA, decodeKeyB);
-            quranLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_quran", "l_quran")), decodeKeyA, decodeKeyB);
-        } catch (UnsupportedEncodingException urlKeyObt) {
-            urlKeyObt.printStackTrace();
+            radioLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_radio", "l_radio")), cipherKey, cipherIv);
+            quranLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_quran", "l_quran")), cipherKey, cipherIv);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
@@ -300,7 +300,7 @@ public class Audio extends Activity {
         // Built only after the links are decrypted, since the constructor copies them.
         final ItemAdapter adapter = new ItemAdapter(this);
         horizontalList = findViewById(R.id.list_horizontal);
-        CarouselLayoutManager layoutManager = new CarouselLayoutManager(0, false);
+        CarouselLayoutManager layoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false);
         setupCarousel(horizontalList, layoutManager, adapter);
         horizontalList.requestFocus();
 
