@@ -28,6 +28,7 @@ import com.weldatia.util.Global;
 
 import app.media.IptvDatabase;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -181,30 +182,30 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         resumeButton = findViewById(R.id.vod_button_reseme);
         startButton = findViewById(R.id.vod_button_start);
 
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
 
 
-        activeCode = mIntent.getExtras().getString("ACTIVECODE");
-        movieId = mIntent.getExtras().getString("ID");
-        movieName = mIntent.getExtras().getString("NAME");
-        parentCode = mIntent.getExtras().getString("PARENT");
-        channel = mIntent.getExtras().getString("CH");
-        genre = mIntent.getExtras().getString("GENRE");
-        description = mIntent.getExtras().getString("DESC");
-        actors = mIntent.getExtras().getString("ACTORS");
-        date = mIntent.getExtras().getString("DATE");
-        dateAdded = mIntent.getExtras().getString("DATEA");
-        logoUrl = mIntent.getExtras().getString("LOGO");
-        thumbUrl = mIntent.getExtras().getString("THUMB");
-        trailerUrl = mIntent.getExtras().getString("TRAILER");
-        rating = mIntent.getExtras().getString("RATE");
-        mIntent.getExtras().getString("LANG");
-        multiLangs = mIntent.getExtras().getString("MULTI_LANG");
-        multiSubs = mIntent.getExtras().getString("MULTI_SUB");
-        duration = mIntent.getExtras().getString("DUR");
-        resolution = mIntent.getExtras().getString("RES");
-        size = mIntent.getExtras().getString("SIZE");
-        ip = mIntent.getExtras().getString("IP");
+        activeCode = intent.getExtras().getString("ACTIVECODE");
+        movieId = intent.getExtras().getString("ID");
+        movieName = intent.getExtras().getString("NAME");
+        parentCode = intent.getExtras().getString("PARENT");
+        channel = intent.getExtras().getString("CH");
+        genre = intent.getExtras().getString("GENRE");
+        description = intent.getExtras().getString("DESC");
+        actors = intent.getExtras().getString("ACTORS");
+        date = intent.getExtras().getString("DATE");
+        dateAdded = intent.getExtras().getString("DATEA");
+        logoUrl = intent.getExtras().getString("LOGO");
+        thumbUrl = intent.getExtras().getString("THUMB");
+        trailerUrl = intent.getExtras().getString("TRAILER");
+        rating = intent.getExtras().getString("RATE");
+        intent.getExtras().getString("LANG");
+        multiLangs = intent.getExtras().getString("MULTI_LANG");
+        multiSubs = intent.getExtras().getString("MULTI_SUB");
+        duration = intent.getExtras().getString("DUR");
+        resolution = intent.getExtras().getString("RES");
+        size = intent.getExtras().getString("SIZE");
+        ip = intent.getExtras().getString("IP");
 
 
         titleText.setText(movieName);
@@ -244,10 +245,10 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         try {
             // A null or non-numeric rating makes parseFloat throw, and the rating falls back to 0.
             // setRating then replaces the text set above.
-            float newRate = Float.parseFloat(rating);setRating(newRate);
+            setRating(Float.parseFloat(rating));
         }
         catch (Exception e) {
-            float newRate = 0;setRating(newRate);
+            setRating(0);
         }
 
 
@@ -467,12 +468,11 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                 CharSequence title = ((Button) view).getText();
                 int rendererIndex = (int) view.getTag();
                 int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
-                // renderer types: 2 = video, 1 = audio; support 0 = no tracks
                 boolean allowAdaptiveSelections =
-                        rendererType == 2
-                                || (rendererType == 1
-                                && mappedTrackInfo.getTypeSupport(2)
-                                == 0);
+                        rendererType == C.TRACK_TYPE_VIDEO
+                                || (rendererType == C.TRACK_TYPE_AUDIO
+                                && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+                                == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                 new TrackSelectionDialogBuilder(this, title, trackSelector, rendererIndex)
                         .setShowDisableOption(true)
                         .setAllowAdaptiveSelections(allowAdaptiveSelections)
@@ -484,7 +484,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
     @Override
     public void onVisibilityChange(int visibility) {controlsRoot.setVisibility(visibility);}
 
-    private void startPlayback(String channel, String MovieID) {
+    private void startPlayback(String channel, String movieId) {
 
         // A player is built only when none exists. Otherwise the existing mediaSource is reused
         // and only prepared again below.
@@ -493,27 +493,27 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
             // The three values are joined with '*' and hashed with CRC32 over their UTF-8 bytes. A
             // five-digit number from randomInRange(10000, 99999) is put in front of the hash, so
             // this string differs on each call even for the same movie.
-            String message = activeCode + "*" + ip + "*" + MovieID;
+            String message = activeCode + "*" + ip + "*" + movieId;
             byte[] data = message.getBytes(StandardCharsets.UTF_8);
-            int randomFolder = app.randomInRange(10000, 99999);
+            int randomPrefix = app.randomInRange(10000, 99999);
             String checksum = Global.crc32Hex(data);
-            String urlCache = Util.getUserAgent(getBaseContext(), randomFolder + checksum);
+            String userAgent = Util.getUserAgent(getBaseContext(), randomPrefix + checksum);
 
 
-            DefaultHttpDataSourceFactory bandwidthMeter = new DefaultHttpDataSourceFactory(urlCache, null, 8000, 8000, true);
-            dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), null, bandwidthMeter);
+            DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
+            dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), null, httpDataSourceFactory);
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
-            DefaultRenderersFactory loadControl = new DefaultRenderersFactory(PlayerMovie.this);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(PlayerMovie.this);
             trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             // The products are 61440 and 92160.
-            DefaultLoadControl framesControl=new DefaultLoadControl.Builder().setBufferDurationsMs(3840*16,5760*16, 1024,1024).build();
+            DefaultLoadControl loadControl=new DefaultLoadControl.Builder().setBufferDurationsMs(3840*16,5760*16, 1024,1024).build();
             // trackParameters is assigned in onCreate before startPlayback runs. Moving that
             // assignment below the call would hand this selector an unset value.
             trackSelector.setParameters(trackParameters);
             // This is reset so that onTracksChanged() treats the first track groups of the new player as a
             // change.
             lastTrackGroups = null;
-            player = new SimpleExoPlayer.Builder(this, loadControl).setTrackSelector(trackSelector).setLoadControl(framesControl).build();
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
             player.addVideoListener(new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {}
@@ -523,9 +523,9 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
 
             // Every saved row is read in turn, so the value in column 2 of the last row wins. That
             // column must hold a whole number, or Long.parseLong throws.
-            if (db.getMovieWatchCount(MovieID) != 0) {
+            if (db.getMovieWatchCount(movieId) != 0) {
 
-                Cursor rs  = db.getMovieWatched(MovieID);
+                Cursor rs  = db.getMovieWatched(movieId);
                 rs.moveToFirst();
                 while (rs.isAfterLast() == false) {resumePosition =Long.parseLong(rs.getString(2)); rs.moveToNext();}
                 // With a saved position, playback waits on the resume prompt. The controller is
@@ -575,12 +575,11 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
 
             Button button = new Button(this);
             int label;
-            // renderer types: 1 = audio, 3 = text
             switch (player.getRendererType(i)) {
-                case 1:
+                case C.TRACK_TYPE_AUDIO:
                     label = R.string.DB_List_epg_player_exo_java_btn_audio;
                     break;
-                case 3:
+                case C.TRACK_TYPE_TEXT:
                     label = R.string.DB_List_epg_player_exo_java_btn_s_titre;
                     break;
                 default:
@@ -665,14 +664,13 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // playback states: 4 = ended, 2 = buffering, 3 = ready
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 showTrackButtons();
-            }if (playbackState == 2) {
+            }if (playbackState == Player.STATE_BUFFERING) {
                 bufferingLayout.setVisibility(View.VISIBLE);
             }
 
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 bufferingLayout.setVisibility(View.GONE);
             }
 
@@ -694,8 +692,8 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
             if (trackGroups != lastTrackGroups) {
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastTrackGroups = trackGroups;
             }
