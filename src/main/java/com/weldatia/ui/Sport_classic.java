@@ -91,7 +91,7 @@ public class Sport_classic extends Activity{
 	static String packName;
 	static String siKey;
 	static String ipAddress;
-	String shKeyHash;
+	String skKeyHash;
 	String siKeyHash;
 	String key1Value;
 	String key2Value;
@@ -100,8 +100,8 @@ public class Sport_classic extends Activity{
 	static String key1;
 	static String key2;
 	int currentLevel;
-	String deviceId;
-	String deviceSerial;
+	String aesKeyHash;
+	String aesIvHash;
 	String selectedSeriesName = "";
 	ListView seriesList, seasonList;
 	JSONArray dataArray;
@@ -109,7 +109,7 @@ public class Sport_classic extends Activity{
 	ListView episodeList;
 	VodAdapter itemAdapter;
 	ProgramListAdapter episodeAdapter;
-	JsonParser catalogClient;
+	JsonParser jsonParser;
 	JsonObject rootNode;
 	JsonArray catalogList;
 	Global global;
@@ -307,57 +307,57 @@ public class Sport_classic extends Activity{
 		movieName.setSelected(true);
 		// The first 32 and first 16 lowercase hex characters of SHA-256 over SK and SI. They are
 		// used as the pair for episode stream URL encryption.
-		shKeyHash = global.toHex(global.sha256(skKey)).substring(0, 32).toLowerCase();
+		skKeyHash = global.toHex(global.sha256(skKey)).substring(0, 32).toLowerCase();
 		siKeyHash = global.toHex(global.sha256(siKey)).substring(0, 16).toLowerCase();
-		deviceId = global.getAesKeyHash();
-		deviceSerial = global.getAesIvHash();
+		aesKeyHash = global.getAesKeyHash();
+		aesIvHash = global.getAesIvHash();
 		final SharedPreferences pref = getSharedPreferences("MyPrefsNew", 0);
 		try {
 			sportUrl = (Global.aesDecrypt(global.decodeBase64Text(pref.getString("SPORT",
-					"")), deviceId, deviceSerial));
-			Global.aesDecrypt(global.decodeBase64Text(pref.getString("AUTH","")), deviceId, deviceSerial);
+					"")), aesKeyHash, aesIvHash));
+			Global.aesDecrypt(global.decodeBase64Text(pref.getString("AUTH","")), aesKeyHash, aesIvHash);
 			// All values are stored Base64-encoded and encrypted under the device-derived
-			// deviceId/deviceSerial pair. They cannot be read until those two are set.
-			key1 = Global.aesDecrypt(global.decodeBase64Text(pref.getString("K1", "")), deviceId, deviceSerial);
-			key2 = Global.aesDecrypt(global.decodeBase64Text(pref.getString("K2", "")), deviceId, deviceSerial);
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
+			// aesKeyHash/aesIvHash pair. They cannot be read until those two are set.
+			key1 = Global.aesDecrypt(global.decodeBase64Text(pref.getString("K1", "")), aesKeyHash, aesIvHash);
+			key2 = Global.aesDecrypt(global.decodeBase64Text(pref.getString("K2", "")), aesKeyHash, aesIvHash);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		String url = "";
 		try {
-			url = Global.aesDecrypt(global.decodeBase64Text(pref.getString("l_bg_o", "")), deviceId, deviceSerial);
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
+			url = Global.aesDecrypt(global.decodeBase64Text(pref.getString("l_bg_o", "")), aesKeyHash, aesIvHash);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		BackgroundLoader.loadIntoLinearLayout(getBaseContext(), url, mainLayout);
 		try {
 			// Must run after key1 and key2 are decrypted above. If those decryptions threw, key1
 			// and key2 are still null here.
 			key1Value = global.sha256Hex32(key1);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		try {
 			key2Value = global.sha256Hex16(key2);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		new CatalogLoadTask().execute();
 
 		seriesList.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 0 is View.VISIBLE.
 				movieDescPanel.setVisibility(0);
 				seasonEpisodesPanel.setVisibility(View.GONE);
 				seasonPanel.setVisibility(View.GONE);
 				episodesPanel.setVisibility(View.GONE);
-				seriesIndex = arg2;
+				seriesIndex = position;
 				try {
 					// A rate that does not parse as a float is shown as 0.
-					rating = Float.parseFloat(seriesItems.get(arg2).getRate());
+					rating = Float.parseFloat(seriesItems.get(position).getRate());
 					showRating(rating);			
 				} catch (Exception e) {
 					rating = 0;		
@@ -366,8 +366,8 @@ public class Sport_classic extends Activity{
 
 
 				try{
-					selectedSeriesName = seriesItems.get(arg2).getName();
-					movieName.setText(seriesItems.get(arg2).getName());
+					selectedSeriesName = seriesItems.get(position).getName();
+					movieName.setText(seriesItems.get(position).getName());
 				}
 				catch (Exception e){
 					movieName.setText("Undefined");
@@ -375,23 +375,23 @@ public class Sport_classic extends Activity{
 				}
 
 				descText.setText(seriesItems
-						.get(arg2).getDescription());
+						.get(position).getDescription());
 
 				try{
 					// Shows only the first 10 characters. A shorter or null value throws, and the
 					// previous text stays.
 					addedAtText.setText(seriesItems
-							.get(arg2).getAddedAt().substring(0,10));
+							.get(position).getAddedAt().substring(0,10));
 				}catch(Exception e){e.getLocalizedMessage();}
 				Glide.with(getBaseContext())
-						.load(seriesItems.get(arg2).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.load(seriesItems.get(position).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(logoImage);
 
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 
 			}
@@ -401,24 +401,24 @@ public class Sport_classic extends Activity{
 		seriesList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				seriesId = seriesItems.get(arg2).getId();
-				seriesName = seriesItems.get(arg2).getName();
-				seriesLogo = seriesItems.get(arg2).getLogo();
-				seriesParent = seriesItems.get(arg2).getParent();
-				seriesType = seriesItems.get(arg2).getType();
-				seriesMain = seriesItems.get(arg2).getMain();
-				seriesAffich = seriesItems.get(arg2).getAffich();
-				seriesRate = seriesItems.get(arg2).getRate();
-				seriesDescription = seriesItems.get(arg2).getDescription();
-				seriesActors = seriesItems.get(arg2).getActors();
-				seriesThumb = seriesItems.get(arg2).getThumb();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				seriesId = seriesItems.get(position).getId();
+				seriesName = seriesItems.get(position).getName();
+				seriesLogo = seriesItems.get(position).getLogo();
+				seriesParent = seriesItems.get(position).getParent();
+				seriesType = seriesItems.get(position).getType();
+				seriesMain = seriesItems.get(position).getMain();
+				seriesAffich = seriesItems.get(position).getAffich();
+				seriesRate = seriesItems.get(position).getRate();
+				seriesDescription = seriesItems.get(position).getDescription();
+				seriesActors = seriesItems.get(position).getActors();
+				seriesThumb = seriesItems.get(position).getThumb();
 
 				// Type "1" loads episodes for this item directly and skips the season level. The
 				// selected* fields then mirror the series* fields, so the player receives the same
 				// values in both extra sets.
-				if (seriesItems.get(arg2).getType().equals("1")){
+				if (seriesItems.get(position).getType().equals("1")){
 
 					movieDescPanel.setVisibility(View.GONE);
 					seasonEpisodesPanel.setVisibility(View.VISIBLE);
@@ -429,17 +429,17 @@ public class Sport_classic extends Activity{
 					episodeAdapter = new ProgramListAdapter(getBaseContext(),
 							R.layout.row_episode, episodeItems);
 					episodeList.setAdapter(episodeAdapter);
-					selectedId = seriesItems.get(arg2).getId();
-					selectedName = seriesItems.get(arg2).getName();
-					selectedLogo = seriesItems.get(arg2).getLogo();
-					selectedParent = seriesItems.get(arg2).getParent();
-					selectedType = seriesItems.get(arg2).getType();
-					selectedMain = seriesItems.get(arg2).getMain();
-					selectedAffich = seriesItems.get(arg2).getAffich();
-					selectedRate = seriesItems.get(arg2).getRate();
-					selectedDescription = seriesItems.get(arg2).getDescription();
-					selectedActors = seriesItems.get(arg2).getActors();
-					selectedThumb = seriesItems.get(arg2).getThumb();
+					selectedId = seriesItems.get(position).getId();
+					selectedName = seriesItems.get(position).getName();
+					selectedLogo = seriesItems.get(position).getLogo();
+					selectedParent = seriesItems.get(position).getParent();
+					selectedType = seriesItems.get(position).getType();
+					selectedMain = seriesItems.get(position).getMain();
+					selectedAffich = seriesItems.get(position).getAffich();
+					selectedRate = seriesItems.get(position).getRate();
+					selectedDescription = seriesItems.get(position).getDescription();
+					selectedActors = seriesItems.get(position).getActors();
+					selectedThumb = seriesItems.get(position).getThumb();
 
 					movieDescPanel.setVisibility(View.GONE);
 					seasonEpisodesPanel.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class Sport_classic extends Activity{
 					// Loads catalog entries whose parent equals this series id as seasons.
 					new SeasonLoadTask()
 					.execute(new String[] {
-							seriesItems.get(arg2).getId(), "1" });
+							seriesItems.get(position).getId(), "1" });
 				}
 
 			}
@@ -476,15 +476,15 @@ public class Sport_classic extends Activity{
 		seasonList.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				movieDescPanel.setVisibility(View.GONE);
 				seasonEpisodesPanel.setVisibility(View.VISIBLE);
 				seasonPanel.setVisibility(View.VISIBLE);
 				episodesPanel.setVisibility(View.GONE);
-				seasonIndex = arg2;
+				seasonIndex = position;
 				try {
-					rating = Float.parseFloat(seasonItems.get(arg2).getRate());
+					rating = Float.parseFloat(seasonItems.get(position).getRate());
 					showRating(rating);			
 				} catch (Exception e) {
 					rating = 0;		
@@ -492,21 +492,21 @@ public class Sport_classic extends Activity{
 				}	
 
 
-				movieName.setText(selectedSeriesName+ " " +seasonItems.get(arg2).getSeasonName());
-				descText.setText(seasonItems.get(arg2).getDescription());
+				movieName.setText(selectedSeriesName+ " " +seasonItems.get(position).getSeasonName());
+				descText.setText(seasonItems.get(position).getDescription());
 
 				try{
 					addedAtText.setText(seasonItems
-							.get(arg2).getAddedAt().substring(0,10));
+							.get(position).getAddedAt().substring(0,10));
 				}catch(Exception e){e.getLocalizedMessage();}
 				Glide.with(getBaseContext())
-						.load(seasonItems.get(arg2).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.load(seasonItems.get(position).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(logoImage);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 
 			}
@@ -516,8 +516,8 @@ public class Sport_classic extends Activity{
 		seasonList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				movieDescPanel.setVisibility(View.GONE);
 				seasonEpisodesPanel.setVisibility(View.VISIBLE);
@@ -530,17 +530,17 @@ public class Sport_classic extends Activity{
 				movieDescPanel.setVisibility(View.GONE);
 				episodesPanel.setVisibility(View.VISIBLE);
 
-				selectedId = seasonItems.get(arg2).getId();
-				selectedName = seasonItems.get(arg2).getName();
-				selectedLogo = seasonItems.get(arg2).getLogo();
-				selectedParent = seasonItems.get(arg2).getParent();
-				selectedType = seasonItems.get(arg2).getType();
-				selectedMain = seasonItems.get(arg2).getMain();
-				selectedAffich = seasonItems.get(arg2).getAffich();
-				selectedRate = seasonItems.get(arg2).getRate();
-				selectedDescription = seasonItems.get(arg2).getDescription();
-				selectedActors = seasonItems.get(arg2).getActors();
-				selectedThumb = seasonItems.get(arg2).getThumb();
+				selectedId = seasonItems.get(position).getId();
+				selectedName = seasonItems.get(position).getName();
+				selectedLogo = seasonItems.get(position).getLogo();
+				selectedParent = seasonItems.get(position).getParent();
+				selectedType = seasonItems.get(position).getType();
+				selectedMain = seasonItems.get(position).getMain();
+				selectedAffich = seasonItems.get(position).getAffich();
+				selectedRate = seasonItems.get(position).getRate();
+				selectedDescription = seasonItems.get(position).getDescription();
+				selectedActors = seasonItems.get(position).getActors();
+				selectedThumb = seasonItems.get(position).getThumb();
 
 				try {
 					// Same request format as the type "1" path in the series click handler.
@@ -559,15 +559,15 @@ public class Sport_classic extends Activity{
 		episodeList.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				movieDescPanel.setVisibility(View.GONE);
 				seasonEpisodesPanel.setVisibility(View.VISIBLE);
 				seasonPanel.setVisibility(View.VISIBLE);
 				episodesPanel.setVisibility(View.VISIBLE);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -575,11 +575,11 @@ public class Sport_classic extends Activity{
 		episodeList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Player start is done in a task that receives only the clicked position.
-				new PlayerLaunchTask().execute(new String[]{arg2+""});
+				new PlayerLaunchTask().execute(new String[]{position+""});
 
 			}
 		});
@@ -715,8 +715,8 @@ public class Sport_classic extends Activity{
 		protected Integer doInBackground(String... params) {
 
 			try {
-				catalogClient = new JsonParser();
-				rootNode =  catalogClient.parse(global.readJsonFile("sp")).getAsJsonObject();
+				jsonParser = new JsonParser();
+				rootNode =  jsonParser.parse(global.readJsonFile("sp")).getAsJsonObject();
 				catalogList = rootNode.getAsJsonArray("b_ser");
 
 			}
@@ -775,118 +775,118 @@ public class Sport_classic extends Activity{
 									.getAsJsonObject();
 							// Keeps only entries whose "parent" value equals params[0].
 							if (item.get("parent").getAsString().equals(params[0])) {
-								SeriesItem f = new SeriesItem();
+								SeriesItem series = new SeriesItem();
 								try {
 
-									f.setId(item.get("id").getAsString());
+									series.setId(item.get("id").getAsString());
 
 								} catch (Exception e) {
-									f.setId("");
+									series.setId("");
 								}
 								try {
 
-									f.setName(item.get("name").getAsString());
+									series.setName(item.get("name").getAsString());
 
 								} catch (Exception e) {
-									f.setName("");
+									series.setName("");
 								}
 								try {
 
-									f.setLogo(item.get("logo").getAsString());
+									series.setLogo(item.get("logo").getAsString());
 
 								} catch (Exception e) {
-									f.setLogo("");
-								}
-
-								try {
-
-									f.setThumb(item.get("thumb").getAsString());
-
-								} catch (Exception e) {
-									f.setThumb("");
+									series.setLogo("");
 								}
 
 								try {
 
-									f.setType(item.get("type").getAsString());
+									series.setThumb(item.get("thumb").getAsString());
 
 								} catch (Exception e) {
-									f.setType("");
+									series.setThumb("");
 								}
 
 								try {
 
-									f.setParent(item.get("parent").getAsString());
+									series.setType(item.get("type").getAsString());
 
 								} catch (Exception e) {
-									f.setParent("");
+									series.setType("");
 								}
 
 								try {
 
-									f.setMain(item.get("main").getAsString());
+									series.setParent(item.get("parent").getAsString());
 
 								} catch (Exception e) {
-									f.setMain("");
+									series.setParent("");
 								}
 
 								try {
 
-									f.setAffich(item.get("affich").getAsString());
+									series.setMain(item.get("main").getAsString());
 
 								} catch (Exception e) {
-									f.setAffich("");
+									series.setMain("");
 								}
 
 								try {
 
-									f.setRate(item.get("rate").getAsString());
+									series.setAffich(item.get("affich").getAsString());
 
 								} catch (Exception e) {
-									f.setRate("");
+									series.setAffich("");
 								}
 
 								try {
 
-									f.setDescription(item.get("description").getAsString());
+									series.setRate(item.get("rate").getAsString());
 
 								} catch (Exception e) {
-									f.setDescription("");
+									series.setRate("");
 								}
 
 								try {
 
-									f.setActors(item.get("actor").getAsString());
+									series.setDescription(item.get("description").getAsString());
 
 								} catch (Exception e) {
-									f.setActors("");
+									series.setDescription("");
 								}
 
 								try {
 
-									f.setAddedAt(item.get("added_at").getAsString());
+									series.setActors(item.get("actor").getAsString());
 
 								} catch (Exception e) {
-									f.setAddedAt("");
+									series.setActors("");
 								}
 
 								try {
 
-									f.setSeasonName(item.get(
+									series.setAddedAt(item.get("added_at").getAsString());
+
+								} catch (Exception e) {
+									series.setAddedAt("");
+								}
+
+								try {
+
+									series.setSeasonName(item.get(
 											"season_name").getAsString());
 
 								} catch (Exception e) {
-									f.setSeasonName("");
+									series.setSeasonName("");
 								}
 
 								try {
 
-									f.setSeasonNumber(item.get("n_season").getAsString());
+									series.setSeasonNumber(item.get("n_season").getAsString());
 
 								} catch (Exception e) {
-									f.setSeasonNumber("");
+									series.setSeasonNumber("");
 								}
-								seriesItems.add(f);
+								seriesItems.add(series);
 							}
 						}
 					}catch(JsonParseException ex){ex.getLocalizedMessage();}
@@ -979,118 +979,118 @@ public class Sport_classic extends Activity{
 									.getAsJsonObject();
 							// Same filter as the series level, keyed on the clicked series id.
 							if (item.get("parent").getAsString().equals(params[0])) {
-								SeriesItem f = new SeriesItem();
+								SeriesItem season = new SeriesItem();
 								try {
 
-									f.setId(item.get("id").getAsString());
+									season.setId(item.get("id").getAsString());
 
 								} catch (Exception e) {
-									f.setId("");
+									season.setId("");
 								}
 								try {
 
-									f.setName(item.get("name").getAsString());
+									season.setName(item.get("name").getAsString());
 
 								} catch (Exception e) {
-									f.setName("");
+									season.setName("");
 								}
 								try {
 
-									f.setLogo(item.get("logo").getAsString());
+									season.setLogo(item.get("logo").getAsString());
 
 								} catch (Exception e) {
-									f.setLogo("");
-								}
-
-								try {
-
-									f.setThumb(item.get("thumb").getAsString());
-
-								} catch (Exception e) {
-									f.setThumb("");
+									season.setLogo("");
 								}
 
 								try {
 
-									f.setType(item.get("type").getAsString());
+									season.setThumb(item.get("thumb").getAsString());
 
 								} catch (Exception e) {
-									f.setType("");
+									season.setThumb("");
 								}
 
 								try {
 
-									f.setParent(item.get("parent").getAsString());
+									season.setType(item.get("type").getAsString());
 
 								} catch (Exception e) {
-									f.setParent("");
+									season.setType("");
 								}
 
 								try {
 
-									f.setMain(item.get("main").getAsString());
+									season.setParent(item.get("parent").getAsString());
 
 								} catch (Exception e) {
-									f.setMain("");
+									season.setParent("");
 								}
 
 								try {
 
-									f.setAffich(item.get("affich").getAsString());
+									season.setMain(item.get("main").getAsString());
 
 								} catch (Exception e) {
-									f.setAffich("");
+									season.setMain("");
 								}
 
 								try {
 
-									f.setRate(item.get("rate").getAsString());
+									season.setAffich(item.get("affich").getAsString());
 
 								} catch (Exception e) {
-									f.setRate("");
+									season.setAffich("");
 								}
 
 								try {
 
-									f.setDescription(item.get("description").getAsString());
+									season.setRate(item.get("rate").getAsString());
 
 								} catch (Exception e) {
-									f.setDescription("");
+									season.setRate("");
 								}
 
 								try {
 
-									f.setActors(item.get("actor").getAsString());
+									season.setDescription(item.get("description").getAsString());
 
 								} catch (Exception e) {
-									f.setActors("");
+									season.setDescription("");
 								}
 
 								try {
 
-									f.setAddedAt(item.get("added_at").getAsString());
+									season.setActors(item.get("actor").getAsString());
 
 								} catch (Exception e) {
-									f.setAddedAt("");
+									season.setActors("");
 								}
 
 								try {
 
-									f.setSeasonName(item.get(
+									season.setAddedAt(item.get("added_at").getAsString());
+
+								} catch (Exception e) {
+									season.setAddedAt("");
+								}
+
+								try {
+
+									season.setSeasonName(item.get(
 											"season_name").getAsString());
 
 								} catch (Exception e) {
-									f.setSeasonName("");
+									season.setSeasonName("");
 								}
 
 								try {
 
-									f.setSeasonNumber(item.get("n_season").getAsString());
+									season.setSeasonNumber(item.get("n_season").getAsString());
 
 								} catch (Exception e) {
-									f.setSeasonNumber("");
+									season.setSeasonNumber("");
 								}
-								seasonItems.add(f);
+								seasonItems.add(season);
 							}
 						}
 					}catch(JsonParseException ex){ex.getLocalizedMessage();}
@@ -1200,97 +1200,97 @@ public class Sport_classic extends Activity{
 						for (int i = 0; i < dataArray.length(); ++i) {
 
 							JSONObject item = dataArray.getJSONObject(i);
-							EpisodeItem g = new EpisodeItem();
+							EpisodeItem episode = new EpisodeItem();
 							try {
 
-								g.setId(item.getString("id"));
+								episode.setId(item.getString("id"));
 
 							} catch (Exception e) {
-								g.setId("");
+								episode.setId("");
 								e.getLocalizedMessage();
 							}
 							try {
 
 								// Produces a value such as "3- Final". If either key is missing,
 								// the whole name falls back to "".
-								g.setName(item.getString("ep_num") + "- " + item.getString("ep_name"));
+								episode.setName(item.getString("ep_num") + "- " + item.getString("ep_name"));
 
 							} catch (Exception e) {
-								g.setName("");
+								episode.setName("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setParent(item.getString("parent"));
+								episode.setParent(item.getString("parent"));
 
 							} catch (Exception e) {
-								g.setParent("");
+								episode.setParent("");
 								e.getLocalizedMessage();
 							}
 							try {
 								// The episode's stream URL is shKey followed by Base64 of
-								// id*activeCode*ipAddress, encrypted with the shKeyHash/siKeyHash
+								// id*activeCode*ipAddress, encrypted with the skKeyHash/siKeyHash
 								// pair derived in onCreate.
-								g.setStreamUrl(shKey + global
-										.encodeBase64(Global.aesEncrypt(item.getString("id") + "*" + activeCode + "*" + ipAddress, shKeyHash, siKeyHash)));
+								episode.setStreamUrl(shKey + global
+										.encodeBase64(Global.aesEncrypt(item.getString("id") + "*" + activeCode + "*" + ipAddress, skKeyHash, siKeyHash)));
 							} catch (UnsupportedEncodingException e) {
-								g.setStreamUrl("null");
+								episode.setStreamUrl("null");
 								e.printStackTrace();
 							}
 							try {
 
-								g.setGenre(item.getString("genre"));
+								episode.setGenre(item.getString("genre"));
 
 							} catch (Exception e) {
-								g.setGenre("");
+								episode.setGenre("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setDescription(item.getString("desc"));
+								episode.setDescription(item.getString("desc"));
 
 							} catch (Exception e) {
-								g.setDescription("");
+								episode.setDescription("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setActors(item.getString("actors"));
+								episode.setActors(item.getString("actors"));
 
 							} catch (Exception e) {
-								g.setActors("");
+								episode.setActors("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setDate(item.getString("date"));
+								episode.setDate(item.getString("date"));
 
 							} catch (Exception e) {
-								g.setDate("");
+								episode.setDate("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setDateA(item.getString("datea"));
+								episode.setDateA(item.getString("datea"));
 
 							} catch (Exception e) {
-								g.setDateA("");
+								episode.setDateA("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setLogoUrl(item.getString("logo"));
+								episode.setLogoUrl(item.getString("logo"));
 
 							} catch (Exception e) {
-								g.setLogoUrl("");
+								episode.setLogoUrl("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								g.setThumb(item.getString("thumb"));
+								episode.setThumb(item.getString("thumb"));
 
 							} catch (Exception e) {
-								g.setThumb("");
+								episode.setThumb("");
 								e.getLocalizedMessage();
 							}
 
@@ -1298,8 +1298,8 @@ public class Sport_classic extends Activity{
 							// Otherwise, the last cursor row decides the progress.
 							if (database.getMovieWatchCount(item.getString("id")) == 0) {
 
-								g.setWatchIcon(R.drawable.watched_empty);
-								g.setProgress(0);
+								episode.setWatchIcon(R.drawable.watched_empty);
+								episode.setProgress(0);
 
 							} else {
 
@@ -1315,15 +1315,15 @@ public class Sport_classic extends Activity{
 									// outer catch swallows, so no further episodes are added in
 									// that pass.
 									progress = Math.round((Integer.parseInt(c.getString(2)) * 100) / Integer.parseInt(c.getString(3)));
-									g.setWatchIcon(R.drawable.watched_classic);
-									g.setProgress(progress);
+									episode.setWatchIcon(R.drawable.watched_classic);
+									episode.setProgress(progress);
 
 								}
 								c.close();
 
 							}
 
-							episodeItems.add(g);
+							episodeItems.add(episode);
 
 						}
 
@@ -1424,22 +1424,22 @@ public class Sport_classic extends Activity{
 		@Override
 		protected Integer doInBackground(String... params) {
 			String responseContent = "";
-			String decryptedContent = "";
+			String decodedContent = "";
 
 			try {
-				HttpURLConnection httpclient = (HttpURLConnection) new URL(params[0]).openConnection();
+				HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
 
 
 				int headerRandom = global.randomInRange(10000, 99999);
 
 				// The value is a number from randomInRange(10000, 99999) with crc32Hex of
 				// activeCode appended directly, with no separator.
-				httpclient.setRequestProperty("User-Agent", headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
+				connection.setRequestProperty("User-Agent", headerRandom+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
 
 
 				// A null stream leaves responseContent empty, and it is still decoded and
 				// decrypted.
-				InputStream instream = httpclient.getInputStream();
+				InputStream instream = connection.getInputStream();
 
 				if(instream != null){
 
@@ -1447,12 +1447,12 @@ public class Sport_classic extends Activity{
 
 				}
 
-				decryptedContent = global.decodeBase64Text(responseContent);
+				decodedContent = global.decodeBase64Text(responseContent);
 
 				// The response is decoded with the same key1Value/key2Value pair that encrypted
 				// the request parameters. It is written to disk before SportsJsonParseTask reads
 				// it back.
-				saveSportsJson(Global.aesDecrypt(decryptedContent, key1Value, key2Value));
+				saveSportsJson(Global.aesDecrypt(decodedContent, key1Value, key2Value));
 
 
 
@@ -1492,7 +1492,7 @@ public class Sport_classic extends Activity{
 	 * Replaces filesDir/sports.json completely on each call. It is written with FileWriter, so the
 	 * platform default charset applies.
 	 */
-	public void saveSportsJson(String s) throws IOException {
+	public void saveSportsJson(String content) throws IOException {
 		File file = new File(filesDir + "/"
 				+ "sports" + ".json");
 		// The file is deleted first so that a shorter payload does not leave older content behind.
@@ -1502,7 +1502,7 @@ public class Sport_classic extends Activity{
 		FileWriter writer = new FileWriter(file);
 
 		try {
-			writer.write(s);
+			writer.write(content);
 		} finally {
 			writer.close();
 		}
