@@ -1,6 +1,7 @@
 package com.weldatia.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -252,31 +253,31 @@ public class Sport_classic extends Activity{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.sport_classic);
 
-		mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+		mainLayout = findViewById(R.id.main_layout);
 		AnimationUtils.loadAnimation(this, R.anim.bounce);
 
 		global = (Global) this.getApplicationContext();
 		database = new IptvDatabase(this);
 		new ArrayList<String>();
-		rightLayout = (LinearLayout) findViewById(R.id.right);
-		seasonEpisodesPanel = (LinearLayout)findViewById(R.id.lin_movie_season_episodes);
-		seasonPanel = (LinearLayout)findViewById(R.id.lin_season);
-		movieDescPanel = (LinearLayout)findViewById(R.id.lin_movie_desc);
-		episodesPanel = (LinearLayout)findViewById(R.id.lin_movie_episodes);
-		episodeList = (ListView)findViewById(R.id.listview_episodes);
-		seriesList = (ListView)findViewById(R.id.listview_series);
-		seasonList = (ListView)findViewById(R.id.listview_season);
-		movieName = (TextView)findViewById(R.id.movie_name);
-		rateNumber = (TextView)findViewById(R.id.movie_rate_number);
-		bouquetText = (TextView)findViewById(R.id.movie_bouq);
-		descText = (TextView)findViewById(R.id.movie_desc);
-		addedAtText = (TextView)findViewById(R.id.movie_added_at);
-		logoImage = (ImageView)findViewById(R.id.logo);
-		ratingStar1 = (ImageView)findViewById(R.id.movie_rating_star_01);
-		ratingStar2 = (ImageView)findViewById(R.id.movie_rating_star_02);
-		ratingStar3 = (ImageView)findViewById(R.id.movie_rating_star_03);
-		ratingStar4 = (ImageView)findViewById(R.id.movie_rating_star_04);
-		ratingStar5 = (ImageView)findViewById(R.id.movie_rating_star_05);
+		rightLayout = findViewById(R.id.right);
+		seasonEpisodesPanel = findViewById(R.id.lin_movie_season_episodes);
+		seasonPanel = findViewById(R.id.lin_season);
+		movieDescPanel = findViewById(R.id.lin_movie_desc);
+		episodesPanel = findViewById(R.id.lin_movie_episodes);
+		episodeList = findViewById(R.id.listview_episodes);
+		seriesList = findViewById(R.id.listview_series);
+		seasonList = findViewById(R.id.listview_season);
+		movieName = findViewById(R.id.movie_name);
+		rateNumber = findViewById(R.id.movie_rate_number);
+		bouquetText = findViewById(R.id.movie_bouq);
+		descText = findViewById(R.id.movie_desc);
+		addedAtText = findViewById(R.id.movie_added_at);
+		logoImage = findViewById(R.id.logo);
+		ratingStar1 = findViewById(R.id.movie_rating_star_01);
+		ratingStar2 = findViewById(R.id.movie_rating_star_02);
+		ratingStar3 = findViewById(R.id.movie_rating_star_03);
+		ratingStar4 = findViewById(R.id.movie_rating_star_04);
+		ratingStar5 = findViewById(R.id.movie_rating_star_05);
 		// Base directory for sports.json written by saveSportsJson.
 		filesDir = new File(getApplicationContext().getFilesDir().getPath());
 		Intent mainIntent = getIntent();
@@ -292,9 +293,9 @@ public class Sport_classic extends Activity{
 		skKey = extras.getString("SK");
 		siKey = extras.getString("SI");
 		ipAddress = extras.getString("IP");
-		seriesProgress = (RelativeLayout)findViewById(R.id.progressbar_serie);
-		seasonProgress = (RelativeLayout)findViewById(R.id.progressbar_seasson);
-		episodesProgress = (RelativeLayout)findViewById(R.id.progressbar_episodes);
+		seriesProgress = findViewById(R.id.progressbar_serie);
+		seasonProgress = findViewById(R.id.progressbar_seasson);
+		episodesProgress = findViewById(R.id.progressbar_episodes);
 		// Kept as an instance copy, because packId is static and shared across instances.
 		packIdCopy = packId;
 		bouquetText.setText(packName);
@@ -311,7 +312,7 @@ public class Sport_classic extends Activity{
 		siKeyHash = global.toHex(global.sha256(siKey)).substring(0, 16).toLowerCase();
 		aesKeyHash = global.getAesKeyHash();
 		aesIvHash = global.getAesIvHash();
-		final SharedPreferences pref = getSharedPreferences("MyPrefsNew", 0);
+		final SharedPreferences pref = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
 		try {
 			sportUrl = (Global.aesDecrypt(global.decodeBase64Text(pref.getString("SPORT",
 					"")), aesKeyHash, aesIvHash));
@@ -349,8 +350,7 @@ public class Sport_classic extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// 0 is View.VISIBLE.
-				movieDescPanel.setVisibility(0);
+				movieDescPanel.setVisibility(View.VISIBLE);
 				seasonEpisodesPanel.setVisibility(View.GONE);
 				seasonPanel.setVisibility(View.GONE);
 				episodesPanel.setVisibility(View.GONE);
