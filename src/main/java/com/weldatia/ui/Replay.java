@@ -83,7 +83,7 @@ public class Replay extends Activity{
 
     JsonParser jsonParser;
     JsonObject rootNode;
-    JsonArray bArray;
+    JsonArray packNodes;
 
     File filesDir;
     String fileName;
@@ -118,34 +118,34 @@ public class Replay extends Activity{
     int channelCount,packCount,programCount;
     int loadState;
     ImageView logoView;
-    private String secretA, secretB;
+    private String aesKeyHash, aesIvHash;
 
     FrameLayout mainLayout;
     private PlayerView playerView;
     private DataSource.Factory dataSourceFactory;
-    private SimpleExoPlayer player1;
+    private SimpleExoPlayer player;
     File replayFile;
     final static String N_content_replay = "replay_new";
-    JsonArray cArray;
+    JsonArray channelNodes;
 
     JsonArray dataArray,programNodes;
     JsonObject dataNode;
 
     String lastReplayKey="-1";
 
-    int selectedIndex_1=-1;
-    int selectedIndex_2=-1;
+    int selectedPackIndex=-1;
+    int selectedChannelIndex=-1;
     Boolean panelHidden=false;
     int dateCount;
 
-    private String fetchInfo(String mac) {
+    private String fetchInfo(String address) {
 
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
 
         try
         {
-            URL url = new URL(mac);
+            URL url = new URL(address);
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
@@ -203,14 +203,14 @@ public class Replay extends Activity{
 
     }
 
-    private String fetchReplayJson(String mac) {
+    private String fetchReplayJson(String address) {
 
         HttpURLConnection urlConnection = null;
         BufferedReader reader = null;
 
         try
         {
-            URL url = new URL(mac);
+            URL url = new URL(address);
 
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("User-Agent",app.randomInRange(10000,99999)+Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
@@ -320,9 +320,9 @@ public class Replay extends Activity{
         return sdf.format(date);
     }
 
-    private void setPanelVisible(Boolean isVisible)
+    private void setPanelHidden(Boolean hidden)
     {
-        if(isVisible)
+        if(hidden)
         {
             listContainer.setVisibility(View.GONE);
             infoContainer.setVisibility(View.GONE);
@@ -339,23 +339,23 @@ public class Replay extends Activity{
     private void loadPacks()
     {
         try {
-            JsonObject appObj;
+            JsonObject packObj;
             packCount=0;
 
-            for (JsonElement appObj_tmp : bArray)
+            for (JsonElement packElement : packNodes)
 
             {
-                appObj = appObj_tmp.getAsJsonObject();
+                packObj = packElement.getAsJsonObject();
                 ReplayCategoryItem cat = new ReplayCategoryItem();
 
-                cat.setId(appObj.get("id").getAsString());
-                cat.setName(appObj.get("name").getAsString());
-                cat.setLogo(appObj.get("logo").getAsString());
-                cat.setParent(appObj.get("parent").getAsString());
-                cat.setType(appObj.get("type").getAsString());
-                cat.setLocked(appObj.get("locked").getAsString());
-                cat.setKids(appObj.get("kids").getAsString());
-                cat.setSport(appObj.get("sport").getAsString());
+                cat.setId(packObj.get("id").getAsString());
+                cat.setName(packObj.get("name").getAsString());
+                cat.setLogo(packObj.get("logo").getAsString());
+                cat.setParent(packObj.get("parent").getAsString());
+                cat.setType(packObj.get("type").getAsString());
+                cat.setLocked(packObj.get("locked").getAsString());
+                cat.setKids(packObj.get("kids").getAsString());
+                cat.setSport(packObj.get("sport").getAsString());
 
                 loadedPacks.add(cat);
 
@@ -372,28 +372,28 @@ public class Replay extends Activity{
     private void loadChannels(String packId)
     {
         try {
-            JsonObject appObj;
+            JsonObject channelObj;
             channelCount=0;
 
-            for (JsonElement appObj_tmp : cArray)
+            for (JsonElement channelElement : channelNodes)
 
             {
-                appObj = appObj_tmp.getAsJsonObject();
+                channelObj = channelElement.getAsJsonObject();
 
-                if (appObj.get("parent").getAsString().equals(packId))
+                if (channelObj.get("parent").getAsString().equals(packId))
                 {
 
                     ReplayChannelItem channel = new ReplayChannelItem();
 
-                    channel.setId(appObj.get("id").getAsString());
-                    channel.setName(appObj.get("name").getAsString());
-                    channel.setLogo(appObj.get("logo").getAsString());
-                    channel.setParent(appObj.get("parent").getAsString());
-                    channel.setVbb(appObj.get("vbb").getAsString());
-                    channel.setEpgId(appObj.get("epgid").getAsString());
-                    channel.setLocked(appObj.get("locked").getAsString());
-                    channel.setKids(appObj.get("kids").getAsString());
-                    channel.setSport(appObj.get("sport").getAsString());
+                    channel.setId(channelObj.get("id").getAsString());
+                    channel.setName(channelObj.get("name").getAsString());
+                    channel.setLogo(channelObj.get("logo").getAsString());
+                    channel.setParent(channelObj.get("parent").getAsString());
+                    channel.setVbb(channelObj.get("vbb").getAsString());
+                    channel.setEpgId(channelObj.get("epgid").getAsString());
+                    channel.setLocked(channelObj.get("locked").getAsString());
+                    channel.setKids(channelObj.get("kids").getAsString());
+                    channel.setSport(channelObj.get("sport").getAsString());
 
                     loadedChannels.add(channel);
                     Log.v("channel_name",loadedChannels.get(channelCount).getName());
@@ -413,26 +413,26 @@ public class Replay extends Activity{
     private void loadPrograms(String date)
     {
         try {
-            JsonObject appObj;
+            JsonObject programObj;
             programCount=0;
 
-            for (JsonElement appObj_tmp : programNodes)
+            for (JsonElement programElement : programNodes)
 
             {
-                appObj = appObj_tmp.getAsJsonObject();
+                programObj = programElement.getAsJsonObject();
 
-                if (date.equals(formatDate(Long.valueOf(appObj.get("begintime").getAsString()))))
+                if (date.equals(formatDate(Long.valueOf(programObj.get("begintime").getAsString()))))
                 {
                     ProgrammeItem program = new ProgrammeItem();
-                    program.setId(appObj.get("id").getAsString());
-                    program.setTitle((appObj.get("title").getAsString()));
-                    program.setLogo(appObj.get("logo").getAsString());
-                    program.setBeginTime(appObj.get("begintime").getAsString());
-                    program.setEndTime(appObj.get("endtime").getAsString());
-                    program.setLogo(appObj.get("logo").getAsString());
-                    program.setDescription(appObj.get("desc").getAsString());
-                    program.setCategory(appObj.get("cat").getAsString());
-                    program.setLink(appObj.get("link").getAsString());
+                    program.setId(programObj.get("id").getAsString());
+                    program.setTitle((programObj.get("title").getAsString()));
+                    program.setLogo(programObj.get("logo").getAsString());
+                    program.setBeginTime(programObj.get("begintime").getAsString());
+                    program.setEndTime(programObj.get("endtime").getAsString());
+                    program.setLogo(programObj.get("logo").getAsString());
+                    program.setDescription(programObj.get("desc").getAsString());
+                    program.setCategory(programObj.get("cat").getAsString());
+                    program.setLink(programObj.get("link").getAsString());
 
                     loadedPrograms.add(program);
                     programCount ++;
@@ -449,10 +449,10 @@ public class Replay extends Activity{
     }
 
     private void releasePlayer() {
-        if (player1 != null) {
+        if (player != null) {
 
-            player1.release();
-            player1 = null;
+            player.release();
+            player = null;
 
         }
 
@@ -513,19 +513,19 @@ public class Replay extends Activity{
         checkValue = myIntent.getExtras().getString("CHECK");
         fileName = myIntent.getExtras().getString("FILE");
         {
-            secretA = app.getAesKeyHash();
+            aesKeyHash = app.getAesKeyHash();
 
-            secretB = app.getAesIvHash();
+            aesIvHash = app.getAesIvHash();
             info = new SessionData();
 
 
             try {
 
-                checkUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("CHECK","")), secretA, secretB);
-                replayUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("REP","")), secretA, secretB);
-                String replayLoad = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("AUTH","")), secretA, secretB);
-                key1 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1","")), secretA, secretB);
-                key2 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2","")), secretA, secretB);
+                checkUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("CHECK","")), aesKeyHash, aesIvHash);
+                replayUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("REP","")), aesKeyHash, aesIvHash);
+                String auth = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("AUTH","")), aesKeyHash, aesIvHash);
+                key1 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1","")), aesKeyHash, aesIvHash);
+                key2 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2","")), aesKeyHash, aesIvHash);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -534,7 +534,7 @@ public class Replay extends Activity{
             String url="";
             try {
 
-                url = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_bg_o","")), secretA, secretB);
+                url = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_bg_o","")), aesKeyHash, aesIvHash);
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -574,7 +574,7 @@ public class Replay extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (selectedIndex_1!=-1 || selectedIndex_1!=position)
+                if (selectedPackIndex!=-1 || selectedPackIndex!=position)
                 {
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.row_replay_c_rep, channels);
                     listChannels.setAdapter(channelAdapter);
@@ -593,7 +593,7 @@ public class Replay extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (selectedIndex_2!=-1 || selectedIndex_2!=position)
+                if (selectedChannelIndex!=-1 || selectedChannelIndex!=position)
                 {
 
                     gselectedChannelId = channels.get(position).getVbb();
@@ -601,10 +601,10 @@ public class Replay extends Activity{
                     {
 
 
-                        String xGetInfo = activeCode + "*" + uid+ "*" + gselectedChannelId;
-                        String encryptedXInfo = app.encodeBase64(Global.aesEncrypt(xGetInfo, cryptKey, cryptIv));
+                        String query = activeCode + "*" + uid+ "*" + gselectedChannelId;
+                        String encryptedQuery = app.encodeBase64(Global.aesEncrypt(query, cryptKey, cryptIv));
 
-                        new FetchReplayJsonTask().execute(replayUrl +  "?" + encryptedXInfo);
+                        new FetchReplayJsonTask().execute(replayUrl +  "?" + encryptedQuery);
                     }catch (Exception e)
                     {
                         new LoadReplayListTask().execute();
@@ -646,13 +646,13 @@ public class Replay extends Activity{
                 }
                 else
                 {
-                    setPanelVisible(true);
+                    setPanelHidden(true);
                 }
 
             }
         });
 
-        DefaultRenderersFactory imgLoader = new DefaultRenderersFactory(this);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                 .setBufferDurationsMs(61440,
                         92160,
@@ -664,13 +664,13 @@ public class Replay extends Activity{
 
         AdaptiveTrackSelection.Factory factory = new AdaptiveTrackSelection.Factory();
 
-        player1 = new SimpleExoPlayer.Builder(this, imgLoader).setTrackSelector(new DefaultTrackSelector(factory)).setLoadControl(loadControl).build();
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(new DefaultTrackSelector(factory)).setLoadControl(loadControl).build();
 
         dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(),Util.getUserAgent(getBaseContext(),"exoplayer_video_replay"),null);
 
         playerView = (PlayerView)findViewById(R.id.player_view);
-        player1.addListener(new PlayerEventListener());
-        playerView.setPlayer(player1);
+        player.addListener(new PlayerEventListener());
+        playerView.setPlayer(player);
         playerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -688,7 +688,7 @@ public class Replay extends Activity{
 
             if (panelHidden)
             {
-                setPanelVisible(false);
+                setPanelHidden(false);
             }
             else
             {
@@ -729,15 +729,15 @@ public class Replay extends Activity{
         {
             releasePlayer();
 
-            Intent goMAin = new Intent(Replay.this, Vod.class);
-            goMAin.putExtra("ACTIVECODE",activeCode);
-            goMAin.putExtra("UID",uid);
-            goMAin.putExtra("SERIAL",serial);
-            goMAin.putExtra("MODEL",model);
+            Intent intent = new Intent(Replay.this, Vod.class);
+            intent.putExtra("ACTIVECODE",activeCode);
+            intent.putExtra("UID",uid);
+            intent.putExtra("SERIAL",serial);
+            intent.putExtra("MODEL",model);
 
-            goMAin.putExtra("MSG",msg);
+            intent.putExtra("MSG",msg);
 
-            startActivity(goMAin);
+            startActivity(intent);
 
             finish();
 
@@ -764,10 +764,10 @@ public class Replay extends Activity{
         Uri uri = Uri.parse(link);
 
         ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-        player1.prepare(source, false, false);
+        player.prepare(source, false, false);
 
-        playerView.setPlayer(player1);
-        player1.setPlayWhenReady(true);
+        playerView.setPlayer(player);
+        player.setPlayWhenReady(true);
 
     }
 
@@ -973,9 +973,9 @@ public class Replay extends Activity{
             String date="00/00/0000";
             dateCount=0;
 
-            for (JsonElement programObj_tmp : programNodes)
+            for (JsonElement programElement : programNodes)
             {
-                programObj = programObj_tmp.getAsJsonObject();
+                programObj = programElement.getAsJsonObject();
 
 
 
@@ -1079,8 +1079,8 @@ public class Replay extends Activity{
 
                     dataArray = rootNode.getAsJsonArray("data");
                     dataNode = dataArray.get(0).getAsJsonObject();
-                    cArray = dataNode.getAsJsonArray("c_iptv");
-                    bArray = dataNode.getAsJsonArray("b_iptv");
+                    channelNodes = dataNode.getAsJsonArray("c_iptv");
+                    packNodes = dataNode.getAsJsonArray("b_iptv");
 
                     return 1;
                 }
@@ -1161,10 +1161,10 @@ public class Replay extends Activity{
             {
 
 
-                String xGetInfo = activeCode + "*" + uid+ "*" + checkValue+ "*" +jsonSize;
-                String encryptedXInfo = app.encodeBase64(Global.aesEncrypt(xGetInfo, cryptKey, cryptIv));
+                String query = activeCode + "*" + uid+ "*" + checkValue+ "*" +jsonSize;
+                String encryptedQuery = app.encodeBase64(Global.aesEncrypt(query, cryptKey, cryptIv));
 
-                new FetchInfoTask().execute(checkUrl + "?" + encryptedXInfo);
+                new FetchInfoTask().execute(checkUrl + "?" + encryptedQuery);
 
 
             }
@@ -1371,7 +1371,7 @@ public class Replay extends Activity{
         public void onPositionDiscontinuity(int reason) {
 
 
-            player1.getPlayerError();
+            player.getPlayerError();
 
 
         }
