@@ -473,35 +473,35 @@ public class Replay extends Activity{
         getWindow( ).addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON ); //for keeping screen always on
 
         setContentView(R.layout.replay);
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
 
         filesDir = new File(getApplicationContext().getFilesDir().getPath());
         prefs= getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
 
         app = (Global) getApplicationContext();
-        listContainer = (LinearLayout)findViewById(R.id.lin_list);
-        playerContainer = (LinearLayout)findViewById(R.id.lin_player);
-        infoContainer = (LinearLayout)findViewById(R.id.lin_information);
-        timeContainer = (LinearLayout)findViewById(R.id.lin_time);
-        playerView = (PlayerView) findViewById(R.id.player_view);
-        bufferingLayout =(RelativeLayout)findViewById(R.id.relative_layout_buffering);
-        tvError=(TextView)findViewById(R.id.progressBar_error_message);
-        thumbnailContainer = (LinearLayout)findViewById(R.id.container_image_thumbnail);
-        playerContainer = (LinearLayout)findViewById(R.id.container_player);
+        listContainer = findViewById(R.id.lin_list);
+        playerContainer = findViewById(R.id.lin_player);
+        infoContainer = findViewById(R.id.lin_information);
+        timeContainer = findViewById(R.id.lin_time);
+        playerView = findViewById(R.id.player_view);
+        bufferingLayout =findViewById(R.id.relative_layout_buffering);
+        tvError=findViewById(R.id.progressBar_error_message);
+        thumbnailContainer = findViewById(R.id.container_image_thumbnail);
+        playerContainer = findViewById(R.id.container_player);
 
-        titleView = (TextView) findViewById(R.id.replay_title);
-        beginTimeView = (TextView) findViewById(R.id.replay_beginTime);
-        endTimeView = (TextView) findViewById(R.id.replay_endTime);
-        descriptionView = (TextView) findViewById(R.id.replay_description);
-        dateView = (TextView) findViewById(R.id.replay_date);
-        logoView=(ImageView)findViewById(R.id.replay_logo);
+        titleView = findViewById(R.id.replay_title);
+        beginTimeView = findViewById(R.id.replay_beginTime);
+        endTimeView = findViewById(R.id.replay_endTime);
+        descriptionView = findViewById(R.id.replay_description);
+        dateView = findViewById(R.id.replay_date);
+        logoView=findViewById(R.id.replay_logo);
 
-        listPack= (ListView) findViewById(R.id.listview_pack);
-        listChannels= (ListView) findViewById(R.id.listview_channels);
-        listDates= (ListView) findViewById(R.id.listview_dates);
-        listReplay= (ListView) findViewById(R.id.listview_replay);
+        listPack= findViewById(R.id.listview_pack);
+        listChannels= findViewById(R.id.listview_channels);
+        listDates= findViewById(R.id.listview_dates);
+        listReplay= findViewById(R.id.listview_replay);
 
-        loadingLayout = (RelativeLayout)findViewById(R.id.rv_loading);
+        loadingLayout = findViewById(R.id.rv_loading);
 
         Intent myIntent = getIntent();
         activeCode = myIntent.getExtras().getString("ACTIVECODE");
@@ -668,7 +668,7 @@ public class Replay extends Activity{
 
         dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(),Util.getUserAgent(getBaseContext(),"exoplayer_video_replay"),null);
 
-        playerView = (PlayerView)findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         player.addListener(new PlayerEventListener());
         playerView.setPlayer(player);
         playerView.setOnKeyListener(new View.OnKeyListener() {
@@ -910,8 +910,7 @@ public class Replay extends Activity{
 
 
         {
-            String xml = fetchInfo(args[0]);
-            return xml;
+            return fetchInfo(args[0]);
         }
 
         @Override
@@ -1170,8 +1169,7 @@ public class Replay extends Activity{
             }
             catch (UnsupportedEncodingException e)
             {
-                String test = "excep : "+e.getLocalizedMessage();
-                Log.v("testing",test);
+                Log.v("testing","excep : "+e.getLocalizedMessage());
                 e.printStackTrace();
 
             }
@@ -1327,8 +1325,7 @@ public class Replay extends Activity{
 
 
         {
-            String json = fetchReplayJson(args[0]);
-            return json;
+            return fetchReplayJson(args[0]);
         }
 
         @Override
@@ -1347,14 +1344,14 @@ public class Replay extends Activity{
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-            if(playbackState==2)
+            if(playbackState==Player.STATE_BUFFERING)
             {
                 bufferingLayout.setVisibility(View.VISIBLE);
                 tvError.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
                 tvError.setTextColor(getResources().getColor(R.color.white));
 
             }
-            if(playbackState==3)
+            if(playbackState==Player.STATE_READY)
             {
                 bufferingLayout.setVisibility(View.GONE);
             }
