@@ -194,8 +194,8 @@ public class Sport_modern extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String step2){
-            if(step2!=null){
+        protected void onPostExecute(String result){
+            if(result!=null){
                 downloadedFile=new File(getApplicationContext().getFilesDir().getPath()+"/"+
                         appGlobal.getFileName(sessionData.getLink()));
                 try{
@@ -235,14 +235,14 @@ public class Sport_modern extends Activity {
 //                and stores the parsed values in sessionData.
 
         String decryptStr=null;
-        URL fUrl = null;
+        URL url = null;
         InputStream inputStream = null;
         BufferedReader reader=null;
         String data;
         HttpURLConnection conn = null;
         try {
-            fUrl = new URL(urlAdres);
-            conn=(HttpURLConnection)fUrl.openConnection();
+            url = new URL(urlAdres);
+            conn=(HttpURLConnection)url.openConnection();
             conn.setRequestProperty("User-Agent",String.valueOf(appGlobal.randomInRange(10000,99999))+ Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
@@ -329,9 +329,9 @@ public class Sport_modern extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer step2){
-            super.onPostExecute(step2);
-            if(step2!=0){
+        protected void onPostExecute(Integer result){
+            super.onPostExecute(result);
+            if(result!=0){
                 new DownloadFileTask().execute();
             }else{
                 Toast.makeText(getBaseContext(),"Download Failed",Toast.LENGTH_SHORT).show();
@@ -363,10 +363,10 @@ public class Sport_modern extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String step2){
+        protected void onPostExecute(String result){
             downloadedFile.delete();
             new LoadFileTask().execute();
-            super.onPostExecute(step2);
+            super.onPostExecute(result);
         }
 
         @Override
@@ -400,9 +400,9 @@ public class Sport_modern extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer step2){
-            super.onPostExecute(step2);
-            if(step2!=0){
+        protected void onPostExecute(Integer result){
+            super.onPostExecute(result);
+            if(result!=0){
                 moviesLayout.setVisibility(View.VISIBLE);
                 moviesProgress.setVisibility(View.GONE);
                 new LoadChannelsTask().execute();
@@ -433,7 +433,7 @@ public class Sport_modern extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String step2){
+        protected void onPostExecute(String result){
             indexIds=channelIndexes.toArray(new Integer[channelIndexes.size()]);
             logoUrls=logoList.toArray(new String[logoList.size()]);
             packNames=packNameList.toArray(new String[packNameList.size()]);
@@ -448,7 +448,7 @@ public class Sport_modern extends Activity {
             CarouselLayoutManager carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL,false);
             setupCarousel(horizontalList,carouselLayoutManager,adapter);
             horizontalList.requestFocus();
-            super.onPostExecute(step2);
+            super.onPostExecute(result);
         }
 
         @Override
@@ -471,9 +471,7 @@ public class Sport_modern extends Activity {
     private void loadChannels(){
         try{
             this.itemCount = 0;
-            JsonElement catElement;
-            for (JsonElement e : seriesArray) {
-                catElement = e;
+            for (JsonElement catElement : seriesArray) {
                 JsonObject catObject=catElement.getAsJsonObject();
                 String tempAffich=catObject.get("affich").getAsString();
                 if(tempAffich.equals("c")){
