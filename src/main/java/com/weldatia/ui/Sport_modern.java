@@ -114,7 +114,7 @@ public class Sport_modern extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.vod_main_2);
         new IptvDatabase(Sport_modern.this);
-        mainLayout = (CoordinatorLayout)findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         BackgroundLoader.loadIntoCoordinatorLayout(getBaseContext(),"http://media.example:2022/apk/app/bg.jpg", mainLayout);
         appGlobal=(Global) getApplicationContext();
         filesDir=new File(getApplicationContext().getFilesDir().getPath());
@@ -149,9 +149,9 @@ public class Sport_modern extends Activity {
                 jsonFileSize=appGlobal.getJsonFileSize(fileParam);
             }
         }catch (Exception e){e.getLocalizedMessage();}
-        progressText=(TextView)findViewById(R.id.progress_text);
-        moviesLayout=(LinearLayout)findViewById(R.id.movies_layout);
-        moviesProgress=(LinearLayout)findViewById(R.id.movies_progress);
+        progressText=findViewById(R.id.progress_text);
+        moviesLayout=findViewById(R.id.movies_layout);
+        moviesProgress=findViewById(R.id.movies_progress);
         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         channelIndexes = new ArrayList<Integer>();
         packNameList = new ArrayList<String>();
@@ -444,7 +444,7 @@ public class Sport_modern extends Activity {
             mains=mainList.toArray(new String[mainList.size()]);
             affiches=affichList.toArray(new String[affichList.size()]);
             SeriesAdapter adapter=new SeriesAdapter(getBaseContext());
-            horizontalList=(RecyclerView)findViewById(R.id.list_horizontal);
+            horizontalList=findViewById(R.id.list_horizontal);
             CarouselLayoutManager carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL,false);
             setupCarousel(horizontalList,carouselLayoutManager,adapter);
             horizontalList.requestFocus();
@@ -560,14 +560,14 @@ public class Sport_modern extends Activity {
 
         public SeriesViewHolder(View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.name);
-            this.logoView = (CircleImageView) view.findViewById(R.id.logo);
-            this.idText = (TextView) view.findViewById(R.id.id);
-            this.thumbText = (TextView) view.findViewById(R.id.thumb);
-            this.typeText = (TextView) view.findViewById(R.id.type);
-            this.parentText = (TextView) view.findViewById(R.id.parent);
-            this.mainText = (TextView) view.findViewById(R.id.main);
-            this.affichText = (TextView) view.findViewById(R.id.affich);
+            this.nameText = view.findViewById(R.id.name);
+            this.logoView = view.findViewById(R.id.logo);
+            this.idText = view.findViewById(R.id.id);
+            this.thumbText = view.findViewById(R.id.thumb);
+            this.typeText = view.findViewById(R.id.type);
+            this.parentText = view.findViewById(R.id.parent);
+            this.mainText = view.findViewById(R.id.main);
+            this.affichText = view.findViewById(R.id.affich);
 
             this.logoView.setOnClickListener(new View.OnClickListener() {
                 @Override
