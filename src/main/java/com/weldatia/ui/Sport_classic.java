@@ -632,9 +632,9 @@ public class Sport_classic extends Activity{
 			applicationIntent.putExtra("DESC", episodeItems.get(Integer.parseInt(params[0])).getDescription());
 			applicationIntent.putExtra("ACTORS", episodeItems.get(Integer.parseInt(params[0])).getActors());
 			applicationIntent.putExtra("DATE", episodeItems.get(Integer.parseInt(params[0])).getDate());
-			applicationIntent.putExtra("DATEA", episodeItems.get(Integer.parseInt(params[0])).getDateA());
-			applicationIntent.putExtra("LOGO", episodeItems.get(Integer.parseInt(params[0])).getLogoUrl2());
-			applicationIntent.putExtra("THUMB", episodeItems.get(Integer.parseInt(params[0])).getThumbUrl());
+			applicationIntent.putExtra("DATEA", episodeItems.get(Integer.parseInt(params[0])).getDateAdded());
+			applicationIntent.putExtra("LOGO", episodeItems.get(Integer.parseInt(params[0])).getLogo());
+			applicationIntent.putExtra("THUMB", episodeItems.get(Integer.parseInt(params[0])).getThumb());
 			applicationIntent.putExtra("TRAILER", "TRAILER");
 			applicationIntent.putExtra("RATE", "RATE");
 			applicationIntent.putExtra("LANG", "LANG");
@@ -1271,18 +1271,18 @@ public class Sport_classic extends Activity{
 							}
 							try {
 
-								episode.setDateA(item.getString("datea"));
+								episode.setDateAdded(item.getString("datea"));
 
 							} catch (Exception e) {
-								episode.setDateA("");
+								episode.setDateAdded("");
 								e.getLocalizedMessage();
 							}
 							try {
 
-								episode.setLogoUrl(item.getString("logo"));
+								episode.setLogo(item.getString("logo"));
 
 							} catch (Exception e) {
-								episode.setLogoUrl("");
+								episode.setLogo("");
 								e.getLocalizedMessage();
 							}
 							try {
@@ -1298,7 +1298,7 @@ public class Sport_classic extends Activity{
 							// Otherwise, the last cursor row decides the progress.
 							if (database.getMovieWatchCount(item.getString("id")) == 0) {
 
-								episode.setWatchIcon(R.drawable.watched_empty);
+								episode.setWatchedIcon(R.drawable.watched_empty);
 								episode.setProgress(0);
 
 							} else {
@@ -1315,7 +1315,7 @@ public class Sport_classic extends Activity{
 									// outer catch swallows, so no further episodes are added in
 									// that pass.
 									progress = Math.round((Integer.parseInt(c.getString(2)) * 100) / Integer.parseInt(c.getString(3)));
-									episode.setWatchIcon(R.drawable.watched_classic);
+									episode.setWatchedIcon(R.drawable.watched_classic);
 									episode.setProgress(progress);
 
 								}
