@@ -1113,7 +1113,7 @@ public class Sport_classic extends Activity{
 							SeriesItem rhs) {
 						// Compares the right side against the left so that higher season numbers
 						// come first.
-						return Integer.valueOf(rhs.getSeasonNumberValue()).compareTo(Integer.valueOf(lhs.getSeasonNumberValue()));
+						return Integer.valueOf(rhs.getSeasonNumber()).compareTo(Integer.valueOf(lhs.getSeasonNumber()));
 
 					}});
 			}
