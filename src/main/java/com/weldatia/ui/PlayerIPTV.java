@@ -108,7 +108,7 @@ import org.json.JSONObject;
  * Live TV screen with groups, channel lists, search, favourites, home entries, locks and
  * fullscreen playback. It reacts to clicks and to the player controller showing or hiding. Groups
  * can nest up to four list levels before the channel list. Which list is visible is tracked in
- * activeListType and the isPackSelected, isChannelList and isFavoriteOnly flags.
+ * activeListType and the viaLevel2, viaLevel3 and viaLevel4 flags.
  */
 public class PlayerIPTV extends Activity implements View.OnClickListener, PlayerControlView.VisibilityListener {
     /**
@@ -162,19 +162,19 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     LinearLayout epgInfoReplay;
     SimpleDateFormat dateFormat;
     File cacheDir;
-    ListView categoryList;
+    ListView groupList;
     ProgressBar epgProgressBar;
     String cipherKey;
-    ListView channelList;
+    ListView groupList2;
     TextView epgProgressText;
     String cipherIv;
-    ListView channelListView;
+    ListView groupList3;
     Button addFavoriteButton;
     String cryptKey;
-    ListView channelGroupListView;
+    ListView groupList4;
     Button removeFavoriteButton;
     String cryptSalt;
-    ListView channelList2;
+    ListView channelList;
     Button addLockButton;
     SessionData sessionData;
     ListView channelsDetailListView;
@@ -222,7 +222,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     ArrayList<ChannelItem> groupItems;
     FrameLayout fullscreenBouquetLayout;
     JSONArray bouquetsArray;
-    DetailedChannelAdapter adapter1;
+    DetailedChannelAdapter groupAdapter;
     ArrayList<CategoryItem> categoryItems;
     JSONArray channelArray;
     ArrayList<ChannelEntry> channelItems;
@@ -268,16 +268,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      * instead of filtering the adapter.
      */
     Boolean autoPlay = Boolean.TRUE;
-    boolean isPlaying = false;
+    boolean groupLocked = false;
     boolean active = false;
     /**
      * Id of the channel now playing. An empty string means none, so the next pick always starts
      * playback.
      */
     String currentChannelName = "";
-    Boolean isPackSelected;
-    Boolean isChannelList;
-    Boolean isFavoriteOnly;
+    Boolean viaLevel2;
+    Boolean viaLevel3;
+    Boolean viaLevel4;
     String currentTime;
     int channelPosition;
     /**
@@ -319,9 +319,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     private boolean backPressedOnce;
 
     public PlayerIPTV() {
-        isPackSelected = false;
-        isChannelList = false;
-        isFavoriteOnly = false;
+        viaLevel2 = false;
+        viaLevel3 = false;
+        viaLevel4 = false;
         selectedIndex = 0;
         channelIdNum = 0;
         epgIndex = 0;
@@ -498,11 +498,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         optionsLayout = findViewById(R.id.linearLayout_options);
         controlsLayout = findViewById(R.id.linearLayout_options_pack);
         channelPanel = findViewById(R.id.time_fullscreen_linearlayout);
-        categoryList = findViewById(R.id.listview_pack);
-        channelList = findViewById(R.id.listview_pack_2);
-        channelListView = findViewById(R.id.listview_pack_3);
-        channelGroupListView = findViewById(R.id.listview_pack_4);
-        channelList2 = findViewById(R.id.listview_channels);
+        groupList = findViewById(R.id.listview_pack);
+        groupList2 = findViewById(R.id.listview_pack_2);
+        groupList3 = findViewById(R.id.listview_pack_3);
+        groupList4 = findViewById(R.id.listview_pack_4);
+        channelList = findViewById(R.id.listview_channels);
         channelsDetailListView = findViewById(R.id.listview_channels_list);
         channelNameEpg = findViewById(R.id.channel_name_epg);
         currentInfo = findViewById(R.id.textView_current_info);
@@ -575,19 +575,19 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         channelSources = new ArrayList<>();
         // The group adapter shares groupItems, and each group click builds a new adapter on that
         // same list.
-        adapter1 = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
-        categoryList.setAdapter(adapter1);
-        categoryList.setVisibility(View.VISIBLE);
+        groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
+        groupList.setAdapter(groupAdapter);
+        groupList.setVisibility(View.VISIBLE);
+        groupList2.setVisibility(View.GONE);
+        groupList3.setVisibility(View.GONE);
+        groupList4.setVisibility(View.GONE);
         channelList.setVisibility(View.GONE);
-        channelListView.setVisibility(View.GONE);
-        channelGroupListView.setVisibility(View.GONE);
-        channelList2.setVisibility(View.GONE);
         // Start state: only the top group list is visible.
         activeListType = 1;
         sessionData = new SessionData();
         replaySessionData = new SessionData();
 
-        categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only a click on the top-level group list sets allowBackExit. Every deeper level
@@ -595,10 +595,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 allowBackExit = true;
                 currentParentId = groupItems.get(position).getParentId();
                 pageOffset = position;
-                // isPlaying holds whether the clicked group carries locked flag "1". The channel
+                // groupLocked holds whether the clicked group carries locked flag "1". The channel
                 // long-click menu reads it later to disable the favourite buttons inside such a
                 // group.
-                isPlaying = groupItems.get(position).getLockedFlag().equals("1");
+                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
                 lastErrorCode = position;
                 // A password is asked when the group shows the full lock icon and security_list is
                 // "1", or whenever its locked flag is "1", whatever security_list says.
@@ -640,17 +640,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             // channelItems list, so a load that fills it shows in
                                             // the compact list and the detailed list.
                                             channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                                            channelList2.setAdapter(channelAdapter);
+                                            channelList.setAdapter(channelAdapter);
                                             channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                             channelsDetailListView.setAdapter(channelDetailAdapter);
-                                            categoryList.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.GONE);
-                                            channelListView.setVisibility(View.GONE);
-                                            channelGroupListView.setVisibility(View.GONE);
-                                            channelList2.setVisibility(View.VISIBLE);
-                                            isChannelList = false;
-                                            isPackSelected = false;
-                                            isFavoriteOnly = false;
+                                            groupList.setVisibility(View.GONE);
+                                            groupList2.setVisibility(View.GONE);
+                                            groupList3.setVisibility(View.GONE);
+                                            groupList4.setVisibility(View.GONE);
+                                            channelList.setVisibility(View.VISIBLE);
+                                            viaLevel3 = false;
+                                            viaLevel2 = false;
+                                            viaLevel4 = false;
                                             // activeListType follows the visible list: 1 groups, 2
                                             // second level, 3 third level, 4 fourth level, 5
                                             // channels. Each branch sets it together with the
@@ -674,8 +674,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             // selectedIndex comes from the parent id and must also
                                             // be numeric.
                                             selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
-                                            adapter1 = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
-                                            channelList.setAdapter(adapter1);
+                                            groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
+                                            groupList2.setAdapter(groupAdapter);
                                             // The id "8888" is loaded with argument "0" instead of
                                             // its own id.
                                             if (groupItems.get(position).getId().equals("8888")) {
@@ -683,14 +683,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             } else {
                                                 new ChannelLoadTask().execute(String.valueOf(channelIdNum));
                                             }
-                                            categoryList.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.VISIBLE);
-                                            channelListView.setVisibility(View.GONE);
-                                            channelGroupListView.setVisibility(View.GONE);
-                                            channelList2.setVisibility(View.GONE);
+                                            groupList.setVisibility(View.GONE);
+                                            groupList2.setVisibility(View.VISIBLE);
+                                            groupList3.setVisibility(View.GONE);
+                                            groupList4.setVisibility(View.GONE);
+                                            channelList.setVisibility(View.GONE);
                                             activeListType = 2;
-                                            isPackSelected = true;
-                                            isChannelList = isFavoriteOnly = false;
+                                            viaLevel2 = true;
+                                            viaLevel3 = viaLevel4 = false;
                                         }
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
@@ -708,17 +708,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         autoPlay = false;
                         channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                        channelList2.setAdapter(channelAdapter);
+                        channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                         channelsDetailListView.setAdapter(channelDetailAdapter);
-                        categoryList.setVisibility(View.GONE);
-                        channelList.setVisibility(View.GONE);
-                        channelListView.setVisibility(View.GONE);
-                        channelGroupListView.setVisibility(View.GONE);
-                        channelList2.setVisibility(View.VISIBLE);
-                        isChannelList = false;
-                        isPackSelected = false;
-                        isFavoriteOnly = false;
+                        groupList.setVisibility(View.GONE);
+                        groupList2.setVisibility(View.GONE);
+                        groupList3.setVisibility(View.GONE);
+                        groupList4.setVisibility(View.GONE);
+                        channelList.setVisibility(View.VISIBLE);
+                        viaLevel3 = false;
+                        viaLevel2 = false;
+                        viaLevel4 = false;
                         activeListType = 5;
                         epgReplayGroup.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
@@ -733,33 +733,33 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         autoPlay = true;
                         channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
-                        adapter1 = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
-                        channelList.setAdapter(adapter1);
+                        groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
+                        groupList2.setAdapter(groupAdapter);
                         if (groupItems.get(position).getId().equals("8888")) {
                             new ChannelLoadTask().execute("0");
                         } else {
                             new ChannelLoadTask().execute(String.valueOf(channelIdNum));
                         }
-                        categoryList.setVisibility(View.GONE);
-                        channelList.setVisibility(View.VISIBLE);
-                        channelListView.setVisibility(View.GONE);
-                        channelGroupListView.setVisibility(View.GONE);
-                        channelList2.setVisibility(View.GONE);
+                        groupList.setVisibility(View.GONE);
+                        groupList2.setVisibility(View.VISIBLE);
+                        groupList3.setVisibility(View.GONE);
+                        groupList4.setVisibility(View.GONE);
+                        channelList.setVisibility(View.GONE);
                         activeListType = 2;
-                        isPackSelected = true;
-                        isChannelList = false;
-                        isFavoriteOnly = false;
+                        viaLevel2 = true;
+                        viaLevel3 = false;
+                        viaLevel4 = false;
                     }
                 }
             }
         });
-        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        groupList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
                 currentParentId = groupItems.get(position).getParentId();
                 pageOffset = position;
-                isPlaying = groupItems.get(position).getLockedFlag().equals("1");
+                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
                 if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
                         || groupItems.get(position).getLockedFlag().equals("1")) {
                     AlertDialog.Builder builder;
@@ -782,39 +782,39 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             autoPlay = false;
                                             channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                                             channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                                            channelList2.setAdapter(channelAdapter);
+                                            channelList.setAdapter(channelAdapter);
                                             channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                             channelsDetailListView.setAdapter(channelDetailAdapter);
                                             new EpgLoadTask().execute(String.valueOf(channelIdNum));
-                                            categoryList.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.GONE);
-                                            channelListView.setVisibility(View.GONE);
-                                            channelGroupListView.setVisibility(View.GONE);
-                                            channelList2.setVisibility(View.VISIBLE);
+                                            groupList.setVisibility(View.GONE);
+                                            groupList2.setVisibility(View.GONE);
+                                            groupList3.setVisibility(View.GONE);
+                                            groupList4.setVisibility(View.GONE);
+                                            channelList.setVisibility(View.VISIBLE);
                                             epgReplayGroup.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                             groupEpgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                             channelNameGroupFullscreen.setText(groupItems.get(position).getName());
                                             activeListType = 5;
-                                            isPackSelected = true;
-                                            isChannelList = false;
-                                            isFavoriteOnly = false;
+                                            viaLevel2 = true;
+                                            viaLevel3 = false;
+                                            viaLevel4 = false;
                                         } else {
                                             autoPlay = true;
                                             channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                                             selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
-                                            adapter1 = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
-                                            channelListView.setAdapter(adapter1);
+                                            groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
+                                            groupList3.setAdapter(groupAdapter);
                                             new ChannelLoadTask().execute(String.valueOf(channelIdNum));
-                                            categoryList.setVisibility(View.GONE);
+                                            groupList.setVisibility(View.GONE);
+                                            groupList2.setVisibility(View.GONE);
+                                            groupList3.setVisibility(View.VISIBLE);
+                                            groupList4.setVisibility(View.GONE);
                                             channelList.setVisibility(View.GONE);
-                                            channelListView.setVisibility(View.VISIBLE);
-                                            channelGroupListView.setVisibility(View.GONE);
-                                            channelList2.setVisibility(View.GONE);
                                             activeListType = 3;
                                             // Chained assignment: both flags become true.
-                                            isPackSelected = isChannelList = true;
-                                            isFavoriteOnly = false;
+                                            viaLevel2 = viaLevel3 = true;
+                                            viaLevel4 = false;
                                         }
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
@@ -832,50 +832,50 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         autoPlay = false;
                         channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                        channelList2.setAdapter(channelAdapter);
+                        channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                         channelsDetailListView.setAdapter(channelDetailAdapter);
                         new EpgLoadTask().execute(String.valueOf(channelIdNum));
-                        categoryList.setVisibility(View.GONE);
-                        channelList.setVisibility(View.GONE);
-                        channelListView.setVisibility(View.GONE);
-                        channelGroupListView.setVisibility(View.GONE);
-                        channelList2.setVisibility(View.VISIBLE);
+                        groupList.setVisibility(View.GONE);
+                        groupList2.setVisibility(View.GONE);
+                        groupList3.setVisibility(View.GONE);
+                        groupList4.setVisibility(View.GONE);
+                        channelList.setVisibility(View.VISIBLE);
                         epgReplayGroup.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                         groupEpgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                         channelNameGroupFullscreen.setText(groupItems.get(position).getName());
                         activeListType = 5;
-                        isPackSelected = true;
-                        isChannelList = false;
-                        isFavoriteOnly = false;
+                        viaLevel2 = true;
+                        viaLevel3 = false;
+                        viaLevel4 = false;
                     } else {
                         autoPlay = true;
                         channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
-                        adapter1 = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
-                        channelListView.setAdapter(adapter1);
+                        groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
+                        groupList3.setAdapter(groupAdapter);
                         new ChannelLoadTask().execute(String.valueOf(channelIdNum));
-                        categoryList.setVisibility(View.GONE);
+                        groupList.setVisibility(View.GONE);
+                        groupList2.setVisibility(View.GONE);
+                        groupList3.setVisibility(View.VISIBLE);
+                        groupList4.setVisibility(View.GONE);
                         channelList.setVisibility(View.GONE);
-                        channelListView.setVisibility(View.VISIBLE);
-                        channelGroupListView.setVisibility(View.GONE);
-                        channelList2.setVisibility(View.GONE);
                         activeListType = 3;
-                        isPackSelected = true;
-                        isChannelList = true;
-                        isFavoriteOnly = false;
+                        viaLevel2 = true;
+                        viaLevel3 = true;
+                        viaLevel4 = false;
                     }
                 }
             }
         });
-        channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        groupList3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
                 currentParentId = groupItems.get(position).getParentId();
                 pageOffset = position;
-                isPlaying = groupItems.get(position).getLockedFlag().equals("1");
+                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
                 if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
                         || groupItems.get(position).getLockedFlag().equals("1")) {
                     AlertDialog.Builder builder;
@@ -898,42 +898,42 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             autoPlay = false;
                                             channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                                             channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                                            channelList2.setAdapter(channelAdapter);
+                                            channelList.setAdapter(channelAdapter);
                                             channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                             channelsDetailListView.setAdapter(channelDetailAdapter);
                                             new EpgLoadTask().execute(String.valueOf(channelIdNum));
-                                            categoryList.setVisibility(View.GONE);
-                                            channelList.setVisibility(View.GONE);
-                                            channelListView.setVisibility(View.GONE);
-                                            channelGroupListView.setVisibility(View.GONE);
-                                            channelList2.setVisibility(View.VISIBLE);
+                                            groupList.setVisibility(View.GONE);
+                                            groupList2.setVisibility(View.GONE);
+                                            groupList3.setVisibility(View.GONE);
+                                            groupList4.setVisibility(View.GONE);
+                                            channelList.setVisibility(View.VISIBLE);
                                             epgReplayGroup.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                             groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                             groupEpgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                             channelNameGroupFullscreen.setText(groupItems.get(position).getName());
                                             activeListType = 5;
-                                            isPackSelected = true;
-                                            isChannelList = true;
-                                            isFavoriteOnly = false;
+                                            viaLevel2 = true;
+                                            viaLevel3 = true;
+                                            viaLevel4 = false;
                                         } else {
                                             autoPlay = true;
                                             channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                                             selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
-                                            adapter1 = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
-                                            // The fourth level (channelGroupListView) is the
+                                            groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
+                                            // The fourth level (groupList4) is the
                                             // deepest group list. Its click listener always opens
                                             // channels, without checking the leaf flag.
-                                            channelGroupListView.setAdapter(adapter1);
+                                            groupList4.setAdapter(groupAdapter);
                                             new ChannelLoadTask().execute(String.valueOf(channelIdNum));
-                                            categoryList.setVisibility(View.GONE);
+                                            groupList.setVisibility(View.GONE);
+                                            groupList2.setVisibility(View.GONE);
+                                            groupList3.setVisibility(View.GONE);
+                                            groupList4.setVisibility(View.VISIBLE);
                                             channelList.setVisibility(View.GONE);
-                                            channelListView.setVisibility(View.GONE);
-                                            channelGroupListView.setVisibility(View.VISIBLE);
-                                            channelList2.setVisibility(View.GONE);
                                             activeListType = 4;
-                                            isPackSelected = true;
-                                            isChannelList = true;
-                                            isFavoriteOnly = true;
+                                            viaLevel2 = true;
+                                            viaLevel3 = true;
+                                            viaLevel4 = true;
                                         }
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
@@ -951,50 +951,50 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         autoPlay = false;
                         channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                        channelList2.setAdapter(channelAdapter);
+                        channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                         channelsDetailListView.setAdapter(channelDetailAdapter);
                         new EpgLoadTask().execute(String.valueOf(channelIdNum));
-                        categoryList.setVisibility(View.GONE);
-                        channelList.setVisibility(View.GONE);
-                        channelListView.setVisibility(View.GONE);
-                        channelGroupListView.setVisibility(View.GONE);
-                        channelList2.setVisibility(View.VISIBLE);
+                        groupList.setVisibility(View.GONE);
+                        groupList2.setVisibility(View.GONE);
+                        groupList3.setVisibility(View.GONE);
+                        groupList4.setVisibility(View.GONE);
+                        channelList.setVisibility(View.VISIBLE);
                         epgReplayGroup.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                         groupEpgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                         channelNameGroupFullscreen.setText(groupItems.get(position).getName());
                         activeListType = 5;
-                        isPackSelected = true;
-                        isChannelList = true;
-                        isFavoriteOnly = false;
+                        viaLevel2 = true;
+                        viaLevel3 = true;
+                        viaLevel4 = false;
                     } else {
                         autoPlay = true;
                         channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
-                        adapter1 = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
-                        channelGroupListView.setAdapter(adapter1);
+                        groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
+                        groupList4.setAdapter(groupAdapter);
                         new ChannelLoadTask().execute(String.valueOf(channelIdNum));
-                        categoryList.setVisibility(View.GONE);
+                        groupList.setVisibility(View.GONE);
+                        groupList2.setVisibility(View.GONE);
+                        groupList3.setVisibility(View.GONE);
+                        groupList4.setVisibility(View.VISIBLE);
                         channelList.setVisibility(View.GONE);
-                        channelListView.setVisibility(View.GONE);
-                        channelGroupListView.setVisibility(View.VISIBLE);
-                        channelList2.setVisibility(View.GONE);
                         activeListType = 4;
-                        isChannelList = true;
-                        isPackSelected = true;
-                        isFavoriteOnly = true;
+                        viaLevel3 = true;
+                        viaLevel2 = true;
+                        viaLevel4 = true;
                     }
                 }
             }
         });
-        channelGroupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        groupList4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
                 currentParentId = groupItems.get(position).getParentId();
                 pageOffset = position;
-                isPlaying = groupItems.get(position).getLockedFlag().equals("1");
+                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
                 if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
                         || groupItems.get(position).getLockedFlag().equals("1")) {
                     AlertDialog.Builder builder;
@@ -1014,28 +1014,28 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (input.getText().toString().equals(storedPassword) || input.getText().toString().equals(masterPassword)) {
                                         // Every click here opens the channel list, so
-                                        // activeListType is always 5 and isFavoriteOnly is always
+                                        // activeListType is always 5 and viaLevel4 is always
                                         // true afterwards.
                                         autoPlay = false;
                                         channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                                        channelList2.setAdapter(channelAdapter);
+                                        channelList.setAdapter(channelAdapter);
                                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                         channelsDetailListView.setAdapter(channelDetailAdapter);
                                         new EpgLoadTask().execute(String.valueOf(channelIdNum));
-                                        categoryList.setVisibility(View.GONE);
-                                        channelList.setVisibility(View.GONE);
-                                        channelListView.setVisibility(View.GONE);
-                                        channelGroupListView.setVisibility(View.GONE);
-                                        channelList2.setVisibility(View.VISIBLE);
+                                        groupList.setVisibility(View.GONE);
+                                        groupList2.setVisibility(View.GONE);
+                                        groupList3.setVisibility(View.GONE);
+                                        groupList4.setVisibility(View.GONE);
+                                        channelList.setVisibility(View.VISIBLE);
                                         epgReplayGroup.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                         groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                         groupEpgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                         channelNameGroupFullscreen.setText(groupItems.get(position).getName());
                                         activeListType = 5;
-                                        isPackSelected = true;
-                                        isChannelList = true;
-                                        isFavoriteOnly = true;
+                                        viaLevel2 = true;
+                                        viaLevel3 = true;
+                                        viaLevel4 = true;
                                     } else {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.Settings_java_password_incorrect), Toast.LENGTH_SHORT).show();
                                     }
@@ -1051,27 +1051,27 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     autoPlay = false;
                     channelIdNum = Integer.parseInt(groupItems.get(position).getId());
                     channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                    channelList2.setAdapter(channelAdapter);
+                    channelList.setAdapter(channelAdapter);
                     channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                     channelsDetailListView.setAdapter(channelDetailAdapter);
                     new EpgLoadTask().execute(String.valueOf(channelIdNum));
-                    categoryList.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.VISIBLE);
+                    groupList.setVisibility(View.GONE);
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.GONE);
+                    channelList.setVisibility(View.VISIBLE);
                     epgReplayGroup.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                     groupEpg.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                     groupEpgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                     channelNameGroupFullscreen.setText(groupItems.get(position).getName());
                     activeListType = 5;
-                    isPackSelected = true;
-                    isChannelList = true;
-                    isFavoriteOnly = true;
+                    viaLevel2 = true;
+                    viaLevel3 = true;
+                    viaLevel4 = true;
                 }
             }
         });
-        categoryList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        groupList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The home and lock menu is offered only for leaf groups other than "-9999". For
@@ -1084,14 +1084,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
                     // The menu takes the list's width and is placed over the pressed row, shifted
                     // down 100 pixels. A row at y=40 puts the menu at y=140.
-                    layoutParams.width = categoryList.getWidth();
+                    layoutParams.width = groupList.getWidth();
                     controlsLayout.setLayoutParams(layoutParams);
                     controlsLayout.setTranslationX(view.getX());
                     controlsLayout.setTranslationY(view.getY() + 100F);
                     boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
-                    // Despite the variable name, this asks whether the group is locked. It chooses
+                    // Asks whether the group is locked. It chooses
                     // between the add-lock and remove-lock buttons.
-                    boolean isFavorite = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
+                    boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
                         addHomeButton.setVisibility(View.GONE);
                         programButton.setVisibility(View.VISIBLE);
@@ -1103,7 +1103,109 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         programButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
-                    if (isFavorite) {
+                    if (isLocked) {
+                        addLockButtonB.setVisibility(View.GONE);
+                        endButton.setVisibility(View.VISIBLE);
+                    } else {
+                        addLockButtonB.setVisibility(View.VISIBLE);
+                        endButton.setVisibility(View.GONE);
+                    }
+                }
+                return true;
+            }
+        });
+        groupList2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
+                    currentIndex = position;
+                    controlsLayout.setVisibility(View.VISIBLE);
+                    controlsLayout.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
+                    layoutParams.width = groupList2.getWidth();
+                    controlsLayout.setLayoutParams(layoutParams);
+                    controlsLayout.setTranslationX(view.getX());
+                    controlsLayout.setTranslationY(view.getY() + 100F);
+                    boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
+                    boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
+                    if (isHome) {
+                        addHomeButton.setVisibility(View.GONE);
+                        programButton.setVisibility(View.VISIBLE);
+                        programButton.requestFocus();
+                    } else {
+                        addHomeButton.setVisibility(View.VISIBLE);
+                        programButton.setVisibility(View.GONE);
+                        addHomeButton.requestFocus();
+                    }
+                    if (isLocked) {
+                        addLockButtonB.setVisibility(View.GONE);
+                        endButton.setVisibility(View.VISIBLE);
+                    } else {
+                        addLockButtonB.setVisibility(View.VISIBLE);
+                        endButton.setVisibility(View.GONE);
+                    }
+                }
+                return true;
+            }
+        });
+        groupList3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
+                    currentIndex = position;
+                    controlsLayout.setVisibility(View.VISIBLE);
+                    controlsLayout.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
+                    layoutParams.width = groupList3.getWidth();
+                    controlsLayout.setLayoutParams(layoutParams);
+                    controlsLayout.setTranslationX(view.getX());
+                    controlsLayout.setTranslationY(view.getY() + 100F);
+                    boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
+                    boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
+                    if (isHome) {
+                        addHomeButton.setVisibility(View.GONE);
+                        programButton.setVisibility(View.VISIBLE);
+                        programButton.requestFocus();
+                    } else {
+                        addHomeButton.setVisibility(View.VISIBLE);
+                        programButton.setVisibility(View.GONE);
+                        addHomeButton.requestFocus();
+                    }
+                    if (isLocked) {
+                        addLockButtonB.setVisibility(View.GONE);
+                        endButton.setVisibility(View.VISIBLE);
+                    } else {
+                        addLockButtonB.setVisibility(View.VISIBLE);
+                        endButton.setVisibility(View.GONE);
+                    }
+                }
+                return true;
+            }
+        });
+        groupList4.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
+                    currentIndex = position;
+                    controlsLayout.setVisibility(View.VISIBLE);
+                    controlsLayout.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
+                    layoutParams.width = groupList4.getWidth();
+                    controlsLayout.setLayoutParams(layoutParams);
+                    controlsLayout.setTranslationX(view.getX());
+                    controlsLayout.setTranslationY(view.getY() + 100F);
+                    boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
+                    boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
+                    if (isHome) {
+                        addHomeButton.setVisibility(View.GONE);
+                        programButton.setVisibility(View.VISIBLE);
+                        programButton.requestFocus();
+                    } else {
+                        addHomeButton.setVisibility(View.VISIBLE);
+                        programButton.setVisibility(View.GONE);
+                        addHomeButton.requestFocus();
+                    }
+                    if (isLocked) {
                         addLockButtonB.setVisibility(View.GONE);
                         endButton.setVisibility(View.VISIBLE);
                     } else {
@@ -1117,108 +1219,6 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
-                    currentIndex = position;
-                    controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
-                    layoutParams.width = channelList.getWidth();
-                    controlsLayout.setLayoutParams(layoutParams);
-                    controlsLayout.setTranslationX(view.getX());
-                    controlsLayout.setTranslationY(view.getY() + 100F);
-                    boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
-                    boolean isFavorite = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
-                    if (isHome) {
-                        addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.VISIBLE);
-                        programButton.requestFocus();
-                    } else {
-                        addHomeButton.setVisibility(View.VISIBLE);
-                        programButton.setVisibility(View.GONE);
-                        addHomeButton.requestFocus();
-                    }
-                    if (isFavorite) {
-                        addLockButtonB.setVisibility(View.GONE);
-                        endButton.setVisibility(View.VISIBLE);
-                    } else {
-                        addLockButtonB.setVisibility(View.VISIBLE);
-                        endButton.setVisibility(View.GONE);
-                    }
-                }
-                return true;
-            }
-        });
-        channelListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
-                    currentIndex = position;
-                    controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
-                    layoutParams.width = channelListView.getWidth();
-                    controlsLayout.setLayoutParams(layoutParams);
-                    controlsLayout.setTranslationX(view.getX());
-                    controlsLayout.setTranslationY(view.getY() + 100F);
-                    boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
-                    boolean isFavorite = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
-                    if (isHome) {
-                        addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.VISIBLE);
-                        programButton.requestFocus();
-                    } else {
-                        addHomeButton.setVisibility(View.VISIBLE);
-                        programButton.setVisibility(View.GONE);
-                        addHomeButton.requestFocus();
-                    }
-                    if (isFavorite) {
-                        addLockButtonB.setVisibility(View.GONE);
-                        endButton.setVisibility(View.VISIBLE);
-                    } else {
-                        addLockButtonB.setVisibility(View.VISIBLE);
-                        endButton.setVisibility(View.GONE);
-                    }
-                }
-                return true;
-            }
-        });
-        channelGroupListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
-                    currentIndex = position;
-                    controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
-                    layoutParams.width = channelGroupListView.getWidth();
-                    controlsLayout.setLayoutParams(layoutParams);
-                    controlsLayout.setTranslationX(view.getX());
-                    controlsLayout.setTranslationY(view.getY() + 100F);
-                    boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
-                    boolean isFavorite = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
-                    if (isHome) {
-                        addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.VISIBLE);
-                        programButton.requestFocus();
-                    } else {
-                        addHomeButton.setVisibility(View.VISIBLE);
-                        programButton.setVisibility(View.GONE);
-                        addHomeButton.requestFocus();
-                    }
-                    if (isFavorite) {
-                        addLockButtonB.setVisibility(View.GONE);
-                        endButton.setVisibility(View.VISIBLE);
-                    } else {
-                        addLockButtonB.setVisibility(View.VISIBLE);
-                        endButton.setVisibility(View.GONE);
-                    }
-                }
-                return true;
-            }
-        });
-        channelList2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Hides the player controls while the channel menu is open. The menu sits over the
                 // pressed row with no offset.
                 controlsRoot.setVisibility(View.GONE);
@@ -1226,17 +1226,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 optionsLayout.setVisibility(View.VISIBLE);
                 optionsLayout.bringToFront();
                 ViewGroup.LayoutParams layoutParams = optionsLayout.getLayoutParams();
-                layoutParams.width = channelList2.getWidth();
+                layoutParams.width = channelList.getWidth();
                 optionsLayout.setLayoutParams(layoutParams);
                 optionsLayout.setTranslationX(view.getX());
                 optionsLayout.setTranslationY(view.getY());
                 // Both lookups parse the channel id as Integer. A non-numeric id throws before the
                 // menu buttons are set.
                 boolean isInFavorite = channelDatabase.hasFavoriteEntry(Integer.valueOf(channelItems.get(currentIndex).getId()));
-                boolean isInChannelGroup = channelDatabase.hasChannelLockEntry(Integer.valueOf(channelItems.get(currentIndex).getId()));
+                boolean isChannelLocked = channelDatabase.hasChannelLockEntry(Integer.valueOf(channelItems.get(currentIndex).getId()));
                 // Inside a group whose locked flag is "1", the favourite button is shown but
                 // disabled. The lock buttons still work.
-                if (isPlaying) {
+                if (groupLocked) {
                     if (isInFavorite) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.VISIBLE);
@@ -1248,7 +1248,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         addFavoriteButton.setEnabled(false);
                         addFavoriteButton.requestFocus();
                     }
-                    if (isInChannelGroup) {
+                    if (isChannelLocked) {
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.VISIBLE);
                     } else {
@@ -1265,7 +1265,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         removeFavoriteButton.setVisibility(View.GONE);
                         addFavoriteButton.requestFocus();
                     }
-                    if (isInChannelGroup) {
+                    if (isChannelLocked) {
                         addLockButton.setVisibility(View.GONE);
                         removeLockButton.setVisibility(View.VISIBLE);
                     } else {
@@ -1297,8 +1297,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     controlsLayout.setVisibility(View.GONE);
                     // Changes the icon on the adapter item at currentIndex, the row chosen by the
                     // last long click, then redraws.
-                    adapter1.getItem(currentIndex).setHomeIcon(R.drawable.home);
-                    adapter1.notifyDataSetChanged();
+                    groupAdapter.getItem(currentIndex).setHomeIcon(R.drawable.home);
+                    groupAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getBaseContext(), groupItems.get(currentIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_home), Toast.LENGTH_SHORT).show();
                 }
@@ -1339,8 +1339,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     addHomeButton.setVisibility(View.GONE);
                     programButton.setVisibility(View.GONE);
                     controlsLayout.setVisibility(View.GONE);
-                    adapter1.getItem(currentIndex).setHomeIcon(R.drawable.home_empty);
-                    adapter1.notifyDataSetChanged();
+                    groupAdapter.getItem(currentIndex).setHomeIcon(R.drawable.home_empty);
+                    groupAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getBaseContext(), groupItems.get(currentIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_home), Toast.LENGTH_SHORT).show();
                 }
@@ -1513,8 +1513,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         addLockButton.setVisibility(View.GONE);
                         endButton.setVisibility(View.GONE);
                         controlsLayout.setVisibility(View.GONE);
-                        adapter1.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
-                        adapter1.notifyDataSetChanged();
+                        groupAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
+                        groupAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getBaseContext(), groupItems.get(currentIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
                     }
@@ -1562,8 +1562,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             addLockButton.setVisibility(View.GONE);
                                             endButton.setVisibility(View.GONE);
                                             controlsLayout.setVisibility(View.GONE);
-                                            adapter1.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
-                                            adapter1.notifyDataSetChanged();
+                                            groupAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
+                                            groupAdapter.notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(getBaseContext(), groupItems.get(currentIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_not_added_to_lock), Toast.LENGTH_SHORT).show();
                                         }
@@ -1610,8 +1610,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 // or the master password.
                                 if (input.getText().toString().equals(storedPassword) || input.getText().toString().equals(masterPassword)) {
                                     if (channelDatabase.removeLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()))) {
-                                        adapter1.getItem(currentIndex).setLockIcon(R.drawable.lock_empty);
-                                        adapter1.notifyDataSetChanged();
+                                        groupAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_empty);
+                                        groupAdapter.notifyDataSetChanged();
                                     } else {
                                         Toast.makeText(getBaseContext(), groupItems.get(currentIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_not_deleted_from_fav), Toast.LENGTH_SHORT).show();
                                     }
@@ -1696,7 +1696,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 }
             }
         });
-        channelList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Parses the channel number before anything else runs. A non-numeric number throws
@@ -1799,7 +1799,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // the panel was opened to play a locked channel. When false, it was opened by
                     // removeLockButton to remove that channel's lock.
                     if (isPasswordPending) {
-                        channelList2.setSelection(currentIndex);
+                        channelList.setSelection(currentIndex);
                         channelAdapter.notifyDataSetChanged();
                         passwordLockLayout.setVisibility(View.GONE);
                         // Plays the entry at currentIndex in channelItems. The click that opened
@@ -1851,7 +1851,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         currentChannelName = channelItems.get(currentIndex).getId();
                         // The list is scrolled to the unlocked channel and redrawn with its empty
                         // lock icon.
-                        channelList2.setSelection(currentIndex);
+                        channelList.setSelection(currentIndex);
                         channelAdapter.notifyDataSetChanged();
                         passwordLockLayout.setVisibility(View.GONE);
                     } else {
@@ -1889,14 +1889,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // "ab" does not. It always returns false.
                 if (query.length() > 2) {
                     activeListType = 5;
-                    isPackSelected = false;
-                    isChannelList = false;
-                    isFavoriteOnly = false;
-                    categoryList.setVisibility(View.GONE);
-                    channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.VISIBLE);
+                    viaLevel2 = false;
+                    viaLevel3 = false;
+                    viaLevel4 = false;
+                    groupList.setVisibility(View.GONE);
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.GONE);
+                    channelList.setVisibility(View.VISIBLE);
                     // Both channel adapters are rebuilt over channelItems before the search fills
                     // or filters it.
                     // An earlier filter left only its matches in channelItems: the group's channels
@@ -1904,7 +1904,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     channelItems.clear();
                     channelItems.addAll(allChannelItems);
                     channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
-                    channelList2.setAdapter(channelAdapter);
+                    channelList.setAdapter(channelAdapter);
                     channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                     channelsDetailListView.setAdapter(channelDetailAdapter);
                     searchQuery = query;
@@ -2113,12 +2113,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                     // Posted so it runs after this handler has made listContainer visible, because
                     // focus cannot go to a list inside a hidden parent.
-                    PlayerIPTV.this.channelList2.post(new Runnable() {
+                    PlayerIPTV.this.channelList.post(new Runnable() {
                         @Override
                         public void run() {
-                            PlayerIPTV.this.channelList2.requestFocus();
-                            channelList2.smoothScrollToPosition(channelPosition);
-                            channelList2.setSelection(channelPosition);
+                            PlayerIPTV.this.channelList.requestFocus();
+                            channelList.smoothScrollToPosition(channelPosition);
+                            channelList.setSelection(channelPosition);
                         }
                     });
                     // Keeps the player's own controller hidden while the lists are up.
@@ -2154,20 +2154,20 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // the home categories.
                 if (homeEnabled) {
                     channelIdNum = 0;
-                    adapter1 = new DetailedChannelAdapter(PlayerIPTV.this, com.weldatia.R.layout.db_b_iptv_home, groupItems);
-                    categoryList.setAdapter(adapter1);
-                    categoryList.setVisibility(View.VISIBLE);
+                    groupAdapter = new DetailedChannelAdapter(PlayerIPTV.this, com.weldatia.R.layout.db_b_iptv_home, groupItems);
+                    groupList.setAdapter(groupAdapter);
+                    groupList.setVisibility(View.VISIBLE);
 
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.GONE);
 
 
                     if (channelDatabase.hasHomeItems()) {
 
 
-                        adapter1.clear();
+                        groupAdapter.clear();
                         (new BouquetLoadTask()).execute();
 
                     } else {
@@ -2189,7 +2189,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // delivered to this same thread only after the handler returns.
                     groupItems.add(group);
 
-                    // From here on, right and left page categoryList.
+                    // From here on, right and left page groupList.
                     activeListType = 1;
                 }
             }
@@ -2262,8 +2262,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             } else if (PlayerIPTV.this.passwordLockLayout.getVisibility() == View.VISIBLE) {
                 setFocusOrder();
             } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
-                channelList2.smoothScrollToPosition((channelCount2 - 1));
-                channelList2.setSelection((channelCount2 - 1));
+                channelList.smoothScrollToPosition((channelCount2 - 1));
+                channelList.setSelection((channelCount2 - 1));
             } else {
                 updateFocusLinks();
             }
@@ -2331,8 +2331,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             } else if (passwordLockLayout.getVisibility() == View.VISIBLE) {
                 setFocusOrder();
             } else if (optionsLayout.getVisibility() == View.GONE) {
-                channelList2.smoothScrollToPosition(0);
-                channelList2.setSelection(0);
+                channelList.smoothScrollToPosition(0);
+                channelList.setSelection(0);
             } else {
                 updateFocusLinks();
             }
@@ -2397,8 +2397,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                     setFocusOrder();
                                     return false;
                                 } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
-                                    channelList2.smoothScrollToPosition(0);
-                                    channelList2.setSelection(0);
+                                    channelList.smoothScrollToPosition(0);
+                                    channelList.setSelection(0);
                                     return false;
                                 }
                             }
@@ -2423,64 +2423,64 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
                             int index;
                             // Pages six rows at a time, clamped to the last row. With
-                            // channelCount2 = 50, row 46 goes to 49 and row 20 to 26. channelList2
+                            // channelCount2 = 50, row 46 goes to 49 and row 20 to 26. channelList
                             // is bounded by channelCount2, the other four lists by bouquetCount.
                             if (activeListType == 5) {
-                                int channelScroll = channelList2.getSelectedItemPosition() + 6;
+                                int channelScroll = channelList.getSelectedItemPosition() + 6;
                                 if (channelScroll >= channelCount2) {
-                                    channelList2.smoothScrollToPosition((channelCount2 - 1));
-                                    channelList2.setSelection((channelCount2 - 1));
+                                    channelList.smoothScrollToPosition((channelCount2 - 1));
+                                    channelList.setSelection((channelCount2 - 1));
                                 } else {
-                                    channelList2.smoothScrollToPosition(channelScroll);
-                                    channelList2.setSelection(channelScroll);
+                                    channelList.smoothScrollToPosition(channelScroll);
+                                    channelList.setSelection(channelScroll);
                                 }
                                 return false;
 
                             } else if (activeListType == 1) {
 
-                                index = categoryList.getSelectedItemPosition() + 6;
+                                index = groupList.getSelectedItemPosition() + 6;
                                 if (index >= bouquetCount) {
-                                    categoryList.smoothScrollToPosition((bouquetCount - 1));
-                                    categoryList.setSelection((bouquetCount - 1));
+                                    groupList.smoothScrollToPosition((bouquetCount - 1));
+                                    groupList.setSelection((bouquetCount - 1));
                                 } else {
-                                    categoryList.smoothScrollToPosition(index);
-                                    categoryList.setSelection(index);
+                                    groupList.smoothScrollToPosition(index);
+                                    groupList.setSelection(index);
                                 }
                                 return false;
 
                             } else if (activeListType == 2) {
 
-                                index = channelList.getSelectedItemPosition() + 6;
+                                index = groupList2.getSelectedItemPosition() + 6;
                                 if (index >= bouquetCount) {
-                                    channelList.smoothScrollToPosition((bouquetCount - 1));
-                                    channelList.setSelection((bouquetCount - 1));
+                                    groupList2.smoothScrollToPosition((bouquetCount - 1));
+                                    groupList2.setSelection((bouquetCount - 1));
                                 } else {
-                                    channelList.smoothScrollToPosition(index);
-                                    channelList.setSelection(index);
+                                    groupList2.smoothScrollToPosition(index);
+                                    groupList2.setSelection(index);
                                 }
                                 return false;
 
                             } else if (activeListType == 3) {
 
-                                index = channelListView.getSelectedItemPosition() + 6;
+                                index = groupList3.getSelectedItemPosition() + 6;
                                 if (index >= bouquetCount) {
-                                    channelListView.smoothScrollToPosition((bouquetCount - 1));
-                                    channelListView.setSelection((bouquetCount - 1));
+                                    groupList3.smoothScrollToPosition((bouquetCount - 1));
+                                    groupList3.setSelection((bouquetCount - 1));
                                 } else {
-                                    channelListView.smoothScrollToPosition(index);
-                                    channelListView.setSelection(index);
+                                    groupList3.smoothScrollToPosition(index);
+                                    groupList3.setSelection(index);
                                 }
                                 return false;
 
                             } else if (activeListType == 4) {
 
-                                index = channelGroupListView.getSelectedItemPosition() + 6;
+                                index = groupList4.getSelectedItemPosition() + 6;
                                 if (index >= bouquetCount) {
-                                    channelGroupListView.smoothScrollToPosition((bouquetCount - 1));
-                                    channelGroupListView.setSelection((bouquetCount - 1));
+                                    groupList4.smoothScrollToPosition((bouquetCount - 1));
+                                    groupList4.setSelection((bouquetCount - 1));
                                 } else {
-                                    channelGroupListView.smoothScrollToPosition(index);
-                                    channelGroupListView.setSelection(index);
+                                    groupList4.smoothScrollToPosition(index);
+                                    groupList4.setSelection(index);
                                 }
                                 return false;
 
@@ -2502,12 +2502,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 // channel, the same as back with no overlay open.
                                 if (fullscreenBouquetLayout.getVisibility() == View.GONE) {
                                     epgFullscreenLayout.setVisibility(View.GONE);
-                                    channelList2.post(new Runnable() {
+                                    channelList.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            PlayerIPTV.this.channelList2.requestFocus();
-                                            channelList2.smoothScrollToPosition(channelPosition);
-                                            channelList2.setSelection(channelPosition);
+                                            PlayerIPTV.this.channelList.requestFocus();
+                                            channelList.smoothScrollToPosition(channelPosition);
+                                            channelList.setSelection(channelPosition);
                                         }
                                     });
                                     PlayerIPTV.this.playerView.setUseController(false);
@@ -2537,8 +2537,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                     setFocusOrder();
                                     return false;
                                 } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
-                                    channelList2.smoothScrollToPosition((channelCount2 - 1));
-                                    channelList2.setSelection((channelCount2 - 1));
+                                    channelList.smoothScrollToPosition((channelCount2 - 1));
+                                    channelList.setSelection((channelCount2 - 1));
                                     return false;
                                 }
                             }
@@ -2560,84 +2560,84 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             int index;
                             if (activeListType == 5) {
                                 // At row 0 of a channel list, left leaves the list through
-                                // navigateBack(FALSE) instead of paging. categoryList (type 1) has
+                                // navigateBack(FALSE) instead of paging. groupList (type 1) has
                                 // no such step and stays at row 0.
-                                if (channelList2.getSelectedItemPosition() == 0) {
+                                if (channelList.getSelectedItemPosition() == 0) {
                                     navigateBack(Boolean.FALSE);
                                     return false;
                                 } else {
                                     // Pages six rows up, clamped to row 0: row 4 goes to 0, row 20
                                     // to 14.
-                                    int channelScroll = channelList2.getSelectedItemPosition() - 6;
+                                    int channelScroll = channelList.getSelectedItemPosition() - 6;
                                     if (channelScroll < 0) {
-                                        channelList2.smoothScrollToPosition(0);
-                                        channelList2.setSelection(0);
+                                        channelList.smoothScrollToPosition(0);
+                                        channelList.setSelection(0);
                                     } else {
-                                        channelList2.smoothScrollToPosition(channelScroll);
-                                        channelList2.setSelection(channelScroll);
+                                        channelList.smoothScrollToPosition(channelScroll);
+                                        channelList.setSelection(channelScroll);
                                     }
                                     return false;
                                 }
 
                             } else if (activeListType == 1) {
 
-                                index = categoryList.getSelectedItemPosition() - 6;
+                                index = groupList.getSelectedItemPosition() - 6;
                                 if (index < 0) {
-                                    categoryList.smoothScrollToPosition(0);
-                                    categoryList.setSelection(0);
+                                    groupList.smoothScrollToPosition(0);
+                                    groupList.setSelection(0);
                                 } else {
-                                    categoryList.smoothScrollToPosition(index);
-                                    categoryList.setSelection(index);
+                                    groupList.smoothScrollToPosition(index);
+                                    groupList.setSelection(index);
                                 }
                                 return false;
 
                             } else if (activeListType == 2) {
 
-                                if (channelList.getSelectedItemPosition() == 0) {
+                                if (groupList2.getSelectedItemPosition() == 0) {
                                     navigateBack(Boolean.FALSE);
                                     return false;
                                 } else {
-                                    index = channelList.getSelectedItemPosition() - 6;
+                                    index = groupList2.getSelectedItemPosition() - 6;
                                     if (index < 0) {
-                                        channelList.smoothScrollToPosition(0);
-                                        channelList.setSelection(0);
+                                        groupList2.smoothScrollToPosition(0);
+                                        groupList2.setSelection(0);
                                     } else {
-                                        channelList.smoothScrollToPosition(index);
-                                        channelList.setSelection(index);
+                                        groupList2.smoothScrollToPosition(index);
+                                        groupList2.setSelection(index);
                                     }
                                     return false;
                                 }
 
                             } else if (activeListType == 3) {
-                                if (channelListView.getSelectedItemPosition() == 0) {
+                                if (groupList3.getSelectedItemPosition() == 0) {
                                     navigateBack(Boolean.FALSE);
                                     return false;
                                 } else {
-                                    index = channelListView.getSelectedItemPosition() - 6;
+                                    index = groupList3.getSelectedItemPosition() - 6;
                                     if (index < 0) {
-                                        channelListView.smoothScrollToPosition(0);
-                                        channelListView.setSelection(0);
+                                        groupList3.smoothScrollToPosition(0);
+                                        groupList3.setSelection(0);
                                     } else {
-                                        channelListView.smoothScrollToPosition(index);
-                                        channelListView.setSelection(index);
+                                        groupList3.smoothScrollToPosition(index);
+                                        groupList3.setSelection(index);
                                     }
                                     return false;
                                 }
 
                             } else if (activeListType == 4) {
 
-                                if (channelGroupListView.getSelectedItemPosition() == 0) {
+                                if (groupList4.getSelectedItemPosition() == 0) {
                                     navigateBack(Boolean.FALSE);
                                     return false;
                                 } else {
-                                    index = channelGroupListView.getSelectedItemPosition() - 6;
+                                    index = groupList4.getSelectedItemPosition() - 6;
 
                                     if (index < 0) {
-                                        channelGroupListView.smoothScrollToPosition(0);
-                                        channelGroupListView.setSelection(0);
+                                        groupList4.smoothScrollToPosition(0);
+                                        groupList4.setSelection(0);
                                     } else {
-                                        channelGroupListView.smoothScrollToPosition(index);
-                                        channelGroupListView.setSelection(index);
+                                        groupList4.smoothScrollToPosition(index);
+                                        groupList4.setSelection(index);
                                     }
                                     return false;
                                 }
@@ -2761,103 +2761,103 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             // From level 5, go back to the most specific level still selected: favorites first,
             // then sub-channels, then a chosen pack, otherwise the bouquet list.
             if (activeListType == 5){
-                if(isFavoriteOnly) {
-                    categoryList.setVisibility(View.GONE);
+                if(viaLevel4) {
+                    groupList.setVisibility(View.GONE);
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.VISIBLE);
                     channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.VISIBLE);
-                    channelList2.setVisibility(View.GONE);
                     activeListType = 4;
                 }
-                else if(isChannelList){
-                    categoryList.setVisibility(View.GONE);
+                else if(viaLevel3){
+                    groupList.setVisibility(View.GONE);
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.VISIBLE);
+                    groupList4.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.VISIBLE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.GONE);
                     activeListType = 3;
                 }
-                else if(isPackSelected) {
-                    categoryList.setVisibility(View.GONE);
-                    channelList.setVisibility(View.VISIBLE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.GONE);
+                else if(viaLevel2) {
+                    groupList.setVisibility(View.GONE);
+                    groupList2.setVisibility(View.VISIBLE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.GONE);
+                    channelList.setVisibility(View.GONE);
                     activeListType = 2;
                 }
                 else {
-                    categoryList.setVisibility(View.VISIBLE);
+                    groupList.setVisibility(View.VISIBLE);
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.GONE);
                     activeListType = 1;
                 }
             } else if (activeListType == 4) {
-                if(isChannelList) {
-                    categoryList.setVisibility(View.GONE);
+                if(viaLevel3) {
+                    groupList.setVisibility(View.GONE);
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.VISIBLE);
+                    groupList4.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.VISIBLE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.GONE);
                     activeListType = 3;
                 }
-                else if(isPackSelected) {
-                    categoryList.setVisibility(View.GONE);
-                    channelList.setVisibility(View.VISIBLE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.GONE);
+                else if(viaLevel2) {
+                    groupList.setVisibility(View.GONE);
+                    groupList2.setVisibility(View.VISIBLE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.GONE);
+                    channelList.setVisibility(View.GONE);
                     activeListType = 2;
                 }
                 else {
-                    categoryList.setVisibility(View.VISIBLE);
+                    groupList.setVisibility(View.VISIBLE);
+                    groupList2.setVisibility(View.GONE);
+                    groupList3.setVisibility(View.GONE);
+                    groupList4.setVisibility(View.GONE);
                     channelList.setVisibility(View.GONE);
-                    channelListView.setVisibility(View.GONE);
-                    channelGroupListView.setVisibility(View.GONE);
-                    channelList2.setVisibility(View.GONE);
                     activeListType = 1;
                 }
             } else if (activeListType == 4) {
                 channelIdNum = selectedIndex;
-                adapter1 = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
-                categoryList.setAdapter(adapter1);
+                groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
+                groupList.setAdapter(groupAdapter);
                 new ChannelLoadTask().execute(String.valueOf(channelIdNum));
-                categoryList.setVisibility(View.GONE);
+                groupList.setVisibility(View.GONE);
+                groupList2.setVisibility(View.GONE);
+                groupList3.setVisibility(View.VISIBLE);
+                groupList4.setVisibility(View.GONE);
                 channelList.setVisibility(View.GONE);
-                channelListView.setVisibility(View.VISIBLE);
-                channelGroupListView.setVisibility(View.GONE);
-                channelList2.setVisibility(View.GONE);
                 activeListType = 3;
                 return;
             } else if (activeListType == 3) {
                 // Reloads the channels for selectedIndex and rebuilds the bouquet adapter over
                 // groupItems before the channel list is shown.
                 channelIdNum = selectedIndex;
-                adapter1 = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
-                categoryList.setAdapter(adapter1);
+                groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
+                groupList.setAdapter(groupAdapter);
                 new ChannelLoadTask().execute(String.valueOf(channelIdNum));
-                categoryList.setVisibility(View.GONE);
-                channelList.setVisibility(View.VISIBLE);
-                channelListView.setVisibility(View.GONE);
-                channelGroupListView.setVisibility(View.GONE);
-                channelList2.setVisibility(View.GONE);
+                groupList.setVisibility(View.GONE);
+                groupList2.setVisibility(View.VISIBLE);
+                groupList3.setVisibility(View.GONE);
+                groupList4.setVisibility(View.GONE);
+                channelList.setVisibility(View.GONE);
                 activeListType = 2;
                 return;
             } else if (activeListType == 2) {
                 // At the top level no channel group is selected, so the index restarts at 0.
                 channelIdNum = 0;
-                adapter1 = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
-                categoryList.setAdapter(adapter1);
-                categoryList.setVisibility(View.VISIBLE);
+                groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
+                groupList.setAdapter(groupAdapter);
+                groupList.setVisibility(View.VISIBLE);
+                groupList2.setVisibility(View.GONE);
+                groupList3.setVisibility(View.GONE);
+                groupList4.setVisibility(View.GONE);
                 channelList.setVisibility(View.GONE);
-                channelListView.setVisibility(View.GONE);
-                channelGroupListView.setVisibility(View.GONE);
-                channelList2.setVisibility(View.GONE);
                 // When home items are stored, the bouquet list is cleared and reloaded; otherwise
                 // the channels for group 0 are loaded instead.
                 if(channelDatabase.hasHomeItems()) {
-                    adapter1.clear();
+                    groupAdapter.clear();
                     new BouquetLoadTask().execute();
                 } else
                     new ChannelLoadTask().execute(String.valueOf(channelIdNum));
@@ -4690,22 +4690,22 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		protected void onPostExecute(String url) {
 
 			epgLoading.setVisibility(View.GONE);
-			categoryList.post(new Runnable() {
+			groupList.post(new Runnable() {
 				public void run() {
 					// lastErrorCode is used here as the category list position to restore.
-					categoryList.smoothScrollToPosition(lastErrorCode);
-					categoryList.setSelection(lastErrorCode);
+					groupList.smoothScrollToPosition(lastErrorCode);
+					groupList.setSelection(lastErrorCode);
 
 				}
 			});
-			adapter1.notifyDataSetChanged();
+			groupAdapter.notifyDataSetChanged();
 			controlsLayout2.setVisibility(View.VISIBLE);
 			super.onPostExecute(url);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			adapter1.clear();
+			groupAdapter.clear();
 			controlsLayout2.setVisibility(View.INVISIBLE);
 			super.onPreExecute();
 		}
@@ -4784,14 +4784,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				fav.setSwitchIcon(R.drawable.switch_empty);
 				fav.setLockIcon(R.drawable.lock_empty);
 				groupItems.add(fav);
-				categoryList.post(new Runnable() {
+				groupList.post(new Runnable() {
 					public void run() {
-						categoryList.smoothScrollToPosition(lastErrorCode);
-						categoryList.setSelection(lastErrorCode);
+						groupList.smoothScrollToPosition(lastErrorCode);
+						groupList.setSelection(lastErrorCode);
 
 					}
 				});
-				adapter1.notifyDataSetChanged();
+				groupAdapter.notifyDataSetChanged();
 				controlsLayout2.setVisibility(View.VISIBLE);
 			}
 
