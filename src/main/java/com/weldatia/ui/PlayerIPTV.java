@@ -48,6 +48,7 @@ import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -260,7 +261,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     Long timestamp;
     int activeListType;
     SearchView searchView;
-    private DefaultTrackSelector.Parameters bufferListener;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
     String searchQuery;
     TextView bufferingInfoFullscreen;
     /**
@@ -269,7 +270,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      */
     Boolean autoPlay = Boolean.TRUE;
     boolean groupLocked = false;
-    boolean active = false;
+    boolean playerStarted = false;
     /**
      * Id of the channel now playing. An empty string means none, so the next pick always starts
      * playback.
@@ -295,9 +296,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     private boolean allowBackExit;
     private SimpleExoPlayer player;
     private MediaSource mediaSource;
-    private DefaultTrackSelector bufferController;
-    private DataSource.Factory playbackListener;
-    private TrackGroupArray currentTimeline;
+    private DefaultTrackSelector trackSelector;
+    private DataSource.Factory dataSourceFactory;
+    private TrackGroupArray lastSeenTrackGroups;
     File cacheFile, cacheFile2;
     JSONObject channelInfoJson;
     JSONArray replayArray;
@@ -474,7 +475,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         playerView.setControllerVisibilityListener(this);
         epgBottomGroup = findViewById(R.id.epg_bottom_replay);
         channelInfoLeft = findViewById(R.id.epg_bottom_replay_fs);
-        bufferListener = new DefaultTrackSelector.ParametersBuilder().build();
+        trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
         loadingText = findViewById(R.id.loading_epg_text);
         TextView channelNumberText = findViewById(R.id.num_channel);
         passwordField = findViewById(R.id.password_lock);
@@ -2340,7 +2341,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         } else if (i != KeyEvent.KEYCODE_DPAD_CENTER && i != KeyEvent.KEYCODE_ENTER) {
             if (i != KeyEvent.KEYCODE_MENU && i != KeyEvent.KEYCODE_MENU) {
                 if (i == KeyEvent.KEYCODE_MENU) {
-                    if (active) {
+                    if (playerStarted) {
                         playerView.setUseController(true);
 
                         listContainer.setVisibility(View.GONE);
@@ -2712,11 +2713,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		// own listeners. Their tag is the renderer index that was set in `buildTrackButtons`.
 		if (view.getParent() == this.controlsRoot) {
 			this.epgInfo.setVisibility(View.GONE);
-			MappingTrackSelector.MappedTrackInfo trackInfo = this.bufferController.getCurrentMappedTrackInfo();
+			MappingTrackSelector.MappedTrackInfo trackInfo = this.trackSelector.getCurrentMappedTrackInfo();
 			if (trackInfo != null) {
-				TrackSelectionDialogBuilder dialogBuilder = new TrackSelectionDialogBuilder(this, ((Button) view).getText(), this.bufferController, ((Integer) view.getTag()).intValue());
+				TrackSelectionDialogBuilder dialogBuilder = new TrackSelectionDialogBuilder(this, ((Button) view).getText(), this.trackSelector, ((Integer) view.getTag()).intValue());
 				boolean allowAdaptive = true;
-				boolean adaptiveType = trackInfo.getRendererType(((Integer) view.getTag()).intValue()) == 2 || (trackInfo.getRendererType(((Integer) view.getTag()).intValue()) == 1 && trackInfo.getTypeSupport(2) == 0);
+				boolean adaptiveType = trackInfo.getRendererType(((Integer) view.getTag()).intValue()) == C.TRACK_TYPE_VIDEO || (trackInfo.getRendererType(((Integer) view.getTag()).intValue()) == C.TRACK_TYPE_AUDIO && trackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 				dialogBuilder.setShowDisableOption(true);
 				// Adaptive selection is offered only when the `trackInfo` checks above allow it.
 				if (!adaptiveType) {
@@ -2981,28 +2982,28 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			// be set before the first call.
 			String userAgent = Util.getUserAgent(getBaseContext(), appGlobal.randomInRange(10000,99999) + Global.crc32Hex(puString.getBytes(StandardCharsets.UTF_8)));
             DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(userAgent, null, 8000, 8000, true);
-			playbackListener = new DefaultDataSourceFactory(getBaseContext(), null, httpDataSourceFactory);
+			dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), null, httpDataSourceFactory);
 			
-            AdaptiveTrackSelection.Factory bandwidthMeter = new AdaptiveTrackSelection.Factory();
-			DefaultRenderersFactory imageLoader = new DefaultRenderersFactory(this);
-			imageLoader.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+			renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-            bufferController = new DefaultTrackSelector(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 			// 30 * 1024 = 30720 and 40 * 1024 = 40960.
 			DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(30 * 1024,40 * 1024,1024,1024).build();
-            // Passes bufferListener as it stands now, so assigning the field later does not reach
+            // Passes trackSelectorParameters as it stands now, so assigning the field later does not reach
             // this controller.
-            bufferController.setParameters(bufferListener);
+            trackSelector.setParameters(trackSelectorParameters);
 			// A new player starts without a timeline, so the one held from an earlier player is
 			// dropped.
-			currentTimeline = null;
-			player = new SimpleExoPlayer.Builder(this, imageLoader).setTrackSelector(bufferController).setLoadControl(loadControl).build();
+			lastSeenTrackGroups = null;
+			player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 			player.addListener(new PlayerEventListener());
 			player.setPlayWhenReady(true);
 			playerView.setPlayer(player);
 			Uri uri = Uri.parse(m3uUrl);
 
-			mediaSource = new ProgressiveMediaSource.Factory(playbackListener).createMediaSource(uri);
+			mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
 		}
 
@@ -3010,7 +3011,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		player.prepare(mediaSource, false, false);
         buildTrackButtons();
 		// Turns true only after prepare and buildTrackButtons have returned.
-		active = true;
+		playerStarted = true;
 
 	}
 	
@@ -3533,8 +3534,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             player.release();
             player = null;
             mediaSource = null;
-            bufferController = null;
-            active = false;
+            trackSelector = null;
+            playerStarted = false;
         }
     }
 
@@ -3542,7 +3543,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		// Clears the panel first so that rebuilding it never duplicates buttons.
 		this.controlsRoot.removeAllViews();
 		if (this.player != null) {
-			MappingTrackSelector.MappedTrackInfo trackInfo = this.bufferController.getCurrentMappedTrackInfo();
+			MappingTrackSelector.MappedTrackInfo trackInfo = this.trackSelector.getCurrentMappedTrackInfo();
 			if (trackInfo != null) {
 				Button button = new Button(this);
 				this.backButton = button;
@@ -3602,8 +3603,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 						int rendererType = this.player.getRendererType(i);
 						// A value of 1 gets the audio label and 3 the subtitle label. Any other
 						// value adds no button.
-						if (rendererType != 1) {
-							if (rendererType != 3) {
+						if (rendererType != C.TRACK_TYPE_AUDIO) {
+							if (rendererType != C.TRACK_TYPE_TEXT) {
 								continue;
 							}
 							button3.setText(R.string.DB_List_epg_player_exo_java_btn_s_titre);
@@ -5361,13 +5362,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			buildTrackButtons();
 			// This is a reference comparison against the last group set seen, so repeated
 			// callbacks with the same object skip the reset.
-			if (trackGroups != currentTimeline) {
-				MappingTrackSelector.MappedTrackInfo trackInfo = bufferController.getCurrentMappedTrackInfo();
+			if (trackGroups != lastSeenTrackGroups) {
+				MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 				if (trackInfo != null) {
-					trackInfo.getTypeSupport(2);
-					trackInfo.getTypeSupport(1);
+					trackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+					trackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
 				}
-				currentTimeline = trackGroups;
+				lastSeenTrackGroups = trackGroups;
 			}
 		}
 
@@ -5378,13 +5379,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		@Override
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			// 4: playback ended
-			if (playbackState == 4){
+			if (playbackState == Player.STATE_ENDED){
 				if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE ) {
 					epgFullscreenLayout.setVisibility(View.VISIBLE);
 				}
 			}
 			// 2: buffering
-			if (playbackState == 2) {
+			if (playbackState == Player.STATE_BUFFERING) {
 				topBar.setVisibility(View.VISIBLE);
 				infoLabel.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
 				bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
@@ -5398,7 +5399,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			}
 
 			// 3: ready
-			if (playbackState == 3) {
+			if (playbackState == Player.STATE_READY) {
 				topBar.setVisibility(View.GONE);
 				bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_playing));
 				bufferingInfoFullscreen.setTextColor(getResources().getColor(R.color.green));
