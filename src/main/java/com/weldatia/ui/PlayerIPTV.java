@@ -131,7 +131,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      */
     public static int selectedCarouselPosition = -1;
     Button backButton;
-    RelativeLayout topBar;
+    RelativeLayout bufferingLayout;
     TextView channelNameEpg;
     RelativeLayout passwordLockLayout;
     TextView currentInfo;
@@ -141,7 +141,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     SharedPreferences prefs;
     RelativeLayout epgLoading;
     TextView currentTimeStart;
-    LinearLayout categoryPanel;
+    LinearLayout thumbnailContainer;
     TextView currentTimeEnd;
     SharedPreferences appPrefs;
     LinearLayout categoryBar;
@@ -187,13 +187,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     Button addHomeButton;
     TextView channelNameText;
     TextView epgTimeFullscreen;
-    Button programButton;
+    Button removeHomeButton;
     TextView programDescText;
     TextView channelNameEpgFullscreen;
     Button addLockButtonB;
     TextView programNameText;
     TextView channelNameGroupFullscreen;
-    Button endButton;
+    Button removeLockButtonB;
     TextView replayDescTimes;
     TextView currentInfoFullscreen;
     RecyclerView carouselView;
@@ -236,7 +236,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     TextView fullscreenTime;
     JSONArray epgArray2;
     FilteredChannelAdapter channelDetailAdapter;
-    ImageView logoImage2;
+    ImageView epgImage;
     int pageIndex;
     ArrayList<EpgItem> epgItems2;
     ImageView epgReplayImageView;
@@ -249,7 +249,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     private PlayerView playerView;
     Global appGlobal;
     TextView channelTitleBarView;
-    LinearLayout controlsLayout2;
+    LinearLayout searchBar;
     private LinearLayout controlsRoot;
     String masterPassword;
     TextView epgReplayGroup;
@@ -380,7 +380,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         setContentView(R.layout.player_iptv);
         mainLayout = findViewById(R.id.main_layout);
         channelsLayout = findViewById(R.id.lin_channels_list);
-        controlsLayout2 = findViewById(R.id.lin_search);
+        searchBar = findViewById(R.id.lin_search);
         fullscreenBouquetLayout = findViewById(R.id.fullscreen_display_bouquet_channels);
         groupTitle = findViewById(R.id.list_bouquet_name);
         channelRecycler = findViewById(R.id.rv_epg);
@@ -484,18 +484,18 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         addLockButton = findViewById(R.id.btn_add_lock);
         removeLockButton = findViewById(R.id.btn_supp_lock);
         addHomeButton = findViewById(R.id.btn_add_home);
-        programButton = findViewById(R.id.btn_supp_home);
+        removeHomeButton = findViewById(R.id.btn_supp_home);
         addLockButtonB = findViewById(R.id.btn_add_lock_b);
-        endButton = findViewById(R.id.btn_supp_lock_b);
+        removeLockButtonB = findViewById(R.id.btn_supp_lock_b);
         passwordButton = findViewById(R.id.btn_submit);
-        topBar = findViewById(R.id.relative_layout_buffering);
+        bufferingLayout = findViewById(R.id.relative_layout_buffering);
         passwordLockLayout = findViewById(R.id.relative_password_lock);
         categoryBar = findViewById(R.id.container_list_epg_player);
         listContainer = findViewById(R.id.container_list);
         LinearLayout containerEpgPlayer = findViewById(R.id.container_epg_player);
         bottomBox = findViewById(R.id.container_player);
         bottomControls = findViewById(R.id.container_epg);
-        categoryPanel = findViewById(R.id.container_image_thumbnail);
+        thumbnailContainer = findViewById(R.id.container_image_thumbnail);
         optionsLayout = findViewById(R.id.linearLayout_options);
         controlsLayout = findViewById(R.id.linearLayout_options_pack);
         channelPanel = findViewById(R.id.time_fullscreen_linearlayout);
@@ -537,7 +537,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         epgInfoReplay = findViewById(R.id.epg_info_replay);
         epgInfo = findViewById(R.id.epg_info);
         epgReplayImageView = findViewById(R.id.image_epg_replay);
-        logoImage2 = findViewById(R.id.image_epg);
+        epgImage = findViewById(R.id.image_epg);
         channelTitleView = findViewById(R.id.name_epg);
         groupEpg = findViewById(R.id.group_epg);
         channelTitleBarView = findViewById(R.id.name_epg_replay);
@@ -1095,21 +1095,21 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
                         addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.setVisibility(View.VISIBLE);
                         // Focus goes to whichever home button is shown, so a remote or D-pad can
                         // act on the menu at once.
-                        programButton.requestFocus();
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        programButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
                     if (isLocked) {
                         addLockButtonB.setVisibility(View.GONE);
-                        endButton.setVisibility(View.VISIBLE);
+                        removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
                         addLockButtonB.setVisibility(View.VISIBLE);
-                        endButton.setVisibility(View.GONE);
+                        removeLockButtonB.setVisibility(View.GONE);
                     }
                 }
                 return true;
@@ -1131,19 +1131,19 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
                         addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.VISIBLE);
-                        programButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        programButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
                     if (isLocked) {
                         addLockButtonB.setVisibility(View.GONE);
-                        endButton.setVisibility(View.VISIBLE);
+                        removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
                         addLockButtonB.setVisibility(View.VISIBLE);
-                        endButton.setVisibility(View.GONE);
+                        removeLockButtonB.setVisibility(View.GONE);
                     }
                 }
                 return true;
@@ -1165,19 +1165,19 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
                         addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.VISIBLE);
-                        programButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        programButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
                     if (isLocked) {
                         addLockButtonB.setVisibility(View.GONE);
-                        endButton.setVisibility(View.VISIBLE);
+                        removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
                         addLockButtonB.setVisibility(View.VISIBLE);
-                        endButton.setVisibility(View.GONE);
+                        removeLockButtonB.setVisibility(View.GONE);
                     }
                 }
                 return true;
@@ -1199,19 +1199,19 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
                         addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.VISIBLE);
-                        programButton.requestFocus();
+                        removeHomeButton.setVisibility(View.VISIBLE);
+                        removeHomeButton.requestFocus();
                     } else {
                         addHomeButton.setVisibility(View.VISIBLE);
-                        programButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addHomeButton.requestFocus();
                     }
                     if (isLocked) {
                         addLockButtonB.setVisibility(View.GONE);
-                        endButton.setVisibility(View.VISIBLE);
+                        removeLockButtonB.setVisibility(View.VISIBLE);
                     } else {
                         addLockButtonB.setVisibility(View.VISIBLE);
-                        endButton.setVisibility(View.GONE);
+                        removeLockButtonB.setVisibility(View.GONE);
                     }
                 }
                 return true;
@@ -1292,9 +1292,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         groupItems.get(currentIndex).getSortOrder(),
                         groupItems.get(currentIndex).getLockedFlag())) {
                     addHomeButton.setVisibility(View.GONE);
-                    programButton.setVisibility(View.GONE);
+                    removeHomeButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
-                    endButton.setVisibility(View.GONE);
+                    removeLockButtonB.setVisibility(View.GONE);
                     controlsLayout.setVisibility(View.GONE);
                     // Changes the icon on the adapter item at currentIndex, the row chosen by the
                     // last long click, then redraws.
@@ -1331,14 +1331,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 }
             }
         });
-        programButton.setOnClickListener(new View.OnClickListener() {
+        removeHomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On success both home buttons and the menu are hidden and the icon becomes the
                 // empty home.
                 if (channelDatabase.removeHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()))) {
                     addHomeButton.setVisibility(View.GONE);
-                    programButton.setVisibility(View.GONE);
+                    removeHomeButton.setVisibility(View.GONE);
                     controlsLayout.setVisibility(View.GONE);
                     groupAdapter.getItem(currentIndex).setHomeIcon(R.drawable.home_empty);
                     groupAdapter.notifyDataSetChanged();
@@ -1489,7 +1489,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // there when the panel opens.
                 passwordField.getText().toString();
                 releaseSession();
-                categoryPanel.setVisibility(View.GONE);
+                thumbnailContainer.setVisibility(View.GONE);
                 bottomBox.setVisibility(View.VISIBLE);
             }
         });
@@ -1510,9 +1510,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             groupItems.get(currentIndex).getSortOrder(),
                             groupItems.get(currentIndex).getLockedFlag())) {
                         addHomeButton.setVisibility(View.GONE);
-                        programButton.setVisibility(View.GONE);
+                        removeHomeButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
-                        endButton.setVisibility(View.GONE);
+                        removeLockButtonB.setVisibility(View.GONE);
                         controlsLayout.setVisibility(View.GONE);
                         groupAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
                         groupAdapter.notifyDataSetChanged();
@@ -1559,9 +1559,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                                 groupItems.get(currentIndex).getSortOrder(),
                                                 groupItems.get(currentIndex).getLockedFlag())) {
                                             addHomeButton.setVisibility(View.GONE);
-                                            programButton.setVisibility(View.GONE);
+                                            removeHomeButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
-                                            endButton.setVisibility(View.GONE);
+                                            removeLockButtonB.setVisibility(View.GONE);
                                             controlsLayout.setVisibility(View.GONE);
                                             groupAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
                                             groupAdapter.notifyDataSetChanged();
@@ -1582,15 +1582,15 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 }
             }
         });
-        endButton.setOnClickListener(new View.OnClickListener() {
+        removeLockButtonB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The menu is closed before the dialog opens, so cancelling leaves no menu on
                 // screen.
                 addHomeButton.setVisibility(View.GONE);
-                programButton.setVisibility(View.GONE);
+                removeHomeButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
-                endButton.setVisibility(View.GONE);
+                removeLockButtonB.setVisibility(View.GONE);
                 controlsLayout.setVisibility(View.GONE);
                 AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1651,7 +1651,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // The field is emptied so a password typed earlier cannot be submitted again
                     // for a new channel.
                     passwordField.setText("");
-                    categoryPanel.setVisibility(View.GONE);
+                    thumbnailContainer.setVisibility(View.GONE);
                     bottomBox.setVisibility(View.VISIBLE);
                 } else {
                     // This list plays the entries its adapter shows. Picking the
@@ -1724,7 +1724,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     getBaseContext();
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(passwordField, InputMethodManager.SHOW_IMPLICIT);
                     passwordField.setText("");
-                    categoryPanel.setVisibility(View.GONE);
+                    thumbnailContainer.setVisibility(View.GONE);
                     bottomBox.setVisibility(View.VISIBLE);
                 } else {
                     // Tapping the channel that is already playing does not restart the stream. It
@@ -1784,7 +1784,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         fullscreenActive = true;
                         // The search bar stays in the layout but is hidden while fullscreen is
                         // active.
-                        controlsLayout2.setVisibility(View.INVISIBLE);
+                        searchBar.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -1865,10 +1865,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         });
 
         // Tapping the bar moves focus into the search field and opens the keyboard.
-        controlsLayout2.setOnClickListener(new View.OnClickListener() {
+        searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controlsLayout2.clearFocus();
+                searchBar.clearFocus();
                 searchView.setIconifiedByDefault(false);
                 searchView.requestFocus();
                 showKeyboard(v.findFocus());
@@ -2133,7 +2133,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
                     layoutParams.setMargins(10, 0, 10, 10);
                     PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
-                    PlayerIPTV.this.controlsLayout2.setVisibility(View.VISIBLE);
+                    PlayerIPTV.this.searchBar.setVisibility(View.VISIBLE);
                     return false;
                 }
             } else if (passwordLockLayout.getVisibility() == View.VISIBLE) {
@@ -2518,7 +2518,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
                                     layoutParams.setMargins(10, 0, 10, 10);
                                     PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
-                                    PlayerIPTV.this.controlsLayout2.setVisibility(View.VISIBLE);
+                                    PlayerIPTV.this.searchBar.setVisibility(View.VISIBLE);
                                     return false;
                                 }
 
@@ -2758,7 +2758,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             // The controls stay hidden during the step. Only the level 5 and level 4 branches
             // reach the line that shows them again; every other branch returns with them still
             // hidden.
-            controlsLayout2.setVisibility(View.INVISIBLE);
+            searchBar.setVisibility(View.INVISIBLE);
             // From level 5, go back to the most specific level still selected: favorites first,
             // then sub-channels, then a chosen pack, otherwise the bouquet list.
             if (activeListType == 5){
@@ -2891,7 +2891,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 return;
             }
             // Only levels 5 and 4 reach this line, because every other branch returns before it.
-            controlsLayout2.setVisibility(View.VISIBLE);
+            searchBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -3647,7 +3647,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			e.printStackTrace();
 			link = "link";
 		}
-		this.categoryPanel.setVisibility(8);
+		this.thumbnailContainer.setVisibility(8);
 		this.bottomBox.setVisibility(0);
 		try {
 			// Playback failures are swallowed so the logo and EPG labels below are still updated.
@@ -3655,7 +3655,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		} catch (Exception e2) {
 			e2.getLocalizedMessage();
 		}
-		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.logoImage2);
+		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.epgImage);
 		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.epgReplayImageView);
 		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.logoImage);
 		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.iconImage);
@@ -4054,7 +4054,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			// Runs on the UI thread after loading, hides the loader and the carousel, and moves
 			// focus to the channel list.
 			PlayerIPTV.this.epgAdapter.notifyDataSetChanged();
-			PlayerIPTV.this.topBar.setVisibility(View.GONE);
+			PlayerIPTV.this.bufferingLayout.setVisibility(View.GONE);
 			PlayerIPTV.this.controlsRoot.setVisibility(View.GONE);
 			PlayerIPTV.this.channelRecycler.requestFocus();
 			PlayerIPTV.this.channelRecycler.scrollToPosition(PlayerIPTV.this.epgIndex);
@@ -4063,7 +4063,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 		@Override
 		protected void onPreExecute() {
-			PlayerIPTV.this.topBar.setVisibility(View.VISIBLE);
+			PlayerIPTV.this.bufferingLayout.setVisibility(View.VISIBLE);
 			// The list is emptied before `loadEpgSubData` refills it on the background thread.
 			PlayerIPTV.this.epgItems2.clear();
 			super.onPreExecute();
@@ -4700,14 +4700,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				}
 			});
 			groupAdapter.notifyDataSetChanged();
-			controlsLayout2.setVisibility(View.VISIBLE);
+			searchBar.setVisibility(View.VISIBLE);
 			super.onPostExecute(url);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			groupAdapter.clear();
-			controlsLayout2.setVisibility(View.INVISIBLE);
+			searchBar.setVisibility(View.INVISIBLE);
 			super.onPreExecute();
 		}
 
@@ -4793,7 +4793,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					}
 				});
 				groupAdapter.notifyDataSetChanged();
-				controlsLayout2.setVisibility(View.VISIBLE);
+				searchBar.setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -4846,7 +4846,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             // adapters are notified afterwards.
             channelItems.clear();
             allChannelItems.clear();
-            controlsLayout2.setVisibility(View.INVISIBLE);
+            searchBar.setVisibility(View.INVISIBLE);
             super.onPreExecute();
         }
     }
@@ -4967,7 +4967,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // has been built.
                 epgLoading.setVisibility(View.GONE);
                 channelAdapter.notifyDataSetChanged();
-                controlsLayout2.setVisibility(View.VISIBLE);
+                searchBar.setVisibility(View.VISIBLE);
 
 
             }
@@ -4978,13 +4978,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             channelItems.clear();
             allChannelItems.clear();
             epgLoading.setVisibility(View.VISIBLE);
-            controlsLayout2.setVisibility(View.INVISIBLE);
+            searchBar.setVisibility(View.INVISIBLE);
         }
     }
 
     /**
      * Loads programme data for one group off the UI thread. It then refreshes both channel
-     * adapters and shows controlsLayout2 on the UI thread.
+     * adapters and shows searchBar on the UI thread.
      */
     public class ChannelRefreshTask extends AsyncTask<String, String, String> {
 
@@ -5002,7 +5002,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             PlayerIPTV.this.channelAdapter.notifyDataSetChanged();
             PlayerIPTV.this.channelDetailAdapter.notifyDataSetChanged();
 
-            PlayerIPTV.this.controlsLayout2.setVisibility(View.VISIBLE);
+            PlayerIPTV.this.searchBar.setVisibility(View.VISIBLE);
 
             super.onPostExecute(str);
         }
@@ -5386,7 +5386,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			}
 			// 2: buffering
 			if (playbackState == Player.STATE_BUFFERING) {
-				topBar.setVisibility(View.VISIBLE);
+				bufferingLayout.setVisibility(View.VISIBLE);
 				infoLabel.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
 				bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
 				bufferingInfoFullscreen.setTextColor(getResources().getColor(R.color.yellow));
@@ -5400,7 +5400,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 			// 3: ready
 			if (playbackState == Player.STATE_READY) {
-				topBar.setVisibility(View.GONE);
+				bufferingLayout.setVisibility(View.GONE);
 				bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_playing));
 				bufferingInfoFullscreen.setTextColor(getResources().getColor(R.color.green));
 				if(listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE && fullscreenBouquetLayout.getVisibility() == View.GONE){
