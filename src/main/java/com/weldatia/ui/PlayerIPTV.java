@@ -230,7 +230,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     JSONArray replayChannelsArray;
     ArrayList<ChannelEntry> allChannelItems;
     boolean fullscreenActive;
-    int replayIndex;
+    int channelParentId;
     JSONArray epgArray;
     FilteredChannelAdapter channelAdapter;
     TextView fullscreenTime;
@@ -268,7 +268,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      * true while the channel list came from a non-leaf group. Search then runs a full query
      * instead of filtering the adapter.
      */
-    Boolean autoPlay = Boolean.TRUE;
+    Boolean fullSearch = Boolean.TRUE;
     boolean groupLocked = false;
     boolean playerStarted = false;
     /**
@@ -287,11 +287,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      */
     Boolean isPasswordPending;
     int selectedIndex;
-    int channelIdNum;
+    int currentGroupId;
     int epgWindowIndex;
-    int channelIdFromList;
-    int pageOffset;
-    int lastErrorCode;
+    int playingGroupPosition;
+    int groupPosition;
+    int topGroupPosition;
     String currentParentId;
     private boolean allowBackExit;
     private SimpleExoPlayer player;
@@ -307,16 +307,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     String channelName;
     String currentUrl2;
     Button replayButton;
-    boolean autoPlay2;
-    int channelCount, lastHeaderIndex;
-    int carouselPosition, currentIndex2;
+    boolean replayListShown;
+    int replayDayCount, replayProgramCount;
+    int carouselPosition, replayPosition;
     int channelCount2;
     int bouquetCount;
     int itemCount;
     int epgIndex;
-    int retryCount;
+    int replayDayIndex;
     Boolean homeEnabled = Boolean.FALSE;
-    String lastUrl;
+    String timeList;
     private boolean backPressedOnce;
 
     public PlayerIPTV() {
@@ -324,12 +324,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         viaLevel3 = false;
         viaLevel4 = false;
         selectedIndex = 0;
-        channelIdNum = 0;
+        currentGroupId = 0;
         epgIndex = 0;
-        pageOffset = 0;
+        groupPosition = 0;
         currentParentId = "";
         backPressedOnce = false;
-        autoPlay = true;
+        fullSearch = true;
     }
 
     /**
@@ -595,12 +595,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // clears it.
                 allowBackExit = true;
                 currentParentId = groupItems.get(position).getParentId();
-                pageOffset = position;
+                groupPosition = position;
                 // groupLocked holds whether the clicked group carries locked flag "1". The channel
                 // long-click menu reads it later to disable the favourite buttons inside such a
                 // group.
                 groupLocked = groupItems.get(position).getLockedFlag().equals("1");
-                lastErrorCode = position;
+                topGroupPosition = position;
                 // A password is asked when the group shows the full lock icon and security_list is
                 // "1", or whenever its locked flag is "1", whatever security_list says.
                 if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
@@ -632,11 +632,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         // group holds subgroups, and the next group list level
                                         // opens.
                                         if (groupItems.get(position).getLeafFlag().equals("1")) {
-                                            autoPlay = false;
+                                            fullSearch = false;
                                             // Integer.parseInt throws NumberFormatException if the
                                             // group id is not numeric, and no view has changed yet
                                             // when it does.
-                                            channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                                            currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             // Both channel adapters are built on the same
                                             // channelItems list, so a load that fills it shows in
                                             // the compact list and the detailed list.
@@ -667,11 +667,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             if (groupItems.get(position).getId().equals("-9999")) {
                                                 new ChannelCursorTask().execute();
                                             } else {
-                                                new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                                                new EpgLoadTask().execute(String.valueOf(currentGroupId));
                                             }
                                         } else {
-                                            autoPlay = true;
-                                            channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                                            fullSearch = true;
+                                            currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             // selectedIndex comes from the parent id and must also
                                             // be numeric.
                                             selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
@@ -682,7 +682,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             if (groupItems.get(position).getId().equals("8888")) {
                                                 new ChannelLoadTask().execute("0");
                                             } else {
-                                                new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                                                new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                                             }
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.VISIBLE);
@@ -706,8 +706,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
                 } else {
                     if (groupItems.get(position).getLeafFlag().equals("1")) {
-                        autoPlay = false;
-                        channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                        fullSearch = false;
+                        currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                         channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
@@ -728,18 +728,18 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         if (groupItems.get(position).getId().equals("-9999")) {
                             new ChannelCursorTask().execute();
                         } else {
-                            new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                            new EpgLoadTask().execute(String.valueOf(currentGroupId));
                         }
                     } else {
-                        autoPlay = true;
-                        channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                        fullSearch = true;
+                        currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList2.setAdapter(groupAdapter);
                         if (groupItems.get(position).getId().equals("8888")) {
                             new ChannelLoadTask().execute("0");
                         } else {
-                            new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                         }
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
                 currentParentId = groupItems.get(position).getParentId();
-                pageOffset = position;
+                groupPosition = position;
                 groupLocked = groupItems.get(position).getLockedFlag().equals("1");
                 if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
                         || groupItems.get(position).getLockedFlag().equals("1")) {
@@ -780,13 +780,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (input.getText().toString().equals(storedPassword) || input.getText().toString().equals(masterPassword)) {
                                         if (groupItems.get(position).getLeafFlag().equals("1")) {
-                                            autoPlay = false;
-                                            channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                                            fullSearch = false;
+                                            currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                                             channelList.setAdapter(channelAdapter);
                                             channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                             channelsDetailListView.setAdapter(channelDetailAdapter);
-                                            new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                                            new EpgLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.GONE);
@@ -801,12 +801,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             viaLevel3 = false;
                                             viaLevel4 = false;
                                         } else {
-                                            autoPlay = true;
-                                            channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                                            fullSearch = true;
+                                            currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             groupList3.setAdapter(groupAdapter);
-                                            new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.VISIBLE);
@@ -830,13 +830,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
                 } else {
                     if (groupItems.get(position).getLeafFlag().equals("1")) {
-                        autoPlay = false;
-                        channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                        fullSearch = false;
+                        currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                         channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                         channelsDetailListView.setAdapter(channelDetailAdapter);
-                        new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                        new EpgLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.GONE);
@@ -851,12 +851,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         viaLevel3 = false;
                         viaLevel4 = false;
                     } else {
-                        autoPlay = true;
-                        channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                        fullSearch = true;
+                        currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList3.setAdapter(groupAdapter);
-                        new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                        new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
                 currentParentId = groupItems.get(position).getParentId();
-                pageOffset = position;
+                groupPosition = position;
                 groupLocked = groupItems.get(position).getLockedFlag().equals("1");
                 if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
                         || groupItems.get(position).getLockedFlag().equals("1")) {
@@ -896,13 +896,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (input.getText().toString().equals(storedPassword) || input.getText().toString().equals(masterPassword)) {
                                         if (groupItems.get(position).getLeafFlag().equals("1")) {
-                                            autoPlay = false;
-                                            channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                                            fullSearch = false;
+                                            currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                                             channelList.setAdapter(channelAdapter);
                                             channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                             channelsDetailListView.setAdapter(channelDetailAdapter);
-                                            new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                                            new EpgLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.GONE);
@@ -917,15 +917,15 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             viaLevel3 = true;
                                             viaLevel4 = false;
                                         } else {
-                                            autoPlay = true;
-                                            channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                                            fullSearch = true;
+                                            currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             // The fourth level (groupList4) is the
                                             // deepest group list. Its click listener always opens
                                             // channels, without checking the leaf flag.
                                             groupList4.setAdapter(groupAdapter);
-                                            new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.GONE);
@@ -949,13 +949,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
                 } else {
                     if (groupItems.get(position).getLeafFlag().equals("1")) {
-                        autoPlay = false;
-                        channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                        fullSearch = false;
+                        currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                         channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                         channelsDetailListView.setAdapter(channelDetailAdapter);
-                        new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                        new EpgLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.GONE);
@@ -970,12 +970,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         viaLevel3 = true;
                         viaLevel4 = false;
                     } else {
-                        autoPlay = true;
-                        channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                        fullSearch = true;
+                        currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList4.setAdapter(groupAdapter);
-                        new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                        new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.GONE);
@@ -994,7 +994,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
                 currentParentId = groupItems.get(position).getParentId();
-                pageOffset = position;
+                groupPosition = position;
                 groupLocked = groupItems.get(position).getLockedFlag().equals("1");
                 if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
                         || groupItems.get(position).getLockedFlag().equals("1")) {
@@ -1017,13 +1017,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         // Every click here opens the channel list, so
                                         // activeListType is always 5 and viaLevel4 is always
                                         // true afterwards.
-                                        autoPlay = false;
-                                        channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                                        fullSearch = false;
+                                        currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                                         channelList.setAdapter(channelAdapter);
                                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                         channelsDetailListView.setAdapter(channelDetailAdapter);
-                                        new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                                        new EpgLoadTask().execute(String.valueOf(currentGroupId));
                                         groupList.setVisibility(View.GONE);
                                         groupList2.setVisibility(View.GONE);
                                         groupList3.setVisibility(View.GONE);
@@ -1049,13 +1049,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
                 } else {
-                    autoPlay = false;
-                    channelIdNum = Integer.parseInt(groupItems.get(position).getId());
+                    fullSearch = false;
+                    currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                     channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
                     channelList.setAdapter(channelAdapter);
                     channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                     channelsDetailListView.setAdapter(channelDetailAdapter);
-                    new EpgLoadTask().execute(String.valueOf(channelIdNum));
+                    new EpgLoadTask().execute(String.valueOf(currentGroupId));
                     groupList.setVisibility(View.GONE);
                     groupList2.setVisibility(View.GONE);
                     groupList3.setVisibility(View.GONE);
@@ -1632,11 +1632,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         channelsDetailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                pageOffset = channelIdFromList;
+                groupPosition = playingGroupPosition;
                 // currentIndex is the position in this list. The submit button reads channelItems
                 // at the same position.
                 currentIndex = position;
-                channelIdNum = Integer.parseInt(channelItems.get(position).getNumber());
+                currentGroupId = Integer.parseInt(channelItems.get(position).getNumber());
                 // Only the lock icon triggers the password panel here, and only while
                 // security_list is "1".
                 if (channelItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1")) {
@@ -1701,11 +1701,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Parses the channel number before anything else runs. A non-numeric number throws
-                // NumberFormatException before any view changes. pageOffset, the position of the
-                // last group clicked, is saved as channelIdFromList for later use by the detailed
+                // NumberFormatException before any view changes. groupPosition, the position of the
+                // last group clicked, is saved as playingGroupPosition for later use by the detailed
                 // list.
-                replayIndex = Integer.parseInt(channelItems.get(position).getNumber());
-                channelIdFromList = pageOffset;
+                channelParentId = Integer.parseInt(channelItems.get(position).getNumber());
+                playingGroupPosition = groupPosition;
                 currentIndex = position;
                 addFavoriteButton.setVisibility(View.GONE);
                 removeFavoriteButton.setVisibility(View.GONE);
@@ -1909,10 +1909,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                     channelsDetailListView.setAdapter(channelDetailAdapter);
                     searchQuery = query;
-                    // autoPlay is true after a non-leaf group was opened and false after a leaf
+                    // fullSearch is true after a non-leaf group was opened and false after a leaf
                     // group's channels were loaded. Only the first case runs a full search. The
                     // second filters the channels already in the adapter.
-                    if (autoPlay) {
+                    if (fullSearch) {
                         new ChannelListTask().execute(searchQuery);
                     } else {
                         // Any exception from the filter is ignored, and the list keeps what the
@@ -1941,7 +1941,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         btnUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPreviousChannel();
+                showPreviousReplayDay();
             }
 
         });
@@ -1950,7 +1950,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         btnDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playNextChannel();
+                showNextReplayDay();
             }
         });
         // Started last, after every view and list it may touch has been set up.
@@ -1977,8 +1977,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 		super.onResume();
 		// The options layout is shown only when "time_list" is "1"; the default "0" hides it.
-		lastUrl = prefs.getString("time_list", "0");
-		if (lastUrl.equals("1"))
+		timeList = prefs.getString("time_list", "0");
+		if (timeList.equals("1"))
 			optionsLayout.setVisibility(View.VISIBLE);
 		else
 			optionsLayout.setVisibility(View.GONE);
@@ -2021,7 +2021,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // Without an "epg" file the toast is shown, and the panel below is still
                     // filled from the entry already held in channelItems.
                     if ((PlayerIPTV.this.appGlobal).hasJsonFile("epg")) {
-                        (new ChannelRefreshTask()).execute(new String[]{String.valueOf(channelIdNum)});
+                        (new ChannelRefreshTask()).execute(new String[]{String.valueOf(currentGroupId)});
                     } else {
                         Toast.makeText(PlayerIPTV.this.getBaseContext(), "no epg was found", Toast.LENGTH_SHORT).show();
                     }
@@ -2154,7 +2154,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // navigateBack, so while homeEnabled is set, closing optionsLayout also resets to
                 // the home categories.
                 if (homeEnabled) {
-                    channelIdNum = 0;
+                    currentGroupId = 0;
                     groupAdapter = new DetailedChannelAdapter(PlayerIPTV.this, com.weldatia.R.layout.db_b_iptv_home, groupItems);
                     groupList.setAdapter(groupAdapter);
                     groupList.setVisibility(View.VISIBLE);
@@ -2172,7 +2172,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         (new BouquetLoadTask()).execute();
 
                     } else {
-                        (new ChannelLoadTask()).execute(new String[]{String.valueOf(channelIdNum)});
+                        (new ChannelLoadTask()).execute(new String[]{String.valueOf(currentGroupId)});
                     }
 
 
@@ -2256,10 +2256,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 channelNameEpgFullscreen.setText(channelItems.get(currentIndex).getName());
                 currentChannelName = (channelItems.get(currentIndex)).getId();
             } else if (PlayerIPTV.this.channelPanel.getVisibility() == View.VISIBLE) {
-                // With channelPanel open, down calls playNextChannel and up calls
-                // playPreviousChannel. In plain fullscreen, down moves to the lower position
+                // With channelPanel open, down calls showNextReplayDay and up calls
+                // showPreviousReplayDay. In plain fullscreen, down moves to the lower position
                 // instead.
-                playNextChannel();
+                showNextReplayDay();
             } else if (PlayerIPTV.this.passwordLockLayout.getVisibility() == View.VISIBLE) {
                 setFocusOrder();
             } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
@@ -2328,7 +2328,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 channelNameEpgFullscreen.setText(channelItems.get(currentIndex).getName());
                 currentChannelName = (channelItems.get(currentIndex)).getId();
             } else if (channelPanel.getVisibility() == View.VISIBLE) {
-                playPreviousChannel();
+                showPreviousReplayDay();
             } else if (passwordLockLayout.getVisibility() == View.VISIBLE) {
                 setFocusOrder();
             } else if (optionsLayout.getVisibility() == View.GONE) {
@@ -2407,11 +2407,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             // With an overlay open, right only moves the carousel header, and only
                             // while channelPanel is shown. The other overlays swallow the key.
                             if (channelPanel.getVisibility() == View.VISIBLE) {
-                                // Stops at lastHeaderIndex, so currentIndex2 ranges over
-                                // 0..lastHeaderIndex inclusive. Left stops at 0.
-                                if (currentIndex2 < lastHeaderIndex) {
-                                    currentIndex2 = currentIndex2 + 1;
-                                    carouselView.smoothScrollToPosition(currentIndex2);
+                                // Stops at replayProgramCount, so replayPosition ranges over
+                                // 0..replayProgramCount inclusive. Left stops at 0.
+                                if (replayPosition < replayProgramCount) {
+                                    replayPosition = replayPosition + 1;
+                                    carouselView.smoothScrollToPosition(replayPosition);
                                     return false;
                                 }
                             }
@@ -2545,9 +2545,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             }
                         } else {
                             if (channelPanel.getVisibility() == View.VISIBLE) {
-                                if (currentIndex2 > 0) {
-                                    currentIndex2 = currentIndex2 - 1;
-                                    carouselView.smoothScrollToPosition(currentIndex2);
+                                if (replayPosition > 0) {
+                                    replayPosition = replayPosition - 1;
+                                    carouselView.smoothScrollToPosition(replayPosition);
                                     return false;
                                 }
                             }
@@ -2687,9 +2687,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 PlayerIPTV.this.channelsDetailListView.smoothScrollToPosition(channelPosition);
                 PlayerIPTV.this.channelsDetailListView.setSelection(channelPosition);
                 PlayerIPTV.this.channelsDetailListView.requestFocus();
-                // The title is read from groupItems at channelIdFromList, so channelIdFromList must be a
+                // The title is read from groupItems at playingGroupPosition, so playingGroupPosition must be a
                 // valid index there.
-                PlayerIPTV.this.groupTitle.setText((PlayerIPTV.this.groupItems.get(PlayerIPTV.this.channelIdFromList)).getName());
+                PlayerIPTV.this.groupTitle.setText((PlayerIPTV.this.groupItems.get(PlayerIPTV.this.playingGroupPosition)).getName());
             }
         }
         return false;
@@ -2820,10 +2820,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     activeListType = 1;
                 }
             } else if (activeListType == 4) {
-                channelIdNum = selectedIndex;
+                currentGroupId = selectedIndex;
                 groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
                 groupList.setAdapter(groupAdapter);
-                new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                 groupList.setVisibility(View.GONE);
                 groupList2.setVisibility(View.GONE);
                 groupList3.setVisibility(View.VISIBLE);
@@ -2834,10 +2834,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             } else if (activeListType == 3) {
                 // Reloads the channels for selectedIndex and rebuilds the bouquet adapter over
                 // groupItems before the channel list is shown.
-                channelIdNum = selectedIndex;
+                currentGroupId = selectedIndex;
                 groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
                 groupList.setAdapter(groupAdapter);
-                new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                 groupList.setVisibility(View.GONE);
                 groupList2.setVisibility(View.VISIBLE);
                 groupList3.setVisibility(View.GONE);
@@ -2847,7 +2847,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 return;
             } else if (activeListType == 2) {
                 // At the top level no channel group is selected, so the index restarts at 0.
-                channelIdNum = 0;
+                currentGroupId = 0;
                 groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
                 groupList.setAdapter(groupAdapter);
                 groupList.setVisibility(View.VISIBLE);
@@ -2861,7 +2861,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     groupAdapter.clear();
                     new BouquetLoadTask().execute();
                 } else
-                    new ChannelLoadTask().execute(String.valueOf(channelIdNum));
+                    new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                 // The Favorites group with id "-9999" is appended to groupItems after the load
                 // task has been started, so the append runs alongside that task rather than after
                 // it.
@@ -3353,10 +3353,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				
 				JSONObject jsonObject = epgArray2.getJSONObject(i);
 				
-				// Keeps only entries for this epgid whose "par" equals channelIdNum as text, so
-				// channelIdNum must be set before the call. Items are appended to epgItems2 and
+				// Keeps only entries for this epgid whose "par" equals currentGroupId as text, so
+				// currentGroupId must be set before the call. Items are appended to epgItems2 and
 				// numbered from 1 in array order.
-				if (jsonObject.getString("epgid").equals(epgid) && jsonObject.getString("par").equals(String.valueOf(channelIdNum))) {
+				if (jsonObject.getString("epgid").equals(epgid) && jsonObject.getString("par").equals(String.valueOf(currentGroupId))) {
 					
 					EpgItem epgData3 = new EpgItem();
 
@@ -3584,11 +3584,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 								PlayerIPTV.this.epgFullscreenLayout.setVisibility(View.GONE);
 								try {
 									// The replay request carries accountId*deviceId*baseUrl2,
-									// encrypted and Base64-encoded after "?". `autoPlay2` is
+									// encrypted and Base64-encoded after "?". `replayListShown` is
 									// cleared only when this encryption succeeds.
 									String envoi = PlayerIPTV.this.appGlobal.encodeBase64(Global.aesEncrypt(PlayerIPTV.accountId + "*" + PlayerIPTV.deviceId + "*" + PlayerIPTV.this.baseUrl2, PlayerIPTV.this.cipherKey, PlayerIPTV.this.cipherIv));
 									new PrepareReplayTask().execute(new String[]{PlayerIPTV.baseUrl + "?" + envoi});
-									PlayerIPTV.this.autoPlay2 = false;
+									PlayerIPTV.this.replayListShown = false;
 								} catch (Exception e) {
 								}
 							}
@@ -3625,7 +3625,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		this.channelName = channelName;
 		// `parseInt` runs before `releaseSession`, so a non-numeric channel number throws here and
 		// the current stream keeps playing.
-		this.channelIdNum = Integer.parseInt(number);
+		this.currentGroupId = Integer.parseInt(number);
 		this.baseUrl2 = channelCode;
 		releaseSession();
 		Global global = this.appGlobal;
@@ -4021,24 +4021,24 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		return (hours > 0 ? hours + "h" : "") + " " + (minutes != 0 ? minutes < 10 ? "0" + minutes + "mn" : minutes + "mn" : "");
 	}
 
-	void playNextChannel() {
-		// `retryCount` indexes `epgDayKeys` and stays between 0 and `channelCount - 1`.
-		// `channelCount` must not exceed the size of `epgDayKeys`.
-		if (this.retryCount < this.channelCount - 1) {
-			// Resets `currentIndex2` so the newly chosen day starts from its first entry.
-			this.currentIndex2 = 0;
-			this.retryCount++;
-			new PlayChannelTask().execute(new String[]{String.valueOf(this.epgDayKeys.get(this.retryCount))});
+	void showNextReplayDay() {
+		// `replayDayIndex` indexes `epgDayKeys` and stays between 0 and `replayDayCount - 1`.
+		// `replayDayCount` must not exceed the size of `epgDayKeys`.
+		if (this.replayDayIndex < this.replayDayCount - 1) {
+			// Resets `replayPosition` so the newly chosen day starts from its first entry.
+			this.replayPosition = 0;
+			this.replayDayIndex++;
+			new ReplayDayTask().execute(new String[]{String.valueOf(this.epgDayKeys.get(this.replayDayIndex))});
 		}
 	}
 
-	void playPreviousChannel() {
-		int i = this.retryCount;
+	void showPreviousReplayDay() {
+		int i = this.replayDayIndex;
 		// Stops at index 0 and does not wrap.
 		if (i > 0) {
-			this.currentIndex2 = 0;
-			this.retryCount = i - 1;
-			new PlayChannelTask().execute(new String[]{String.valueOf(this.epgDayKeys.get(this.retryCount))});
+			this.replayPosition = 0;
+			this.replayDayIndex = i - 1;
+			new ReplayDayTask().execute(new String[]{String.valueOf(this.epgDayKeys.get(this.replayDayIndex))});
 		}
 	}
 
@@ -4172,7 +4172,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         rehcyclerView.setLayoutManager(carouselLayoutManager);
         rehcyclerView.setHasFixedSize(true);
         rehcyclerView.setAdapter(adapter);
-        rehcyclerView.smoothScrollToPosition(currentIndex2);
+        rehcyclerView.smoothScrollToPosition(replayPosition);
 
         rehcyclerView.addOnScrollListener(new CenterScrollListener());
         carouselLayoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
@@ -4693,9 +4693,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			epgLoading.setVisibility(View.GONE);
 			groupList.post(new Runnable() {
 				public void run() {
-					// lastErrorCode is used here as the category list position to restore.
-					groupList.smoothScrollToPosition(lastErrorCode);
-					groupList.setSelection(lastErrorCode);
+					// topGroupPosition is used here as the category list position to restore.
+					groupList.smoothScrollToPosition(topGroupPosition);
+					groupList.setSelection(topGroupPosition);
 
 				}
 			});
@@ -4787,8 +4787,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				groupItems.add(fav);
 				groupList.post(new Runnable() {
 					public void run() {
-						groupList.smoothScrollToPosition(lastErrorCode);
-						groupList.setSelection(lastErrorCode);
+						groupList.smoothScrollToPosition(topGroupPosition);
+						groupList.setSelection(topGroupPosition);
 
 					}
 				});
@@ -4828,9 +4828,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             channelAdapter.notifyDataSetChanged();
             channelDetailAdapter.notifyDataSetChanged();
             epgLoading.setVisibility(View.GONE);
-            // Programs are refreshed for channelIdNum only when an "epg" json file exists.
+            // Programs are refreshed for currentGroupId only when an "epg" json file exists.
             if (appGlobal.hasJsonFile("epg")) {
-                new ChannelRefreshTask().execute(String.valueOf(channelIdNum));
+                new ChannelRefreshTask().execute(String.valueOf(currentGroupId));
             } else {
                 // Without an epg file, the channel list stays as loaded with no program info.
                 Toast.makeText(getBaseContext(), "no epg was found", Toast.LENGTH_SHORT).show();
@@ -5086,7 +5086,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					// This starting value matches no real formatted day, so the first entry always
 					// opens a new day.
 					String dateStart="00/00/0000";
-					channelCount=0;
+					replayDayCount=0;
 					epgDayKeys.clear();
 					epgDays.clear();
 					// one entry per distinct day of the replay list
@@ -5099,7 +5099,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 								epgDays.add(item);
 								dateStart=formatDayDate(Long.valueOf(thisJSONObject.getString("begintime")));
 								epgDayKeys.add(dateStart);
-								channelCount++;
+								replayDayCount++;
 							}
 					}
 
@@ -5116,10 +5116,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		protected void onPostExecute(String ex) {
 			// This plays the last day collected. With no days the index is -1, get throws, and the
 			// exception is only logged.
-			retryCount=channelCount-1;
+			replayDayIndex=replayDayCount-1;
 			try {
 
-				 new PlayChannelTask().execute(String.valueOf(epgDayKeys.get(retryCount)));
+				 new ReplayDayTask().execute(String.valueOf(epgDayKeys.get(replayDayIndex)));
 			} catch (Exception ex2) {
 				Log.v("replay", ex2.getLocalizedMessage());
 			}
@@ -5192,7 +5192,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 	}
 
-	public class PlayChannelTask extends AsyncTask<String, String, String> {
+	public class ReplayDayTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -5229,7 +5229,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				}
 				// Only updated when the whole array parses; after a JSONException, epgItems keeps
 				// the entries already added.
-				lastHeaderIndex = p;
+				replayProgramCount = p;
 			} catch (JSONException e) {
 			}
 			return null;
@@ -5240,18 +5240,18 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			channelPanel.setVisibility(View.VISIBLE);
 			// The first load selects the last programme of the day and later loads select the
 			// first. An empty day gives -1.
-			if (!autoPlay2) {
-				currentIndex2 = lastHeaderIndex - 1;
-				autoPlay2 = true;
+			if (!replayListShown) {
+				replayPosition = replayProgramCount - 1;
+				replayListShown = true;
 			} else
-				currentIndex2 = 0;
-			// The logo is hidden at the first channel and the down arrow at the last, with
-			// retryCount as the channel index.
-			if (retryCount == 0)
+				replayPosition = 0;
+			// The up arrow is hidden at the first day and the down arrow at the last, with
+			// replayDayIndex as the day index.
+			if (replayDayIndex == 0)
 				btnUp.setVisibility(View.GONE);
 			else
 				btnUp.setVisibility(View.VISIBLE);
-			if (retryCount == (channelCount - 1))
+			if (replayDayIndex == (replayDayCount - 1))
 				btnDown.setVisibility(View.GONE);
 			else
 				btnDown.setVisibility(View.VISIBLE);
