@@ -180,7 +180,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     SessionData sessionData;
     ListView channelsDetailListView;
     Button removeLockButton;
-    SessionData replaySessionData;
+    SessionData epgSessionData;
     LinearLayout channelPanel;
     Button passwordButton;
     LinearLayout epgFullscreenLayout;
@@ -209,36 +209,36 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     ImageView btnDown;
     TextView nextTimeEndFullscreen;
     String lockPassword;
-    ProgressBar epgProgressBar2;
+    ProgressBar epgProgressBarFullscreen;
     EditText passwordField;
-    JSONObject epgJson;
+    JSONObject liveData;
     ImageView iconImage;
-    JSONObject groupJson;
+    JSONObject replayJson;
     TextView loadingText;
     String securityList;
-    JSONObject configJson;
-    ArrayList<ProgramItem> epgItems;
+    JSONObject epgJson;
+    ArrayList<ProgramItem> replayItems;
     String epgList;
     JSONObject channelJson;
     ArrayList<ChannelItem> groupItems;
     FrameLayout fullscreenBouquetLayout;
-    JSONArray bouquetsArray;
+    JSONArray channelsArray;
     DetailedChannelAdapter groupAdapter;
     ArrayList<CategoryItem> categoryItems;
-    JSONArray channelArray;
+    JSONArray liveDataArray;
     ArrayList<ChannelEntry> channelItems;
     JSONArray replayChannelsArray;
     ArrayList<ChannelEntry> allChannelItems;
     boolean fullscreenActive;
     int channelParentId;
-    JSONArray epgArray;
+    JSONArray groupsArray;
     FilteredChannelAdapter channelAdapter;
     TextView fullscreenTime;
-    JSONArray epgArray2;
+    JSONArray epgArray;
     FilteredChannelAdapter channelDetailAdapter;
     ImageView epgImage;
     int pageIndex;
-    ArrayList<EpgItem> epgItems2;
+    ArrayList<EpgItem> epgItems;
     ImageView epgReplayImageView;
     int panelIndex;
     EpgAdapter epgAdapter;
@@ -299,8 +299,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     private DefaultTrackSelector trackSelector;
     private DataSource.Factory dataSourceFactory;
     private TrackGroupArray lastSeenTrackGroups;
-    File cacheFile, cacheFile2;
-    JSONObject channelInfoJson;
+    File liveArchiveFile, epgArchiveFile;
+    JSONObject liveJson;
     JSONArray replayArray;
     ArrayList<EpgDay> epgDays;
     String baseUrl2;
@@ -530,7 +530,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         nextInfoFullscreen = findViewById(R.id.textView_next_info_fullscreen);
         nextTimeStartFullscreen = findViewById(R.id.textView_next_time_start_fullscreen);
         nextTimeEndFullscreen = findViewById(R.id.textView_next_time_end_fullscreen);
-        epgProgressBar2 = findViewById(R.id.progressBar_epg_00_fullscreen);
+        epgProgressBarFullscreen = findViewById(R.id.progressBar_epg_00_fullscreen);
         bufferingInfoFullscreen = findViewById(R.id.textView_buffering_info_fullscreen);
         fullscreenTime = findViewById(R.id.time_fullscreen_txt);
         epgTimeFullscreen = findViewById(R.id.epg_time_fullscreen);
@@ -548,10 +548,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         epgLoading = findViewById(R.id.relative_layout_container_list_epg);
         LinearLayout buttonOptionsLayout = findViewById(R.id.listview_pack_linearLayuot);
         searchView = findViewById(R.id.iptv_search);
-        epgItems2 = new ArrayList<>();
+        epgItems = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         channelRecycler.setLayoutManager(layoutManager);
-        epgAdapter = new EpgAdapter(epgItems2, getBaseContext());
+        epgAdapter = new EpgAdapter(epgItems, getBaseContext());
         channelRecycler.setAdapter(epgAdapter);
         // The handler is tied to the main looper, so the clock updates run on the UI thread.
         clockHandler = new Handler();
@@ -569,7 +569,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         };
         // Running it once here fills the labels right away instead of after the first delay.
         clockUpdater.run();
-        epgItems = new ArrayList<>();
+        replayItems = new ArrayList<>();
         groupItems = new ArrayList<>();
         channelItems = new ArrayList<>();
         allChannelItems = new ArrayList<>();
@@ -586,7 +586,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         // Start state: only the top group list is visible.
         activeListType = 1;
         sessionData = new SessionData();
-        replaySessionData = new SessionData();
+        epgSessionData = new SessionData();
 
         groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -662,12 +662,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             groupEpgText.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_group_only) + " : " + groupItems.get(position).getName());
                                             channelNameGroupFullscreen.setText(groupItems.get(position).getName());
                                             // The id "-9999" is loaded by ChannelCursorTask with
-                                            // no argument. Every other leaf id goes to EpgLoadTask
+                                            // no argument. Every other leaf id goes to ChannelLoadTask
                                             // as its numeric string.
                                             if (groupItems.get(position).getId().equals("-9999")) {
                                                 new ChannelCursorTask().execute();
                                             } else {
-                                                new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                                                new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                                             }
                                         } else {
                                             fullSearch = true;
@@ -680,9 +680,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             // The id "8888" is loaded with argument "0" instead of
                                             // its own id.
                                             if (groupItems.get(position).getId().equals("8888")) {
-                                                new ChannelLoadTask().execute("0");
+                                                new GroupLoadTask().execute("0");
                                             } else {
-                                                new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                                                new GroupLoadTask().execute(String.valueOf(currentGroupId));
                                             }
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.VISIBLE);
@@ -728,7 +728,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         if (groupItems.get(position).getId().equals("-9999")) {
                             new ChannelCursorTask().execute();
                         } else {
-                            new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                         }
                     } else {
                         fullSearch = true;
@@ -737,9 +737,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList2.setAdapter(groupAdapter);
                         if (groupItems.get(position).getId().equals("8888")) {
-                            new ChannelLoadTask().execute("0");
+                            new GroupLoadTask().execute("0");
                         } else {
-                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                            new GroupLoadTask().execute(String.valueOf(currentGroupId));
                         }
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             channelList.setAdapter(channelAdapter);
                                             channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                             channelsDetailListView.setAdapter(channelDetailAdapter);
-                                            new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             groupList3.setAdapter(groupAdapter);
-                                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                                            new GroupLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.VISIBLE);
@@ -836,7 +836,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                         channelsDetailListView.setAdapter(channelDetailAdapter);
-                        new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                        new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList3.setAdapter(groupAdapter);
-                        new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                        new GroupLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.VISIBLE);
@@ -902,7 +902,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             channelList.setAdapter(channelAdapter);
                                             channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                             channelsDetailListView.setAdapter(channelDetailAdapter);
-                                            new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.GONE);
@@ -925,7 +925,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             // deepest group list. Its click listener always opens
                                             // channels, without checking the leaf flag.
                                             groupList4.setAdapter(groupAdapter);
-                                            new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                                            new GroupLoadTask().execute(String.valueOf(currentGroupId));
                                             groupList.setVisibility(View.GONE);
                                             groupList2.setVisibility(View.GONE);
                                             groupList3.setVisibility(View.GONE);
@@ -955,7 +955,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         channelList.setAdapter(channelAdapter);
                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                         channelsDetailListView.setAdapter(channelDetailAdapter);
-                        new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                        new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.GONE);
@@ -975,7 +975,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList4.setAdapter(groupAdapter);
-                        new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                        new GroupLoadTask().execute(String.valueOf(currentGroupId));
                         groupList.setVisibility(View.GONE);
                         groupList2.setVisibility(View.GONE);
                         groupList3.setVisibility(View.GONE);
@@ -1023,7 +1023,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         channelList.setAdapter(channelAdapter);
                                         channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                                         channelsDetailListView.setAdapter(channelDetailAdapter);
-                                        new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                                        new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                                         groupList.setVisibility(View.GONE);
                                         groupList2.setVisibility(View.GONE);
                                         groupList3.setVisibility(View.GONE);
@@ -1055,7 +1055,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     channelList.setAdapter(channelAdapter);
                     channelDetailAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv_list, channelItems);
                     channelsDetailListView.setAdapter(channelDetailAdapter);
-                    new EpgLoadTask().execute(String.valueOf(currentGroupId));
+                    new ChannelLoadTask().execute(String.valueOf(currentGroupId));
                     groupList.setVisibility(View.GONE);
                     groupList2.setVisibility(View.GONE);
                     groupList3.setVisibility(View.GONE);
@@ -2101,13 +2101,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             PlayerIPTV.this.epgProgressBar.setProgress(channelItem.getProgress(), true);
-                            PlayerIPTV.this.epgProgressBar2.setProgress(channelItem.getProgress(), true);
+                            PlayerIPTV.this.epgProgressBarFullscreen.setProgress(channelItem.getProgress(), true);
                             PlayerIPTV.this.epgProgressText.setText(channelItem.getProgress() + "%");
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             PlayerIPTV.this.epgProgressBar.setProgress(0, true);
-                            PlayerIPTV.this.epgProgressBar2.setProgress(0, true);
+                            PlayerIPTV.this.epgProgressBarFullscreen.setProgress(0, true);
                             PlayerIPTV.this.epgProgressText.setText("0%");
                         }
                     }
@@ -2172,7 +2172,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         (new BouquetLoadTask()).execute();
 
                     } else {
-                        (new ChannelLoadTask()).execute(new String[]{String.valueOf(currentGroupId)});
+                        (new GroupLoadTask()).execute(new String[]{String.valueOf(currentGroupId)});
                     }
 
 
@@ -2823,7 +2823,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 currentGroupId = selectedIndex;
                 groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
                 groupList.setAdapter(groupAdapter);
-                new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                new GroupLoadTask().execute(String.valueOf(currentGroupId));
                 groupList.setVisibility(View.GONE);
                 groupList2.setVisibility(View.GONE);
                 groupList3.setVisibility(View.VISIBLE);
@@ -2837,7 +2837,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 currentGroupId = selectedIndex;
                 groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
                 groupList.setAdapter(groupAdapter);
-                new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                new GroupLoadTask().execute(String.valueOf(currentGroupId));
                 groupList.setVisibility(View.GONE);
                 groupList2.setVisibility(View.VISIBLE);
                 groupList3.setVisibility(View.GONE);
@@ -2861,7 +2861,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     groupAdapter.clear();
                     new BouquetLoadTask().execute();
                 } else
-                    new ChannelLoadTask().execute(String.valueOf(currentGroupId));
+                    new GroupLoadTask().execute(String.valueOf(currentGroupId));
                 // The Favorites group with id "-9999" is appended to groupItems after the load
                 // task has been started, so the append runs alongside that task rather than after
                 // it.
@@ -3021,9 +3021,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
             int count = 0;
 
-            for (int x = 0; x < epgArray.length(); x++) {
+            for (int x = 0; x < groupsArray.length(); x++) {
 
-                JSONObject groupItemsJson = epgArray.getJSONObject(x);
+                JSONObject groupItemsJson = groupsArray.getJSONObject(x);
                 ChannelItem groupObject = new ChannelItem();
 
                 if (groupItemsJson.getString("parent").equals(parent)) {
@@ -3090,12 +3090,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
         try {
 
-            for (int x = 0; x < epgArray.length(); x++) {
+            for (int x = 0; x < groupsArray.length(); x++) {
 
                 // the favorites entry leads the list
                 if (allowBackExit && (x == 0)) {
 
-                    // Added only when allowBackExit is set and epgArray has at least one element.
+                    // Added only when allowBackExit is set and groupsArray has at least one element.
                     // Its id "-9999" and parent "0" come from no JSON entry.
                     CategoryItem c = new CategoryItem();
 
@@ -3109,7 +3109,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                 }
 
-                JSONObject groupItemsJson = epgArray.getJSONObject(x);
+                JSONObject groupItemsJson = groupsArray.getJSONObject(x);
 
                 // A null currentParentId matches no group.
                 if (groupItemsJson.getString("parent").equals(currentParentId)) {
@@ -3142,9 +3142,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
             int count = 0;
 
-            for (int x = 0; x < bouquetsArray.length(); x++) {
+            for (int x = 0; x < channelsArray.length(); x++) {
 
-                JSONObject channelItemsJson = bouquetsArray.getJSONObject(x);
+                JSONObject channelItemsJson = channelsArray.getJSONObject(x);
                 ChannelEntry channelObject = new ChannelEntry();
 
                 if (channelItemsJson.getString("parent").equals(parent)) {
@@ -3223,9 +3223,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
             int count = 0;
 
-            for (int x = 0; x < bouquetsArray.length(); x++) {
+            for (int x = 0; x < channelsArray.length(); x++) {
 
-                JSONObject channelItemsJson = bouquetsArray.getJSONObject(x);
+                JSONObject channelItemsJson = channelsArray.getJSONObject(x);
                 ChannelEntry channelObject = new ChannelEntry();
 
                 // Case-insensitive substring match, limited to channels whose locked value is "0".
@@ -3272,25 +3272,25 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                     }
 
-                    // The programme lookup scans all of epgArray2 once for each matching channel.
+                    // The programme lookup scans all of epgArray once for each matching channel.
                     if (appGlobal.hasJsonFile("epg")) {
 
-                        for (int j = 0; j < epgArray2.length(); j++) {
+                        for (int j = 0; j < epgArray.length(); j++) {
 
-                            JSONObject jsonObject = epgArray2.getJSONObject(j);
+                            JSONObject jsonObject = epgArray.getJSONObject(j);
                             JSONObject jsonObjectNext;
 
                             // the following entry is the next programme; the last entry has none
-                            int z = epgArray2.length() - 1;
+                            int z = epgArray.length() - 1;
                             if (j < z) {
 
-                                jsonObjectNext = epgArray2.getJSONObject(j + 1);
+                                jsonObjectNext = epgArray.getJSONObject(j + 1);
 
                             } else {
 
                                 // So on the last entry, the next fields repeat the current
                                 // programme.
-                                jsonObjectNext = epgArray2.getJSONObject(j);
+                                jsonObjectNext = epgArray.getJSONObject(j);
 
                             }
 
@@ -3330,7 +3330,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 }
 
                 // Runs on every pass of the loop, so afterwards it holds the number of matches.
-                // With an empty bouquetsArray it keeps its old value.
+                // With an empty channelsArray it keeps its old value.
                 channelCount2 = count;
 
             }
@@ -3349,12 +3349,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		
 		try {
 			
-			for (int i = 0; i < epgArray2.length(); i++) {
+			for (int i = 0; i < epgArray.length(); i++) {
 				
-				JSONObject jsonObject = epgArray2.getJSONObject(i);
+				JSONObject jsonObject = epgArray.getJSONObject(i);
 				
 				// Keeps only entries for this epgid whose "par" equals currentGroupId as text, so
-				// currentGroupId must be set before the call. Items are appended to epgItems2 and
+				// currentGroupId must be set before the call. Items are appended to epgItems and
 				// numbered from 1 in array order.
 				if (jsonObject.getString("epgid").equals(epgid) && jsonObject.getString("par").equals(String.valueOf(currentGroupId))) {
 					
@@ -3434,7 +3434,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 					}
 
-					epgItems2.add(epgData3);
+					epgItems.add(epgData3);
 					number++;
 
 				}
@@ -3443,7 +3443,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 		} catch (JSONException e) {
 
-			// Any JSONException stops the scan; items added before it stay in epgItems2.
+			// Any JSONException stops the scan; items added before it stay in epgItems.
 			Log.v("epg_info_exce", e.getLocalizedMessage());
 			
 		}
@@ -3456,10 +3456,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             // Cleared first so entries of a previously loaded parent do not match this parent's
             // channels.
             channelSources.clear();
-            for (int i = 0; i < epgArray2.length(); i++) {
+            for (int i = 0; i < epgArray.length(); i++) {
                 // A missing key throws JSONException and ends the whole load, leaving channelSources
                 // with only the entries read so far.
-                JSONObject jsonObject = epgArray2.getJSONObject(i);
+                JSONObject jsonObject = epgArray.getJSONObject(i);
                 ChannelSource program = new ChannelSource();
                 if (jsonObject.getString("par").equals(parent)){
                     program.setChannel(jsonObject.getString("ch"));
@@ -3712,7 +3712,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		if (progress != 0) {
 			if (Build.VERSION.SDK_INT >= 24) {
 				this.epgProgressBar.setProgress(progress, true);
-				this.epgProgressBar2.setProgress(progress, true);
+				this.epgProgressBarFullscreen.setProgress(progress, true);
 				StringBuilder sb = new StringBuilder();
 				sb.append(progress);
 				sb.append("%");
@@ -3722,7 +3722,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			}
 		} else if (Build.VERSION.SDK_INT >= 24) {
 			this.epgProgressBar.setProgress(0, true);
-			this.epgProgressBar2.setProgress(0, true);
+			this.epgProgressBarFullscreen.setProgress(0, true);
 			this.epgProgressText.setText("0%");
 		} else {
 			return;
@@ -3846,7 +3846,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      * Downloads one encrypted response and hands the decrypted text to saveReplayJson; returns
      * null on any failure.
      */
-    private String fetchWithB0(String urlString) {
+    private String fetchReplayList(String urlString) {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
@@ -3899,9 +3899,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     }
 
     /**
-     * Same request and decryption as fetchWithB0, but the text goes to parseChannelConfig.
+     * Same request and decryption as fetchReplayList, but the text goes to parseEpgConfig.
      */
-    private String fetchWithE(String urlString) {
+    private String fetchEpgConfig(String urlString) {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
@@ -3921,7 +3921,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             reader = new BufferedReader(new InputStreamReader(inputStream));
             final String content = appGlobal.readStream(inputStream);
             try {
-                return parseChannelConfig(Global.aesDecrypt(appGlobal.decodeBase64Text(content), cipherKey, cipherIv));
+                return parseEpgConfig(Global.aesDecrypt(appGlobal.decodeBase64Text(content), cipherKey, cipherIv));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
@@ -3947,9 +3947,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     }
 
     /**
-     * Same request and decryption as fetchWithB0, but the text goes to parseServerConfig.
+     * Same request and decryption as fetchReplayList, but the text goes to parseServerConfig.
      */
-    private String fetchWithF(String urlString) {
+    private String fetchLiveConfig(String urlString) {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
@@ -4065,7 +4065,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		protected void onPreExecute() {
 			PlayerIPTV.this.bufferingLayout.setVisibility(View.VISIBLE);
 			// The list is emptied before `loadEpgSubData` refills it on the background thread.
-			PlayerIPTV.this.epgItems2.clear();
+			PlayerIPTV.this.epgItems.clear();
 			super.onPreExecute();
 		}
 	}
@@ -4073,7 +4073,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 	public class PrepareReplayTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			return PlayerIPTV.this.fetchWithB0(params[0]);
+			return PlayerIPTV.this.fetchReplayList(params[0]);
 		}
 
 		@Override
@@ -4116,19 +4116,19 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		return null;
 	}
 
-	private String parseChannelConfig(String response) {
+	private String parseEpgConfig(String response) {
 		String message = "null";
 		if (response != null) {
 			try {
-				// Same rules as `parseServerConfig`, but no "ip" is read and `replaySessionData` is
+				// Same rules as `parseServerConfig`, but no "ip" is read and `epgSessionData` is
 				// the object updated.
 				JSONObject config = new JSONObject(response).getJSONArray("data").getJSONObject(0);
-				this.replaySessionData.setUpdate(config.getString("update"));
-				this.replaySessionData.setLink(config.getString("link"));
-				this.replaySessionData.setHash(config.getString("hash"));
-				this.replaySessionData.setSecretKey(config.getString("sk"));
-				this.replaySessionData.setSecretIv(config.getString("si"));
-				this.replaySessionData.setSecretHash(config.getString("sh"));
+				this.epgSessionData.setUpdate(config.getString("update"));
+				this.epgSessionData.setLink(config.getString("link"));
+				this.epgSessionData.setHash(config.getString("hash"));
+				this.epgSessionData.setSecretKey(config.getString("sk"));
+				this.epgSessionData.setSecretIv(config.getString("si"));
+				this.epgSessionData.setSecretHash(config.getString("sh"));
 				return response;
 			} catch (JSONException e) {
 				message = e.getLocalizedMessage();
@@ -4162,8 +4162,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     }
 
     /**
-     * Builds the replay carousel over epgItems. The adapter position indexes epgItems directly, so
-     * the adapter must never report more items than epgItems holds.
+     * Builds the replay carousel over replayItems. The adapter position indexes replayItems directly, so
+     * the adapter must never report more items than replayItems holds.
      */
     private void setupCarousel(final RecyclerView rehcyclerView, CarouselLayoutManager carouselLayoutManager, final ReplayAdapter adapter) {
 
@@ -4180,12 +4180,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public void onCenterItemChanged(final int position) {
                 if (selectedCarouselPosition != position) {
                     // The formula adds one list length to the stored slot value. With 5 items, 7
-                    // becomes 7 % 5 + (7 / 5 + 1) * 5 = 2 + 10 = 12. An empty epgItems makes this
+                    // becomes 7 % 5 + (7 / 5 + 1) * 5 = 2 + 10 = 12. An empty replayItems makes this
                     // divide by zero and throw ArithmeticException.
                     int repeat = adapter.positions[position];
                     // move the slot one full round further through the list
-                    adapter.positions[position] = repeat % epgItems.size() +
-                            (repeat / epgItems.size() + 1) * epgItems.size();
+                    adapter.positions[position] = repeat % replayItems.size() +
+                            (repeat / replayItems.size() + 1) * replayItems.size();
                     adapter.notifyItemChanged(position);
                     carouselPosition = position;
                     selectedCarouselPosition = position;
@@ -4193,16 +4193,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // If the duration cannot be computed, the parentheses in the time line are
                     // left empty instead of aborting the update.
                     try {
-                        duration = formatDuration(epgItems.get(position).getBeginTime(), epgItems.get(position).getEndTime());
+                        duration = formatDuration(replayItems.get(position).getBeginTime(), replayItems.get(position).getEndTime());
                     } catch (Exception ex) {}
 
-                    channelNameText.setText(epgItems.get(position).getTitle());
-                    programDescText.setText(epgItems.get(position).getDescription());
+                    channelNameText.setText(replayItems.get(position).getTitle());
+                    programDescText.setText(replayItems.get(position).getDescription());
                     replayDescTimes.setText(String.format("%s - %s (%s) ",
-                            formatTime(Long.valueOf(epgItems.get(position).getBeginTime())),
-                            formatTime(Long.valueOf(epgItems.get(position).getEndTime())), duration));
-                    programNameText.setText(epgItems.get(position).getCategory());
-                    descriptionView.setText(formatDayDate(Long.valueOf(epgItems.get(position).getBeginText())));
+                            formatTime(Long.valueOf(replayItems.get(position).getBeginTime())),
+                            formatTime(Long.valueOf(replayItems.get(position).getEndTime())), duration));
+                    programNameText.setText(replayItems.get(position).getCategory());
+                    descriptionView.setText(formatDayDate(Long.valueOf(replayItems.get(position).getBeginText())));
                 }
                 // The key listener is replaced on every center change, even when the position is
                 // unchanged, so Enter always opens the replay at the latest centered position.
@@ -4215,7 +4215,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                                 Intent intent = new Intent(PlayerIPTV.this, PlayerReplay.class);
                                 Bundle args = new Bundle();
-                                args.putSerializable("packageList_epg_replay", epgItems);
+                                args.putSerializable("packageList_epg_replay", replayItems);
                                 intent.putExtra("BUNDLE", args);
                                 intent.putExtra("position", position);
                                 startActivity(intent);
@@ -4282,7 +4282,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         @Override
         protected String doInBackground(String... params) {
 
-            return fetchWithF(params[0]);
+            return fetchLiveConfig(params[0]);
         }
 
         @Override
@@ -4291,7 +4291,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             if (resultData != null) {
                 // The cache file name comes from the channel group URL, inside the app files dir.
                 // It must be set before LiveDownloadTask writes to it.
-                cacheFile = new File(getApplicationContext().getFilesDir().getPath()
+                liveArchiveFile = new File(getApplicationContext().getFilesDir().getPath()
                         + "/" + appGlobal.getFileName(sessionData.getUrl()));
                 try {
                     // Update "no" skips the download and parses what is already stored. Any
@@ -4329,7 +4329,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             }
             // A result of 0 from downloadFile counts as failure. Any other value goes on to the
             // archive step.
-            if (appGlobal.downloadFile(params[0], cacheFile) == 0) {
+            if (appGlobal.downloadFile(params[0], liveArchiveFile) == 0) {
                 return 0;
             } else {
                 return 1;
@@ -4360,7 +4360,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         @Override
         protected String doInBackground(String... params) {
             try {
-                appGlobal.extractTarGz(cacheFile, cacheDir);
+                appGlobal.extractTarGz(liveArchiveFile, cacheDir);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -4371,7 +4371,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         protected void onPostExecute(String result) {
             // The downloaded file is deleted and parsing starts even when extractTarGz threw,
             // since the IOException is only printed.
-            cacheFile.delete();
+            liveArchiveFile.delete();
             new LiveParseTask().execute();
             super.onPostExecute(result);
         }
@@ -4393,11 +4393,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			Integer result = 0;
 			if (appGlobal.hasJsonFile("live")) {
 				try {
-					channelInfoJson = new JSONObject(appGlobal.readJsonFile("live"));
-					channelArray = channelInfoJson.getJSONArray("data");
-					epgJson = channelArray.getJSONObject(0);
-					bouquetsArray = epgJson.getJSONArray("c_iptv");
-					epgArray = epgJson.getJSONArray("b_iptv");
+					liveJson = new JSONObject(appGlobal.readJsonFile("live"));
+					liveDataArray = liveJson.getJSONArray("data");
+					liveData = liveDataArray.getJSONObject(0);
+					channelsArray = liveData.getJSONArray("c_iptv");
+					groupsArray = liveData.getJSONArray("b_iptv");
 					// The result is 1 only when the file exists and all four lookups succeed. Any
 					// other case returns 0, and onPostExecute then closes the screen.
 					result=1;
@@ -4434,7 +4434,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					 url = appGlobal.encodeBase64(Global.aesEncrypt(accountId + "*"
 							+ deviceId + "*epg*" + epgSize + "*"
 							+ currentUrl2, cipherKey, cipherIv));
-					new PlaylistFetchTask().execute(streamBaseUrl + "?"
+					new EpgConfigFetchTask().execute(streamBaseUrl + "?"
 							+ url);
 				} catch (UnsupportedEncodingException ex) {
 					ex.printStackTrace();
@@ -4457,12 +4457,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 	}
 
-    public class PlaylistFetchTask extends AsyncTask<String, String, String> {
+    public class EpgConfigFetchTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
 
-            return fetchWithE(params[0]);
+            return fetchEpgConfig(params[0]);
 
         }
 
@@ -4470,15 +4470,15 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         protected void onPostExecute(String resultData) {
 
             if (resultData != null) {
-                cacheFile2 = new File(getApplicationContext().getFilesDir().getPath()
-                        + "/" + appGlobal.getFileName(replaySessionData.getUrl()));
+                epgArchiveFile = new File(getApplicationContext().getFilesDir().getPath()
+                        + "/" + appGlobal.getFileName(epgSessionData.getUrl()));
                 try {
                     // Same rule as the live list: "no" or any failure parses the stored data,
-                    // otherwise the URL is downloaded into cacheFile2 first.
-                    if(replaySessionData.getUpdate().equals("no")){
+                    // otherwise the URL is downloaded into epgArchiveFile first.
+                    if(epgSessionData.getUpdate().equals("no")){
                         new EpgParseTask().execute();
                     }else{
-                        new EpgDownloadTask().execute(replaySessionData.getUrl());
+                        new EpgDownloadTask().execute(epgSessionData.getUrl());
                     }
                 } catch (Exception ex) {
                     new EpgParseTask().execute();
@@ -4504,7 +4504,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				file.delete();
 			}
 			// Any non-zero value from downloadFile counts as success.
-			if (appGlobal.downloadFile(params[0], cacheFile2) != 0) {
+			if (appGlobal.downloadFile(params[0], epgArchiveFile) != 0) {
 				return 1;
 			} else {
 				return 0;
@@ -4539,7 +4539,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		protected String doInBackground(String... params) {
 			try {
 
-				appGlobal.extractTarGz(cacheFile2, cacheDir);
+				appGlobal.extractTarGz(epgArchiveFile, cacheDir);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -4551,7 +4551,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		 */
 		@Override
 		protected void onPostExecute(String ex) {
-			cacheFile2.delete();
+			epgArchiveFile.delete();
 
 			new EpgParseTask().execute();
 			super.onPostExecute(ex);
@@ -4576,9 +4576,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			if (appGlobal.hasJsonFile("epg")) {
 
 				try {
-					configJson = new JSONObject(
+					epgJson = new JSONObject(
 							appGlobal.readJsonFile("epg"));
-					epgArray2 = configJson.getJSONArray("epg");
+					epgArray = epgJson.getJSONArray("epg");
 					result = 1;
 
 				} catch (JSONException ex) {
@@ -4645,7 +4645,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                 // Without home items, the channel load for "0" is started before the Favorites
                 // group is added to groupItems.
-                new ChannelLoadTask().execute("0");
+                new GroupLoadTask().execute("0");
 
                 ChannelItem groupItem = new ChannelItem();
                 groupItem.setId("-9999");
@@ -4669,7 +4669,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         }
     }
 
-	public class ChannelLoadTask extends AsyncTask<String, String, String> {
+	public class GroupLoadTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(final String... params) {
@@ -4805,7 +4805,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 	}
 
-    public class EpgLoadTask extends AsyncTask<String, String, String> {
+    public class ChannelLoadTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -4902,13 +4902,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             try {
                                 // The next program is the array entry right after the match. At
                                 // the last entry, the match itself is reused as next.
-                                for (int y = 0; y < epgArray2.length(); y++) {
-                                    JSONObject epgObj = epgArray2.getJSONObject(y);
+                                for (int y = 0; y < epgArray.length(); y++) {
+                                    JSONObject epgObj = epgArray.getJSONObject(y);
                                     JSONObject epgNextObj;
-                                    if(y<epgArray2.length()-1){
-                                        epgNextObj = epgArray2.getJSONObject(y+1);
+                                    if(y<epgArray.length()-1){
+                                        epgNextObj = epgArray.getJSONObject(y+1);
                                     }else{
-                                        epgNextObj = epgArray2.getJSONObject(y);
+                                        epgNextObj = epgArray.getJSONObject(y);
                                     }
                                     if (epgObj.getString("ch").equals(packages.getString(0))) {
                                         // Times are compared in epoch seconds. Example: begintime
@@ -5048,8 +5048,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		protected String doInBackground(String... params) {
 
 			try {
-				groupJson = new JSONObject(appGlobal.readJsonFile("replay"));
-				replayArray = groupJson.getJSONArray("data");
+				replayJson = new JSONObject(appGlobal.readJsonFile("replay"));
+				replayArray = replayJson.getJSONArray("data");
 			} catch (JSONException e) {
 				replayArray = new JSONArray();
 
@@ -5144,9 +5144,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// count and positions are fixed at construction, so a new adapter is built for each
 			// load.
-			positions = new Integer[epgItems.size()];
-			count = epgItems.size();
-			for (int s = 0; epgItems.size() > s; s++) {
+			positions = new Integer[replayItems.size()];
+			count = replayItems.size();
+			for (int s = 0; replayItems.size() > s; s++) {
 				positions[s] = s;
 			}
 
@@ -5162,20 +5162,20 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 			EpgViewHolder view = (EpgViewHolder) holder;
 
-			view.titleView.setText(epgItems.get(position).getTitle());
-			view.linkView.setText(epgItems.get(position).getLink());
+			view.titleView.setText(replayItems.get(position).getTitle());
+			view.linkView.setText(replayItems.get(position).getLink());
 			// The begin time must parse as a long; the end time is shown as its raw string.
-			view.beginView.setText(formatTime(Long.valueOf(epgItems.get(position)
+			view.beginView.setText(formatTime(Long.valueOf(replayItems.get(position)
 					.getBeginTime())));
-			view.endView.setText(epgItems.get(position).getEndTime());
-			view.descView.setText(epgItems.get(position).getDescription());
+			view.endView.setText(replayItems.get(position).getEndTime());
+			view.descView.setText(replayItems.get(position).getDescription());
 
-			view.catView.setText(epgItems.get(position).getCategory());
-			view.dateView.setText(epgItems.get(position).getBeginText());
-			view.idView.setText(epgItems.get(position).getNumber());
+			view.catView.setText(replayItems.get(position).getCategory());
+			view.dateView.setText(replayItems.get(position).getBeginText());
+			view.idView.setText(replayItems.get(position).getNumber());
 			Glide
 
-					.with(context).load(epgItems.get(position).getLogo())
+					.with(context).load(replayItems.get(position).getLogo())
 					.placeholder(R.drawable.replay_logo).diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(view.logoView);
 
@@ -5223,11 +5223,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 								.getString("desc"));
 						channelItem.setCategory(replayItemZ.getString("cat"));
 
-						epgItems.add(channelItem);
+						replayItems.add(channelItem);
 						p++;
 					}
 				}
-				// Only updated when the whole array parses; after a JSONException, epgItems keeps
+				// Only updated when the whole array parses; after a JSONException, replayItems keeps
 				// the entries already added.
 				replayProgramCount = p;
 			} catch (JSONException e) {
@@ -5266,7 +5266,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		@Override
 		protected void onPreExecute() {
 			// Cleared on the UI thread before the background pass refills the list.
-			epgItems.clear();
+			replayItems.clear();
 			super.onPreExecute();
 		}
 	}
@@ -5287,14 +5287,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			TextView durationView = (TextView) view.findViewById(R.id.duration);
 			descView = (TextView) view.findViewById(R.id.desc);
 			catView = (TextView) view.findViewById(R.id.cat);
-			// Tapping the logo opens PlayerReplay with the whole epgItems list and this holder's
+			// Tapping the logo opens PlayerReplay with the whole replayItems list and this holder's
 			// j() value as "position".
 			logoView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent epgIntent = new Intent(PlayerIPTV.this, PlayerReplay.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("packageList_epg_replay",epgItems);
+					bundle.putSerializable("packageList_epg_replay",replayItems);
 					epgIntent.putExtra("BUNDLE",bundle);
 					epgIntent.putExtra("position", EpgViewHolder.this.getAdapterPosition());
 					startActivity(epgIntent);
