@@ -1995,8 +1995,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 	}
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back from fullscreen bouquet
             if (fullscreenBouquetLayout.getVisibility() == View.VISIBLE) {
                 fullscreenBouquetLayout.setVisibility(View.GONE);
@@ -2195,7 +2195,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 }
             }
             return false;
-        } else if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
             // Down and up do nothing here while the fullscreen bouquet is shown.
             if (fullscreenBouquetLayout.getVisibility() == View.VISIBLE) {
@@ -2269,7 +2269,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 updateFocusLinks();
             }
             return false;
-        } else if (i == KeyEvent.KEYCODE_DPAD_UP) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (fullscreenBouquetLayout.getVisibility() == View.VISIBLE) {
                 return false;
             } else if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && channelPanel.getVisibility() == View.GONE) {
@@ -2338,9 +2338,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 updateFocusLinks();
             }
             return false;
-        } else if (i != KeyEvent.KEYCODE_DPAD_CENTER && i != KeyEvent.KEYCODE_ENTER) {
-            if (i != KeyEvent.KEYCODE_MENU && i != KeyEvent.KEYCODE_MENU) {
-                if (i == KeyEvent.KEYCODE_MENU) {
+        } else if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+            if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_MENU) {
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
                     if (playerStarted) {
                         playerView.setUseController(true);
 
@@ -2353,7 +2353,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     }
                     return true;
 
-                } else if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
 
                         if (controlsRoot.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && channelPanel.getVisibility() == View.GONE) {
@@ -2494,7 +2494,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // panel.
                     updateFocusLinks();
                     return false;
-                } else if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
 
                         if (controlsRoot.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && channelPanel.getVisibility() == View.GONE) {
@@ -2650,7 +2650,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     updateFocusLinks();
                     return false;
                 }
-                return super.onKeyDown(i, keyEvent);
+                return super.onKeyDown(keyCode, event);
             }
 
             // Menu key: hide the lists and show the carousel for a few seconds
@@ -3298,17 +3298,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                                 Long tsLong = System.currentTimeMillis() / 1000;
                                 Long startstamp = Long.valueOf(jsonObject.getString("begintime"));
-                                Long currentstamp = Long.valueOf(jsonObject.getString("endtime"));
+                                Long endstamp = Long.valueOf(jsonObject.getString("endtime"));
 
                                 // Times are epoch seconds, and a programme is current when
                                 // begintime <= now < endtime. If several entries qualify, the last
                                 // one sets the fields.
-                                if (!(tsLong < startstamp) && !(tsLong >= currentstamp)) {
+                                if (!(tsLong < startstamp) && !(tsLong >= endstamp)) {
 
                                     channelObject.setCurrentTitle(jsonObject.getString("title"));
-                                    channelObject.setProgress(calcProgress(String.valueOf(startstamp), String.valueOf(currentstamp)));
+                                    channelObject.setProgress(calcProgress(String.valueOf(startstamp), String.valueOf(endstamp)));
                                     channelObject.setCurrentStart(formatTime(startstamp));
-                                    channelObject.setCurrentEnd(formatTime(currentstamp));
+                                    channelObject.setCurrentEnd(formatTime(endstamp));
 
                                     channelObject.setNextTitle(jsonObjectNext.getString("title"));
                                     channelObject.setNextStart(formatTime(Long.valueOf(jsonObjectNext.getString("begintime"))));
@@ -3358,42 +3358,42 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				// numbered from 1 in array order.
 				if (jsonObject.getString("epgid").equals(epgid) && jsonObject.getString("par").equals(String.valueOf(currentGroupId))) {
 					
-					EpgItem epgData3 = new EpgItem();
+					EpgItem epgItem = new EpgItem();
 
-					epgData3.setNumber(String.valueOf(number));
+					epgItem.setNumber(String.valueOf(number));
 
 					// "category", "desc" and "logo" are optional and fall back instead of ending
 					// the loop. A missing title still ends the whole scan through the outer catch.
 					try {
 
-						epgData3.setTitle(number + ". " + jsonObject.getString("title") + " (" + jsonObject.getString("category") + " )");
+						epgItem.setTitle(number + ". " + jsonObject.getString("title") + " (" + jsonObject.getString("category") + " )");
 
 					} catch (Exception e) {
 
-						epgData3.setTitle(number + ". " + jsonObject.getString("title"));
+						epgItem.setTitle(number + ". " + jsonObject.getString("title"));
 						
 					}
 
-					epgData3.setStartTime(formatTime(Long.valueOf(jsonObject.getString("begintime"))));
-					epgData3.setEndTime(formatTime(Long.valueOf(jsonObject.getString("endtime"))));
+					epgItem.setStartTime(formatTime(Long.valueOf(jsonObject.getString("begintime"))));
+					epgItem.setEndTime(formatTime(Long.valueOf(jsonObject.getString("endtime"))));
 
 					try {
 
-						epgData3.setDescription(jsonObject.getString("desc"));
+						epgItem.setDescription(jsonObject.getString("desc"));
 
-					} catch (Exception d) {
+					} catch (Exception e) {
 
-						epgData3.setDescription("No Description");
+						epgItem.setDescription("No Description");
 						
 					}
 
 					try {
 
-						epgData3.setLogo(jsonObject.getString("logo"));
+						epgItem.setLogo(jsonObject.getString("logo"));
 
-					} catch (Exception l) {
+					} catch (Exception e) {
 
-						epgData3.setLogo("");
+						epgItem.setLogo("");
 						
 					}
 
@@ -3414,27 +3414,27 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 								// remember the programme that is on air now
 								epgIndex = number;
 								
-								epgData3.setProgress(epgWidth);
+								epgItem.setProgress(epgWidth);
 
 							} else {
 								
-								epgData3.setProgress(0);
+								epgItem.setProgress(0);
 
 							}
 
 						} else {
 
-							epgData3.setProgress(100);
+							epgItem.setProgress(100);
 
 						}
 
 					} else {
 
-						epgData3.setProgress(0);
+						epgItem.setProgress(0);
 
 					}
 
-					epgItems.add(epgData3);
+					epgItems.add(epgItem);
 					number++;
 
 				}
@@ -3508,17 +3508,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      * before it starts.
      */
     private int calcProgress(String startEpoch, String endEpoch) {
-        final Long startMs = Long.valueOf(startEpoch);
-        final Long endMs = Long.valueOf(endEpoch);
+        final Long startSec = Long.valueOf(startEpoch);
+        final Long endSec = Long.valueOf(endEpoch);
         final Long nowSec = System.currentTimeMillis() / 1000L;
         // All values are epoch seconds. Inside this range start is below end, so total is never
         // zero.
-        if (nowSec < startMs || nowSec >= endMs) {
-            if (nowSec > endMs) return 1000; // EPG ended
+        if (nowSec < startSec || nowSec >= endSec) {
+            if (nowSec > endSec) return 1000; // EPG ended
             else return - 1000;              // it hasn't started yet
         }
-        final long remaining = endMs - nowSec;
-        final long total = endMs - startMs;
+        final long remaining = endSec - nowSec;
+        final long total = endSec - startSec;
         // Integer division drops the fraction of the remaining share, so progress rounds up: start
         // 1000, end 2000, now 1250 gives remaining 750, passed 75 and a result of 25.
         final long passed = remaining * 100L / total;
@@ -3599,7 +3599,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				}
 				for (int i = 0; i < trackInfo.getRendererCount(); i++) {
 					if (trackInfo.getTrackGroups(i).length != 0) {
-						Button button3 = new Button(this);
+						Button trackButton = new Button(this);
 						int rendererType = this.player.getRendererType(i);
 						// A value of 1 gets the audio label and 3 the subtitle label. Any other
 						// value adds no button.
@@ -3607,13 +3607,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 							if (rendererType != C.TRACK_TYPE_TEXT) {
 								continue;
 							}
-							button3.setText(R.string.DB_List_epg_player_exo_java_btn_s_titre);
+							trackButton.setText(R.string.DB_List_epg_player_exo_java_btn_s_titre);
 						} else {
-							button3.setText(R.string.DB_List_epg_player_exo_java_btn_audio);
+							trackButton.setText(R.string.DB_List_epg_player_exo_java_btn_audio);
 						}
-						button3.setTag(Integer.valueOf(i));
-						button3.setOnClickListener(this);
-						this.controlsRoot.addView(button3);
+						trackButton.setTag(Integer.valueOf(i));
+						trackButton.setOnClickListener(this);
+						this.controlsRoot.addView(trackButton);
 					}
 				}
 			}
@@ -3652,8 +3652,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		try {
 			// Playback failures are swallowed so the logo and EPG labels below are still updated.
 			startPlayer(link, streamId);
-		} catch (Exception e2) {
-			e2.getLocalizedMessage();
+		} catch (Exception e) {
+			e.getLocalizedMessage();
 		}
 		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.epgImage);
 		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.epgReplayImageView);
@@ -3830,8 +3830,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 	public String getGmtOffset() {
 		TimeZone timeZone = TimeZone.getDefault();
-		Calendar instance = GregorianCalendar.getInstance(timeZone);
-		int offset = timeZone.getOffset(instance.getTimeInMillis());
+		Calendar calendar = GregorianCalendar.getInstance(timeZone);
+		int offset = timeZone.getOffset(calendar.getTimeInMillis());
 		StringBuilder sb = new StringBuilder();
 		sb.append("GMT");
 		sb.append(offset >= 0 ? "+" : "-");
@@ -4165,16 +4165,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      * Builds the replay carousel over replayItems. The adapter position indexes replayItems directly, so
      * the adapter must never report more items than replayItems holds.
      */
-    private void setupCarousel(final RecyclerView rehcyclerView, CarouselLayoutManager carouselLayoutManager, final ReplayAdapter adapter) {
+    private void setupCarousel(final RecyclerView recyclerView, CarouselLayoutManager carouselLayoutManager, final ReplayAdapter adapter) {
 
         selectedCarouselPosition = -1;
         carouselLayoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
-        rehcyclerView.setLayoutManager(carouselLayoutManager);
-        rehcyclerView.setHasFixedSize(true);
-        rehcyclerView.setAdapter(adapter);
-        rehcyclerView.smoothScrollToPosition(replayPosition);
+        recyclerView.setLayoutManager(carouselLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.smoothScrollToPosition(replayPosition);
 
-        rehcyclerView.addOnScrollListener(new CenterScrollListener());
+        recyclerView.addOnScrollListener(new CenterScrollListener());
         carouselLayoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int position) {
@@ -4206,13 +4206,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 }
                 // The key listener is replaced on every center change, even when the position is
                 // unchanged, so Enter always opens the replay at the latest centered position.
-                rehcyclerView.setOnKeyListener(new View.OnKeyListener() {
+                recyclerView.setOnKeyListener(new View.OnKeyListener() {
                     @Override
-                    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                        if (i == KeyEvent.KEYCODE_ENTER || i == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    public boolean onKey(View view, int keyCode, KeyEvent event) {
+                        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                             // Only key-down starts PlayerReplay, so the matching key-up does not
                             // open it a second time.
-                            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 Intent intent = new Intent(PlayerIPTV.this, PlayerReplay.class);
                                 Bundle args = new Bundle();
                                 args.putSerializable("packageList_epg_replay", replayItems);
@@ -4254,13 +4254,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				// The plaintext is "accountId*deviceId*ip*count", e.g. account "12", device "ab"
 				// and count 5 give "12*ab*ip*5"; it is AES-encrypted with cipherKey/cipherIv, then
 				// Base64-encoded.
-				String lid = appGlobal.encodeBase64(Global.aesEncrypt(accountId
+				String token = appGlobal.encodeBase64(Global.aesEncrypt(accountId
 						+ "*" + deviceId + "*ip*" + count, cipherKey, cipherIv));
 
 				// The encoded token is the whole query string after "?", with no parameter name.
 				new LiveListFetchTask().execute(
                         streamBaseUrl + "?"
-                                + lid);
+                                + token);
 			} catch (UnsupportedEncodingException e) {
 				Log.v("testing", "excep : " + e.getLocalizedMessage());
 				e.printStackTrace();
@@ -4323,9 +4323,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
             // Any earlier live.json is removed before downloading. After a failed download,
             // LiveParseTask runs without it.
-            File flDir = new File(cacheDir + "/live.json");
-            if (flDir.exists()) {
-                flDir.delete();
+            File liveFile = new File(cacheDir + "/live.json");
+            if (liveFile.exists()) {
+                liveFile.delete();
             }
             // A result of 0 from downloadFile counts as failure. Any other value goes on to the
             // archive step.
@@ -4417,7 +4417,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			// The EPG size stays 0 when there is no cached "epg" file or when reading its size
 			// throws.
 			int epgSize = 0;
-			String url = null;
+			String token = null;
 			if (result != 0) {
 				try {
 					if (appGlobal.hasJsonFile("epg")) {
@@ -4430,12 +4430,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					 // The request token is the plain text
 					 // "accountId*deviceId*epg*size*currentUrl2", AES-encrypted with cipherKey and
 					 // cipherIv and then Base64-encoded. For example, ids "a1" and "d9", a size of
-					 // 2048 and url "x" give "a1*d9*epg*2048*x" before encryption.
-					 url = appGlobal.encodeBase64(Global.aesEncrypt(accountId + "*"
+					 // 2048 and currentUrl2 "x" give "a1*d9*epg*2048*x" before encryption.
+					 token = appGlobal.encodeBase64(Global.aesEncrypt(accountId + "*"
 							+ deviceId + "*epg*" + epgSize + "*"
 							+ currentUrl2, cipherKey, cipherIv));
 					new EpgConfigFetchTask().execute(streamBaseUrl + "?"
-							+ url);
+							+ token);
 				} catch (UnsupportedEncodingException ex) {
 					ex.printStackTrace();
 				}
@@ -4550,11 +4550,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		 * The archive is deleted and parsing starts even when extraction threw.
 		 */
 		@Override
-		protected void onPostExecute(String ex) {
+		protected void onPostExecute(String result) {
 			epgArchiveFile.delete();
 
 			new EpgParseTask().execute();
-			super.onPostExecute(ex);
+			super.onPostExecute(result);
 		}
 
 		@Override
@@ -4688,7 +4688,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		}
 
 		@Override
-		protected void onPostExecute(String url) {
+		protected void onPostExecute(String result) {
 
 			epgLoading.setVisibility(View.GONE);
 			groupList.post(new Runnable() {
@@ -4701,7 +4701,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			});
 			groupAdapter.notifyDataSetChanged();
 			searchBar.setVisibility(View.VISIBLE);
-			super.onPostExecute(url);
+			super.onPostExecute(result);
 		}
 
 		@Override
@@ -4725,28 +4725,28 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					// Any exception stops the loop silently: rows already added stay in
 					// groupItems, and bouquetCount keeps its old value.
 					try {
-						Cursor all = channelDatabase.getHomeItems();
+						Cursor homeItems = channelDatabase.getHomeItems();
 						int count = 0;
-						while (all.moveToNext()) {
+						while (homeItems.moveToNext()) {
 							count++;
-							ChannelItem arr_sem = new ChannelItem();
-							arr_sem.setId(all.getString(1));
-							arr_sem.setName(all.getString(2));
-							arr_sem.setLogo(all.getString(3));
-							arr_sem.setType(all.getString(4));
-							arr_sem.setParent(all.getString(5));
-							arr_sem.setLocked(all.getString(8));
-							arr_sem.setHomeIcon(R.drawable.home);
-							arr_sem.setSwitchIcon(R.drawable.switch_empty);
+							ChannelItem homeGroup = new ChannelItem();
+							homeGroup.setId(homeItems.getString(1));
+							homeGroup.setName(homeItems.getString(2));
+							homeGroup.setLogo(homeItems.getString(3));
+							homeGroup.setType(homeItems.getString(4));
+							homeGroup.setParent(homeItems.getString(5));
+							homeGroup.setLocked(homeItems.getString(8));
+							homeGroup.setHomeIcon(R.drawable.home);
+							homeGroup.setSwitchIcon(R.drawable.switch_empty);
 							// Column 1 must parse as an integer; the row is locked if the database
 							// has a lock entry or the item's lock flag is "1".
 							if (channelDatabase.hasLockEntryForId(Integer
-									.valueOf(all.getString(1)))
-									|| arr_sem.getLocked().equals("1"))
-								arr_sem.setLockIcon(R.drawable.lock_fully);
+									.valueOf(homeItems.getString(1)))
+									|| homeGroup.getLocked().equals("1"))
+								homeGroup.setLockIcon(R.drawable.lock_fully);
 							else
-								arr_sem.setLockIcon(R.drawable.lock_empty);
-							groupItems.add(arr_sem);
+								homeGroup.setLockIcon(R.drawable.lock_empty);
+							groupItems.add(homeGroup);
 						}
 						bouquetCount = count;
 
@@ -4765,26 +4765,26 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		}
 
 		@Override
-		protected void onPostExecute(String[] url) {
+		protected void onPostExecute(String[] result) {
 
 			epgLoading.setVisibility(View.GONE);
 
 			// The synthetic "All Bouquet" entry (id 8888) is always appended after the database
 			// rows.
-			if (url != null) {
+			if (result != null) {
 				// Extra entry that shows every bouquet
-				ChannelItem fav = new ChannelItem();
-				fav.setId("8888");
-				fav.setName("All Bouquet");
-				fav.setLogo("android.resource://" + getPackageName() + "/"
+				ChannelItem allBouquets = new ChannelItem();
+				allBouquets.setId("8888");
+				allBouquets.setName("All Bouquet");
+				allBouquets.setLogo("android.resource://" + getPackageName() + "/"
 						+ R.drawable.adult);
-				fav.setType("2");
-				fav.setParent("0");
-				fav.setLocked("0");
-				fav.setHomeIcon(R.drawable.home);
-				fav.setSwitchIcon(R.drawable.switch_empty);
-				fav.setLockIcon(R.drawable.lock_empty);
-				groupItems.add(fav);
+				allBouquets.setType("2");
+				allBouquets.setParent("0");
+				allBouquets.setLocked("0");
+				allBouquets.setHomeIcon(R.drawable.home);
+				allBouquets.setSwitchIcon(R.drawable.switch_empty);
+				allBouquets.setLockIcon(R.drawable.lock_empty);
+				groupItems.add(allBouquets);
 				groupList.post(new Runnable() {
 					public void run() {
 						groupList.smoothScrollToPosition(topGroupPosition);
@@ -4863,40 +4863,40 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 public void run() {
                     try {
 
-                        Cursor packages = channelDatabase.getFavorites();
+                        Cursor favorites = channelDatabase.getFavorites();
                         int i = 0;
-                        while (packages.moveToNext()) {
+                        while (favorites.moveToNext()) {
                             i++;
-                            ChannelEntry chl = new ChannelEntry();
-                            chl.setId(packages.getString(0));
+                            ChannelEntry channel = new ChannelEntry();
+                            channel.setId(favorites.getString(0));
                             //
-                            chl.setName(i+". "+packages.getString(1));//channel name
-                            chl.setParent(packages.getString(2)); //channel icon
-                            chl.setChannel(packages.getString(3)); //channel archive
+                            channel.setName(i+". "+favorites.getString(1));//channel name
+                            channel.setParent(favorites.getString(2)); //channel icon
+                            channel.setChannel(favorites.getString(3)); //channel archive
                             //
-                            chl.setLogo(packages.getString(4)); // channel favorite
+                            channel.setLogo(favorites.getString(4)); // channel favorite
                             //
-                            chl.setFavoriteIcon(R.drawable.star_fully);
+                            channel.setFavoriteIcon(R.drawable.star_fully);
                             //
-                            chl.setEpgId(packages.getString(5)); // channel category
+                            channel.setEpgId(favorites.getString(5)); // channel category
                             //
-                            chl.setReplayId(packages.getString(6)); // epg id
-                            chl.setKids(packages.getString(7)); // borderColor
-                            chl.setSport(packages.getString(8)); // isHD
-                            chl.setLocked(packages.getString(9)); // group name
+                            channel.setReplayId(favorites.getString(6)); // epg id
+                            channel.setKids(favorites.getString(7)); // borderColor
+                            channel.setSport(favorites.getString(8)); // isHD
+                            channel.setLocked(favorites.getString(9)); // group name
                             // replay icon only for channels with an epg id
 
-                            if (!packages.getString(6).equals("ch0000")) {
-                                chl.setReplayIcon(R.drawable.replay);
+                            if (!favorites.getString(6).equals("ch0000")) {
+                                channel.setReplayIcon(R.drawable.replay);
                             } else {
-                                chl.setReplayIcon(R.drawable.replay_trans);
+                                channel.setReplayIcon(R.drawable.replay_trans);
                             }
 
                             // The lock state is looked up by the numeric channel id from column 0.
-                            if (channelDatabase.hasChannelLockById(Integer.valueOf(packages.getString(0)))) {
-                                chl.setLockIcon(R.drawable.lock_fully);
+                            if (channelDatabase.hasChannelLockById(Integer.valueOf(favorites.getString(0)))) {
+                                channel.setLockIcon(R.drawable.lock_fully);
                             } else {
-                                chl.setLockIcon(R.drawable.lock_empty);
+                                channel.setLockIcon(R.drawable.lock_empty);
                             }
 
                             try {
@@ -4910,7 +4910,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                     }else{
                                         epgNextObj = epgArray.getJSONObject(y);
                                     }
-                                    if (epgObj.getString("ch").equals(packages.getString(0))) {
+                                    if (epgObj.getString("ch").equals(favorites.getString(0))) {
                                         // Times are compared in epoch seconds. Example: begintime
                                         // 1000, endtime 4600, now 2800 gives the current program.
                                         // At now 4600 it does not match, because the end is
@@ -4921,15 +4921,15 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         // If several entries for this channel match, the last one
                                         // read wins.
                                         if (currentT >= startT && currentT < endT) {
-                                            chl.setCurrentTitle(epgObj.getString("title")); //program title
+                                            channel.setCurrentTitle(epgObj.getString("title")); //program title
                                             //program time
-                                            chl.setProgress(calcProgress(String.valueOf(startT), String.valueOf(endT)));
-                                            chl.setCurrentStart(formatTime(startT));
-                                            chl.setCurrentEnd(formatTime(endT));
+                                            channel.setProgress(calcProgress(String.valueOf(startT), String.valueOf(endT)));
+                                            channel.setCurrentStart(formatTime(startT));
+                                            channel.setCurrentEnd(formatTime(endT));
                                             //next program
-                                            chl.setNextTitle(epgNextObj.getString("title")); //program title
-                                            chl.setNextStart(formatTime(Long.valueOf(epgNextObj.getString("begintime"))));
-                                            chl.setNextEnd(formatTime(Long.valueOf(epgNextObj.getString("endtime"))));
+                                            channel.setNextTitle(epgNextObj.getString("title")); //program title
+                                            channel.setNextStart(formatTime(Long.valueOf(epgNextObj.getString("begintime"))));
+                                            channel.setNextEnd(formatTime(Long.valueOf(epgNextObj.getString("endtime"))));
                                         }
                                     }
                                 }
@@ -4937,8 +4937,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                                 e.printStackTrace();
                             }
-                            channelItems.add(chl);
-                            allChannelItems.add(chl);
+                            channelItems.add(channel);
+                            allChannelItems.add(channel);
 
                         }
                         channelCount2 = i;
@@ -5062,13 +5062,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		 * is empty.
 		 */
 		@Override
-		protected void onPostExecute(String ex) {
+		protected void onPostExecute(String result) {
 			try {
 				new ReplayParseTask().execute();
-			} catch (Exception ex2) {
-				Log.v("replay", ex2.getLocalizedMessage());
+			} catch (Exception e) {
+				Log.v("replay", e.getLocalizedMessage());
 			}
-			super.onPostExecute(ex);
+			super.onPostExecute(result);
 		}
 
 	}
@@ -5091,13 +5091,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					epgDays.clear();
 					// one entry per distinct day of the replay list
 					for (int i = 0; i < replayArray.length(); i++) {
-						JSONObject thisJSONObject = replayArray.getJSONObject(i);
-							if(!dateStart.equals(formatDayDate(Long.valueOf(thisJSONObject.getString("begintime"))))){
+						JSONObject replayItem = replayArray.getJSONObject(i);
+							if(!dateStart.equals(formatDayDate(Long.valueOf(replayItem.getString("begintime"))))){
 								EpgDay item = new EpgDay();
 
-								item.setDate(formatDayDate(Long.valueOf(thisJSONObject.getString("begintime"))));
+								item.setDate(formatDayDate(Long.valueOf(replayItem.getString("begintime"))));
 								epgDays.add(item);
-								dateStart=formatDayDate(Long.valueOf(thisJSONObject.getString("begintime")));
+								dateStart=formatDayDate(Long.valueOf(replayItem.getString("begintime")));
 								epgDayKeys.add(dateStart);
 								replayDayCount++;
 							}
@@ -5113,17 +5113,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		}
 
 		@Override
-		protected void onPostExecute(String ex) {
+		protected void onPostExecute(String result) {
 			// This plays the last day collected. With no days the index is -1, get throws, and the
 			// exception is only logged.
 			replayDayIndex=replayDayCount-1;
 			try {
 
 				 new ReplayDayTask().execute(String.valueOf(epgDayKeys.get(replayDayIndex)));
-			} catch (Exception ex2) {
-				Log.v("replay", ex2.getLocalizedMessage());
+			} catch (Exception e) {
+				Log.v("replay", e.getLocalizedMessage());
 			}
-			super.onPostExecute(ex);
+			super.onPostExecute(result);
 		}
 
 	}
@@ -5133,14 +5133,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 		private final Context context;
 
-		LayoutInflater Inflater;
+		LayoutInflater inflater;
 		Integer[] positions;
 		public int count;
 
 		ReplayAdapter(Context context) {
 			this.context = context;
 
-			Inflater = (LayoutInflater) context
+			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// count and positions are fixed at construction, so a new adapter is built for each
 			// load.
@@ -5160,31 +5160,31 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-			EpgViewHolder view = (EpgViewHolder) holder;
+			EpgViewHolder viewHolder = (EpgViewHolder) holder;
 
-			view.titleView.setText(replayItems.get(position).getTitle());
-			view.linkView.setText(replayItems.get(position).getLink());
+			viewHolder.titleView.setText(replayItems.get(position).getTitle());
+			viewHolder.linkView.setText(replayItems.get(position).getLink());
 			// The begin time must parse as a long; the end time is shown as its raw string.
-			view.beginView.setText(formatTime(Long.valueOf(replayItems.get(position)
+			viewHolder.beginView.setText(formatTime(Long.valueOf(replayItems.get(position)
 					.getBeginTime())));
-			view.endView.setText(replayItems.get(position).getEndTime());
-			view.descView.setText(replayItems.get(position).getDescription());
+			viewHolder.endView.setText(replayItems.get(position).getEndTime());
+			viewHolder.descView.setText(replayItems.get(position).getDescription());
 
-			view.catView.setText(replayItems.get(position).getCategory());
-			view.dateView.setText(replayItems.get(position).getBeginText());
-			view.idView.setText(replayItems.get(position).getNumber());
+			viewHolder.catView.setText(replayItems.get(position).getCategory());
+			viewHolder.dateView.setText(replayItems.get(position).getBeginText());
+			viewHolder.idView.setText(replayItems.get(position).getNumber());
 			Glide
 
 					.with(context).load(replayItems.get(position).getLogo())
 					.placeholder(R.drawable.replay_logo).diskCacheStrategy(DiskCacheStrategy.ALL)
-					.into(view.logoView);
+					.into(viewHolder.logoView);
 
 		}
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
-			View view = Inflater.inflate(R.layout.row_replay, null);
+			View view = inflater.inflate(R.layout.row_replay, null);
 
 			EpgViewHolder holder = new EpgViewHolder(view);
 			return holder;
@@ -5197,39 +5197,39 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				int p = 0;
+				int count = 0;
 				// pageIndex counts entries across all days, not only the requested one.
 				pageIndex = replayArray.length();
-				for (int channel = 0; channel < replayArray.length(); channel++) {
+				for (int i = 0; i < replayArray.length(); i++) {
 
-					JSONObject replayItemZ = replayArray.getJSONObject(channel);
+					JSONObject replayItem = replayArray.getJSONObject(i);
 					// Keep only the programmes of the requested day
-					if (params[0].equals(formatDayDate(Long.valueOf(replayItemZ
+					if (params[0].equals(formatDayDate(Long.valueOf(replayItem
 							.getString("begintime"))))) {
-						ProgramItem channelItem = new ProgramItem();
+						ProgramItem programItem = new ProgramItem();
 						// Numbering starts at 0, so the first entry reads "0. ".
-						channelItem.setNumber(p + ". ");
-						channelItem.setTitle(replayItemZ.getString("title"));
-						channelItem.setLink(replayItemZ.getString("link"));
-						channelItem.setLogo(replayItemZ.getString("logo"));
-						channelItem.setBeginText(replayItemZ
+						programItem.setNumber(count + ". ");
+						programItem.setTitle(replayItem.getString("title"));
+						programItem.setLink(replayItem.getString("link"));
+						programItem.setLogo(replayItem.getString("logo"));
+						programItem.setBeginText(replayItem
 								.getString("begintime"));
-						channelItem
-								.setEndTime(replayItemZ.getString("endtime"));
-						channelItem.setBeginTime(replayItemZ
+						programItem
+								.setEndTime(replayItem.getString("endtime"));
+						programItem.setBeginTime(replayItem
 								.getString("begintime"));
 
-						channelItem.setDescription(replayItemZ
+						programItem.setDescription(replayItem
 								.getString("desc"));
-						channelItem.setCategory(replayItemZ.getString("cat"));
+						programItem.setCategory(replayItem.getString("cat"));
 
-						replayItems.add(channelItem);
-						p++;
+						replayItems.add(programItem);
+						count++;
 					}
 				}
 				// Only updated when the whole array parses; after a JSONException, replayItems keeps
 				// the entries already added.
-				replayProgramCount = p;
+				replayProgramCount = count;
 			} catch (JSONException e) {
 			}
 			return null;
