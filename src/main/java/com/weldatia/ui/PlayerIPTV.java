@@ -46,7 +46,6 @@ import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -2699,10 +2698,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 	public void onClick(View view) {
 		// While the list or the bottom controls are showing, a click only hides them and restores
 		// the zero padding and margins. No track dialog opens until a later click.
-		if (this.listContainer.getVisibility() != 8 || this.bottomControls.getVisibility() != 8) {
+		if (this.listContainer.getVisibility() != View.GONE || this.bottomControls.getVisibility() != View.GONE) {
 			this.playerView.setUseController(true);
-			this.listContainer.setVisibility(8);
-			this.bottomControls.setVisibility(8);
+			this.listContainer.setVisibility(View.GONE);
+			this.bottomControls.setVisibility(View.GONE);
 			this.categoryBar.setPadding(0, 0, 0, 0);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.bottomBox.getLayoutParams();
 			layoutParams.setMargins(0, 0, 0, 0);
@@ -3634,9 +3633,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		// throw before anything plays.
 		String keyHex = global.toHex(global.sha256(this.sessionData.getAesKeyPart())).substring(0, 32);
 		String key = keyHex.toLowerCase();
-		Global global2 = this.appGlobal;
 		// Same derivation as the key, but it keeps only the first 16 hex characters for the IV.
-		String ivHex = global2.toHex(global2.sha256(this.sessionData.getAesIvPart())).substring(0, 16);
+		String ivHex = global.toHex(global.sha256(this.sessionData.getAesIvPart())).substring(0, 16);
 		String iv = ivHex.toLowerCase();
 		try {
 			// The payload is streamId*accountId*sessionToken, encrypted and then Base64-encoded,
@@ -3647,18 +3645,18 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			e.printStackTrace();
 			link = "link";
 		}
-		this.thumbnailContainer.setVisibility(8);
-		this.bottomBox.setVisibility(0);
+		this.thumbnailContainer.setVisibility(View.GONE);
+		this.bottomBox.setVisibility(View.VISIBLE);
 		try {
 			// Playback failures are swallowed so the logo and EPG labels below are still updated.
 			startPlayer(link, streamId);
 		} catch (Exception e) {
 			e.getLocalizedMessage();
 		}
-		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.epgImage);
-		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.epgReplayImageView);
-		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.logoImage);
-		((RequestBuilder) ((RequestBuilder) Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this.iconImage);
+		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.epgImage);
+		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.epgReplayImageView);
+		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.logoImage);
+		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.iconImage);
 		this.channelTitleView.setText(name);
 		this.channelTitleBarView.setText(name);
 		this.channelNameEpg.setText(name);
@@ -3710,7 +3708,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		// Below SDK 24 the method returns without touching the progress bars or the percent text,
 		// so they keep the previous channel's values.
 		if (progress != 0) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				this.epgProgressBar.setProgress(progress, true);
 				this.epgProgressBarFullscreen.setProgress(progress, true);
 				StringBuilder sb = new StringBuilder();
@@ -3720,7 +3718,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			} else {
 				return;
 			}
-		} else if (Build.VERSION.SDK_INT >= 24) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			this.epgProgressBar.setProgress(0, true);
 			this.epgProgressBarFullscreen.setProgress(0, true);
 			this.epgProgressText.setText("0%");
@@ -3752,7 +3750,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			this.passwordField.setFocusableInTouchMode(true);
 			this.passwordField.requestFocus();
 			getBaseContext();
-			((InputMethodManager) getSystemService("input_method")).showSoftInput(this.passwordField, 1);
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.passwordField, InputMethodManager.SHOW_IMPLICIT);
 			this.passwordField.setText("");
 			this.channelPosition = this.currentIndex;
 			this.isPasswordPending = Boolean.TRUE;
@@ -3800,7 +3798,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			this.passwordField.setFocusableInTouchMode(true);
 			this.passwordField.requestFocus();
 			getBaseContext();
-			((InputMethodManager) getSystemService("input_method")).showSoftInput(this.passwordField, 1);
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.passwordField, InputMethodManager.SHOW_IMPLICIT);
 			this.passwordField.setText("");
 			this.channelPosition = this.currentIndex;
 			this.isPasswordPending = Boolean.TRUE;
@@ -4146,8 +4144,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     private String formatDayDate(Long valueStart) {
         long epochValue = valueStart * 1000;
         Date epochStart = new Date(epochValue);
-        String day = new SimpleDateFormat("EEE, d MMM").format(epochStart);
-        return day;
+        return new SimpleDateFormat("EEE, d MMM").format(epochStart);
     }
 
     /**
@@ -4157,8 +4154,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     private String formatTime(Long valueStart) {
         long epochValue = valueStart * 1000;
         Date epochStart = new Date(epochValue);
-        String dateTimeStart = new SimpleDateFormat("HH:mm").format(epochStart);
-        return dateTimeStart;
+        return new SimpleDateFormat("HH:mm").format(epochStart);
     }
 
     /**
@@ -5186,8 +5182,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				int viewType) {
 			View view = inflater.inflate(R.layout.row_replay, null);
 
-			EpgViewHolder holder = new EpgViewHolder(view);
-			return holder;
+			return new EpgViewHolder(view);
 		}
 
 	}
@@ -5277,16 +5272,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 		public EpgViewHolder(View view) {
 			super(view);
-			idView = (TextView) view.findViewById(R.id.id);
-			titleView = (TextView) view.findViewById(R.id.title);
-			beginView = (TextView) view.findViewById(R.id.begin);
-			endView = (TextView) view.findViewById(R.id.end);
-			logoView = (ImageView) view.findViewById(R.id.logo);
-			dateView = (TextView) view.findViewById(R.id.date);
-			linkView = (TextView) view.findViewById(R.id.link);
-			TextView durationView = (TextView) view.findViewById(R.id.duration);
-			descView = (TextView) view.findViewById(R.id.desc);
-			catView = (TextView) view.findViewById(R.id.cat);
+			idView = view.findViewById(R.id.id);
+			titleView = view.findViewById(R.id.title);
+			beginView = view.findViewById(R.id.begin);
+			endView = view.findViewById(R.id.end);
+			logoView = view.findViewById(R.id.logo);
+			dateView = view.findViewById(R.id.date);
+			linkView = view.findViewById(R.id.link);
+			TextView durationView = view.findViewById(R.id.duration);
+			descView = view.findViewById(R.id.desc);
+			catView = view.findViewById(R.id.cat);
 			// Tapping the logo opens PlayerReplay with the whole replayItems list and this holder's
 			// j() value as "position".
 			logoView.setOnClickListener(new View.OnClickListener() {
