@@ -303,7 +303,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     JSONArray replayArray;
     ArrayList<EpgDay> epgDays;
     String baseUrl2;
-    String channelName;
+    String currentEpgId;
     String currentUrl2;
     Button replayButton;
     boolean replayListShown;
@@ -1287,8 +1287,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         groupItems.get(currentIndex).getLogo(),
                         groupItems.get(currentIndex).getLeafFlag(),
                         groupItems.get(currentIndex).getParentId(),
-                        groupItems.get(currentIndex).getDescription(),
-                        groupItems.get(currentIndex).getSortOrder(),
+                        groupItems.get(currentIndex).getKids(),
+                        groupItems.get(currentIndex).getSport(),
                         groupItems.get(currentIndex).getLockedFlag())) {
                     addHomeButton.setVisibility(View.GONE);
                     removeHomeButton.setVisibility(View.GONE);
@@ -1310,14 +1310,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 if (channelDatabase.addFavorite(
                         channelItems.get(currentIndex).getId(),
                         channelItems.get(currentIndex).getName().substring(channelItems.get(currentIndex).getName().indexOf(". ") + 2),
-                        channelItems.get(currentIndex).getNumber(),
-                        channelItems.get(currentIndex).getGroupId(),
+                        channelItems.get(currentIndex).getParent(),
+                        channelItems.get(currentIndex).getChannel(),
                         channelItems.get(currentIndex).getLogo(),
                         channelItems.get(currentIndex).getEpgId(),
                         channelItems.get(currentIndex).getCode(),
-                        channelItems.get(currentIndex).getCountry(),
-                        channelItems.get(currentIndex).getLanguage(),
-                        channelItems.get(currentIndex).getCategory())) {
+                        channelItems.get(currentIndex).getKids(),
+                        channelItems.get(currentIndex).getSport(),
+                        channelItems.get(currentIndex).getLocked())) {
                     // If the database add fails, nothing happens and the menu stays open.
                     Toast.makeText(getBaseContext(), channelItems.get(currentIndex).getName() + " " + getResources().getString(R.string.DB_List_epg_player_exo_java_added_to_fav), Toast.LENGTH_SHORT).show();
                     addFavoriteButton.setVisibility(View.GONE);
@@ -1376,14 +1376,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     if (channelDatabase.addChannelLock(
                             channelItems.get(currentIndex).getId(),
                             channelItems.get(currentIndex).getName(),
-                            channelItems.get(currentIndex).getNumber(),
-                            channelItems.get(currentIndex).getGroupId(),
+                            channelItems.get(currentIndex).getParent(),
+                            channelItems.get(currentIndex).getChannel(),
                             channelItems.get(currentIndex).getLogo(),
                             channelItems.get(currentIndex).getEpgId(),
                             channelItems.get(currentIndex).getCode(),
-                            channelItems.get(currentIndex).getCountry(),
-                            channelItems.get(currentIndex).getLanguage(),
-                            channelItems.get(currentIndex).getCategory())) {
+                            channelItems.get(currentIndex).getKids(),
+                            channelItems.get(currentIndex).getSport(),
+                            channelItems.get(currentIndex).getLocked())) {
                         addFavoriteButton.setVisibility(View.GONE);
                         removeFavoriteButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
@@ -1436,14 +1436,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         if (channelDatabase.addChannelLock(
                                                 channelItems.get(currentIndex).getId(),
                                                 channelItems.get(currentIndex).getName(),
-                                                channelItems.get(currentIndex).getNumber(),
-                                                channelItems.get(currentIndex).getGroupId(),
+                                                channelItems.get(currentIndex).getParent(),
+                                                channelItems.get(currentIndex).getChannel(),
                                                 channelItems.get(currentIndex).getLogo(),
                                                 channelItems.get(currentIndex).getEpgId(),
                                                 channelItems.get(currentIndex).getCode(),
-                                                channelItems.get(currentIndex).getCountry(),
-                                                channelItems.get(currentIndex).getLanguage(),
-                                                channelItems.get(currentIndex).getCategory())) {
+                                                channelItems.get(currentIndex).getKids(),
+                                                channelItems.get(currentIndex).getSport(),
+                                                channelItems.get(currentIndex).getLocked())) {
                                             addFavoriteButton.setVisibility(View.GONE);
                                             removeFavoriteButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
@@ -1505,8 +1505,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             groupItems.get(currentIndex).getLogo(),
                             groupItems.get(currentIndex).getLeafFlag(),
                             groupItems.get(currentIndex).getParentId(),
-                            groupItems.get(currentIndex).getDescription(),
-                            groupItems.get(currentIndex).getSortOrder(),
+                            groupItems.get(currentIndex).getKids(),
+                            groupItems.get(currentIndex).getSport(),
                             groupItems.get(currentIndex).getLockedFlag())) {
                         addHomeButton.setVisibility(View.GONE);
                         removeHomeButton.setVisibility(View.GONE);
@@ -1554,8 +1554,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                                 groupItems.get(currentIndex).getLogo(),
                                                 groupItems.get(currentIndex).getLeafFlag(),
                                                 groupItems.get(currentIndex).getParentId(),
-                                                groupItems.get(currentIndex).getDescription(),
-                                                groupItems.get(currentIndex).getSortOrder(),
+                                                groupItems.get(currentIndex).getKids(),
+                                                groupItems.get(currentIndex).getSport(),
                                                 groupItems.get(currentIndex).getLockedFlag())) {
                                             addHomeButton.setVisibility(View.GONE);
                                             removeHomeButton.setVisibility(View.GONE);
@@ -1635,7 +1635,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // currentIndex is the position in this list. The submit button reads channelItems
                 // at the same position.
                 currentIndex = position;
-                currentGroupId = Integer.parseInt(channelItems.get(position).getNumber());
+                currentGroupId = Integer.parseInt(channelItems.get(position).getParent());
                 // Only the lock icon triggers the password panel here, and only while
                 // security_list is "1".
                 if (channelItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1")) {
@@ -1664,16 +1664,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         showChannelInfo(
                                 channelItems.get(position).getId(),
                                 channelItems.get(position).getName(),
-                                channelItems.get(position).getGroupId(),
-                                channelItems.get(position).getNumber(),
+                                channelItems.get(position).getChannel(),
+                                channelItems.get(position).getParent(),
                                 channelItems.get(position).getLogo(),
-                                channelItems.get(position).getStreamUrl(),
-                                channelItems.get(position).getBackupUrl(),
-                                channelItems.get(position).getUserAgent(),
-                                channelItems.get(position).getType(),
-                                channelItems.get(position).getCatchupSource(),
-                                channelItems.get(position).getCatchupDays(),
-                                channelItems.get(position).getArchiveUrl(),
+                                channelItems.get(position).getCurrentTitle(),
+                                channelItems.get(position).getCurrentStart(),
+                                channelItems.get(position).getCurrentEnd(),
+                                channelItems.get(position).getProgress(),
+                                channelItems.get(position).getNextTitle(),
+                                channelItems.get(position).getNextStart(),
+                                channelItems.get(position).getNextEnd(),
                                 channelItems.get(position).getEpgId(),
                                 channelItems.get(position).getCode()
                         );
@@ -1703,7 +1703,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // NumberFormatException before any view changes. groupPosition, the position of the
                 // last group clicked, is saved as playingGroupPosition for later use by the detailed
                 // list.
-                channelParentId = Integer.parseInt(channelItems.get(position).getNumber());
+                channelParentId = Integer.parseInt(channelItems.get(position).getParent());
                 playingGroupPosition = groupPosition;
                 currentIndex = position;
                 addFavoriteButton.setVisibility(View.GONE);
@@ -1735,16 +1735,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         showChannelInfo(
                                 channelItems.get(position).getId(),
                                 channelItems.get(position).getName(),
-                                channelItems.get(position).getGroupId(),
-                                channelItems.get(position).getNumber(),
+                                channelItems.get(position).getChannel(),
+                                channelItems.get(position).getParent(),
                                 channelItems.get(position).getLogo(),
-                                channelItems.get(position).getStreamUrl(),
-                                channelItems.get(position).getBackupUrl(),
-                                channelItems.get(position).getUserAgent(),
-                                channelItems.get(position).getType(),
-                                channelItems.get(position).getCatchupSource(),
-                                channelItems.get(position).getCatchupDays(),
-                                channelItems.get(position).getArchiveUrl(),
+                                channelItems.get(position).getCurrentTitle(),
+                                channelItems.get(position).getCurrentStart(),
+                                channelItems.get(position).getCurrentEnd(),
+                                channelItems.get(position).getProgress(),
+                                channelItems.get(position).getNextTitle(),
+                                channelItems.get(position).getNextStart(),
+                                channelItems.get(position).getNextEnd(),
                                 channelItems.get(position).getEpgId(),
                                 channelItems.get(position).getCode()
                         );
@@ -1807,16 +1807,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         showChannelInfo(
                                 channelItems.get(currentIndex).getId(),
                                 channelItems.get(currentIndex).getName(),
-                                channelItems.get(currentIndex).getGroupId(),
-                                channelItems.get(currentIndex).getNumber(),
+                                channelItems.get(currentIndex).getChannel(),
+                                channelItems.get(currentIndex).getParent(),
                                 channelItems.get(currentIndex).getLogo(),
-                                channelItems.get(currentIndex).getStreamUrl(),
-                                channelItems.get(currentIndex).getBackupUrl(),
-                                channelItems.get(currentIndex).getUserAgent(),
-                                channelItems.get(currentIndex).getType(),
-                                channelItems.get(currentIndex).getCatchupSource(),
-                                channelItems.get(currentIndex).getCatchupDays(),
-                                channelItems.get(currentIndex).getArchiveUrl(),
+                                channelItems.get(currentIndex).getCurrentTitle(),
+                                channelItems.get(currentIndex).getCurrentStart(),
+                                channelItems.get(currentIndex).getCurrentEnd(),
+                                channelItems.get(currentIndex).getProgress(),
+                                channelItems.get(currentIndex).getNextTitle(),
+                                channelItems.get(currentIndex).getNextStart(),
+                                channelItems.get(currentIndex).getNextEnd(),
                                 channelItems.get(currentIndex).getEpgId(),
                                 channelItems.get(currentIndex).getCode()
                         );
@@ -1835,16 +1835,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         showChannelInfo(
                                 channelItems.get(currentIndex).getId(),
                                 channelItems.get(currentIndex).getName(),
-                                channelItems.get(currentIndex).getGroupId(),
-                                channelItems.get(currentIndex).getNumber(),
+                                channelItems.get(currentIndex).getChannel(),
+                                channelItems.get(currentIndex).getParent(),
                                 channelItems.get(currentIndex).getLogo(),
-                                channelItems.get(currentIndex).getStreamUrl(),
-                                channelItems.get(currentIndex).getBackupUrl(),
-                                channelItems.get(currentIndex).getUserAgent(),
-                                channelItems.get(currentIndex).getType(),
-                                channelItems.get(currentIndex).getCatchupSource(),
-                                channelItems.get(currentIndex).getCatchupDays(),
-                                channelItems.get(currentIndex).getArchiveUrl(),
+                                channelItems.get(currentIndex).getCurrentTitle(),
+                                channelItems.get(currentIndex).getCurrentStart(),
+                                channelItems.get(currentIndex).getCurrentEnd(),
+                                channelItems.get(currentIndex).getProgress(),
+                                channelItems.get(currentIndex).getNextTitle(),
+                                channelItems.get(currentIndex).getNextStart(),
+                                channelItems.get(currentIndex).getNextEnd(),
                                 channelItems.get(currentIndex).getEpgId(),
                                 channelItems.get(currentIndex).getCode()
                         );
@@ -2248,7 +2248,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         PlayerIPTV.this.channelInfoLeft.setVisibility(View.VISIBLE);
                         PlayerIPTV.this.epgBottomGroup.setVisibility(View.VISIBLE);
                     }
-                    showChannelInfo((PlayerIPTV.this.channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getGroupId(), channelItems.get(currentIndex).getNumber(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getCode());
+                    showChannelInfo((PlayerIPTV.this.channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getChannel(), channelItems.get(currentIndex).getParent(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getCode());
                 }
                 // Runs for locked and unlocked channels alike, so currentChannelName holds the id
                 // of the channel just stepped to, even before its PIN is entered.
@@ -2320,7 +2320,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         channelInfoLeft.setVisibility(View.VISIBLE);
                         epgBottomGroup.setVisibility(View.VISIBLE);
                     }
-                    showChannelInfo((channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getGroupId(), channelItems.get(currentIndex).getNumber(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getCode());
+                    showChannelInfo((channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getChannel(), channelItems.get(currentIndex).getParent(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getCode());
 
                 }
 
@@ -3555,7 +3555,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 						PlayerIPTV.this.epgInfo.setVisibility(View.VISIBLE);
 						PlayerIPTV.this.epgFullscreenLayout.setVisibility(View.GONE);
 						PlayerIPTV.this.channelPanel.setVisibility(View.GONE);
-						new ChannelRowTask().execute(new String[]{PlayerIPTV.this.channelName});
+						new ChannelRowTask().execute(new String[]{PlayerIPTV.this.currentEpgId});
 					}
 				});
 				this.controlsRoot.addView(this.backButton);
@@ -3619,12 +3619,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		}
 	}
 
-	void showChannelInfo(String streamId, String name, String category, String number, String logoUrl, String currentTitle, String currentStart, String currentEnd, int progress, String nextTitle, String nextStart, String nextEnd, String channelName, String channelCode) {
+	void showChannelInfo(String streamId, String name, String channel, String parentId, String logoUrl, String currentTitle, String currentStart, String currentEnd, int progress, String nextTitle, String nextStart, String nextEnd, String epgId, String channelCode) {
 		String link;
-		this.channelName = channelName;
-		// `parseInt` runs before `releaseSession`, so a non-numeric channel number throws here and
+		this.currentEpgId = epgId;
+		// `parseInt` runs before `releaseSession`, so a non-numeric parentId throws here and
 		// the current stream keeps playing.
-		this.currentGroupId = Integer.parseInt(number);
+		this.currentGroupId = Integer.parseInt(parentId);
 		this.baseUrl2 = channelCode;
 		releaseSession();
 		Global global = this.appGlobal;
@@ -3764,7 +3764,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				this.channelInfoLeft.setVisibility(View.VISIBLE);
 			}
 			showChannelInfo(this.channelItems.get(this.currentIndex).getId(), this.channelItems.get(this.currentIndex).getName(),
-					this.channelItems.get(this.currentIndex).getGroupId(), this.channelItems.get(this.currentIndex).getNumber(),
+					this.channelItems.get(this.currentIndex).getChannel(), this.channelItems.get(this.currentIndex).getParent(),
 					this.channelItems.get(this.currentIndex).getLogo(), this.channelItems.get(this.currentIndex).getCurrentTitle(),
 					this.channelItems.get(this.currentIndex).getCurrentStart(), this.channelItems.get(this.currentIndex).getCurrentEnd(),
 					this.channelItems.get(this.currentIndex).getProgress(), this.channelItems.get(this.currentIndex).getNextTitle(),
@@ -3812,7 +3812,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				this.channelInfoLeft.setVisibility(View.VISIBLE);
 			}
 			showChannelInfo(this.channelItems.get(this.currentIndex).getId(), this.channelItems.get(this.currentIndex).getName(),
-					this.channelItems.get(this.currentIndex).getGroupId(), this.channelItems.get(this.currentIndex).getNumber(),
+					this.channelItems.get(this.currentIndex).getChannel(), this.channelItems.get(this.currentIndex).getParent(),
 					this.channelItems.get(this.currentIndex).getLogo(), this.channelItems.get(this.currentIndex).getCurrentTitle(),
 					this.channelItems.get(this.currentIndex).getCurrentStart(), this.channelItems.get(this.currentIndex).getCurrentEnd(),
 					this.channelItems.get(this.currentIndex).getProgress(), this.channelItems.get(this.currentIndex).getNextTitle(),
