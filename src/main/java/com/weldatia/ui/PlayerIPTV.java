@@ -143,14 +143,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     LinearLayout thumbnailContainer;
     TextView currentTimeEnd;
     SharedPreferences appPrefs;
-    LinearLayout categoryBar;
+    LinearLayout listEpgPlayerContainer;
     TextView nextTimeStart;
     LinearLayout listContainer;
     TextView nextTimeEnd;
-    LinearLayout bottomBox;
+    LinearLayout playerContainer;
     TextView infoLabel;
     LinearLayout epgBottomGroup;
-    LinearLayout bottomControls;
+    LinearLayout epgContainer;
     ImageView logoImage;
     LinearLayout channelInfoLeft;
     LinearLayout optionsLayout;
@@ -173,31 +173,31 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     String cryptKey;
     ListView groupList4;
     Button removeFavoriteButton;
-    String cryptSalt;
+    String cryptIv;
     ListView channelList;
     Button addLockButton;
     SessionData sessionData;
     ListView channelsDetailListView;
     Button removeLockButton;
     SessionData epgSessionData;
-    LinearLayout channelPanel;
+    LinearLayout replayPanel;
     Button passwordButton;
     LinearLayout epgFullscreenLayout;
     Button addHomeButton;
-    TextView channelNameText;
+    TextView replayTitleText;
     TextView epgTimeFullscreen;
     Button removeHomeButton;
-    TextView programDescText;
+    TextView replayDescText;
     TextView channelNameEpgFullscreen;
     Button addLockButtonB;
-    TextView programNameText;
+    TextView replayCategoryText;
     TextView channelNameGroupFullscreen;
     Button removeLockButtonB;
     TextView replayDescTimes;
     TextView currentInfoFullscreen;
     RecyclerView carouselView;
     TextView currentTimeStartFullscreen;
-    RecyclerView channelRecycler;
+    RecyclerView epgRecycler;
     TextView currentTimeEndFullscreen;
     ArrayList<String> epgDayKeys;
     TextView nextInfoFullscreen;
@@ -211,7 +211,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     ProgressBar epgProgressBarFullscreen;
     EditText passwordField;
     JSONObject liveData;
-    ImageView iconImage;
+    ImageView logoImageFullscreen;
     JSONObject replayJson;
     TextView loadingText;
     String securityList;
@@ -254,7 +254,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     TextView epgReplayGroup;
     FrameLayout mainLayout;
     Handler clockHandler;
-    TextView descriptionView;
+    TextView replayDateView;
     LinearLayout channelsLayout;
     Runnable clockUpdater;
     Long timestamp;
@@ -274,7 +274,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      * Id of the channel now playing. An empty string means none, so the next pick always starts
      * playback.
      */
-    String currentChannelName = "";
+    String currentChannelId = "";
     Boolean viaLevel2;
     Boolean viaLevel3;
     Boolean viaLevel4;
@@ -285,7 +285,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
      * would throw before that.
      */
     Boolean isPasswordPending;
-    int selectedIndex;
+    int parentGroupId;
     int currentGroupId;
     int epgWindowIndex;
     int playingGroupPosition;
@@ -322,7 +322,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         viaLevel2 = false;
         viaLevel3 = false;
         viaLevel4 = false;
-        selectedIndex = 0;
+        parentGroupId = 0;
         currentGroupId = 0;
         epgIndex = 0;
         groupPosition = 0;
@@ -382,14 +382,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         searchBar = findViewById(R.id.lin_search);
         fullscreenBouquetLayout = findViewById(R.id.fullscreen_display_bouquet_channels);
         groupTitle = findViewById(R.id.list_bouquet_name);
-        channelRecycler = findViewById(R.id.rv_epg);
+        epgRecycler = findViewById(R.id.rv_epg);
         RelativeLayout relativeListLayout = findViewById(R.id.relative_listview_list);
         TextView messageNoList = findViewById(R.id.message_no_list);
-        channelNameText = findViewById(R.id.replay_desc_title);
-        programNameText = findViewById(R.id.replay_desc_cat);
+        replayTitleText = findViewById(R.id.replay_desc_title);
+        replayCategoryText = findViewById(R.id.replay_desc_cat);
         replayDescTimes = findViewById(R.id.replay_desc_times_duration);
         carouselView = findViewById(R.id.recycleview_replay_video);
-        programDescText = findViewById(R.id.replay_desc_desc);
+        replayDescText = findViewById(R.id.replay_desc_desc);
         btnUp = findViewById(R.id.btn_up);
         btnDown = findViewById(R.id.btn_down);
         epgDayKeys = new ArrayList<>();
@@ -417,7 +417,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         masterPassword = appGlobal.getMasterPassword();
         timeZoneId = getGmtOffset();
         cryptKey = appGlobal.getAesKeyHash();
-        cryptSalt = appGlobal.getAesIvHash();
+        cryptIv = appGlobal.getAesIvHash();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -435,18 +435,18 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             // Each value is decoded and then decrypted with the app key and salt. All five share
             // one try block, so a failure on any one leaves it and every later value in this block
             // unset.
-            streamBaseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("CHECK", "")), cryptKey, cryptSalt);
-            baseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("REP", "")), cryptKey, cryptSalt);
-            Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("AUTH", "")), cryptKey, cryptSalt);
-            key1 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K1", "")), cryptKey, cryptSalt);
-            key2 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K2", "")), cryptKey, cryptSalt);
+            streamBaseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("CHECK", "")), cryptKey, cryptIv);
+            baseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("REP", "")), cryptKey, cryptIv);
+            Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("AUTH", "")), cryptKey, cryptIv);
+            key1 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K1", "")), cryptKey, cryptIv);
+            key2 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K2", "")), cryptKey, cryptIv);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         String mainImagePath = "";
         try {
-            mainImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_o", "")), cryptKey, cryptSalt);
-            bouquetImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_a", "")), cryptKey, cryptSalt);
+            mainImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_o", "")), cryptKey, cryptIv);
+            bouquetImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_a", "")), cryptKey, cryptIv);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -489,15 +489,15 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         passwordButton = findViewById(R.id.btn_submit);
         bufferingLayout = findViewById(R.id.relative_layout_buffering);
         passwordLockLayout = findViewById(R.id.relative_password_lock);
-        categoryBar = findViewById(R.id.container_list_epg_player);
+        listEpgPlayerContainer = findViewById(R.id.container_list_epg_player);
         listContainer = findViewById(R.id.container_list);
         LinearLayout containerEpgPlayer = findViewById(R.id.container_epg_player);
-        bottomBox = findViewById(R.id.container_player);
-        bottomControls = findViewById(R.id.container_epg);
+        playerContainer = findViewById(R.id.container_player);
+        epgContainer = findViewById(R.id.container_epg);
         thumbnailContainer = findViewById(R.id.container_image_thumbnail);
         optionsLayout = findViewById(R.id.linearLayout_options);
         controlsLayout = findViewById(R.id.linearLayout_options_pack);
-        channelPanel = findViewById(R.id.time_fullscreen_linearlayout);
+        replayPanel = findViewById(R.id.time_fullscreen_linearlayout);
         groupList = findViewById(R.id.listview_pack);
         groupList2 = findViewById(R.id.listview_pack_2);
         groupList3 = findViewById(R.id.listview_pack_3);
@@ -508,7 +508,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         currentInfo = findViewById(R.id.textView_current_info);
         nextInfo = findViewById(R.id.textView_next_info);
         logoImage = findViewById(R.id.image_logo);
-        iconImage = findViewById(R.id.image_logo_fullscreen);
+        logoImageFullscreen = findViewById(R.id.image_logo_fullscreen);
         groupEpgText = findViewById(R.id.groupe_epg);
         channelNameGroupFullscreen = findViewById(R.id.channel_name_group_fullscreen);
         currentTimeStart = findViewById(R.id.textView_current_time_start);
@@ -541,7 +541,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         groupEpg = findViewById(R.id.group_epg);
         channelTitleBarView = findViewById(R.id.name_epg_replay);
         epgReplayGroup = findViewById(R.id.group_epg_replay);
-        descriptionView = findViewById(R.id.date_epg_replay);
+        replayDateView = findViewById(R.id.date_epg_replay);
         epgInfoLayout = findViewById(R.id.relative_layout_epg_info);
         RelativeLayout epgLoadingLayout = findViewById(R.id.relative_layout_container_list);
         epgLoading = findViewById(R.id.relative_layout_container_list_epg);
@@ -549,9 +549,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         searchView = findViewById(R.id.iptv_search);
         epgItems = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        channelRecycler.setLayoutManager(layoutManager);
+        epgRecycler.setLayoutManager(layoutManager);
         epgAdapter = new EpgAdapter(epgItems, getBaseContext());
-        channelRecycler.setAdapter(epgAdapter);
+        epgRecycler.setAdapter(epgAdapter);
         // The handler is tied to the main looper, so the clock updates run on the UI thread.
         clockHandler = new Handler();
         // Refreshes the clock labels every second
@@ -671,9 +671,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         } else {
                                             fullSearch = true;
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                                            // selectedIndex comes from the parent id and must also
+                                            // parentGroupId comes from the parent id and must also
                                             // be numeric.
-                                            selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
+                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             groupList2.setAdapter(groupAdapter);
                                             // The id "8888" is loaded with argument "0" instead of
@@ -732,7 +732,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     } else {
                         fullSearch = true;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                        selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
+                        parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList2.setAdapter(groupAdapter);
                         if (groupItems.get(position).getId().equals("8888")) {
@@ -802,7 +802,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         } else {
                                             fullSearch = true;
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                                            selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
+                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             groupList3.setAdapter(groupAdapter);
                                             new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -852,7 +852,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     } else {
                         fullSearch = true;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                        selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
+                        parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList3.setAdapter(groupAdapter);
                         new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -918,7 +918,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         } else {
                                             fullSearch = true;
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                                            selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
+                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             // The fourth level (groupList4) is the
                                             // deepest group list. Its click listener always opens
@@ -971,7 +971,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     } else {
                         fullSearch = true;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                        selectedIndex = Integer.parseInt(groupItems.get(position).getParentId());
+                        parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList4.setAdapter(groupAdapter);
                         new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -1489,7 +1489,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 passwordField.getText().toString();
                 releaseSession();
                 thumbnailContainer.setVisibility(View.GONE);
-                bottomBox.setVisibility(View.VISIBLE);
+                playerContainer.setVisibility(View.VISIBLE);
             }
         });
         addLockButtonB.setOnClickListener(new View.OnClickListener() {
@@ -1641,7 +1641,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 if (channelItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1")) {
                     isPasswordPending = true;
                     releaseSession();
-                    currentChannelName = channelItems.get(position).getId();
+                    currentChannelId = channelItems.get(position).getId();
                     passwordLockLayout.setVisibility(View.VISIBLE);
                     passwordField.setFocusableInTouchMode(true);
                     passwordField.requestFocus();
@@ -1651,11 +1651,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // for a new channel.
                     passwordField.setText("");
                     thumbnailContainer.setVisibility(View.GONE);
-                    bottomBox.setVisibility(View.VISIBLE);
+                    playerContainer.setVisibility(View.VISIBLE);
                 } else {
                     // This list plays the entries its adapter shows. Picking the
                     // channel already playing only shows the EPG overlay for five seconds.
-                    if (!Objects.equals(currentChannelName, channelItems.get(position).getId())) {
+                    if (!Objects.equals(currentChannelId, channelItems.get(position).getId())) {
                         playerView.setUseController(false);
                         // Entries whose code is "ch0000" hide both EPG info groups but keep their
                         // space (INVISIBLE, not GONE).
@@ -1677,7 +1677,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(position).getEpgId(),
                                 channelItems.get(position).getCode()
                         );
-                        currentChannelName = channelItems.get(position).getId();
+                        currentChannelId = channelItems.get(position).getId();
                         passwordLockLayout.setVisibility(View.GONE);
                         epgFullscreenLayout.setVisibility(View.GONE);
                     } else {
@@ -1716,7 +1716,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 if (channelItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1")) {
                     isPasswordPending = true;
                     releaseSession();
-                    currentChannelName = channelItems.get(position).getId();
+                    currentChannelId = channelItems.get(position).getId();
                     passwordLockLayout.setVisibility(View.VISIBLE);
                     passwordField.setFocusableInTouchMode(true);
                     passwordField.requestFocus();
@@ -1724,11 +1724,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(passwordField, InputMethodManager.SHOW_IMPLICIT);
                     passwordField.setText("");
                     thumbnailContainer.setVisibility(View.GONE);
-                    bottomBox.setVisibility(View.VISIBLE);
+                    playerContainer.setVisibility(View.VISIBLE);
                 } else {
                     // Tapping the channel that is already playing does not restart the stream. It
                     // switches to fullscreen instead. Objects.equals also covers a null id.
-                    if (!Objects.equals(currentChannelName, channelItems.get(position).getId())) {
+                    if (!Objects.equals(currentChannelId, channelItems.get(position).getId())) {
                         playerView.setUseController(false);
                         epgBottomGroup.setVisibility((channelItems.get(position).getCode().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
                         channelInfoLeft.setVisibility((channelItems.get(position).getCode().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
@@ -1748,7 +1748,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(position).getEpgId(),
                                 channelItems.get(position).getCode()
                         );
-                        currentChannelName = channelItems.get(position).getId();
+                        currentChannelId = channelItems.get(position).getId();
                         passwordLockLayout.setVisibility(View.GONE);
                         // Only a newly started channel reloads the replay entries. Tapping the
                         // same channel again goes to the fullscreen branch.
@@ -1775,11 +1775,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         // margins are zero. The touch listener on playerView checks exactly these
                         // two GONE states before it feeds gestures to the detector.
                         listContainer.setVisibility(View.GONE);
-                        bottomControls.setVisibility(View.GONE);
-                        categoryBar.setPadding(0, 0, 0, 0);
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomBox.getLayoutParams();
+                        epgContainer.setVisibility(View.GONE);
+                        listEpgPlayerContainer.setPadding(0, 0, 0, 0);
+                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
                         layoutParams.setMargins(0, 0, 0, 0);
-                        bottomBox.setLayoutParams(layoutParams);
+                        playerContainer.setLayoutParams(layoutParams);
                         fullscreenActive = true;
                         // The search bar stays in the layout but is hidden while fullscreen is
                         // active.
@@ -1820,15 +1820,15 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(currentIndex).getEpgId(),
                                 channelItems.get(currentIndex).getCode()
                         );
-                        currentChannelName = channelItems.get(currentIndex).getId();
+                        currentChannelId = channelItems.get(currentIndex).getId();
                         // After a locked channel plays, the same fullscreen layout as an ordinary
                         // second tap is applied.
                         listContainer.setVisibility(View.GONE);
-                        bottomControls.setVisibility(View.GONE);
-                        categoryBar.setPadding(0, 0, 0, 0);
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomBox.getLayoutParams();
+                        epgContainer.setVisibility(View.GONE);
+                        listEpgPlayerContainer.setPadding(0, 0, 0, 0);
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
                         params.setMargins(0, 0, 0, 0);
-                        bottomBox.setLayoutParams(params);
+                        playerContainer.setLayoutParams(params);
                     } else if (channelDatabase.removeChannelLock(Integer.valueOf(channelItems.get(currentIndex).getId()))) {
                         channelAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_empty);
                         channelAdapter.notifyDataSetChanged();
@@ -1848,7 +1848,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(currentIndex).getEpgId(),
                                 channelItems.get(currentIndex).getCode()
                         );
-                        currentChannelName = channelItems.get(currentIndex).getId();
+                        currentChannelId = channelItems.get(currentIndex).getId();
                         // The list is scrolled to the unlocked channel and redrawn with its empty
                         // lock icon.
                         channelList.setSelection(currentIndex);
@@ -1873,7 +1873,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 showKeyboard(v.findFocus());
                 // Clearing the current channel id means the next pick from the results always
                 // starts playback, even for the channel already playing.
-                currentChannelName = "";
+                currentChannelId = "";
             }
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -1930,7 +1930,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Swipe gestures work only when both the list container and the EPG container are
                 // GONE, which is the fullscreen state. Otherwise the touch is not consumed.
-                if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
+                if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE) {
                     return PlayerIPTV.this.gestureDetector.onTouchEvent(motionEvent);
                 }
                 return false;
@@ -2005,12 +2005,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
             // Lists hidden means fullscreen playback. Back closes one overlay per press, in this
             // order. Only when none is open does it bring the channel list back.
-            if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
+            if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE) {
 
                 if (epgInfo.getVisibility() == View.VISIBLE) {
                     epgInfo.setVisibility(View.GONE);
-                } else if (channelPanel.getVisibility() == View.VISIBLE) {
-                    channelPanel.setVisibility(View.GONE);
+                } else if (replayPanel.getVisibility() == View.VISIBLE) {
+                    replayPanel.setVisibility(View.GONE);
                 } else if (controlsRoot.getVisibility() == View.VISIBLE) {
                     controlsRoot.setVisibility(View.GONE);
                 } else if (epgFullscreenLayout.getVisibility() == View.VISIBLE) {
@@ -2125,13 +2125,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     PlayerIPTV.this.playerView.setUseController(false);
                     listContainer.setVisibility(View.VISIBLE);
 
-                    bottomControls.setVisibility(View.VISIBLE);
+                    epgContainer.setVisibility(View.VISIBLE);
                     // Shown lists use padding and margins of 10, and hiding them sets both back to
                     // 0. The two must be changed together.
-                    categoryBar.setPadding(10, 10, 10, 10);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
+                    listEpgPlayerContainer.setPadding(10, 10, 10, 10);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.playerContainer.getLayoutParams();
                     layoutParams.setMargins(10, 0, 10, 10);
-                    PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
+                    PlayerIPTV.this.playerContainer.setLayoutParams(layoutParams);
                     PlayerIPTV.this.searchBar.setVisibility(View.VISIBLE);
                     return false;
                 }
@@ -2199,7 +2199,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             // Down and up do nothing here while the fullscreen bouquet is shown.
             if (fullscreenBouquetLayout.getVisibility() == View.VISIBLE) {
                 return false;
-            } else if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && channelPanel.getVisibility() == View.GONE) {
+            } else if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && replayPanel.getVisibility() == View.GONE) {
 
                 playerView.setUseController(false);
                 // Wrap around to the last channel
@@ -2220,11 +2220,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // showChannelInfo is not called, releaseSession is, and isPasswordPending
                     // marks the prompt as open.
                     listContainer.setVisibility(View.VISIBLE);
-                    bottomControls.setVisibility(View.VISIBLE);
-                    categoryBar.setPadding(10, 10, 10, 10);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
+                    epgContainer.setVisibility(View.VISIBLE);
+                    listEpgPlayerContainer.setPadding(10, 10, 10, 10);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.playerContainer.getLayoutParams();
                     layoutParams.setMargins(10, 0, 10, 10);
-                    PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
+                    PlayerIPTV.this.playerContainer.setLayoutParams(layoutParams);
                     passwordLockLayout.setVisibility(View.VISIBLE);
                     // requestFocus does not take in touch mode unless the view is focusable in
                     // touch mode, so this line must come first.
@@ -2250,12 +2250,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     }
                     showChannelInfo((PlayerIPTV.this.channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getChannel(), channelItems.get(currentIndex).getParent(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getCode());
                 }
-                // Runs for locked and unlocked channels alike, so currentChannelName holds the id
+                // Runs for locked and unlocked channels alike, so currentChannelId holds the id
                 // of the channel just stepped to, even before its PIN is entered.
                 channelNameEpgFullscreen.setText(channelItems.get(currentIndex).getName());
-                currentChannelName = (channelItems.get(currentIndex)).getId();
-            } else if (PlayerIPTV.this.channelPanel.getVisibility() == View.VISIBLE) {
-                // With channelPanel open, down calls showNextReplayDay and up calls
+                currentChannelId = (channelItems.get(currentIndex)).getId();
+            } else if (PlayerIPTV.this.replayPanel.getVisibility() == View.VISIBLE) {
+                // With replayPanel open, down calls showNextReplayDay and up calls
                 // showPreviousReplayDay. In plain fullscreen, down moves to the lower position
                 // instead.
                 showNextReplayDay();
@@ -2271,7 +2271,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (fullscreenBouquetLayout.getVisibility() == View.VISIBLE) {
                 return false;
-            } else if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && channelPanel.getVisibility() == View.GONE) {
+            } else if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && replayPanel.getVisibility() == View.GONE) {
 
                 playerView.setUseController(false);
 
@@ -2291,12 +2291,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 if (channelItems.get(currentIndex).getLockIcon() == com.weldatia.R.drawable.lock_fully && securityList.equals("1")) {
 
                     listContainer.setVisibility(View.VISIBLE);
-                    bottomControls.setVisibility(View.VISIBLE);
-                    categoryBar.setPadding(10, 10, 10, 10);
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
+                    epgContainer.setVisibility(View.VISIBLE);
+                    listEpgPlayerContainer.setPadding(10, 10, 10, 10);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.playerContainer.getLayoutParams();
 
                     layoutParams.setMargins(10, 0, 10, 10);
-                    PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
+                    PlayerIPTV.this.playerContainer.setLayoutParams(layoutParams);
 
                     passwordLockLayout.setVisibility(View.VISIBLE);
                     passwordField.setFocusableInTouchMode(true);
@@ -2325,8 +2325,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 }
 
                 channelNameEpgFullscreen.setText(channelItems.get(currentIndex).getName());
-                currentChannelName = (channelItems.get(currentIndex)).getId();
-            } else if (channelPanel.getVisibility() == View.VISIBLE) {
+                currentChannelId = (channelItems.get(currentIndex)).getId();
+            } else if (replayPanel.getVisibility() == View.VISIBLE) {
                 showPreviousReplayDay();
             } else if (passwordLockLayout.getVisibility() == View.VISIBLE) {
                 setFocusOrder();
@@ -2344,19 +2344,19 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         playerView.setUseController(true);
 
                         listContainer.setVisibility(View.GONE);
-                        bottomControls.setVisibility(View.GONE);
-                        categoryBar.setPadding(0, 0, 0, 0);
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
+                        epgContainer.setVisibility(View.GONE);
+                        listEpgPlayerContainer.setPadding(0, 0, 0, 0);
+                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.playerContainer.getLayoutParams();
                         layoutParams.setMargins(0, 0, 0, 0);
-                        PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
+                        PlayerIPTV.this.playerContainer.setLayoutParams(layoutParams);
                     }
                     return true;
 
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                    if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
+                    if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE) {
 
-                        if (controlsRoot.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && channelPanel.getVisibility() == View.GONE) {
-                            if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
+                        if (controlsRoot.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && replayPanel.getVisibility() == View.GONE) {
+                            if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE) {
                                 // In plain fullscreen with nothing open, right shows the carousel
                                 // with the EPG overlay, which hides itself after 5 s.
                                 if (fullscreenBouquetLayout.getVisibility() == View.GONE) {
@@ -2404,8 +2404,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             }
                         } else {
                             // With an overlay open, right only moves the carousel header, and only
-                            // while channelPanel is shown. The other overlays swallow the key.
-                            if (channelPanel.getVisibility() == View.VISIBLE) {
+                            // while replayPanel is shown. The other overlays swallow the key.
+                            if (replayPanel.getVisibility() == View.VISIBLE) {
                                 // Stops at replayProgramCount, so replayPosition ranges over
                                 // 0..replayProgramCount inclusive. Left stops at 0.
                                 if (replayPosition < replayProgramCount) {
@@ -2494,10 +2494,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     updateFocusLinks();
                     return false;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                    if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
+                    if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE) {
 
-                        if (controlsRoot.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && channelPanel.getVisibility() == View.GONE) {
-                            if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE) {
+                        if (controlsRoot.getVisibility() == View.GONE && epgInfo.getVisibility() == View.GONE && replayPanel.getVisibility() == View.GONE) {
+                            if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE) {
                                 // Left from plain fullscreen opens the channel list on the current
                                 // channel, the same as back with no overlay open.
                                 if (fullscreenBouquetLayout.getVisibility() == View.GONE) {
@@ -2512,11 +2512,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                     });
                                     PlayerIPTV.this.playerView.setUseController(false);
                                     listContainer.setVisibility(View.VISIBLE);
-                                    bottomControls.setVisibility(View.VISIBLE);
-                                    categoryBar.setPadding(10, 10, 10, 10);
-                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
+                                    epgContainer.setVisibility(View.VISIBLE);
+                                    listEpgPlayerContainer.setPadding(10, 10, 10, 10);
+                                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.playerContainer.getLayoutParams();
                                     layoutParams.setMargins(10, 0, 10, 10);
-                                    PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
+                                    PlayerIPTV.this.playerContainer.setLayoutParams(layoutParams);
                                     PlayerIPTV.this.searchBar.setVisibility(View.VISIBLE);
                                     return false;
                                 }
@@ -2543,7 +2543,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 }
                             }
                         } else {
-                            if (channelPanel.getVisibility() == View.VISIBLE) {
+                            if (replayPanel.getVisibility() == View.VISIBLE) {
                                 if (replayPosition > 0) {
                                     replayPosition = replayPosition - 1;
                                     carouselView.smoothScrollToPosition(replayPosition);
@@ -2656,11 +2656,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             PlayerIPTV.this.listContainer.setVisibility(View.GONE);
             // Menu lands here from any state. It hides the lists, sets padding and margins to 0,
             // and shows the carousel with the EPG overlay for 5 s.
-            PlayerIPTV.this.bottomControls.setVisibility(View.GONE);
-            PlayerIPTV.this.categoryBar.setPadding(0, 0, 0, 0);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.bottomBox.getLayoutParams();
+            PlayerIPTV.this.epgContainer.setVisibility(View.GONE);
+            PlayerIPTV.this.listEpgPlayerContainer.setPadding(0, 0, 0, 0);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) PlayerIPTV.this.playerContainer.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
-            PlayerIPTV.this.bottomBox.setLayoutParams(layoutParams);
+            PlayerIPTV.this.playerContainer.setLayoutParams(layoutParams);
             try {
                 PlayerIPTV.this.backButton.requestFocus();
             } catch (Exception ignored) {
@@ -2678,7 +2678,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         } else {
             // Center and enter act only in plain fullscreen with no panel open. Elsewhere they
             // return false.
-            if (PlayerIPTV.this.listContainer.getVisibility() == View.GONE && PlayerIPTV.this.bottomControls.getVisibility() == View.GONE && PlayerIPTV.this.epgInfo.getVisibility() == View.GONE && PlayerIPTV.this.channelPanel.getVisibility() == View.GONE) {
+            if (PlayerIPTV.this.listContainer.getVisibility() == View.GONE && PlayerIPTV.this.epgContainer.getVisibility() == View.GONE && PlayerIPTV.this.epgInfo.getVisibility() == View.GONE && PlayerIPTV.this.replayPanel.getVisibility() == View.GONE) {
                 if (PlayerIPTV.this.epgFullscreenLayout.getVisibility() == View.VISIBLE) {
                     PlayerIPTV.this.epgFullscreenLayout.setVisibility(View.GONE);
                 }
@@ -2698,14 +2698,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 	public void onClick(View view) {
 		// While the list or the bottom controls are showing, a click only hides them and restores
 		// the zero padding and margins. No track dialog opens until a later click.
-		if (this.listContainer.getVisibility() != View.GONE || this.bottomControls.getVisibility() != View.GONE) {
+		if (this.listContainer.getVisibility() != View.GONE || this.epgContainer.getVisibility() != View.GONE) {
 			this.playerView.setUseController(true);
 			this.listContainer.setVisibility(View.GONE);
-			this.bottomControls.setVisibility(View.GONE);
-			this.categoryBar.setPadding(0, 0, 0, 0);
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.bottomBox.getLayoutParams();
+			this.epgContainer.setVisibility(View.GONE);
+			this.listEpgPlayerContainer.setPadding(0, 0, 0, 0);
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.playerContainer.getLayoutParams();
 			layoutParams.setMargins(0, 0, 0, 0);
-			this.bottomBox.setLayoutParams(layoutParams);
+			this.playerContainer.setLayoutParams(layoutParams);
 			return;
 		}
 		// Only renderer buttons reach this point, because the EPG and replay buttons have their
@@ -2819,7 +2819,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     activeListType = 1;
                 }
             } else if (activeListType == 4) {
-                currentGroupId = selectedIndex;
+                currentGroupId = parentGroupId;
                 groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
                 groupList.setAdapter(groupAdapter);
                 new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -2831,9 +2831,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 activeListType = 3;
                 return;
             } else if (activeListType == 3) {
-                // Reloads the channels for selectedIndex and rebuilds the bouquet adapter over
+                // Reloads the channels for parentGroupId and rebuilds the bouquet adapter over
                 // groupItems before the channel list is shown.
-                currentGroupId = selectedIndex;
+                currentGroupId = parentGroupId;
                 groupAdapter = new DetailedChannelAdapter(this, R.layout.db_b_iptv_home, groupItems);
                 groupList.setAdapter(groupAdapter);
                 new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -3554,7 +3554,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					public void onClick(View view) {
 						PlayerIPTV.this.epgInfo.setVisibility(View.VISIBLE);
 						PlayerIPTV.this.epgFullscreenLayout.setVisibility(View.GONE);
-						PlayerIPTV.this.channelPanel.setVisibility(View.GONE);
+						PlayerIPTV.this.replayPanel.setVisibility(View.GONE);
 						new ChannelRowTask().execute(new String[]{PlayerIPTV.this.currentEpgId});
 					}
 				});
@@ -3585,8 +3585,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 									// The replay request carries accountId*deviceId*baseUrl2,
 									// encrypted and Base64-encoded after "?". `replayListShown` is
 									// cleared only when this encryption succeeds.
-									String envoi = PlayerIPTV.this.appGlobal.encodeBase64(Global.aesEncrypt(PlayerIPTV.accountId + "*" + PlayerIPTV.deviceId + "*" + PlayerIPTV.this.baseUrl2, PlayerIPTV.this.cipherKey, PlayerIPTV.this.cipherIv));
-									new PrepareReplayTask().execute(new String[]{PlayerIPTV.baseUrl + "?" + envoi});
+									String token = PlayerIPTV.this.appGlobal.encodeBase64(Global.aesEncrypt(PlayerIPTV.accountId + "*" + PlayerIPTV.deviceId + "*" + PlayerIPTV.this.baseUrl2, PlayerIPTV.this.cipherKey, PlayerIPTV.this.cipherIv));
+									new PrepareReplayTask().execute(new String[]{PlayerIPTV.baseUrl + "?" + token});
 									PlayerIPTV.this.replayListShown = false;
 								} catch (Exception e) {
 								}
@@ -3646,7 +3646,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			link = "link";
 		}
 		this.thumbnailContainer.setVisibility(View.GONE);
-		this.bottomBox.setVisibility(View.VISIBLE);
+		this.playerContainer.setVisibility(View.VISIBLE);
 		try {
 			// Playback failures are swallowed so the logo and EPG labels below are still updated.
 			startPlayer(link, streamId);
@@ -3656,7 +3656,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.epgImage);
 		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.epgReplayImageView);
 		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.logoImage);
-		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.iconImage);
+		Glide.with(getBaseContext()).load(logoUrl).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.logoImageFullscreen);
 		this.channelTitleView.setText(name);
 		this.channelTitleBarView.setText(name);
 		this.channelNameEpg.setText(name);
@@ -3741,11 +3741,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		if (this.channelItems.get(position).getLockIcon() == R.drawable.lock_fully && this.securityList.equals("1")) {
 			// Locked channel: ask for the parental password first
 			this.listContainer.setVisibility(View.VISIBLE);
-			this.bottomControls.setVisibility(View.VISIBLE);
-			this.categoryBar.setPadding(10, 10, 10, 10);
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.bottomBox.getLayoutParams();
+			this.epgContainer.setVisibility(View.VISIBLE);
+			this.listEpgPlayerContainer.setPadding(10, 10, 10, 10);
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.playerContainer.getLayoutParams();
 			layoutParams.setMargins(10, 0, 10, 10);
-			this.bottomBox.setLayoutParams(layoutParams);
+			this.playerContainer.setLayoutParams(layoutParams);
 			this.passwordLockLayout.setVisibility(View.VISIBLE);
 			this.passwordField.setFocusableInTouchMode(true);
 			this.passwordField.requestFocus();
@@ -3772,7 +3772,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					this.channelItems.get(this.currentIndex).getEpgId(), this.channelItems.get(this.currentIndex).getCode());
 		}
 		this.channelNameEpgFullscreen.setText(this.channelItems.get(this.currentIndex).getName());
-		this.currentChannelName = this.channelItems.get(this.currentIndex).getId();
+		this.currentChannelId = this.channelItems.get(this.currentIndex).getId();
 	}
 
 	public void showNextChannel() {
@@ -3789,11 +3789,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		if (this.channelItems.get(position).getLockIcon() == R.drawable.lock_fully && this.securityList.equals("1")) {
 			// Locked channel: ask for the parental password first
 			this.listContainer.setVisibility(View.VISIBLE);
-			this.bottomControls.setVisibility(View.VISIBLE);
-			this.categoryBar.setPadding(10, 10, 10, 10);
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.bottomBox.getLayoutParams();
+			this.epgContainer.setVisibility(View.VISIBLE);
+			this.listEpgPlayerContainer.setPadding(10, 10, 10, 10);
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.playerContainer.getLayoutParams();
 			layoutParams.setMargins(10, 0, 10, 10);
-			this.bottomBox.setLayoutParams(layoutParams);
+			this.playerContainer.setLayoutParams(layoutParams);
 			this.passwordLockLayout.setVisibility(View.VISIBLE);
 			this.passwordField.setFocusableInTouchMode(true);
 			this.passwordField.requestFocus();
@@ -3820,7 +3820,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					this.channelItems.get(this.currentIndex).getEpgId(), this.channelItems.get(this.currentIndex).getCode());
 		}
 		this.channelNameEpgFullscreen.setText(this.channelItems.get(this.currentIndex).getName());
-		this.currentChannelName = this.channelItems.get(this.currentIndex).getId();
+		this.currentChannelId = this.channelItems.get(this.currentIndex).getId();
 	}
 
 	public void onSwitchEnd() {
@@ -4054,8 +4054,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			PlayerIPTV.this.epgAdapter.notifyDataSetChanged();
 			PlayerIPTV.this.bufferingLayout.setVisibility(View.GONE);
 			PlayerIPTV.this.controlsRoot.setVisibility(View.GONE);
-			PlayerIPTV.this.channelRecycler.requestFocus();
-			PlayerIPTV.this.channelRecycler.scrollToPosition(PlayerIPTV.this.epgIndex);
+			PlayerIPTV.this.epgRecycler.requestFocus();
+			PlayerIPTV.this.epgRecycler.scrollToPosition(PlayerIPTV.this.epgIndex);
 			super.onPostExecute(result);
 		}
 
@@ -4192,13 +4192,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         duration = formatDuration(replayItems.get(position).getBeginTime(), replayItems.get(position).getEndTime());
                     } catch (Exception ex) {}
 
-                    channelNameText.setText(replayItems.get(position).getTitle());
-                    programDescText.setText(replayItems.get(position).getDescription());
+                    replayTitleText.setText(replayItems.get(position).getTitle());
+                    replayDescText.setText(replayItems.get(position).getDescription());
                     replayDescTimes.setText(String.format("%s - %s (%s) ",
                             formatTime(Long.valueOf(replayItems.get(position).getBeginTime())),
                             formatTime(Long.valueOf(replayItems.get(position).getEndTime())), duration));
-                    programNameText.setText(replayItems.get(position).getCategory());
-                    descriptionView.setText(formatDayDate(Long.valueOf(replayItems.get(position).getBeginText())));
+                    replayCategoryText.setText(replayItems.get(position).getCategory());
+                    replayDateView.setText(formatDayDate(Long.valueOf(replayItems.get(position).getBeginText())));
                 }
                 // The key listener is replaced on every center change, even when the position is
                 // unchanged, so Enter always opens the replay at the latest centered position.
@@ -5232,7 +5232,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 		@Override
 		protected void onPostExecute(String result) {
-			channelPanel.setVisibility(View.VISIBLE);
+			replayPanel.setVisibility(View.VISIBLE);
 			// The first load selects the last programme of the day and later loads select the
 			// first. An empty day gives -1.
 			if (!replayListShown) {
@@ -5375,7 +5375,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			// 4: playback ended
 			if (playbackState == Player.STATE_ENDED){
-				if (listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE ) {
+				if (listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE ) {
 					epgFullscreenLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -5387,7 +5387,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				bufferingInfoFullscreen.setTextColor(getResources().getColor(R.color.yellow));
 				infoLabel.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
 				infoLabel.setTextColor(getResources().getColor(R.color.white));
-				if(listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE && fullscreenBouquetLayout.getVisibility() == View.GONE) {
+				if(listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE && fullscreenBouquetLayout.getVisibility() == View.GONE) {
 					epgFullscreenLayout.setVisibility(View.VISIBLE);
 				}
 
@@ -5398,7 +5398,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				bufferingLayout.setVisibility(View.GONE);
 				bufferingInfoFullscreen.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_playing));
 				bufferingInfoFullscreen.setTextColor(getResources().getColor(R.color.green));
-				if(listContainer.getVisibility() == View.GONE && bottomControls.getVisibility() == View.GONE && fullscreenBouquetLayout.getVisibility() == View.GONE){
+				if(listContainer.getVisibility() == View.GONE && epgContainer.getVisibility() == View.GONE && fullscreenBouquetLayout.getVisibility() == View.GONE){
 					epgFullscreenLayout.setVisibility(View.VISIBLE);
 					// When ready, the overlay stays for 5000 ms and then hides together with the
 					// carousel.
