@@ -396,7 +396,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         epgDays = new ArrayList<>();
         categoryItems = new ArrayList<>();
         RelativeLayout relativeEpgLayout = findViewById(R.id.relative_layout_epg_info_replay);
-        RelativeLayout seriesLayout = findViewById(R.id.relative_replay);
+        RelativeLayout replayLayout = findViewById(R.id.relative_replay);
 
         Intent intent = getIntent();
         // The launching intent must carry extras. getExtras() returns null otherwise, and this
@@ -519,9 +519,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         epgProgressText = findViewById(R.id.progressBar_epg_00_txt);
         infoLabel = findViewById(R.id.progressBar_error_message);
         epgFullscreenLayout = findViewById(R.id.epg_fullscreen);
-        LinearLayout seriesView = findViewById(R.id.sous_epg_0_fullscreen);
-        LinearLayout epgInfoFrame = findViewById(R.id.sous_epg_fullscreen);
-        LinearLayout seriesTailView = findViewById(R.id.sous_epg_2_fullscreen);
+        LinearLayout subEpgFullscreen0 = findViewById(R.id.sous_epg_0_fullscreen);
+        LinearLayout subEpgFullscreen = findViewById(R.id.sous_epg_fullscreen);
+        LinearLayout subEpgFullscreen2 = findViewById(R.id.sous_epg_2_fullscreen);
         channelNameEpgFullscreen = findViewById(R.id.channel_name_epg_fullscreen);
         currentInfoFullscreen = findViewById(R.id.textView_current_info_fullscreen);
         currentTimeStartFullscreen = findViewById(R.id.textView_current_time_start_fullscreen);
@@ -543,7 +543,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         epgReplayGroup = findViewById(R.id.group_epg_replay);
         replayDateView = findViewById(R.id.date_epg_replay);
         epgInfoLayout = findViewById(R.id.relative_layout_epg_info);
-        RelativeLayout epgLoadingLayout = findViewById(R.id.relative_layout_container_list);
+        RelativeLayout listContainerLayout = findViewById(R.id.relative_layout_container_list);
         epgLoading = findViewById(R.id.relative_layout_container_list_epg);
         LinearLayout buttonOptionsLayout = findViewById(R.id.listview_pack_linearLayuot);
         searchView = findViewById(R.id.iptv_search);
