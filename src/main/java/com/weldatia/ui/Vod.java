@@ -63,8 +63,8 @@ public class Vod extends Activity{
 	   
 	public static int selectedPosition = -1;
 	Global app;
-	String key1, key2, saltA, saltB;
-	static String activeCode,uid,serial,model,packId,msg,checkCode,key1Encrypted,key2Encrypted;
+	String key1, key2, aesKeyHash, aesIvHash;
+	static String activeCode,uid,serial,model,packId,msg,checkUrl,k1,k2;
 	SessionData sessionData;
 	RecyclerView horizontalList;
 	Integer[] indexArray;
@@ -165,7 +165,7 @@ public class Vod extends Activity{
 				recycler.setOnKeyListener(new View.OnKeyListener() {
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == 66) && event.getAction() == KeyEvent.ACTION_DOWN) {
+						if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
 							switch (types[position]){
 								case "m":
 									openMovies(position);
@@ -255,16 +255,16 @@ public class Vod extends Activity{
         app = (Global)getApplicationContext();
         filesDir = new File(getApplicationContext().getFilesDir().getPath());
         sessionData = new SessionData();
-        saltA = app.getAesKeyHash();
-        saltB = app.getAesIvHash();
+        aesKeyHash = app.getAesKeyHash();
+        aesIvHash = app.getAesIvHash();
 	    new ChannelLinks();
 	    
 	    prefs =getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
 	    try {
-        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_radio", "")), saltA, saltB);
-        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_movies", "")), saltA, saltB);
-        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_series", "")), saltA, saltB);
-        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_replay", "")), saltA, saltB);
+        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_radio", "")), aesKeyHash, aesIvHash);
+        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_movies", "")), aesKeyHash, aesIvHash);
+        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_series", "")), aesKeyHash, aesIvHash);
+        	Global.aesDecrypt(app.decodeBase64Text(prefs.getString("l_replay", "")), aesKeyHash, aesIvHash);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -291,40 +291,40 @@ public class Vod extends Activity{
 
 	    prefs =getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
 	    try {
-			checkCode = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("CHECK", "")), saltA, saltB);
-			key1Encrypted = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1", "")), saltA, saltB);
-			key2Encrypted = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2", "")), saltA, saltB);
+			checkUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("CHECK", "")), aesKeyHash, aesIvHash);
+			k1 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1", "")), aesKeyHash, aesIvHash);
+			k2 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	    try {
-			key1 = app.sha256Hex32(key1Encrypted);
+			key1 = app.sha256Hex32(k1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	    try {
-			key2 = app.sha256Hex16(key2Encrypted);
+			key2 = app.sha256Hex16(k2);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 
-	    int SIZE = 0;
+	    int localSize = 0;
 		try {
 			if (app.hasJsonFile("vod")){
-				SIZE = app.getJsonFileSize("vod");
+				localSize = app.getJsonFileSize("vod");
 			}
 		} catch (Exception e) {
 			e.getLocalizedMessage();
 		}
 
 		try {
-			String text = activeCode + "*" + uid + "*vod*" + SIZE;
+			String text = activeCode + "*" + uid + "*vod*" + localSize;
 			String encryptedText = Global.aesEncrypt(text, key1, key2);
 			String result = app.encodeBase64(encryptedText);
 
 			ConfigFetchTask fetch = new ConfigFetchTask();
-			fetch.execute(checkCode+ "?" + result);
+			fetch.execute(checkUrl+ "?" + result);
 		} catch (UnsupportedEncodingException e) {
 		    e.printStackTrace();
 		}
@@ -427,7 +427,7 @@ public class Vod extends Activity{
 
 	}
 
-	public class DownloadTask extends AsyncTask<String, String, String> {
+	public class ExtractTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -447,7 +447,7 @@ public class Vod extends Activity{
         @Override
         protected void onPostExecute(String result) {
             downloadedFile.delete();
-            LoadChannelsTask load = new LoadChannelsTask();
+            LoadDataTask load = new LoadDataTask();
             load.execute();
             super.onPostExecute(result);
         }
@@ -479,17 +479,17 @@ public class Vod extends Activity{
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			if (result != 0 ){
-				DownloadTask downloadTask = new DownloadTask();
-				downloadTask.execute();
+				ExtractTask extractTask = new ExtractTask();
+				extractTask.execute();
 			}else{
 				Toast.makeText(getBaseContext(), "Download Failed", Toast.LENGTH_SHORT).show();
-				LoadChannelsTask load = new LoadChannelsTask();
+				LoadDataTask load = new LoadDataTask();
 				load.execute();
 			}
 		}		
 	}
 
-    public class LoadChannelsTask extends AsyncTask<String, String, Integer> {
+    public class LoadDataTask extends AsyncTask<String, String, Integer> {
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -575,8 +575,7 @@ public class Vod extends Activity{
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String url = urls[0];
-			return fetchUrl(url);
+			return fetchUrl(urls[0]);
 		}
 
 		@Override
@@ -592,18 +591,18 @@ public class Vod extends Activity{
 				try {
 					// Update Check
 					if (sessionData.getUpdate().equals("no")){
-						LoadChannelsTask load = new LoadChannelsTask();
+						LoadDataTask load = new LoadDataTask();
 						load.execute();
 					} else {
 						FileDownloadTask downloadTask = new FileDownloadTask();
 						downloadTask.execute( sessionData.getLink());
 					}
 				} catch (Exception e) {
-					LoadChannelsTask load = new LoadChannelsTask();
+					LoadDataTask load = new LoadDataTask();
 					load.execute();
 				}
 			} else {
-                LoadChannelsTask load = new LoadChannelsTask();
+                LoadDataTask load = new LoadDataTask();
                 load.execute();
             }
 		}
@@ -660,17 +659,17 @@ public class Vod extends Activity{
         return json;
     }
 
-    private String parseResponse(String x) {
-        JSONArray arrWHT = null;
+    private String parseResponse(String jsonString) {
+        JSONArray dataArray = null;
 
 		try {
-            if (x != null) {
-                JSONObject jsonObject = new JSONObject(x);
-                arrWHT = jsonObject.getJSONArray("data");
+            if (jsonString != null) {
+                JSONObject jsonObject = new JSONObject(jsonString);
+                dataArray = jsonObject.getJSONArray("data");
             } else {
-                arrWHT = new JSONArray();
+                dataArray = new JSONArray();
             }
-            JSONObject obj = arrWHT.getJSONObject(0);
+            JSONObject obj = dataArray.getJSONObject(0);
             sessionData.setUpdate(obj.getString("update"));
             sessionData.setLink(obj.getString("link"));
             sessionData.setHash(obj.getString("hash"));
@@ -678,11 +677,10 @@ public class Vod extends Activity{
             sessionData.setSi(obj.getString("si"));
             sessionData.setSh(obj.getString("sh"));
         } catch (JSONException e) {
-			final String localizedMessage =  x != null ? e.getLocalizedMessage() : "null";
-        	Log.v("decryption", localizedMessage);
+        	Log.v("decryption", jsonString != null ? e.getLocalizedMessage() : "null");
             return null;
 	    }
-	    return x;
+	    return jsonString;
     }
 
 }
