@@ -62,7 +62,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
     RecyclerView eventsList;
 
-    String keyOne, keyTwo, secretA, secretB;
+    String keyOne, keyTwo, aesKeyHash, aesIvHash;
 
     EventAdapter adapter;
 
@@ -85,7 +85,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String BgO = "";
+        String backgroundUrl = "";
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -110,19 +110,19 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
         filesDir = new File(getApplicationContext().getFilesDir().getPath());
 
-        secretA = appGlobal.getAesKeyHash();
-        secretB = appGlobal.getAesIvHash();
+        aesKeyHash = appGlobal.getAesKeyHash();
+        aesIvHash = appGlobal.getAesIvHash();
 
 
         prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
 
         // Endpoint URLs and key material are stored encrypted in the preferences
         try {
-            eventsUrl = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("EVE", "")), secretA, secretB);
-            checkUrl = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("CHECK", "")), secretA, secretB);
-            Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("AUTH", "")), secretA, secretB);
-            encKey1 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K1", "")), secretA, secretB);
-            encKey2 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K2", "")), secretA, secretB);
+            eventsUrl = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("EVE", "")), aesKeyHash, aesIvHash);
+            checkUrl = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("CHECK", "")), aesKeyHash, aesIvHash);
+            Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("AUTH", "")), aesKeyHash, aesIvHash);
+            encKey1 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K1", "")), aesKeyHash, aesIvHash);
+            encKey2 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
 
 
         } catch (UnsupportedEncodingException e) {
@@ -130,25 +130,25 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
         }
 
         try {
-            BgO = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("l_bg_o", "")), secretA, secretB);
+            backgroundUrl = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("l_bg_o", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
 
-        // BgO stays empty when its decryption throws.
-        BackgroundLoader.loadIntoConstraintLayout(getBaseContext(), BgO, mainLayout);
+        // backgroundUrl stays empty when its decryption throws.
+        BackgroundLoader.loadIntoConstraintLayout(getBaseContext(), backgroundUrl, mainLayout);
         try {
             keyOne = appGlobal.sha256Hex32(encKey1);
-        } catch (UnsupportedEncodingException n) {
-            Log.v("x_k", n.getLocalizedMessage());
+        } catch (UnsupportedEncodingException e) {
+            Log.v("x_k", e.getLocalizedMessage());
         }
 
         try {
             keyTwo = appGlobal.sha256Hex16(encKey2);
 
-        } catch (UnsupportedEncodingException n) {
-            Log.v("x_i", n.getLocalizedMessage());
+        } catch (UnsupportedEncodingException e) {
+            Log.v("x_i", e.getLocalizedMessage());
         }
 
 
@@ -163,18 +163,18 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             // Check query: "code*uid*ip*0", AES-encrypted with the keys derived above, then
             // base64, after "?". keyOne and keyTwo must be set first; if K1 or K2 failed to
             // decrypt they are never derived.
-            String encUp = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid + "*ip*" + "0"), keyOne, keyTwo));
-            new UpdateTask().execute(checkUrl + "?" + encUp);
+            String query = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid + "*ip*" + "0"), keyOne, keyTwo));
+            new UpdateTask().execute(checkUrl + "?" + query);
 
-        } catch (UnsupportedEncodingException n) {
-            n.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
     }
 
     @Override
-    public void onEventClick(int position, ArrayList<EventChannelItem> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoRight, String eventLogoLeft) {
-        showChannelDialog(position, channels, eventId, eventLogo, eventName, eventCompetitionName, eventStart, eventLogoRight, eventLogoLeft);
+    public void onEventClick(int position, ArrayList<EventChannelItem> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoLeft, String eventLogoRight) {
+        showChannelDialog(position, channels, eventId, eventLogo, eventName, eventCompetitionName, eventStart, eventLogoLeft, eventLogoRight);
     }
 
 
@@ -194,7 +194,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
         return "1";
     }
 
-    public void showChannelDialog(int position_event, ArrayList<EventChannelItem> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoRight, String eventLogoLeft) {
+    public void showChannelDialog(int position_event, ArrayList<EventChannelItem> channels, String eventId, String eventLogo, String eventName, String eventCompetitionName, int eventStart, String eventLogoLeft, String eventLogoRight) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(eventName);
         alert.setAdapter(new ChannelListAdapter(getBaseContext(), R.layout.event_channel_list, channels), (dialog, position) -> {
@@ -205,8 +205,8 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             intent.putExtra("eventName", eventName);
             intent.putExtra("eventCompetitionName", eventCompetitionName);
             intent.putExtra("eventStart", eventStart);
-            intent.putExtra("logol", eventLogoRight);
-            intent.putExtra("logor", eventLogoLeft);
+            intent.putExtra("logol", eventLogoLeft);
+            intent.putExtra("logor", eventLogoRight);
             // position is the chosen channel's index within this event's channel list.
             intent.putExtra("position_channel", position);
             intent.putExtra("position_event", position_event);
@@ -237,9 +237,9 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
                 try {
                     // The events query carries only "code*uid", without the "*ip*0" tail used by
                     // the check.
-                    String encUp = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid), keyOne, keyTwo));
-                    new FetchEventsTask().execute(eventsUrl + "?" + encUp);
-                } catch (Exception r) {
+                    String query = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid), keyOne, keyTwo));
+                    new FetchEventsTask().execute(eventsUrl + "?" + query);
+                } catch (Exception e) {
                     new LoadCacheTask().execute();
                 }
             } else {
@@ -283,19 +283,19 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
         @Override
         protected Integer doInBackground(String... link) {
-            Integer r = 0;
+            Integer result = 0;
             if (appGlobal.hasJsonFile("events")) {
                 try {
                     eventsJson = new JSONObject(appGlobal.readJsonFile("events"));
                     eventsArray = eventsJson.getJSONArray("data");
-                    r = 1;
-                } catch (JSONException j) {
-                    j.getLocalizedMessage();
-                    // r stays 0, so onPostExecute also shows the toast and finishes.
+                    result = 1;
+                } catch (JSONException e) {
+                    e.getLocalizedMessage();
+                    // result stays 0, so onPostExecute also shows the toast and finishes.
                     finish();
                 }
             }
-            return r;
+            return result;
         }
 
         @Override
@@ -329,7 +329,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             try {
                 JSONObject event;
                 EventItem eventItem;
-                int c = 0;
+                int count = 0;
                 // eventName, competitionName, start and logo are required. A missing one ends the
                 // whole loop, keeping the events added so far and leaving eventCount unchanged.
                 for (int i = 0; i < eventsArray.length(); i++) {
@@ -351,9 +351,9 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
                     try {
                         eventItem.setLogor(event.getString("logor"));
-                    } catch (Exception r) {
+                    } catch (Exception e) {
                         eventItem.setLogor(String.valueOf(R.drawable.logo));
-                        r.getLocalizedMessage();
+                        e.getLocalizedMessage();
                     }
 
                     // One bad channel entry drops every channel of this event, but the event is
@@ -376,14 +376,14 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
                             newChannels.add(chItem);
                         }
                         eventItem.setChannels(newChannels);
-                    } catch (Exception r) {
+                    } catch (Exception e) {
 
                     }
 
                     events.add(eventItem);
-                    c++;
+                    count++;
                 }
-                eventCount = c;
+                eventCount = count;
             } catch (JSONException e) {
                 return null;
             }
@@ -443,17 +443,17 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             reader = new BufferedReader(new InputStreamReader(inputStream));
             String data = appGlobal.readStream(inputStream);
 
-            String decOut;
+            String decrypted;
             try {
                 // The reply is base64 of AES ciphertext under the same keys as the request.
-                decOut = Global.aesDecrypt(appGlobal.decodeBase64(data), keyOne, keyTwo);
-                return parseUpdate(decOut);
+                decrypted = Global.aesDecrypt(appGlobal.decodeBase64(data), keyOne, keyTwo);
+                return parseUpdate(decrypted);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
                 return null;
             }
-        } catch (SocketTimeoutException t) {
+        } catch (SocketTimeoutException e) {
             Log.v("UrlConnection", "TimeOut");
             return null;
         } catch (IOException e) {
@@ -498,16 +498,16 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
             reader = new BufferedReader(new InputStreamReader(inputStream));
             String data = appGlobal.readStream(inputStream);
-            String decOut;
+            String decrypted;
             try {
-                decOut = Global.aesDecrypt(appGlobal.decodeBase64(data), keyOne, keyTwo);
-                return saveEventsFile(decOut);
+                decrypted = Global.aesDecrypt(appGlobal.decodeBase64(data), keyOne, keyTwo);
+                return saveEventsFile(decrypted);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
                 return null;
             }
-        } catch (SocketTimeoutException t) {
+        } catch (SocketTimeoutException e) {
             Log.v("UrlConnection", "TimeOut");
             return null;
         } catch (IOException e) {
