@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -82,10 +83,10 @@ public class PlayerEvent extends Activity {
 
     private MediaSource mediaSource;
     private SimpleExoPlayer player;
-    private DataSource.Factory cacheFactory;
+    private DataSource.Factory dataSourceFactory;
     private DefaultRenderersFactory rendererFactory;
-    private DefaultTrackSelector bufferController;
-    private DefaultTrackSelector.Parameters bufferListener;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectorParameters;
 
     /**
      * timecode is epoch seconds; it is scaled to milliseconds and printed in the device's default
@@ -153,7 +154,7 @@ public class PlayerEvent extends Activity {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int state) {
             // 2: buffering
-            if (state == 2) {
+            if (state == Player.STATE_BUFFERING) {
                 //Progressbar VISIBLE
                 bufferingLayout.setVisibility(View.VISIBLE);
                 errorMessageView.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
@@ -162,7 +163,7 @@ public class PlayerEvent extends Activity {
             }
 
             // 3: ready
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 //Progressbar GONE
                 bufferingLayout.setVisibility(View.GONE);
                 fullscreenLayout.setVisibility(View.VISIBLE);
@@ -194,31 +195,31 @@ public class PlayerEvent extends Activity {
             String expectedCheckSum = activeCode + "*" + ip + "*" + events.get(0).getChannels().get(channelPosition).getId();
             // The prefix is a random five-digit number (10000 to 99999) placed directly before the
             // CRC32 hex of the checksum input.
-            String hex_key = Util.getUserAgent(getBaseContext(),
+            String userAgent = Util.getUserAgent(getBaseContext(),
                     (app.randomInRange(10000, 99999)) +
                             Global.crc32Hex(expectedCheckSum.getBytes(StandardCharsets.UTF_8))
             );
 
-            DefaultHttpDataSourceFactory defaultRemoteReferer = new DefaultHttpDataSourceFactory(
-                    hex_key,
+            DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(
+                    userAgent,
                     null,
                     8000,
                     8000,
                     true
             );
 
-            bufferListener = new DefaultTrackSelector.ParametersBuilder().build();
-            cacheFactory = new DefaultDataSourceFactory(
+            trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
+            dataSourceFactory = new DefaultDataSourceFactory(
                     getBaseContext(),
                     null,
-                    defaultRemoteReferer
+                    httpDataSourceFactory
             );
-            AdaptiveTrackSelection.Factory allocatorSourceOptions = new AdaptiveTrackSelection.Factory();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
             rendererFactory = new DefaultRenderersFactory(this);
             rendererFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-            bufferController = new DefaultTrackSelector(allocatorSourceOptions);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setBufferDurationsMs(
@@ -229,9 +230,9 @@ public class PlayerEvent extends Activity {
                     )
                     .build();
 
-            bufferController.setParameters(bufferListener);
+            trackSelector.setParameters(trackSelectorParameters);
             player = new SimpleExoPlayer.Builder(this, rendererFactory)
-                    .setTrackSelector(bufferController)
+                    .setTrackSelector(trackSelector)
                     .setLoadControl(loadControl)
                     .build();
 
@@ -242,27 +243,27 @@ public class PlayerEvent extends Activity {
             // Precondition: events holds exactly one event (the one at eventPosition, filled by
             // LoadChannelsTask), so index 0 is always the event being shown.
             int len = events.get(0).getChannels().size();
-            MediaSource[] playbackHelpers = new MediaSource[len];
+            MediaSource[] mediaSources = new MediaSource[len];
 
             // One source per channel, in list order, so index i here matches position i in the
             // channel list. Seeks, showChannel and the list view all use these positions
             // interchangeably.
             for (int i = 0; i < events.get(0).getChannels().size(); i++) {
-                MediaSource videoSource = new ProgressiveMediaSource.Factory(cacheFactory)
+                MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(
                                 Uri.parse(events.get(0).getChannels().get(i).getLink())
                         );
-                playbackHelpers[i] = videoSource;
+                mediaSources[i] = videoSource;
             }
 
             // A single channel uses its source directly; two or more are wrapped together so the
             // player can seek between channels by index.
             mediaSource = len == 1
-                    ? playbackHelpers[0] : new ConcatenatingMediaSource(playbackHelpers);
+                    ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
         }
 
-        // -9223372036854775807L: no start position
-        player.seekTo(channelPosition, -9223372036854775807L);
+        // C.TIME_UNSET: no start position
+        player.seekTo(channelPosition, C.TIME_UNSET);
         player.prepare(mediaSource, false, false);
     }
 
@@ -275,7 +276,7 @@ public class PlayerEvent extends Activity {
             player.release();
             player = null;
             mediaSource = null;
-            bufferController = null;
+            trackSelector = null;
         }
     }
 
@@ -338,20 +339,20 @@ public class PlayerEvent extends Activity {
     }
 
     private void seekPrevious() {
-        // -1: no previous window
-        if (player.getPreviousWindowIndex() != -1 || menuLayout.getVisibility() == View.VISIBLE)
+        // C.INDEX_UNSET: no previous window
+        if (player.getPreviousWindowIndex() != C.INDEX_UNSET || menuLayout.getVisibility() == View.VISIBLE)
         {
             showChannel(player.getPreviousWindowIndex());
-            player.seekTo(player.getPreviousWindowIndex(), -9223372036854775807L);
+            player.seekTo(player.getPreviousWindowIndex(), C.TIME_UNSET);
         }
     }
 
     private void seekNext() {
-        // -1: no next window
-        if (player.getNextWindowIndex() != -1 || menuLayout.getVisibility() == View.VISIBLE)
+        // C.INDEX_UNSET: no next window
+        if (player.getNextWindowIndex() != C.INDEX_UNSET || menuLayout.getVisibility() == View.VISIBLE)
         {
             showChannel(player.getNextWindowIndex());
-            player.seekTo(player.getNextWindowIndex(), -9223372036854775807L);
+            player.seekTo(player.getNextWindowIndex(), C.TIME_UNSET);
         }
     }
 
@@ -507,7 +508,7 @@ public class PlayerEvent extends Activity {
                 if (player.getCurrentWindowIndex() != position)
                 {
                     showChannel(position);
-                    player.seekTo(position, -9223372036854775807L);
+                    player.seekTo(position, C.TIME_UNSET);
                 }
                 else
                 {
@@ -603,8 +604,8 @@ public class PlayerEvent extends Activity {
                 try {
                     JSONArray channelArray = eventObject.getJSONArray("channels");
 
-                    for (int y = 0; y < channelArray.length(); y++) {
-                        JSONObject channelObject = channelArray.getJSONObject(y);
+                    for (int i = 0; i < channelArray.length(); i++) {
+                        JSONObject channelObject = channelArray.getJSONObject(i);
                         EventChannelItem channelItem = new EventChannelItem();
                         channelItem.setId(channelObject.getString("idchannel"));
                         channelItem.setName(channelObject.getString("channelname"));
@@ -699,9 +700,9 @@ public class PlayerEvent extends Activity {
             // Up and down change channel only while the menu is hidden, so they do not switch
             // channels while the list is open. Up goes to the next channel, down to the previous
             // one.
-            if (player.getNextWindowIndex() != -1 && menuLayout.getVisibility() == View.GONE) {
+            if (player.getNextWindowIndex() != C.INDEX_UNSET && menuLayout.getVisibility() == View.GONE) {
                 showChannel(player.getNextWindowIndex());
-                player.seekTo(player.getNextWindowIndex(), -9223372036854775807L);
+                player.seekTo(player.getNextWindowIndex(), C.TIME_UNSET);
             }
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -709,9 +710,9 @@ public class PlayerEvent extends Activity {
             Log.v("WindowIndex", "current = " + player.getCurrentWindowIndex());
             Log.v("WindowIndex", "prev = " + player.getPreviousWindowIndex());
             Log.v("WindowIndex", "--------------------------------------");
-            if (player.getPreviousWindowIndex() != -1 && menuLayout.getVisibility() == View.GONE) {
+            if (player.getPreviousWindowIndex() != C.INDEX_UNSET && menuLayout.getVisibility() == View.GONE) {
                 showChannel(player.getPreviousWindowIndex());
-                player.seekTo(player.getPreviousWindowIndex(), -9223372036854775807L);
+                player.seekTo(player.getPreviousWindowIndex(), C.TIME_UNSET);
             }
             return false;
         }
@@ -777,11 +778,11 @@ public class PlayerEvent extends Activity {
                     try {
                         // The animated setProgress overload exists only from API 24, so older
                         // devices use the plain call.
-                        if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(progressPercent(Long.valueOf(eventStart), (eventStart + (Long.valueOf(durationMinutes) * 60)), nowSeconds), true);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) progressBar.setProgress(progressPercent(Long.valueOf(eventStart), (eventStart + (Long.valueOf(durationMinutes) * 60)), nowSeconds), true);
                         else progressBar.setProgress(progressPercent(Long.valueOf(eventStart), (eventStart + (Long.valueOf(durationMinutes) * 60)), nowSeconds));
                     } catch (Exception e) {
                         // If the percent cannot be computed, the bar is filled to 100 instead.
-                        if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(100, true);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) progressBar.setProgress(100, true);
                         else progressBar.setProgress(100);
                         Log.e("progressbar_err", e.getLocalizedMessage());
                     }
@@ -789,7 +790,7 @@ public class PlayerEvent extends Activity {
                 }
                 else
                 {
-                    if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(0, true);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) progressBar.setProgress(0, true);
                     else progressBar.setProgress(0);
                 }
             }
