@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,7 +29,6 @@ import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.weldatia.R;
 import com.weldatia.util.Global;
@@ -72,7 +73,7 @@ public class Movies_modern extends Activity {
      * Static, so these values outlive the instance. They are set in onCreate and forwarded as
      * extras to the next screens.
      */
-    static String activeCode, msg, uid, serial, model, key1, key2, checkToken;
+    static String activeCode, msg, uid, serial, model, key1, key2, checkUrl;
     private String fileName, checkExtra;
     ArrayList<String> types;
     ArrayList<String> parents;
@@ -92,7 +93,7 @@ public class Movies_modern extends Activity {
     int itemCount, currentPackId, scrollIndex = 0;
     ArrayList<Integer> positionsList;
     ArrayList<String> namesList, logosList, idsList, thumbsList;
-    String deviceId, deviceKey, key1Value, key2Value;
+    String aesKeyHash, aesIvHash, key1Value, key2Value;
     SharedPreferences defaultPrefs;
     CoordinatorLayout mainLayout;
     String modeList;
@@ -137,16 +138,16 @@ public class Movies_modern extends Activity {
                 return parseResponse(Global.aesDecrypt(
                         app.decodeBase64Text(response),
                         key1Value, key2Value));
-            } catch (Exception e3) {
-                e3.printStackTrace();
-                Log.v("UrlConnection", "ReadJson : " + e3.getLocalizedMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
                 return null;
             }
         } catch (SocketTimeoutException e) {
             Log.v("UrlConnection", "TimeOut");
             return null;
-        } catch (IOException e2) {
-            Log.e("UrlConnection", "Error ", e2);
+        } catch (IOException e) {
+            Log.e("UrlConnection", "Error ", e);
             return null;
         } finally {
             if (urlConnection != null) {
@@ -156,8 +157,8 @@ public class Movies_modern extends Activity {
                 try {
                     reader.close();
 
-                } catch (IOException e4) {
-                    Log.e("UrlConnection", "Error closing stream", e4);
+                } catch (IOException e) {
+                    Log.e("UrlConnection", "Error closing stream", e);
                 }
             }
         }
@@ -295,12 +296,12 @@ public class Movies_modern extends Activity {
         protected Integer doInBackground(String... params) {
             // The old catalog file is removed only once the download has succeeded, so it stays when
             // the download fails.
-            File myFile = new File(filesDir + "/" + fileName + ".json");
+            File catalogFile = new File(filesDir + "/" + fileName + ".json");
             // downloadFile is set by FetchUrlTask before this task runs; a nonzero result from
             // app.downloadFile counts as success.
             if (app.downloadFile(params[0], downloadFile) != 0) {
-                if (myFile.exists()) {
-                    myFile.delete();
+                if (catalogFile.exists()) {
+                    catalogFile.delete();
                 }
                 return Integer.valueOf(1);
             }
@@ -364,14 +365,14 @@ public class Movies_modern extends Activity {
 
         public ItemHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.name);
-            logoView = (CircleImageView) view.findViewById(R.id.logo);
-            idView = (TextView) view.findViewById(R.id.id);
-            thumbView = (TextView) view.findViewById(R.id.thumb);
-            typeView = (TextView) view.findViewById(R.id.type);
-            parentView = (TextView) view.findViewById(R.id.parent);
-            mainView = (TextView) view.findViewById(R.id.main);
-            kidsView = (TextView) view.findViewById(R.id.kids);
+            nameView = view.findViewById(R.id.name);
+            logoView = view.findViewById(R.id.logo);
+            idView = view.findViewById(R.id.id);
+            thumbView = view.findViewById(R.id.thumb);
+            typeView = view.findViewById(R.id.type);
+            parentView = view.findViewById(R.id.parent);
+            mainView = view.findViewById(R.id.main);
+            kidsView = view.findViewById(R.id.kids);
             logoView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // currentPackId changes before branching. After opening Movies_classic for a
@@ -443,8 +444,8 @@ public class Movies_modern extends Activity {
             itemMains = mains.toArray(new String[mains.size()]);
             itemKids = kids.toArray(new String[kids.size()]);
             PosterAdapter adapter = new PosterAdapter(getBaseContext());
-            carouselView = (RecyclerView) findViewById(R.id.list_horizontal);
-            setupCarousel(carouselView, new CarouselLayoutManager(0, false), adapter);
+            carouselView = findViewById(R.id.list_horizontal);
+            setupCarousel(carouselView, new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false), adapter);
             carouselView.requestFocus();
             super.onPostExecute(result);
         }
@@ -468,7 +469,7 @@ public class Movies_modern extends Activity {
             this.positions = Movies_modern.this.positions;
             this.count = this.positions.length;
             this.context = context;
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // itemCount equals positions.length after loadPacks, so this resets every slot to its
             // own index.
             for (int i = 0; Movies_modern.this.itemCount > i; i++) {
@@ -495,7 +496,7 @@ public class Movies_modern extends Activity {
             viewHolder.mainView.setText(this.mains[position]);
             viewHolder.kidsView.setText(this.kids[position]);
 
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(this.logos[position]).placeholder(R.drawable.logo)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(viewHolder.logoView);
+            Glide.with(this.context).load(this.logos[position]).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.logoView);
             viewHolder.logoView.setTag(Integer.valueOf(position));
         }
 
@@ -550,12 +551,12 @@ public class Movies_modern extends Activity {
         }
     }
 
-    private void setupCarousel(final RecyclerView recyclerView, final CarouselLayoutManager layoutManager, final PosterAdapter aAdapter) {
+    private void setupCarousel(final RecyclerView recyclerView, final CarouselLayoutManager layoutManager, final PosterAdapter adapter) {
         layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(aAdapter);
+        recyclerView.setAdapter(adapter);
         // Start on the second item so there is one to its left, unless the pack has a single item.
         this.scrollIndex = this.itemCount == 1 ? 0 : 1;
         recyclerView.smoothScrollToPosition(this.scrollIndex);
@@ -566,14 +567,14 @@ public class Movies_modern extends Activity {
                 scrollIndex = position; // the keys move on from the item shown, however it came to the centre
                 if (Movies_modern.lastFocusedIndex != position) {
                     // Move the stored value for this slot forward by one full round of items
-                    final int i = aAdapter.positions[position];
-                    final Integer[] positionArray = aAdapter.positions;
-                    final int i2 = itemCount;
+                    final int i = adapter.positions[position];
+                    final Integer[] positionArray = adapter.positions;
+                    final int count = itemCount;
                     // Worked example with itemCount 5: a stored 2 becomes 2 + 1*5 = 7, then 7
                     // becomes 2 + 2*5 = 12; the value modulo itemCount stays the original item
                     // index.
-                    positionArray[position] = i % i2 + (i / i2 + 1) * i2;
-                    aAdapter.notifyItemChanged(position);
+                    positionArray[position] = i % count + (i / count + 1) * count;
+                    adapter.notifyItemChanged(position);
                     focusedIndex = position;
                 }
                 // The listener is replaced on every center change, so Enter and DPAD_CENTER act on
@@ -613,11 +614,11 @@ public class Movies_modern extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.vod_main_2);
-        this.mainLayout = (CoordinatorLayout) findViewById(R.id.main_layout);
+        this.mainLayout = findViewById(R.id.main_layout);
         BackgroundLoader.loadIntoCoordinatorLayout(getBaseContext(), "http://media.example:2022/apk/sstv/bg.jpg", mainLayout);
         app = (Global) getApplicationContext();
         this.filesDir = new File(getApplicationContext().getFilesDir().getPath());
@@ -632,35 +633,35 @@ public class Movies_modern extends Activity {
         msg = intent.getExtras().getString("MSG");
         this.checkExtra = intent.getExtras().getString("CHECK");
         this.fileName = intent.getExtras().getString("FILE");
-        this.deviceId = app.getAesKeyHash();
-        this.deviceKey = this.app.getAesIvHash();
-        this.appPrefs = getSharedPreferences("MyPrefsNew", 0);
+        this.aesKeyHash = app.getAesKeyHash();
+        this.aesIvHash = this.app.getAesIvHash();
+        this.appPrefs = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
         try {
             // The keys are static, so if decoding throws here the keys not yet reached keep the
             // values left by an earlier instance.
-            checkToken = Global.aesDecrypt(app.decodeBase64Text(appPrefs.getString("CHECK", "")), this.deviceId, this.deviceKey);
-            key1 = Global.aesDecrypt(app.decodeBase64Text(appPrefs.getString("K1", "")), this.deviceId, this.deviceKey);
-            key2 = Global.aesDecrypt(app.decodeBase64Text(appPrefs.getString("K2", "")), this.deviceId, this.deviceKey);
+            checkUrl = Global.aesDecrypt(app.decodeBase64Text(appPrefs.getString("CHECK", "")), this.aesKeyHash, this.aesIvHash);
+            key1 = Global.aesDecrypt(app.decodeBase64Text(appPrefs.getString("K1", "")), this.aesKeyHash, this.aesIvHash);
+            key2 = Global.aesDecrypt(app.decodeBase64Text(appPrefs.getString("K2", "")), this.aesKeyHash, this.aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
             key1Value = app.sha256Hex32(key1);
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         try {
             key2Value = app.sha256Hex16(key2);
-        } catch (UnsupportedEncodingException e3) {
-            e3.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
-        progressText = (TextView) findViewById(R.id.progress_text);
+        progressText = findViewById(R.id.progress_text);
 
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         this.modeList = this.defaultPrefs.getString("mode_list", "1");
 
-        moviesLayout = (LinearLayout) findViewById(R.id.movies_layout);
-        progressLayout = (LinearLayout) findViewById(R.id.movies_progress);
+        moviesLayout = findViewById(R.id.movies_layout);
+        progressLayout = findViewById(R.id.movies_progress);
 
         positionsList = new ArrayList();
         namesList = new ArrayList();
@@ -672,7 +673,7 @@ public class Movies_modern extends Activity {
         mains = new ArrayList();
         kids = new ArrayList();
         database = new IptvDatabase(this);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             // Selected movies are cleared on every start, and a failure here is ignored.
             database.clearSelectedMovies();
@@ -680,22 +681,22 @@ public class Movies_modern extends Activity {
 
         }
         // Size of the local catalog file; stays 0 when there is no file or reading it fails.
-        int localTime = 0;
+        int localSize = 0;
         try {
             if (app.hasJsonFile(fileName)) {
-                localTime = app.getJsonFileSize(fileName);
+                localSize = app.getJsonFileSize(fileName);
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
         try {
-            // checkToken serves as the URL before "?". The query is the base64 of the encrypted
-            // "activeCode*uid*checkExtra*localTime", for example ending in "*0" when no local
+            // checkUrl serves as the URL before "?". The query is the base64 of the encrypted
+            // "activeCode*uid*checkExtra*localSize", for example ending in "*0" when no local
             // catalog exists.
-            String uri = checkToken + "?" + app.encodeBase64(Global.aesEncrypt(activeCode + "*" + uid + "*" + checkExtra + "*" + localTime, key1Value, key2Value));
+            String uri = checkUrl + "?" + app.encodeBase64(Global.aesEncrypt(activeCode + "*" + uid + "*" + checkExtra + "*" + localSize, key1Value, key2Value));
             new FetchUrlTask().execute(uri);
-        } catch (UnsupportedEncodingException e4) {
-            e4.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
     }
 
