@@ -73,7 +73,7 @@ public class Series_modern extends Activity
 	LinearLayout moviesLayout,progressLayout;
 	File cacheFile,filesDir;
 	CoordinatorLayout mainLayout;
-	String key1,key2,seed1,seed2;
+	String key1,key2,aesKeyHash,aesIvHash;
 	int count,position;
 	Integer[] indexes;
 	int scrollIndex=0;
@@ -94,14 +94,14 @@ public class Series_modern extends Activity
 		public SeriesViewHolder(View itemView) 
 		{
 			super(itemView);
-			nameView =	(TextView)itemView.findViewById(R.id.name);
-			logoView =	(CircleImageView)itemView.findViewById(R.id.logo);
-			idView =(TextView)itemView.findViewById(R.id.id);
-			thumbView =(TextView)itemView.findViewById(R.id.thumb);
-			typeView =(TextView)itemView.findViewById(R.id.type);
-			parentView =(TextView)itemView.findViewById(R.id.parent);
-			mainView =(TextView)itemView.findViewById(R.id.main);
-			affichView =(TextView)itemView.findViewById(R.id.affich);
+			nameView =	itemView.findViewById(R.id.name);
+			logoView =	itemView.findViewById(R.id.logo);
+			idView =itemView.findViewById(R.id.id);
+			thumbView =itemView.findViewById(R.id.thumb);
+			typeView =itemView.findViewById(R.id.type);
+			parentView =itemView.findViewById(R.id.parent);
+			mainView =itemView.findViewById(R.id.main);
+			affichView =itemView.findViewById(R.id.affich);
 			logoView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -216,21 +216,21 @@ public class Series_modern extends Activity
 
 	        @SuppressLint("NewApi")
 			@Override
-	        public void onCenterItemChanged(int Position)
+	        public void onCenterItemChanged(int centerPosition)
 	        {       
-		        scrollIndex=Position; // the keys move on from the item shown, however it came to the centre
-		        if (focusedPosition != Position)
+		        scrollIndex=centerPosition; // the keys move on from the item shown, however it came to the centre
+		        if (focusedPosition != centerPosition)
 		        {
-			        int i =adapter.indexes[Position];		        
+			        int i =adapter.indexes[centerPosition];		        
 			        // The remainder modulo count keeps the item's original slot while the stored
 			        // value rises by count each time the item newly becomes centred. With count 5,
 			        // a stored 2 becomes 7, then 12.
-			        adapter.indexes[Position]=i%adapter.itemCount+(i/adapter.itemCount+1)*adapter.itemCount;
-			        adapter.notifyItemChanged(Position);
-			        position=Position;
+			        adapter.indexes[centerPosition]=i%adapter.itemCount+(i/adapter.itemCount+1)*adapter.itemCount;
+			        adapter.notifyItemChanged(centerPosition);
+			        position=centerPosition;
 		        }
 	   	        // A fresh key listener is installed on every centre change, so Enter or D-pad
-	   	        // centre always acts on the most recently centred Position rather than an earlier
+	   	        // centre always acts on the most recently centred position rather than an earlier
 	   	        // one.
 	   	        recyclerView.setOnKeyListener(new View.OnKeyListener()
 		        {
@@ -238,8 +238,8 @@ public class Series_modern extends Activity
 					public boolean onKey(View v, int keyCode, KeyEvent event) { 		     	 		    	      	 
 		     	 		if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||  keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
 		     	 		{		     	 			
-		     	 			packId=Integer.parseInt(ids[Position]);
-							if (affiches[Position].equals("c"))
+		     	 			packId=Integer.parseInt(ids[centerPosition]);
+							if (affiches[centerPosition].equals("c"))
 							{
 								new CategoryLoadTask().execute(String.valueOf(packId));
 							}
@@ -252,7 +252,7 @@ public class Series_modern extends Activity
 								goNext.putExtra("MODEL",model);
 								goNext.putExtra("MSG",msg);
 								goNext.putExtra("PACK_ID",String.valueOf(packId));
-								goNext.putExtra("PACK_NAME",names[Position]);
+								goNext.putExtra("PACK_NAME",names[centerPosition]);
 								goNext.putExtra("SH",sessionInfo.getSh());
 								goNext.putExtra("SK",sessionInfo.getSk());
 								goNext.putExtra("SI",sessionInfo.getSi());
@@ -380,7 +380,7 @@ public class Series_modern extends Activity
 	    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    setContentView(R.layout.vod_main_2);
-	    mainLayout= (CoordinatorLayout) findViewById(R.id.main_layout);
+	    mainLayout= findViewById(R.id.main_layout);
         BackgroundLoader.loadIntoCoordinatorLayout( getBaseContext(), "http://content.example:2022/apk/app/bg.jpg", mainLayout);
 	    new IptvDatabase(this);
 		global = (Global) getApplicationContext();
@@ -397,17 +397,17 @@ public class Series_modern extends Activity
 		checkValue=intent.getExtras().getString("CHECK");
 		fileName=intent.getExtras().getString("FILE");
 
-		seed1=global.getAesKeyHash();
-		seed2=global.getAesIvHash();
-  	    preferences = getSharedPreferences("MyPrefsNew", 0);
+		aesKeyHash=global.getAesKeyHash();
+		aesIvHash=global.getAesIvHash();
+  	    preferences = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
 		// the endpoint and keys are stored encrypted in the preferences
 		try {
 			// Each preference value is Base64 of AES cipher text under the storage key and IV. A
 			// missing entry is passed on as an empty string.
-			checkUrl=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("CHECK", "")),seed1,seed2);
-		 	Global.aesDecrypt(global.decodeBase64Text(preferences.getString("AUTH", "")),seed1,seed2);
-			k1=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K1", "")),seed1,seed2);
-			k2=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K2", "")),seed1,seed2);
+			checkUrl=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("CHECK", "")),aesKeyHash,aesIvHash);
+		 	Global.aesDecrypt(global.decodeBase64Text(preferences.getString("AUTH", "")),aesKeyHash,aesIvHash);
+			k1=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K1", "")),aesKeyHash,aesIvHash);
+			k2=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K2", "")),aesKeyHash,aesIvHash);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -423,23 +423,23 @@ public class Series_modern extends Activity
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
- 		// Despite the name, this holds the cached JSON file's size. It stays 0 when there is no
+ 		// This holds the cached JSON file's size. It stays 0 when there is no
  		// file or when reading the size throws.
- 		int timeStmp=0;       
+ 		int localSize=0;       
       
         try
         {
             if (global.hasJsonFile(fileName))            	
-            	timeStmp=global.getJsonFileSize(fileName);            	
+            	localSize=global.getJsonFileSize(fileName);            	
         }
         catch (Exception e)
         {
       	  	e.getLocalizedMessage();
         }
         
-	  	progressText=(TextView)findViewById(R.id.progress_text);
-	  	moviesLayout=(LinearLayout)findViewById(R.id.movies_layout);
-	  	progressLayout=(LinearLayout)findViewById(R.id.movies_progress);
+	  	progressText=findViewById(R.id.progress_text);
+	  	moviesLayout=findViewById(R.id.movies_layout);
+	  	progressLayout=findViewById(R.id.movies_progress);
 	  	PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 	  	indexList= new ArrayList<Integer>();
 	  	nameList= new ArrayList<String>();
@@ -454,7 +454,7 @@ public class Series_modern extends Activity
 	  	try {
 			// The fields are joined with '*', for example "code*uid*check*0" when nothing is
 			// cached. The result is encrypted and Base64-encoded, then appended after '?'.
-			String queryParms=global.encodeBase64(Global.aesEncrypt(activeCode+"*"+uid+"*"+checkValue+"*"+timeStmp,key1,key2));
+			String queryParms=global.encodeBase64(Global.aesEncrypt(activeCode+"*"+uid+"*"+checkValue+"*"+localSize,key1,key2));
 			new FetchTask().execute(checkUrl+"?"+queryParms);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -477,9 +477,9 @@ public class Series_modern extends Activity
     		// count is both the number of matches and the next index stored. Entries keep their
     		// order in items.
     		count=0;
-    		for (JsonElement fnldatum : items) 
+    		for (JsonElement element : items) 
 			{
- 				JsonObject elem = fnldatum.getAsJsonObject();
+ 				JsonObject elem = element.getAsJsonObject();
 				String parent=elem.get("parent").getAsString();
 				if(parent.equals(catCode))
 					{
@@ -515,9 +515,9 @@ public class Series_modern extends Activity
 	    }  
 		
 		@Override
-		protected void onPostExecute(String fetchJson)
+		protected void onPostExecute(String result)
 	    {
-	    	if (fetchJson !=null) 
+	    	if (result !=null) 
 	    	{    		
 	       	  // The cache file name comes from the session link. It is checked against filesDir
 	       	  // before any download is written to it.
@@ -557,18 +557,18 @@ public class Series_modern extends Activity
 	    @Override
 	    protected Integer doInBackground(String... downloadUrl) 
 	    {
-	    	int index=0;
+	    	int result=0;
 			// The previous JSON is removed only after a successful download.
-			File filejs=new File(filesDir+"/"+fileName+".json");
+			File jsonFile=new File(filesDir+"/"+fileName+".json");
 
             // A non-zero result from downloadFile counts as success.
             if (global.downloadFile(downloadUrl[0],cacheFile) != 0)
             {
-            		index=1;               
-            		if (filejs.exists()) 
-            			filejs.delete();   	
+            		result=1;               
+            		if (jsonFile.exists()) 
+            			jsonFile.delete();   	
             }
-           	return index;
+           	return result;
 	    }
 	    
 	    @Override
@@ -593,23 +593,22 @@ public class ParseFileTask extends AsyncTask<String, String, Integer>
       {
 		protected Integer doInBackground(String... urls)
   	  	{ 
-  	  		Integer response = 0;         
+  	  		Integer result = 0;         
             if (global.hasJsonFile(fileName))
             { 
 
                 try
                 {
                 	parser = new JsonParser();
-                	String value=global.readJsonFile(fileName);
-  					rootObject = parser.parse(value).getAsJsonObject();  				
+  					rootObject = parser.parse(global.readJsonFile(fileName)).getAsJsonObject();  				
   					items = rootObject.getAsJsonArray("b_ser");  					
-  					response = 1;  
+  					result = 1;  
   				} catch (JsonParseException e) {
   					e.getLocalizedMessage();
   					finish();
   				} 
             } 
-            return response; 
+            return result; 
       	}  	       		  
 
 		@Override
@@ -680,7 +679,7 @@ public class ParseFileTask extends AsyncTask<String, String, Integer>
             affiches =  affichList.toArray(new String[affichList.size()]);
 
             SeriesAdapter adapter = new SeriesAdapter(getBaseContext());
-            horizontalList=(RecyclerView) findViewById(R.id.list_horizontal);
+            horizontalList=findViewById(R.id.list_horizontal);
     	    setupCarousel(horizontalList,new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false),adapter);			
             horizontalList.requestFocus();
         	super.onPostExecute(result);
