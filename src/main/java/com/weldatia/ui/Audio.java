@@ -51,8 +51,8 @@ public class Audio extends Activity {
     /**
      * Key and IV hashes passed to Global.aesDecrypt for the stored links.
      */
-    String cipherKey;
-    String cipherIv;
+    String aesKeyHash;
+    String aesIvHash;
 
     String radioLink;
     String quranLink;
@@ -275,9 +275,9 @@ public class Audio extends Activity {
         BackgroundLoader.loadIntoCoordinatorLayout(getBaseContext(), "http://media.example:2022/apk/app/bg.jpg", mainLayout);
         global = ((Global) getApplicationContext());
 
-        cipherKey = global.getAesKeyHash();
+        aesKeyHash = global.getAesKeyHash();
 
-        cipherIv = global.getAesIvHash();
+        aesIvHash = global.getAesIvHash();
         new ChannelLinks();
 
         prefs = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
@@ -286,8 +286,8 @@ public class Audio extends Activity {
         // Missing preferences fall back to their own key names as input. On
         // UnsupportedEncodingException both links stay null and the carousel gets null thumbnails.
         try {
-            radioLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_radio", "l_radio")), cipherKey, cipherIv);
-            quranLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_quran", "l_quran")), cipherKey, cipherIv);
+            radioLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_radio", "l_radio")), aesKeyHash, aesIvHash);
+            quranLink = Global.aesDecrypt(global.decodeBase64Text(prefs.getString("l_quran", "l_quran")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

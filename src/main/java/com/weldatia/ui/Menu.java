@@ -69,7 +69,7 @@ public class Menu extends Activity {
         eventsLabel, exitLabel, vpnUrl;
 
     int credits;
-    String cipherKey, cipherIv;
+    String aesKeyHash, aesIvHash;
     Boolean vpnStatus;
     ImageView vpnIcon;
     boolean firstRun;
@@ -416,8 +416,8 @@ public class Menu extends Activity {
                 "http://media.example:2022/apk/app/bg.jpg", rootLayout);
 
         app = ((Global) getApplicationContext());
-        cipherKey = app.getAesKeyHash();
-        cipherIv = app.getAesIvHash();
+        aesKeyHash = app.getAesKeyHash();
+        aesIvHash = app.getAesIvHash();
 
         final ChannelLinks channelLinks = new ChannelLinks();
         final IptvDatabase db = new IptvDatabase(this);
@@ -458,22 +458,22 @@ public class Menu extends Activity {
             // When a key is unset, the key name itself is decoded. If an exception is thrown,
             // every label not yet assigned stays null and reaches the adapter as an image URL.
             audioLabel = Global.aesDecrypt(app
-                    .decodeBase64Text(appPrefs.getString("l_audio", "l_audio")), cipherKey, cipherIv);
+                    .decodeBase64Text(appPrefs.getString("l_audio", "l_audio")), aesKeyHash, aesIvHash);
 
             settingsLabel = Global.aesDecrypt(app
-                    .decodeBase64Text(appPrefs.getString("l_settings", "l_settings")), cipherKey, cipherIv);
+                    .decodeBase64Text(appPrefs.getString("l_settings", "l_settings")), aesKeyHash, aesIvHash);
 
             vodLabel = Global.aesDecrypt(app
-                    .decodeBase64Text(appPrefs.getString("l_vod", "l_vod")), cipherKey, cipherIv);
+                    .decodeBase64Text(appPrefs.getString("l_vod", "l_vod")), aesKeyHash, aesIvHash);
 
             iptvLabel = Global.aesDecrypt(app
-                    .decodeBase64Text(appPrefs.getString("l_iptv", "l_iptv")), cipherKey, cipherIv);
+                    .decodeBase64Text(appPrefs.getString("l_iptv", "l_iptv")), aesKeyHash, aesIvHash);
 
             eventsLabel = Global.aesDecrypt(app
-                    .decodeBase64Text(appPrefs.getString("l_events", "l_events")), cipherKey, cipherIv);
+                    .decodeBase64Text(appPrefs.getString("l_events", "l_events")), aesKeyHash, aesIvHash);
 
             exitLabel = Global.aesDecrypt(app
-                    .decodeBase64Text(appPrefs.getString("l_exit", "l_exit")), cipherKey, cipherIv);
+                    .decodeBase64Text(appPrefs.getString("l_exit", "l_exit")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -170,10 +170,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     String cipherIv;
     ListView groupList3;
     Button addFavoriteButton;
-    String cryptKey;
+    String aesKeyHash;
     ListView groupList4;
     Button removeFavoriteButton;
-    String cryptIv;
+    String aesIvHash;
     ListView channelList;
     Button addLockButton;
     SessionData sessionData;
@@ -416,8 +416,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         appGlobal = (Global) getApplicationContext();
         masterPassword = appGlobal.getMasterPassword();
         timeZoneId = getGmtOffset();
-        cryptKey = appGlobal.getAesKeyHash();
-        cryptIv = appGlobal.getAesIvHash();
+        aesKeyHash = appGlobal.getAesKeyHash();
+        aesIvHash = appGlobal.getAesIvHash();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -435,18 +435,18 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             // Each value is decoded and then decrypted with the app key and salt. All five share
             // one try block, so a failure on any one leaves it and every later value in this block
             // unset.
-            streamBaseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("CHECK", "")), cryptKey, cryptIv);
-            baseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("REP", "")), cryptKey, cryptIv);
-            Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("AUTH", "")), cryptKey, cryptIv);
-            key1 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K1", "")), cryptKey, cryptIv);
-            key2 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K2", "")), cryptKey, cryptIv);
+            streamBaseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("CHECK", "")), aesKeyHash, aesIvHash);
+            baseUrl = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("REP", "")), aesKeyHash, aesIvHash);
+            Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("AUTH", "")), aesKeyHash, aesIvHash);
+            key1 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K1", "")), aesKeyHash, aesIvHash);
+            key2 = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("K2", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         String mainImagePath = "";
         try {
-            mainImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_o", "")), cryptKey, cryptIv);
-            bouquetImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_a", "")), cryptKey, cryptIv);
+            mainImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_o", "")), aesKeyHash, aesIvHash);
+            bouquetImagePath = Global.aesDecrypt(appGlobal.decodeBase64(appPrefs.getString("l_bg_a", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

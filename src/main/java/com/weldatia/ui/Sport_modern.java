@@ -75,7 +75,7 @@ public class Sport_modern extends Activity {
     int pageIndex=0, itemCount;
     int centeredIndex;
     CoordinatorLayout mainLayout;
-    String deviceKey1, deviceKey2, cipherKey1, cipherKey2;
+    String aesKeyHash, aesIvHash, cipherKey1, cipherKey2;
     static String activeCode, uid, model, serial, message, checkUrl, key1, key2;
     String[] logoUrls;
     String[] packNames;
@@ -128,14 +128,14 @@ public class Sport_modern extends Activity {
         message=i.getExtras().getString("MSG");
         checkParam=i.getExtras().getString("CHECK");
         fileParam=i.getExtras().getString("FILE");
-        deviceKey1=appGlobal.getAesKeyHash();
-        deviceKey2=appGlobal.getAesIvHash();
+        aesKeyHash=appGlobal.getAesKeyHash();
+        aesIvHash=appGlobal.getAesIvHash();
         prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
         try {
-            checkUrl=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("CHECK", "")), deviceKey1, deviceKey2);
-            Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("AUTH", "")), deviceKey1, deviceKey2);
-            key1=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("K1", "")), deviceKey1, deviceKey2);
-            key2=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("K2", "")), deviceKey1, deviceKey2);
+            checkUrl=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("CHECK", "")), aesKeyHash, aesIvHash);
+            Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("AUTH", "")), aesKeyHash, aesIvHash);
+            key1=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("K1", "")), aesKeyHash, aesIvHash);
+            key2=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {e.printStackTrace();}
         try {
             cipherKey1=appGlobal.sha256Hex32(key1);
