@@ -32,53 +32,39 @@ public class ChannelEntry {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getParent() { return parent; }
-    public String getNumber() { return parent; }
     public void setParent(String parent) { this.parent = parent; }
     public String getChannel() { return channel; }
-    public String getGroupId() { return channel; }
     public void setChannel(String channel) { this.channel = channel; }
     public String getLogo() { return logo; }
     public void setLogo(String logo) { this.logo = logo; }
-    public String getEpg() { return epgId; }
     public String getEpgId() { return epgId; }
     public void setEpgId(String epgId) { this.epgId = epgId; }
-    public String getCode() { return replayId; }
+    public String getReplayId() { return replayId; }
     public void setReplayId(String replayId) { this.replayId = replayId; }
     public String getKids() { return kids; }
-    public String getCountry() { return kids; }
     public void setKids(String kids) { this.kids = kids; }
     public String getSport() { return sport; }
-    public String getLanguage() { return sport; }
     public void setSport(String sport) { this.sport = sport; }
     public String getLocked() { return locked; }
-    public String getCategory() { return locked; }
     public void setLocked(String locked) { this.locked = locked; }
     public int getStarImage() { return favoriteIcon; }
     public void setFavoriteIcon(int favoriteIcon) { this.favoriteIcon = favoriteIcon; }
-    public int getLockImage() { return lockIcon; }
     public int getLockIcon() { return lockIcon; }
     public void setLockIcon(int lockIcon) { this.lockIcon = lockIcon; }
     public int getReplayImage() { return replayIcon; }
     public void setReplayIcon(int replayIcon) { this.replayIcon = replayIcon; }
     public String getCurrentTitle() { return currentTitle; }
-    public String getStreamUrl() { return currentTitle; }
     public void setCurrentTitle(String currentTitle) { this.currentTitle = currentTitle; }
     public String getCurrentStart() { return currentStart; }
-    public String getBackupUrl() { return currentStart; }
     public void setCurrentStart(String currentStart) { this.currentStart = currentStart; }
     public String getCurrentEnd() { return currentEnd; }
-    public String getUserAgent() { return currentEnd; }
     public void setCurrentEnd(String currentEnd) { this.currentEnd = currentEnd; }
     public String getNextTitle() { return nextTitle; }
-    public String getCatchupSource() { return nextTitle; }
     public void setNextTitle(String nextTitle) { this.nextTitle = nextTitle; }
     public String getNextStart() { return nextStart; }
-    public String getCatchupDays() { return nextStart; }
     public void setNextStart(String nextStart) { this.nextStart = nextStart; }
     public String getNextEnd() { return nextEnd; }
-    public String getArchiveUrl() { return nextEnd; }
     public void setNextEnd(String nextEnd) { this.nextEnd = nextEnd; }
     public int getProgress() { return progress; }
-    public int getType() { return progress; }
     public void setProgress(int progress) { this.progress = progress; }
 }

@@ -46,24 +46,18 @@ public class ChannelItem {
     public String getLogo() { return logo; }
     public void setLogo(String logo) { this.logo = logo; }
     public String getType() { return type; }
-    public String getLeafFlag() { return type; }
     public void setType(String type) { this.type = type; }
     public String getParent() { return parent; }
-    public String getParentId() { return parent; }
     public void setParent(String parent) { this.parent = parent; }
     public String getKids() { return kids; }
-    public String getDescription() { return kids; }
     public void setKids(String kids) { this.kids = kids; }
     public String getSport() { return sport; }
-    public String getSortOrder() { return sport; }
     public void setSport(String sport) { this.sport = sport; }
     public String getLocked() { return locked; }
-    public String getLockedFlag() { return locked; }
     public void setLocked(String locked) { this.locked = locked; }
     public int getHomeImage() { return homeImage; }
     public void setHomeIcon(int homeImage) { this.homeImage = homeImage; }
     public int getLockImage() { return lockImage; }
-    public int getLockIcon() { return lockImage; }
     public void setLockIcon(int lockImage) { this.lockImage = lockImage; }
     public int getSwitchImage() { return switchImage; }
     public void setSwitchIcon(int switchImage) { this.switchImage = switchImage; }

@@ -14,7 +14,7 @@ public class EpgItem {
     private int progress;
 
     public String getId() { return id; }
-    public void setNumber(String id) { this.id = id; }
+    public void setId(String id) { this.id = id; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getDescription() { return description; }

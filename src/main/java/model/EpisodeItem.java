@@ -31,7 +31,6 @@ public class EpisodeItem {
     public void setParent(String parent) { this.parent = parent; }
     public String getStreamUrl() { return streamUrl; }
     public void setStreamUrl(String streamUrl) { this.streamUrl = streamUrl; }
-    public String getChannel() { return streamUrl; }
     public String getGenre() { return genre; }
     public void setGenre(String genre) { this.genre = genre; }
     public String getDescription() { return description; }
@@ -42,17 +41,11 @@ public class EpisodeItem {
     public void setDate(String date) { this.date = date; }
     public String getDateAdded() { return dateAdded; }
     public void setDateAdded(String dateAdded) { this.dateAdded = dateAdded; }
-    public String getDateA() { return dateAdded; }
-    public void setDateA(String dateAdded) { this.dateAdded = dateAdded; }
     public String getLogo() { return logo; }
     public void setLogo(String logo) { this.logo = logo; }
-    public void setLogoUrl(String logo) { this.logo = logo; }
-    public String getLogoUrl2() { return logo; }
     public String getThumb() { return thumb; }
     public void setThumb(String thumb) { this.thumb = thumb; }
-    public String getThumbUrl() { return thumb; }
     public void setWatchedIcon(int watchedIcon) { this.watchedIcon = watchedIcon; }
-    public void setWatchIcon(int watchedIcon) { this.watchedIcon = watchedIcon; }
     public int getProgress() { return progress; }
     public void setProgress(int progress) { this.progress = progress; }
     public String getDuration() { return duration; }

@@ -13,10 +13,8 @@ public class EventChannelItem {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public void setIdChannel(String id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public void setChannelName(String name) { this.name = name; }
     public String getOrder() { return order; }
     public void setOrder(String order) { this.order = order; }
     public String getLogo() { return logo; }

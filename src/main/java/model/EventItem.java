@@ -26,11 +26,9 @@ public class EventItem {
     public String getLogo() { return logo; }
     public void setLogo(String logo) { this.logo = logo; }
     public String getHomeLogo() { return homeLogo; }
-    public void setLogoLeft(String homeLogo) { this.homeLogo = homeLogo; }
-    public void setLogol(String homeLogo) { this.homeLogo = homeLogo; }
+    public void setHomeLogo(String homeLogo) { this.homeLogo = homeLogo; }
     public String getAwayLogo() { return awayLogo; }
-    public void setLogoRight(String awayLogo) { this.awayLogo = awayLogo; }
-    public void setLogor(String awayLogo) { this.awayLogo = awayLogo; }
+    public void setAwayLogo(String awayLogo) { this.awayLogo = awayLogo; }
     public ArrayList<EventChannelItem> getChannels() { return channels; }
     public void setChannels(ArrayList<EventChannelItem> channels) { this.channels = channels; }
 }

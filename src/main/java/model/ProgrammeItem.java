@@ -30,5 +30,4 @@ public class ProgrammeItem {
     public void setCategory(String category) { this.category = category; }
     public String getLink() { return link; }
     public void setLink(String link) { this.link = link; }
-    public String getDesc() { return description; }
 }

@@ -104,20 +104,15 @@ public class SeriesItem implements Parcelable {
     public String getRate() { return rate; }
     public void setRate(String rate) { this.rate = rate; }
     public String getDescription() { return description; }
-    public String getDesc() { return description; }
     public void setDescription(String description) { this.description = description; }
     public String getActors() { return actors; }
-    public String getActor() { return actors; }
     public void setActors(String actors) { this.actors = actors; }
-    public void setActor(String actors) { this.actors = actors; }
     public String getAddedAt() { return addedAt; }
     public void setAddedAt(String addedAt) { this.addedAt = addedAt; }
     public String getSeasonName() { return seasonName; }
     public void setSeasonName(String seasonName) { this.seasonName = seasonName; }
     public String getSeasonNumber() { return seasonNumber; }
-    public String getSeasonNumberValue() { return seasonNumber; }
     public void setSeasonNumber(String seasonNumber) { this.seasonNumber = seasonNumber; }
-    public void setSeasonCount(String seasonNumber) { this.seasonNumber = seasonNumber; }
     public String getBackpack() { return backpack; }
     public void setBackpack(String backpack) { this.backpack = backpack; }
     public boolean isNew() { return isNew; }

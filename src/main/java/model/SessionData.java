@@ -18,23 +18,14 @@ public class SessionData {
     public void setUpdate(String update) { this.update = update; }
     public String getLink() { return link; }
     public void setLink(String link) { this.link = link; }
-    public String getUrl() { return link; }
     public String getHash() { return hash; }
     public void setHash(String hash) { this.hash = hash; }
     public String getSk() { return sk; }
     public void setSk(String sk) { this.sk = sk; }
-    public void setSecretKey(String sk) { this.sk = sk; }
-    public String getAesKeyPart() { return sk; }
     public String getSi() { return si; }
     public void setSi(String si) { this.si = si; }
-    public void setSecretIv(String si) { this.si = si; }
-    public String getAesIvPart() { return si; }
     public String getSh() { return sh; }
     public void setSh(String sh) { this.sh = sh; }
-    public void setSecretHash(String sh) { this.sh = sh; }
-    public String getServerUrl() { return sh; }
     public String getIp() { return ip; }
     public void setIp(String ip) { this.ip = ip; }
-    public String getSessionKey() { return ip; }
-    public String getSessionToken() { return ip; }
 }

@@ -107,7 +107,6 @@ public class VideoItem {
     public void setResolution(String resolution) { this.resolution = resolution; }
     public String getSize() { return size; }
     public void setSize(String size) { this.size = size; }
-    public String getDescription() { return desc; }
     public boolean isWatched() { return watched; }
     public void setInWatchlist(boolean watched) { this.watched = watched; }
 }

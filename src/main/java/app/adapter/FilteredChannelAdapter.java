@@ -128,7 +128,7 @@ public class FilteredChannelAdapter extends ArrayAdapter<ChannelEntry> {
                 .into(holder.starImage);
 
         Glide.with(getContext())
-                .load(filteredItems.get(position).getLockImage())
+                .load(filteredItems.get(position).getLockIcon())
                 .placeholder(R.drawable.lock_empty)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.lockImage);
@@ -143,7 +143,7 @@ public class FilteredChannelAdapter extends ArrayAdapter<ChannelEntry> {
         holder.nameText.setText(filteredItems.get(position).getName());
         holder.parentText.setText(filteredItems.get(position).getParent());
         holder.channelText.setText(filteredItems.get(position).getChannel());
-        holder.epgText.setText(filteredItems.get(position).getEpg());
+        holder.epgText.setText(filteredItems.get(position).getEpgId());
         holder.kidsText.setText(filteredItems.get(position).getKids());
         holder.sportText.setText(filteredItems.get(position).getSport());
         holder.lockedText.setText(filteredItems.get(position).getLocked());

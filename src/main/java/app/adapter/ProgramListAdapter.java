@@ -84,7 +84,7 @@ public class ProgramListAdapter extends ArrayAdapter<EpisodeItem> {
         }
         this.holder.idText.setText(items.get(position).getId());
         this.holder.nameText.setText(items.get(position).getName());
-        this.holder.channelText.setText(items.get(position).getChannel());
+        this.holder.channelText.setText(items.get(position).getStreamUrl());
         this.holder.parentText.setText(items.get(position).getParent());
         this.holder.langText.setText(items.get(position).getId());
         this.holder.genreText.setText(items.get(position).getGenre());

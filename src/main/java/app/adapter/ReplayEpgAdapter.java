@@ -117,7 +117,7 @@ public class ReplayEpgAdapter extends ArrayAdapter<ProgrammeItem> {
         // bind.
         holder.beginTime.setText(formatTime(items.get(position).getBeginTime()));
         holder.endTime.setText(formatTime(items.get(position).getEndTime()));
-        holder.desc.setText(items.get(position).getDesc());
+        holder.desc.setText(items.get(position).getDescription());
         holder.category.setText(items.get(position).getCategory());
         holder.link.setText(items.get(position).getLink());
 

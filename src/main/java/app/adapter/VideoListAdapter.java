@@ -116,7 +116,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
         this.holder.channelText.setText(filteredItems.get(position).getChannel());
         this.holder.parentText.setText(filteredItems.get(position).getParent());
         this.holder.genreText.setText(filteredItems.get(position).getGenre());
-        this.holder.descText.setText(filteredItems.get(position).getDescription());
+        this.holder.descText.setText(filteredItems.get(position).getDesc());
         this.holder.actorsText.setText(filteredItems.get(position).getActors());
         this.holder.dateText.setText(filteredItems.get(position).getDate());
         this.holder.dateAddedText.setText(filteredItems.get(position).getDateAdded());

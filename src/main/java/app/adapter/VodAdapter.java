@@ -95,7 +95,7 @@ public class VodAdapter extends ArrayAdapter<SeriesItem> {
         holder.mainText.setText(items.get(position).getMain());
         holder.displayText.setText(items.get(position).getAffich());
         holder.rateText.setText(items.get(position).getRate());
-        holder.descText.setText(items.get(position).getDesc());
+        holder.descText.setText(items.get(position).getDescription());
         holder.actorsText.setText(items.get(position).getActors());
         holder.addedAtText.setText(items.get(position).getAddedAt());
         holder.seasonNameText.setText(items.get(position).getSeasonName());

@@ -343,16 +343,16 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
                     // logol and logor are optional. When absent, the drawable resource id of
                     // R.drawable.logo is stored as a decimal string.
                     try {
-                        eventItem.setLogol(event.getString("logol"));
+                        eventItem.setHomeLogo(event.getString("logol"));
                     } catch (Exception e) {
-                        eventItem.setLogol(String.valueOf(R.drawable.logo));
+                        eventItem.setHomeLogo(String.valueOf(R.drawable.logo));
                         e.getLocalizedMessage();
                     }
 
                     try {
-                        eventItem.setLogor(event.getString("logor"));
+                        eventItem.setAwayLogo(event.getString("logor"));
                     } catch (Exception e) {
-                        eventItem.setLogor(String.valueOf(R.drawable.logo));
+                        eventItem.setAwayLogo(String.valueOf(R.drawable.logo));
                         e.getLocalizedMessage();
                     }
 
@@ -367,8 +367,8 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
                         for (int j = 0; j < chArray.length(); j++) {
                             chan = chArray.getJSONObject(j);
                             chItem = new EventChannelItem();
-                            chItem.setIdChannel(chan.getString("idchannel"));
-                            chItem.setChannelName(chan.getString("channelname"));
+                            chItem.setId(chan.getString("idchannel"));
+                            chItem.setName(chan.getString("channelname"));
                             chItem.setOrder(chan.getString("order"));
                             chItem.setLogo(chan.getString("logo"));
                             chItem.setLink(chan.getString("link"));

@@ -584,18 +584,18 @@ public class PlayerEvent extends Activity {
                 item.setLogo(eventObject.getString("logo"));
 
                 try  {
-                    item.setLogoLeft(eventObject.getString("logol"));
+                    item.setHomeLogo(eventObject.getString("logol"));
                 } catch (Exception e) {
                     // A missing side logo falls back to the logo drawable's resource id, stored as
                     // a string.
-                    item.setLogoLeft(String.valueOf(R.drawable.logo));
+                    item.setHomeLogo(String.valueOf(R.drawable.logo));
                     e.getLocalizedMessage();
                 }
 
                 try  {
-                    item.setLogoRight(eventObject.getString("logor"));
+                    item.setAwayLogo(eventObject.getString("logor"));
                 } catch (Exception e) {
-                    item.setLogoRight(String.valueOf(R.drawable.logo));
+                    item.setAwayLogo(String.valueOf(R.drawable.logo));
                     e.getLocalizedMessage();
                 }
 

@@ -593,17 +593,17 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // Only a click on the top-level group list sets allowBackExit. Every deeper level
                 // clears it.
                 allowBackExit = true;
-                currentParentId = groupItems.get(position).getParentId();
+                currentParentId = groupItems.get(position).getParent();
                 groupPosition = position;
                 // groupLocked holds whether the clicked group carries locked flag "1". The channel
                 // long-click menu reads it later to disable the favourite buttons inside such a
                 // group.
-                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
+                groupLocked = groupItems.get(position).getLocked().equals("1");
                 topGroupPosition = position;
                 // A password is asked when the group shows the full lock icon and security_list is
                 // "1", or whenever its locked flag is "1", whatever security_list says.
-                if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
-                        || groupItems.get(position).getLockedFlag().equals("1")) {
+                if ((groupItems.get(position).getLockImage() == R.drawable.lock_fully && securityList.equals("1"))
+                        || groupItems.get(position).getLocked().equals("1")) {
                     AlertDialog.Builder builder;
                     // The Material alert theme exists only from Lollipop on. Older devices get the
                     // default dialog theme.
@@ -630,7 +630,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         // channel list opens (activeListType 5). Otherwise the
                                         // group holds subgroups, and the next group list level
                                         // opens.
-                                        if (groupItems.get(position).getLeafFlag().equals("1")) {
+                                        if (groupItems.get(position).getType().equals("1")) {
                                             fullSearch = false;
                                             // Integer.parseInt throws NumberFormatException if the
                                             // group id is not numeric, and no view has changed yet
@@ -673,7 +673,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             // parentGroupId comes from the parent id and must also
                                             // be numeric.
-                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
+                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParent());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             groupList2.setAdapter(groupAdapter);
                                             // The id "8888" is loaded with argument "0" instead of
@@ -704,7 +704,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
                 } else {
-                    if (groupItems.get(position).getLeafFlag().equals("1")) {
+                    if (groupItems.get(position).getType().equals("1")) {
                         fullSearch = false;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
@@ -732,7 +732,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     } else {
                         fullSearch = true;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                        parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
+                        parentGroupId = Integer.parseInt(groupItems.get(position).getParent());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList2.setAdapter(groupAdapter);
                         if (groupItems.get(position).getId().equals("8888")) {
@@ -757,11 +757,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
-                currentParentId = groupItems.get(position).getParentId();
+                currentParentId = groupItems.get(position).getParent();
                 groupPosition = position;
-                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
-                if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
-                        || groupItems.get(position).getLockedFlag().equals("1")) {
+                groupLocked = groupItems.get(position).getLocked().equals("1");
+                if ((groupItems.get(position).getLockImage() == R.drawable.lock_fully && securityList.equals("1"))
+                        || groupItems.get(position).getLocked().equals("1")) {
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(PlayerIPTV.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -778,7 +778,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (input.getText().toString().equals(storedPassword) || input.getText().toString().equals(masterPassword)) {
-                                        if (groupItems.get(position).getLeafFlag().equals("1")) {
+                                        if (groupItems.get(position).getType().equals("1")) {
                                             fullSearch = false;
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
@@ -802,7 +802,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         } else {
                                             fullSearch = true;
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
+                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParent());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             groupList3.setAdapter(groupAdapter);
                                             new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -828,7 +828,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
                 } else {
-                    if (groupItems.get(position).getLeafFlag().equals("1")) {
+                    if (groupItems.get(position).getType().equals("1")) {
                         fullSearch = false;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
@@ -852,7 +852,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     } else {
                         fullSearch = true;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                        parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
+                        parentGroupId = Integer.parseInt(groupItems.get(position).getParent());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList3.setAdapter(groupAdapter);
                         new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -873,11 +873,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
-                currentParentId = groupItems.get(position).getParentId();
+                currentParentId = groupItems.get(position).getParent();
                 groupPosition = position;
-                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
-                if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
-                        || groupItems.get(position).getLockedFlag().equals("1")) {
+                groupLocked = groupItems.get(position).getLocked().equals("1");
+                if ((groupItems.get(position).getLockImage() == R.drawable.lock_fully && securityList.equals("1"))
+                        || groupItems.get(position).getLocked().equals("1")) {
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(PlayerIPTV.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -894,7 +894,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (input.getText().toString().equals(storedPassword) || input.getText().toString().equals(masterPassword)) {
-                                        if (groupItems.get(position).getLeafFlag().equals("1")) {
+                                        if (groupItems.get(position).getType().equals("1")) {
                                             fullSearch = false;
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                                             channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
@@ -918,7 +918,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                         } else {
                                             fullSearch = true;
                                             currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
+                                            parentGroupId = Integer.parseInt(groupItems.get(position).getParent());
                                             groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                                             // The fourth level (groupList4) is the
                                             // deepest group list. Its click listener always opens
@@ -947,7 +947,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
                 } else {
-                    if (groupItems.get(position).getLeafFlag().equals("1")) {
+                    if (groupItems.get(position).getType().equals("1")) {
                         fullSearch = false;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
                         channelAdapter = new FilteredChannelAdapter(getBaseContext(), R.layout.db_c_iptv, channelItems);
@@ -971,7 +971,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     } else {
                         fullSearch = true;
                         currentGroupId = Integer.parseInt(groupItems.get(position).getId());
-                        parentGroupId = Integer.parseInt(groupItems.get(position).getParentId());
+                        parentGroupId = Integer.parseInt(groupItems.get(position).getParent());
                         groupAdapter = new DetailedChannelAdapter(getBaseContext(), R.layout.db_b_iptv_home, groupItems);
                         groupList4.setAdapter(groupAdapter);
                         new GroupLoadTask().execute(String.valueOf(currentGroupId));
@@ -992,11 +992,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 allowBackExit = false;
-                currentParentId = groupItems.get(position).getParentId();
+                currentParentId = groupItems.get(position).getParent();
                 groupPosition = position;
-                groupLocked = groupItems.get(position).getLockedFlag().equals("1");
-                if ((groupItems.get(position).getLockIcon() == R.drawable.lock_fully && securityList.equals("1"))
-                        || groupItems.get(position).getLockedFlag().equals("1")) {
+                groupLocked = groupItems.get(position).getLocked().equals("1");
+                if ((groupItems.get(position).getLockImage() == R.drawable.lock_fully && securityList.equals("1"))
+                        || groupItems.get(position).getLocked().equals("1")) {
                     AlertDialog.Builder builder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(PlayerIPTV.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -1077,7 +1077,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // The home and lock menu is offered only for leaf groups other than "-9999". For
                 // other rows the long click is still consumed (returns true), so no plain click
                 // follows.
-                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
+                if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
                     controlsLayout.setVisibility(View.VISIBLE);
                     controlsLayout.bringToFront();
@@ -1117,7 +1117,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         groupList2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
+                if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
                     controlsLayout.setVisibility(View.VISIBLE);
                     controlsLayout.bringToFront();
@@ -1151,7 +1151,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         groupList3.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
+                if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
                     controlsLayout.setVisibility(View.VISIBLE);
                     controlsLayout.bringToFront();
@@ -1185,7 +1185,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         groupList4.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                if (groupItems.get(position).getLeafFlag().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
+                if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
                     controlsLayout.setVisibility(View.VISIBLE);
                     controlsLayout.bringToFront();
@@ -1285,11 +1285,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         groupItems.get(currentIndex).getId(),
                         groupItems.get(currentIndex).getName(),
                         groupItems.get(currentIndex).getLogo(),
-                        groupItems.get(currentIndex).getLeafFlag(),
-                        groupItems.get(currentIndex).getParentId(),
+                        groupItems.get(currentIndex).getType(),
+                        groupItems.get(currentIndex).getParent(),
                         groupItems.get(currentIndex).getKids(),
                         groupItems.get(currentIndex).getSport(),
-                        groupItems.get(currentIndex).getLockedFlag())) {
+                        groupItems.get(currentIndex).getLocked())) {
                     addHomeButton.setVisibility(View.GONE);
                     removeHomeButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
@@ -1314,7 +1314,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         channelItems.get(currentIndex).getChannel(),
                         channelItems.get(currentIndex).getLogo(),
                         channelItems.get(currentIndex).getEpgId(),
-                        channelItems.get(currentIndex).getCode(),
+                        channelItems.get(currentIndex).getReplayId(),
                         channelItems.get(currentIndex).getKids(),
                         channelItems.get(currentIndex).getSport(),
                         channelItems.get(currentIndex).getLocked())) {
@@ -1380,7 +1380,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             channelItems.get(currentIndex).getChannel(),
                             channelItems.get(currentIndex).getLogo(),
                             channelItems.get(currentIndex).getEpgId(),
-                            channelItems.get(currentIndex).getCode(),
+                            channelItems.get(currentIndex).getReplayId(),
                             channelItems.get(currentIndex).getKids(),
                             channelItems.get(currentIndex).getSport(),
                             channelItems.get(currentIndex).getLocked())) {
@@ -1440,7 +1440,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                                 channelItems.get(currentIndex).getChannel(),
                                                 channelItems.get(currentIndex).getLogo(),
                                                 channelItems.get(currentIndex).getEpgId(),
-                                                channelItems.get(currentIndex).getCode(),
+                                                channelItems.get(currentIndex).getReplayId(),
                                                 channelItems.get(currentIndex).getKids(),
                                                 channelItems.get(currentIndex).getSport(),
                                                 channelItems.get(currentIndex).getLocked())) {
@@ -1503,11 +1503,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             groupItems.get(currentIndex).getId(),
                             groupItems.get(currentIndex).getName(),
                             groupItems.get(currentIndex).getLogo(),
-                            groupItems.get(currentIndex).getLeafFlag(),
-                            groupItems.get(currentIndex).getParentId(),
+                            groupItems.get(currentIndex).getType(),
+                            groupItems.get(currentIndex).getParent(),
                             groupItems.get(currentIndex).getKids(),
                             groupItems.get(currentIndex).getSport(),
-                            groupItems.get(currentIndex).getLockedFlag())) {
+                            groupItems.get(currentIndex).getLocked())) {
                         addHomeButton.setVisibility(View.GONE);
                         removeHomeButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
@@ -1552,11 +1552,11 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                                 groupItems.get(currentIndex).getId(),
                                                 groupItems.get(currentIndex).getName(),
                                                 groupItems.get(currentIndex).getLogo(),
-                                                groupItems.get(currentIndex).getLeafFlag(),
-                                                groupItems.get(currentIndex).getParentId(),
+                                                groupItems.get(currentIndex).getType(),
+                                                groupItems.get(currentIndex).getParent(),
                                                 groupItems.get(currentIndex).getKids(),
                                                 groupItems.get(currentIndex).getSport(),
-                                                groupItems.get(currentIndex).getLockedFlag())) {
+                                                groupItems.get(currentIndex).getLocked())) {
                                             addHomeButton.setVisibility(View.GONE);
                                             removeHomeButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
@@ -1659,8 +1659,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         playerView.setUseController(false);
                         // Entries whose code is "ch0000" hide both EPG info groups but keep their
                         // space (INVISIBLE, not GONE).
-                        epgBottomGroup.setVisibility((channelItems.get(position).getCode().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
-                        channelInfoLeft.setVisibility((channelItems.get(position).getCode().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
+                        epgBottomGroup.setVisibility((channelItems.get(position).getReplayId().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
+                        channelInfoLeft.setVisibility((channelItems.get(position).getReplayId().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
                         showChannelInfo(
                                 channelItems.get(position).getId(),
                                 channelItems.get(position).getName(),
@@ -1675,7 +1675,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(position).getNextStart(),
                                 channelItems.get(position).getNextEnd(),
                                 channelItems.get(position).getEpgId(),
-                                channelItems.get(position).getCode()
+                                channelItems.get(position).getReplayId()
                         );
                         currentChannelId = channelItems.get(position).getId();
                         passwordLockLayout.setVisibility(View.GONE);
@@ -1730,8 +1730,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     // switches to fullscreen instead. Objects.equals also covers a null id.
                     if (!Objects.equals(currentChannelId, channelItems.get(position).getId())) {
                         playerView.setUseController(false);
-                        epgBottomGroup.setVisibility((channelItems.get(position).getCode().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
-                        channelInfoLeft.setVisibility((channelItems.get(position).getCode().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
+                        epgBottomGroup.setVisibility((channelItems.get(position).getReplayId().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
+                        channelInfoLeft.setVisibility((channelItems.get(position).getReplayId().equals("ch0000")) ? View.INVISIBLE : View.VISIBLE);
                         showChannelInfo(
                                 channelItems.get(position).getId(),
                                 channelItems.get(position).getName(),
@@ -1746,7 +1746,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(position).getNextStart(),
                                 channelItems.get(position).getNextEnd(),
                                 channelItems.get(position).getEpgId(),
-                                channelItems.get(position).getCode()
+                                channelItems.get(position).getReplayId()
                         );
                         currentChannelId = channelItems.get(position).getId();
                         passwordLockLayout.setVisibility(View.GONE);
@@ -1818,7 +1818,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(currentIndex).getNextStart(),
                                 channelItems.get(currentIndex).getNextEnd(),
                                 channelItems.get(currentIndex).getEpgId(),
-                                channelItems.get(currentIndex).getCode()
+                                channelItems.get(currentIndex).getReplayId()
                         );
                         currentChannelId = channelItems.get(currentIndex).getId();
                         // After a locked channel plays, the same fullscreen layout as an ordinary
@@ -1846,7 +1846,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 channelItems.get(currentIndex).getNextStart(),
                                 channelItems.get(currentIndex).getNextEnd(),
                                 channelItems.get(currentIndex).getEpgId(),
-                                channelItems.get(currentIndex).getCode()
+                                channelItems.get(currentIndex).getReplayId()
                         );
                         currentChannelId = channelItems.get(currentIndex).getId();
                         // The list is scrolled to the unlocked channel and redrawn with its empty
@@ -2241,14 +2241,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 } else {
                     // Channel code "ch0000" hides the info block with INVISIBLE, which keeps its
                     // space so the layout does not shift.
-                    if (PlayerIPTV.this.channelItems.get(currentIndex).getCode().equals("ch0000")) {
+                    if (PlayerIPTV.this.channelItems.get(currentIndex).getReplayId().equals("ch0000")) {
                         PlayerIPTV.this.channelInfoLeft.setVisibility(View.INVISIBLE);
                         PlayerIPTV.this.epgBottomGroup.setVisibility(View.INVISIBLE);
                     } else {
                         PlayerIPTV.this.channelInfoLeft.setVisibility(View.VISIBLE);
                         PlayerIPTV.this.epgBottomGroup.setVisibility(View.VISIBLE);
                     }
-                    showChannelInfo((PlayerIPTV.this.channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getChannel(), channelItems.get(currentIndex).getParent(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getCode());
+                    showChannelInfo((PlayerIPTV.this.channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getChannel(), channelItems.get(currentIndex).getParent(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getReplayId());
                 }
                 // Runs for locked and unlocked channels alike, so currentChannelId holds the id
                 // of the channel just stepped to, even before its PIN is entered.
@@ -2313,14 +2313,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 } else {
 
 
-                    if (channelItems.get(currentIndex).getCode().equals("ch0000")) {
+                    if (channelItems.get(currentIndex).getReplayId().equals("ch0000")) {
                         channelInfoLeft.setVisibility(View.INVISIBLE);
                         epgBottomGroup.setVisibility(View.INVISIBLE);
                     } else {
                         channelInfoLeft.setVisibility(View.VISIBLE);
                         epgBottomGroup.setVisibility(View.VISIBLE);
                     }
-                    showChannelInfo((channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getChannel(), channelItems.get(currentIndex).getParent(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getCode());
+                    showChannelInfo((channelItems.get(currentIndex)).getId(), channelItems.get(currentIndex).getName(), channelItems.get(currentIndex).getChannel(), channelItems.get(currentIndex).getParent(), channelItems.get(currentIndex).getLogo(), channelItems.get(currentIndex).getCurrentTitle(), channelItems.get(currentIndex).getCurrentStart(), channelItems.get(currentIndex).getCurrentEnd(), channelItems.get(currentIndex).getProgress(), channelItems.get(currentIndex).getNextTitle(), channelItems.get(currentIndex).getNextStart(), channelItems.get(currentIndex).getNextEnd(), channelItems.get(currentIndex).getEpgId(), channelItems.get(currentIndex).getReplayId());
 
                 }
 
@@ -2976,7 +2976,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		if(player == null || m3uUrl == null) {
 
 			// user agent: random prefix followed by the encoded account/session/channel string
-			String puString = accountId + "*" + sessionData.getSessionKey() + "*" + channelId;
+			String puString = accountId + "*" + sessionData.getIp() + "*" + channelId;
 			// String concatenation turns a null accountId into the text "null". sessionData must
 			// be set before the first call.
 			String userAgent = Util.getUserAgent(getBaseContext(), appGlobal.randomInRange(10000,99999) + Global.crc32Hex(puString.getBytes(StandardCharsets.UTF_8)));
@@ -3359,7 +3359,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					
 					EpgItem epgItem = new EpgItem();
 
-					epgItem.setNumber(String.valueOf(number));
+					epgItem.setId(String.valueOf(number));
 
 					// "category", "desc" and "logo" are optional and fall back instead of ending
 					// the loop. A missing title still ends the whole scan through the outer catch.
@@ -3631,16 +3631,16 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		// Keeps the first 32 hex characters of the digest, lowercased so the key does not depend
 		// on the case `toHex` uses. A hex string shorter than 32 characters makes `substring`
 		// throw before anything plays.
-		String keyHex = global.toHex(global.sha256(this.sessionData.getAesKeyPart())).substring(0, 32);
+		String keyHex = global.toHex(global.sha256(this.sessionData.getSk())).substring(0, 32);
 		String key = keyHex.toLowerCase();
 		// Same derivation as the key, but it keeps only the first 16 hex characters for the IV.
-		String ivHex = global.toHex(global.sha256(this.sessionData.getAesIvPart())).substring(0, 16);
+		String ivHex = global.toHex(global.sha256(this.sessionData.getSi())).substring(0, 16);
 		String iv = ivHex.toLowerCase();
 		try {
 			// The payload is streamId*accountId*sessionToken, encrypted and then Base64-encoded,
 			// and it is appended to the server URL with no separator. If the encoding fails, the
 			// literal "link" is passed on instead.
-			link = this.sessionData.getServerUrl() + this.appGlobal.encodeBase64(Global.aesEncrypt(streamId + "*" + accountId + "*" + this.sessionData.getSessionToken(), key, iv));
+			link = this.sessionData.getSh() + this.appGlobal.encodeBase64(Global.aesEncrypt(streamId + "*" + accountId + "*" + this.sessionData.getIp(), key, iv));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			link = "link";
@@ -3756,7 +3756,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			this.isPasswordPending = Boolean.TRUE;
 			releaseSession();
 		} else {
-			if (this.channelItems.get(this.currentIndex).getCode().equals("ch0000")) {
+			if (this.channelItems.get(this.currentIndex).getReplayId().equals("ch0000")) {
 				this.epgBottomGroup.setVisibility(View.INVISIBLE);
 				this.channelInfoLeft.setVisibility(View.INVISIBLE);
 			} else {
@@ -3769,7 +3769,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					this.channelItems.get(this.currentIndex).getCurrentStart(), this.channelItems.get(this.currentIndex).getCurrentEnd(),
 					this.channelItems.get(this.currentIndex).getProgress(), this.channelItems.get(this.currentIndex).getNextTitle(),
 					this.channelItems.get(this.currentIndex).getNextStart(), this.channelItems.get(this.currentIndex).getNextEnd(),
-					this.channelItems.get(this.currentIndex).getEpgId(), this.channelItems.get(this.currentIndex).getCode());
+					this.channelItems.get(this.currentIndex).getEpgId(), this.channelItems.get(this.currentIndex).getReplayId());
 		}
 		this.channelNameEpgFullscreen.setText(this.channelItems.get(this.currentIndex).getName());
 		this.currentChannelId = this.channelItems.get(this.currentIndex).getId();
@@ -3804,7 +3804,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 			this.isPasswordPending = Boolean.TRUE;
 			releaseSession();
 		} else {
-			if (this.channelItems.get(this.currentIndex).getCode().equals("ch0000")) {
+			if (this.channelItems.get(this.currentIndex).getReplayId().equals("ch0000")) {
 				this.epgBottomGroup.setVisibility(View.INVISIBLE);
 				this.channelInfoLeft.setVisibility(View.INVISIBLE);
 			} else {
@@ -3817,7 +3817,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					this.channelItems.get(this.currentIndex).getCurrentStart(), this.channelItems.get(this.currentIndex).getCurrentEnd(),
 					this.channelItems.get(this.currentIndex).getProgress(), this.channelItems.get(this.currentIndex).getNextTitle(),
 					this.channelItems.get(this.currentIndex).getNextStart(), this.channelItems.get(this.currentIndex).getNextEnd(),
-					this.channelItems.get(this.currentIndex).getEpgId(), this.channelItems.get(this.currentIndex).getCode());
+					this.channelItems.get(this.currentIndex).getEpgId(), this.channelItems.get(this.currentIndex).getReplayId());
 		}
 		this.channelNameEpgFullscreen.setText(this.channelItems.get(this.currentIndex).getName());
 		this.currentChannelId = this.channelItems.get(this.currentIndex).getId();
@@ -4100,9 +4100,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				this.sessionData.setUpdate(config.getString("update"));
 				this.sessionData.setLink(config.getString("link"));
 				this.sessionData.setHash(config.getString("hash"));
-				this.sessionData.setSecretKey(config.getString("sk"));
-				this.sessionData.setSecretIv(config.getString("si"));
-				this.sessionData.setSecretHash(config.getString("sh"));
+				this.sessionData.setSk(config.getString("sk"));
+				this.sessionData.setSi(config.getString("si"));
+				this.sessionData.setSh(config.getString("sh"));
 				this.sessionData.setIp(config.getString("ip"));
 				return response;
 			} catch (JSONException e) {
@@ -4124,9 +4124,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 				this.epgSessionData.setUpdate(config.getString("update"));
 				this.epgSessionData.setLink(config.getString("link"));
 				this.epgSessionData.setHash(config.getString("hash"));
-				this.epgSessionData.setSecretKey(config.getString("sk"));
-				this.epgSessionData.setSecretIv(config.getString("si"));
-				this.epgSessionData.setSecretHash(config.getString("sh"));
+				this.epgSessionData.setSk(config.getString("sk"));
+				this.epgSessionData.setSi(config.getString("si"));
+				this.epgSessionData.setSh(config.getString("sh"));
 				return response;
 			} catch (JSONException e) {
 				message = e.getLocalizedMessage();
@@ -4288,14 +4288,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // The cache file name comes from the channel group URL, inside the app files dir.
                 // It must be set before LiveDownloadTask writes to it.
                 liveArchiveFile = new File(getApplicationContext().getFilesDir().getPath()
-                        + "/" + appGlobal.getFileName(sessionData.getUrl()));
+                        + "/" + appGlobal.getFileName(sessionData.getLink()));
                 try {
                     // Update "no" skips the download and parses what is already stored. Any
                     // exception here, and a null result, also fall back to parsing.
                     if (sessionData.getUpdate().equals("no")) {
                         new LiveParseTask().execute();
                     } else {
-                        new LiveDownloadTask().execute(sessionData.getUrl());
+                        new LiveDownloadTask().execute(sessionData.getLink());
                     }
                 } catch (Exception ex) {
                     new LiveParseTask().execute();
@@ -4467,14 +4467,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
             if (resultData != null) {
                 epgArchiveFile = new File(getApplicationContext().getFilesDir().getPath()
-                        + "/" + appGlobal.getFileName(epgSessionData.getUrl()));
+                        + "/" + appGlobal.getFileName(epgSessionData.getLink()));
                 try {
                     // Same rule as the live list: "no" or any failure parses the stored data,
                     // otherwise the URL is downloaded into epgArchiveFile first.
                     if(epgSessionData.getUpdate().equals("no")){
                         new EpgParseTask().execute();
                     }else{
-                        new EpgDownloadTask().execute(epgSessionData.getUrl());
+                        new EpgDownloadTask().execute(epgSessionData.getLink());
                     }
                 } catch (Exception ex) {
                     new EpgParseTask().execute();

@@ -227,7 +227,7 @@ public class Series_classic extends Activity {
                 packAffich = seriesList.get(position).getAffich();
                 packRate = seriesList.get(position).getRate();
                 packDescription = seriesList.get(position).getDescription();
-                packActors = seriesList.get(position).getActor();
+                packActors = seriesList.get(position).getActors();
                 packThumb = seriesList.get(position).getThumb();
 
                 Intent myIntent = new Intent(getBaseContext(), Single_Serie.class);
@@ -385,9 +385,9 @@ public class Series_classic extends Activity {
                                 item.setDescription("");
                             }
                             try {
-                                item.setActor(row.get("actor").getAsString());
+                                item.setActors(row.get("actor").getAsString());
                             } catch (Exception e) {
-                                item.setActor("");
+                                item.setActors("");
                             }
                             try {
                                 item.setAddedAt(row.get("added_at").getAsString());
@@ -400,9 +400,9 @@ public class Series_classic extends Activity {
                                 item.setSeasonName("");
                             }
                             try {
-                                item.setSeasonCount(row.get("n_season").getAsString());
+                                item.setSeasonNumber(row.get("n_season").getAsString());
                             } catch (Exception e) {
-                                item.setSeasonCount("");
+                                item.setSeasonNumber("");
                             }
                             try {
                                 item.setBackpack(row.get("backpack").getAsString());
@@ -499,7 +499,7 @@ public class Series_classic extends Activity {
                         item.setAffich(cursor.getString(7));
                         item.setRate(cursor.getString(8));
                         item.setDescription(cursor.getString(9));
-                        item.setActor(cursor.getString(10));
+                        item.setActors(cursor.getString(10));
 
                         found.add(item);
                     }
@@ -591,9 +591,9 @@ public class Series_classic extends Activity {
                                 item.setDescription("");
                             }
                             try {
-                                item.setActor(row.get("actor").getAsString());
+                                item.setActors(row.get("actor").getAsString());
                             } catch (Exception e) {
-                                item.setActor("");
+                                item.setActors("");
                             }
                             try {
                                 item.setAddedAt(row.get("added_at").getAsString());
@@ -606,9 +606,9 @@ public class Series_classic extends Activity {
                                 item.setSeasonName("");
                             }
                             try {
-                                item.setSeasonCount(row.get("n_season").getAsString());
+                                item.setSeasonNumber(row.get("n_season").getAsString());
                             } catch (Exception e) {
-                                item.setSeasonCount("");
+                                item.setSeasonNumber("");
                             }
                             try {
                                 item.setBackpack(row.get("backpack").getAsString());
@@ -720,9 +720,9 @@ public class Series_classic extends Activity {
                             item.setDescription("");
                         }
                         try {
-                            item.setActor(row.get("actor").getAsString());
+                            item.setActors(row.get("actor").getAsString());
                         } catch (Exception e) {
-                            item.setActor("");
+                            item.setActors("");
                         }
                         try {
                             item.setAddedAt(row.get("added_at").getAsString());
@@ -735,9 +735,9 @@ public class Series_classic extends Activity {
                             item.setSeasonName("");
                         }
                         try {
-                            item.setSeasonCount(row.get("n_season").getAsString());
+                            item.setSeasonNumber(row.get("n_season").getAsString());
                         } catch (Exception e) {
-                            item.setSeasonCount("");
+                            item.setSeasonNumber("");
                         }
                         try {
                             item.setBackpack(row.get("backpack").getAsString());
