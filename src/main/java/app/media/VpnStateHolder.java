@@ -12,7 +12,7 @@ public class VpnStateHolder {
     private static VpnStateHolder instance;
     private VpnConfig config;
     private OpenVPNService service;
-    private OpenVPNThread profile;
+    private OpenVPNThread thread;
 
     private VpnStateHolder() {}
 
@@ -42,11 +42,11 @@ public class VpnStateHolder {
         return service;
     }
 
-    public void setProfile(OpenVPNThread profile) {
-        this.profile = profile;
+    public void setThread(OpenVPNThread thread) {
+        this.thread = thread;
     }
 
-    public OpenVPNThread getProfile() {
-        return profile;
+    public OpenVPNThread getThread() {
+        return thread;
     }
 }

@@ -44,7 +44,7 @@ public class VpnScreen  extends Activity {
 	InternetChecker internetChecker;
 	VpnStateHolder vpnHelper;
 	OpenVPNService vpnService;
-	OpenVPNThread vpnProfile;
+	OpenVPNThread vpnThread;
 	VpnLauncher vpnLauncher;
 
 	/**
@@ -145,7 +145,7 @@ public class VpnScreen  extends Activity {
 					// them back.
 					vpnHelper.setConfig(vpnLauncher);
 					vpnHelper.setService(vpnService);
-					vpnHelper.setProfile(vpnProfile);
+					vpnHelper.setThread(vpnThread);
 					break;
 				case "RECONNECTING":
 					Toast.makeText(getBaseContext(), "Reconnecting...", Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class VpnScreen  extends Activity {
 
 		vpnHelper = VpnStateHolder.getInstance();
 		vpnService = vpnHelper.getService();
-		vpnProfile = vpnHelper.getProfile();
+		vpnThread = vpnHelper.getThread();
 		vpnHelper.getConfig();
 		internetChecker = new InternetChecker();
 		if (action.equals("START")) {
