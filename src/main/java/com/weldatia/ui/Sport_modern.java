@@ -443,7 +443,7 @@ public class Sport_modern extends Activity {
             parents=parentList.toArray(new String[parentList.size()]);
             mains=mainList.toArray(new String[mainList.size()]);
             affiches=affichList.toArray(new String[affichList.size()]);
-            SeriesAdapter adapter=new SeriesAdapter(getBaseContext());
+            PackAdapter adapter=new PackAdapter(getBaseContext());
             horizontalList=findViewById(R.id.list_horizontal);
             CarouselLayoutManager carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL,false);
             setupCarousel(horizontalList,carouselLayoutManager,adapter);
@@ -493,7 +493,7 @@ public class Sport_modern extends Activity {
 
 
 
-    private final class SeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public int count;
         Integer[] indexIds=Sport_modern.this.indexIds;
@@ -507,7 +507,7 @@ public class Sport_modern extends Activity {
         private String[] affiches = Sport_modern.this.affiches;
         LayoutInflater inflater;
 
-        SeriesAdapter(Context context) {
+        PackAdapter(Context context) {
             this.count = indexIds.length;
             inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < itemCount; i++) {
@@ -522,32 +522,32 @@ public class Sport_modern extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((SeriesViewHolder) holder).nameText.setText(packNames[position]);
-            ((SeriesViewHolder) holder).idText.setText(parentIds[position]);
-            ((SeriesViewHolder) holder).thumbText.setText(thumbUrls[position]);
-            ((SeriesViewHolder) holder).typeText.setText(types[position]);
-            ((SeriesViewHolder) holder).parentText.setText(parents[position]);
-            ((SeriesViewHolder) holder).mainText.setText(mains[position]);
-            ((SeriesViewHolder) holder).affichText.setText(affiches[position]);
+            ((PackViewHolder) holder).nameText.setText(packNames[position]);
+            ((PackViewHolder) holder).idText.setText(parentIds[position]);
+            ((PackViewHolder) holder).thumbText.setText(thumbUrls[position]);
+            ((PackViewHolder) holder).typeText.setText(types[position]);
+            ((PackViewHolder) holder).parentText.setText(parents[position]);
+            ((PackViewHolder) holder).mainText.setText(mains[position]);
+            ((PackViewHolder) holder).affichText.setText(affiches[position]);
             RequestBuilder<Drawable> logoRequest = Glide
                     .with(getBaseContext())
                     .load(logoUrls[position])
                     .placeholder(R.drawable.logo)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
-            logoRequest.into(((SeriesViewHolder) holder).logoView);
-            ((SeriesViewHolder) holder).logoView.setTag(position);
+            logoRequest.into(((PackViewHolder) holder).logoView);
+            ((PackViewHolder) holder).logoView.setTag(position);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view=inflater.inflate(R.layout.item_view_modern_serie,null);
-            return new SeriesViewHolder(view);
+            return new PackViewHolder(view);
         }
-    }/*END private final class SeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>*/
+    }/*END private final class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>*/
 
 
 
-    public class SeriesViewHolder extends RecyclerView.ViewHolder {
+    public class PackViewHolder extends RecyclerView.ViewHolder {
 
         CircleImageView logoView;
         TextView nameText;
@@ -558,7 +558,7 @@ public class Sport_modern extends Activity {
         TextView mainText;
         TextView affichText;
 
-        public SeriesViewHolder(View view) {
+        public PackViewHolder(View view) {
             super(view);
             this.nameText = view.findViewById(R.id.name);
             this.logoView = view.findViewById(R.id.logo);
@@ -594,11 +594,11 @@ public class Sport_modern extends Activity {
         final Sport_modern getOuter() {
             return Sport_modern.this;
         }
-    }/*END public class SeriesViewHolder extends RecyclerView.ViewHolder*/
+    }/*END public class PackViewHolder extends RecyclerView.ViewHolder*/
 
 
 
-    private void setupCarousel(final RecyclerView list, final CarouselLayoutManager layoutManager, final SeriesAdapter adapter) {
+    private void setupCarousel(final RecyclerView list, final CarouselLayoutManager layoutManager, final PackAdapter adapter) {
         layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
