@@ -156,7 +156,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     LinearLayout optionsLayout;
     TextView groupEpgText;
     String storedPassword;
-    LinearLayout controlsLayout;
+    LinearLayout groupOptionsLayout;
     LinearLayout epgInfo;
     String timeZoneId;
     LinearLayout epgInfoReplay;
@@ -302,14 +302,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
     JSONObject liveJson;
     JSONArray replayArray;
     ArrayList<EpgDay> epgDays;
-    String baseUrl2;
+    String channelCode;
     String currentEpgId;
     String currentUrl2;
     Button replayButton;
     boolean replayListShown;
     int replayDayCount, replayProgramCount;
     int carouselPosition, replayPosition;
-    int channelCount2;
+    int channelCount;
     int bouquetCount;
     int itemCount;
     int epgIndex;
@@ -496,7 +496,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         epgContainer = findViewById(R.id.container_epg);
         thumbnailContainer = findViewById(R.id.container_image_thumbnail);
         optionsLayout = findViewById(R.id.linearLayout_options);
-        controlsLayout = findViewById(R.id.linearLayout_options_pack);
+        groupOptionsLayout = findViewById(R.id.linearLayout_options_pack);
         replayPanel = findViewById(R.id.time_fullscreen_linearlayout);
         groupList = findViewById(R.id.listview_pack);
         groupList2 = findViewById(R.id.listview_pack_2);
@@ -1079,15 +1079,15 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 // follows.
                 if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
-                    controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
+                    groupOptionsLayout.setVisibility(View.VISIBLE);
+                    groupOptionsLayout.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = groupOptionsLayout.getLayoutParams();
                     // The menu takes the list's width and is placed over the pressed row, shifted
                     // down 100 pixels. A row at y=40 puts the menu at y=140.
                     layoutParams.width = groupList.getWidth();
-                    controlsLayout.setLayoutParams(layoutParams);
-                    controlsLayout.setTranslationX(view.getX());
-                    controlsLayout.setTranslationY(view.getY() + 100F);
+                    groupOptionsLayout.setLayoutParams(layoutParams);
+                    groupOptionsLayout.setTranslationX(view.getX());
+                    groupOptionsLayout.setTranslationY(view.getY() + 100F);
                     boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     // Asks whether the group is locked. It chooses
                     // between the add-lock and remove-lock buttons.
@@ -1119,13 +1119,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
-                    controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
+                    groupOptionsLayout.setVisibility(View.VISIBLE);
+                    groupOptionsLayout.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = groupOptionsLayout.getLayoutParams();
                     layoutParams.width = groupList2.getWidth();
-                    controlsLayout.setLayoutParams(layoutParams);
-                    controlsLayout.setTranslationX(view.getX());
-                    controlsLayout.setTranslationY(view.getY() + 100F);
+                    groupOptionsLayout.setLayoutParams(layoutParams);
+                    groupOptionsLayout.setTranslationX(view.getX());
+                    groupOptionsLayout.setTranslationY(view.getY() + 100F);
                     boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
@@ -1153,13 +1153,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
-                    controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
+                    groupOptionsLayout.setVisibility(View.VISIBLE);
+                    groupOptionsLayout.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = groupOptionsLayout.getLayoutParams();
                     layoutParams.width = groupList3.getWidth();
-                    controlsLayout.setLayoutParams(layoutParams);
-                    controlsLayout.setTranslationX(view.getX());
-                    controlsLayout.setTranslationY(view.getY() + 100F);
+                    groupOptionsLayout.setLayoutParams(layoutParams);
+                    groupOptionsLayout.setTranslationX(view.getX());
+                    groupOptionsLayout.setTranslationY(view.getY() + 100F);
                     boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
@@ -1187,13 +1187,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (groupItems.get(position).getType().equals("1") && !groupItems.get(position).getId().equals("-9999")) {
                     currentIndex = position;
-                    controlsLayout.setVisibility(View.VISIBLE);
-                    controlsLayout.bringToFront();
-                    ViewGroup.LayoutParams layoutParams = controlsLayout.getLayoutParams();
+                    groupOptionsLayout.setVisibility(View.VISIBLE);
+                    groupOptionsLayout.bringToFront();
+                    ViewGroup.LayoutParams layoutParams = groupOptionsLayout.getLayoutParams();
                     layoutParams.width = groupList4.getWidth();
-                    controlsLayout.setLayoutParams(layoutParams);
-                    controlsLayout.setTranslationX(view.getX());
-                    controlsLayout.setTranslationY(view.getY() + 100F);
+                    groupOptionsLayout.setLayoutParams(layoutParams);
+                    groupOptionsLayout.setTranslationX(view.getX());
+                    groupOptionsLayout.setTranslationY(view.getY() + 100F);
                     boolean isHome = channelDatabase.hasHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     boolean isLocked = channelDatabase.hasLockEntry(Integer.valueOf(groupItems.get(currentIndex).getId()));
                     if (isHome) {
@@ -1294,7 +1294,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                     removeHomeButton.setVisibility(View.GONE);
                     addLockButton.setVisibility(View.GONE);
                     removeLockButtonB.setVisibility(View.GONE);
-                    controlsLayout.setVisibility(View.GONE);
+                    groupOptionsLayout.setVisibility(View.GONE);
                     // Changes the icon on the adapter item at currentIndex, the row chosen by the
                     // last long click, then redraws.
                     groupAdapter.getItem(currentIndex).setHomeIcon(R.drawable.home);
@@ -1338,7 +1338,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 if (channelDatabase.removeHomeEntry(Integer.valueOf(groupItems.get(currentIndex).getId()))) {
                     addHomeButton.setVisibility(View.GONE);
                     removeHomeButton.setVisibility(View.GONE);
-                    controlsLayout.setVisibility(View.GONE);
+                    groupOptionsLayout.setVisibility(View.GONE);
                     groupAdapter.getItem(currentIndex).setHomeIcon(R.drawable.home_empty);
                     groupAdapter.notifyDataSetChanged();
                 } else {
@@ -1512,7 +1512,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         removeHomeButton.setVisibility(View.GONE);
                         addLockButton.setVisibility(View.GONE);
                         removeLockButtonB.setVisibility(View.GONE);
-                        controlsLayout.setVisibility(View.GONE);
+                        groupOptionsLayout.setVisibility(View.GONE);
                         groupAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
                         groupAdapter.notifyDataSetChanged();
                     } else {
@@ -1561,7 +1561,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                             removeHomeButton.setVisibility(View.GONE);
                                             addLockButton.setVisibility(View.GONE);
                                             removeLockButtonB.setVisibility(View.GONE);
-                                            controlsLayout.setVisibility(View.GONE);
+                                            groupOptionsLayout.setVisibility(View.GONE);
                                             groupAdapter.getItem(currentIndex).setLockIcon(R.drawable.lock_fully);
                                             groupAdapter.notifyDataSetChanged();
                                         } else {
@@ -1590,7 +1590,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 removeHomeButton.setVisibility(View.GONE);
                 addLockButton.setVisibility(View.GONE);
                 removeLockButtonB.setVisibility(View.GONE);
-                controlsLayout.setVisibility(View.GONE);
+                groupOptionsLayout.setVisibility(View.GONE);
                 AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(PlayerIPTV.this, android.R.style.Theme_Material_Dialog_Alert);
@@ -2138,12 +2138,12 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             } else if (passwordLockLayout.getVisibility() == View.VISIBLE) {
                 passwordLockLayout.setVisibility(View.GONE);
             } else {
-                // With the lists shown, back closes optionsLayout, then controlsLayout, and only
+                // With the lists shown, back closes optionsLayout, then groupOptionsLayout, and only
                 // then leaves through navigateBack(TRUE).
                 if (optionsLayout.getVisibility() == View.VISIBLE) {
                     optionsLayout.setVisibility(View.GONE);
-                } else if (controlsLayout.getVisibility() == View.VISIBLE) {
-                    controlsLayout.setVisibility(View.GONE);
+                } else if (groupOptionsLayout.getVisibility() == View.VISIBLE) {
+                    groupOptionsLayout.setVisibility(View.GONE);
                 } else {
                     navigateBack(Boolean.TRUE);
                 }
@@ -2203,10 +2203,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                 playerView.setUseController(false);
                 // Wrap around to the last channel
-                currentIndex = currentIndex == 0 ? channelCount2 : currentIndex;
+                currentIndex = currentIndex == 0 ? channelCount : currentIndex;
                 // Down steps to the previous channel and wraps from the first to the last. With
-                // channelCount2 = 50, position 0 becomes 49 and position 10 becomes 9.
-                // channelCount2 must be at least 1, or the get below is asked for index -1 and
+                // channelCount = 50, position 0 becomes 49 and position 10 becomes 9.
+                // channelCount must be at least 1, or the get below is asked for index -1 and
                 // throws.
                 currentIndex = currentIndex - 1;
                 channelPosition = currentIndex;
@@ -2262,8 +2262,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             } else if (PlayerIPTV.this.passwordLockLayout.getVisibility() == View.VISIBLE) {
                 setFocusOrder();
             } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
-                channelList.smoothScrollToPosition((channelCount2 - 1));
-                channelList.setSelection((channelCount2 - 1));
+                channelList.smoothScrollToPosition((channelCount - 1));
+                channelList.setSelection((channelCount - 1));
             } else {
                 updateFocusLinks();
             }
@@ -2276,9 +2276,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                 playerView.setUseController(false);
 
                 // Wrap around to the first channel
-                if (currentIndex == channelCount2 - 1) {
+                if (currentIndex == channelCount - 1) {
                     // Up steps to the next channel and wraps from the last to the first. With
-                    // channelCount2 = 50, position 49 becomes 0. On both paths currentIndex and
+                    // channelCount = 50, position 49 becomes 0. On both paths currentIndex and
                     // channelPosition are left equal.
                     currentIndex = 0;
                 } else {
@@ -2380,13 +2380,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                 }
 
                                 // With the fullscreen bouquet open, right pages
-                                // channelsDetailListView six rows down, clamped to channelCount2 -
+                                // channelsDetailListView six rows down, clamped to channelCount -
                                 // 1. getSelectedItemPosition is -1 when nothing is selected, which
                                 // lands on row 5.
                                 int channelScroll = channelsDetailListView.getSelectedItemPosition() + 6;
-                                if (channelScroll >= channelCount2) {
-                                    channelsDetailListView.smoothScrollToPosition((channelCount2 - 1));
-                                    channelsDetailListView.setSelection((channelCount2 - 1));
+                                if (channelScroll >= channelCount) {
+                                    channelsDetailListView.smoothScrollToPosition((channelCount - 1));
+                                    channelsDetailListView.setSelection((channelCount - 1));
                                 } else {
                                     channelsDetailListView.smoothScrollToPosition(channelScroll);
                                     channelsDetailListView.setSelection(channelScroll);
@@ -2423,13 +2423,13 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
                             int index;
                             // Pages six rows at a time, clamped to the last row. With
-                            // channelCount2 = 50, row 46 goes to 49 and row 20 to 26. channelList
-                            // is bounded by channelCount2, the other four lists by bouquetCount.
+                            // channelCount = 50, row 46 goes to 49 and row 20 to 26. channelList
+                            // is bounded by channelCount, the other four lists by bouquetCount.
                             if (activeListType == 5) {
                                 int channelScroll = channelList.getSelectedItemPosition() + 6;
-                                if (channelScroll >= channelCount2) {
-                                    channelList.smoothScrollToPosition((channelCount2 - 1));
-                                    channelList.setSelection((channelCount2 - 1));
+                                if (channelScroll >= channelCount) {
+                                    channelList.smoothScrollToPosition((channelCount - 1));
+                                    channelList.setSelection((channelCount - 1));
                                 } else {
                                     channelList.smoothScrollToPosition(channelScroll);
                                     channelList.setSelection(channelScroll);
@@ -2537,8 +2537,8 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                                     setFocusOrder();
                                     return false;
                                 } else if (PlayerIPTV.this.optionsLayout.getVisibility() == View.GONE) {
-                                    channelList.smoothScrollToPosition((channelCount2 - 1));
-                                    channelList.setSelection((channelCount2 - 1));
+                                    channelList.smoothScrollToPosition((channelCount - 1));
+                                    channelList.setSelection((channelCount - 1));
                                     return false;
                                 }
                             }
@@ -3206,7 +3206,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
             }
 
             // Equals the number of matched channels.
-            channelCount2 = count;
+            channelCount = count;
 
         } catch (JSONException e) {
 
@@ -3330,7 +3330,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
                 // Runs on every pass of the loop, so afterwards it holds the number of matches.
                 // With an empty channelsArray it keeps its old value.
-                channelCount2 = count;
+                channelCount = count;
 
             }
 
@@ -3569,9 +3569,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 					this.backButton.setAlpha(0.5f);
 				}
 				try {
-					// The channel code "ch0000" gets no replay button. A null `baseUrl2` throws
+					// The channel code "ch0000" gets no replay button. A null `channelCode` throws
 					// here and is swallowed, so the renderer buttons below are still added.
-					if (!this.baseUrl2.equals("ch0000")) {
+					if (!this.channelCode.equals("ch0000")) {
 						Button button2 = new Button(this);
 						this.replayButton = button2;
 						button2.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_btn_replay));
@@ -3582,10 +3582,10 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 								PlayerIPTV.this.epgInfo.setVisibility(View.GONE);
 								PlayerIPTV.this.epgFullscreenLayout.setVisibility(View.GONE);
 								try {
-									// The replay request carries accountId*deviceId*baseUrl2,
+									// The replay request carries accountId*deviceId*channelCode,
 									// encrypted and Base64-encoded after "?". `replayListShown` is
 									// cleared only when this encryption succeeds.
-									String token = PlayerIPTV.this.appGlobal.encodeBase64(Global.aesEncrypt(PlayerIPTV.accountId + "*" + PlayerIPTV.deviceId + "*" + PlayerIPTV.this.baseUrl2, PlayerIPTV.this.cipherKey, PlayerIPTV.this.cipherIv));
+									String token = PlayerIPTV.this.appGlobal.encodeBase64(Global.aesEncrypt(PlayerIPTV.accountId + "*" + PlayerIPTV.deviceId + "*" + PlayerIPTV.this.channelCode, PlayerIPTV.this.cipherKey, PlayerIPTV.this.cipherIv));
 									new PrepareReplayTask().execute(new String[]{PlayerIPTV.baseUrl + "?" + token});
 									PlayerIPTV.this.replayListShown = false;
 								} catch (Exception e) {
@@ -3625,7 +3625,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 		// `parseInt` runs before `releaseSession`, so a non-numeric parentId throws here and
 		// the current stream keeps playing.
 		this.currentGroupId = Integer.parseInt(parentId);
-		this.baseUrl2 = channelCode;
+		this.channelCode = channelCode;
 		releaseSession();
 		Global global = this.appGlobal;
 		// Keeps the first 32 hex characters of the digest, lowercased so the key does not depend
@@ -3732,9 +3732,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 	public void showPreviousChannel() {
 		int index = this.currentIndex;
-		// Wraps from index 0 to the last channel. `channelCount2` must equal the size of
+		// Wraps from index 0 to the last channel. `channelCount` must equal the size of
 		// `channelItems` and be above zero, otherwise `get` fails on index -1 or past the end.
-		this.currentIndex = (index == 0 ? this.channelCount2 : index) - 1;
+		this.currentIndex = (index == 0 ? this.channelCount : index) - 1;
 		int position = this.channelPosition = this.currentIndex;
 		// The lock applies only when `securityList` is "1". The target index is stored in
 		// `channelPosition` and the stream is released until the password is entered.
@@ -3777,9 +3777,9 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
 
 	public void showNextChannel() {
 		int index = this.currentIndex;
-		// Wraps from the last channel back to index 0. The same size rule on `channelCount2`
+		// Wraps from the last channel back to index 0. The same size rule on `channelCount`
 		// applies as in `showPreviousChannel`.
-		if (index == this.channelCount2 - 1) {
+		if (index == this.channelCount - 1) {
 			this.currentIndex = 0;
 		} else {
 			this.currentIndex = index + 1;
@@ -4937,7 +4937,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             allChannelItems.add(channel);
 
                         }
-                        channelCount2 = i;
+                        channelCount = i;
 
                     } catch (Exception ex) {
                     }
