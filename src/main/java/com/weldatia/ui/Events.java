@@ -77,7 +77,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
      * Static, so these values are shared by every instance of this screen and remain after it
      * closes.
      */
-    static String checkUrl, uid, activeCode, encKey1, encKey2, eventsUrl;
+    static String checkUrl, uid, activeCode, key1, key2, eventsUrl;
 
     JSONObject eventsJson;
     JSONArray eventsArray;
@@ -121,8 +121,8 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             eventsUrl = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("EVE", "")), aesKeyHash, aesIvHash);
             checkUrl = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("CHECK", "")), aesKeyHash, aesIvHash);
             Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("AUTH", "")), aesKeyHash, aesIvHash);
-            encKey1 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K1", "")), aesKeyHash, aesIvHash);
-            encKey2 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
+            key1 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K1", "")), aesKeyHash, aesIvHash);
+            key2 = Global.aesDecrypt(appGlobal.decodeBase64(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
 
 
         } catch (UnsupportedEncodingException e) {
@@ -139,13 +139,13 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
         // backgroundUrl stays empty when its decryption throws.
         BackgroundLoader.loadIntoConstraintLayout(getBaseContext(), backgroundUrl, mainLayout);
         try {
-            keyOne = appGlobal.sha256Hex32(encKey1);
+            keyOne = appGlobal.sha256Hex32(key1);
         } catch (UnsupportedEncodingException e) {
             Log.v("x_k", e.getLocalizedMessage());
         }
 
         try {
-            keyTwo = appGlobal.sha256Hex16(encKey2);
+            keyTwo = appGlobal.sha256Hex16(key2);
 
         } catch (UnsupportedEncodingException e) {
             Log.v("x_i", e.getLocalizedMessage());

@@ -699,7 +699,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setNegativeButton((getResources().getString(R.string.Settings_java_no)), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
@@ -823,7 +823,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setNegativeButton((getResources().getString(R.string.Settings_java_no)), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
@@ -942,7 +942,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setNegativeButton((getResources().getString(R.string.Settings_java_no)), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
@@ -1043,7 +1043,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setNegativeButton((getResources().getString(R.string.Settings_java_no)), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
                             .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
@@ -1461,7 +1461,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setNegativeButton((getResources().getString(R.string.Settings_java_no)), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
                             .setIcon(android.R.drawable.ic_dialog_alert).setView(linearLayout).show();
@@ -1574,7 +1574,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                             })
                             .setNegativeButton((getResources().getString(R.string.Settings_java_no)), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             })
                             .setIcon(android.R.drawable.ic_dialog_alert).setView(linearLayout).show();
@@ -1622,7 +1622,7 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
                         })
                         .setNegativeButton((getResources().getString(R.string.Settings_java_no)), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         })
                         .setIcon(android.R.drawable.ic_dialog_info).setView(linearLayout).show();
