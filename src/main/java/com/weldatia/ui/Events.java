@@ -62,7 +62,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
     RecyclerView eventsList;
 
-    String keyOne, keyTwo, aesKeyHash, aesIvHash;
+    String cipherKey, cipherIv, aesKeyHash, aesIvHash;
 
     EventAdapter adapter;
 
@@ -139,13 +139,13 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
         // backgroundUrl stays empty when its decryption throws.
         BackgroundLoader.loadIntoConstraintLayout(getBaseContext(), backgroundUrl, mainLayout);
         try {
-            keyOne = appGlobal.sha256Hex32(key1);
+            cipherKey = appGlobal.sha256Hex32(key1);
         } catch (UnsupportedEncodingException e) {
             Log.v("x_k", e.getLocalizedMessage());
         }
 
         try {
-            keyTwo = appGlobal.sha256Hex16(key2);
+            cipherIv = appGlobal.sha256Hex16(key2);
 
         } catch (UnsupportedEncodingException e) {
             Log.v("x_i", e.getLocalizedMessage());
@@ -161,9 +161,9 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
 
         try {
             // Check query: "code*uid*ip*0", AES-encrypted with the keys derived above, then
-            // base64, after "?". keyOne and keyTwo must be set first; if K1 or K2 failed to
+            // base64, after "?". cipherKey and cipherIv must be set first; if K1 or K2 failed to
             // decrypt they are never derived.
-            String query = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid + "*ip*" + "0"), keyOne, keyTwo));
+            String query = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid + "*ip*" + "0"), cipherKey, cipherIv));
             new UpdateTask().execute(checkUrl + "?" + query);
 
         } catch (UnsupportedEncodingException e) {
@@ -237,7 +237,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
                 try {
                     // The events query carries only "code*uid", without the "*ip*0" tail used by
                     // the check.
-                    String query = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid), keyOne, keyTwo));
+                    String query = appGlobal.encodeBase64(Global.aesEncrypt((activeCode + "*" + uid), cipherKey, cipherIv));
                     new FetchEventsTask().execute(eventsUrl + "?" + query);
                 } catch (Exception e) {
                     new LoadCacheTask().execute();
@@ -446,7 +446,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             String decrypted;
             try {
                 // The reply is base64 of AES ciphertext under the same keys as the request.
-                decrypted = Global.aesDecrypt(appGlobal.decodeBase64(data), keyOne, keyTwo);
+                decrypted = Global.aesDecrypt(appGlobal.decodeBase64(data), cipherKey, cipherIv);
                 return parseUpdate(decrypted);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -500,7 +500,7 @@ public class Events extends Activity implements EventAdapter.EventClickListener 
             String data = appGlobal.readStream(inputStream);
             String decrypted;
             try {
-                decrypted = Global.aesDecrypt(appGlobal.decodeBase64(data), keyOne, keyTwo);
+                decrypted = Global.aesDecrypt(appGlobal.decodeBase64(data), cipherKey, cipherIv);
                 return saveEventsFile(decrypted);
             } catch (Exception e) {
                 e.printStackTrace();

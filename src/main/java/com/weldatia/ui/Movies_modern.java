@@ -93,7 +93,7 @@ public class Movies_modern extends Activity {
     int itemCount, currentPackId, scrollIndex = 0;
     ArrayList<Integer> positionsList;
     ArrayList<String> namesList, logosList, idsList, thumbsList;
-    String aesKeyHash, aesIvHash, key1Value, key2Value;
+    String aesKeyHash, aesIvHash, cipherKey, cipherIv;
     SharedPreferences defaultPrefs;
     CoordinatorLayout mainLayout;
     String modeList;
@@ -137,7 +137,7 @@ public class Movies_modern extends Activity {
             try {
                 return parseResponse(Global.aesDecrypt(
                         app.decodeBase64Text(response),
-                        key1Value, key2Value));
+                        cipherKey, cipherIv));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
@@ -646,12 +646,12 @@ public class Movies_modern extends Activity {
             e.printStackTrace();
         }
         try {
-            key1Value = app.sha256Hex32(key1);
+            cipherKey = app.sha256Hex32(key1);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
-            key2Value = app.sha256Hex16(key2);
+            cipherIv = app.sha256Hex16(key2);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -693,7 +693,7 @@ public class Movies_modern extends Activity {
             // checkUrl serves as the URL before "?". The query is the base64 of the encrypted
             // "activeCode*uid*checkExtra*localSize", for example ending in "*0" when no local
             // catalog exists.
-            String uri = checkUrl + "?" + app.encodeBase64(Global.aesEncrypt(activeCode + "*" + uid + "*" + checkExtra + "*" + localSize, key1Value, key2Value));
+            String uri = checkUrl + "?" + app.encodeBase64(Global.aesEncrypt(activeCode + "*" + uid + "*" + checkExtra + "*" + localSize, cipherKey, cipherIv));
             new FetchUrlTask().execute(uri);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class Radio extends Activity {
 
     String listName = "radio";
     Global app;
-    String activeCode, uid, key1, key2;
+    String activeCode, uid, cipherKey, cipherIv;
     ArrayList<EventChannelItem> entries = new ArrayList<>();
     ChannelListAdapter adapter;
     ListView listView;
@@ -75,9 +75,9 @@ public class Radio extends Activity {
         String checkUrl = "";
         try {
             checkUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("CHECK", "")), app.getAesKeyHash(), app.getAesIvHash());
-            key1 = app.sha256Hex32(Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1", "")), app.getAesKeyHash(), app.getAesIvHash()));
-            key2 = app.sha256Hex16(Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2", "")), app.getAesKeyHash(), app.getAesIvHash()));
-            checkUrl += "?" + app.encodeBase64(Global.aesEncrypt(activeCode + "*" + uid + "*" + listName + "*" + app.getJsonFileSize(listName), key1, key2));
+            cipherKey = app.sha256Hex32(Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1", "")), app.getAesKeyHash(), app.getAesIvHash()));
+            cipherIv = app.sha256Hex16(Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2", "")), app.getAesKeyHash(), app.getAesIvHash()));
+            checkUrl += "?" + app.encodeBase64(Global.aesEncrypt(activeCode + "*" + uid + "*" + listName + "*" + app.getJsonFileSize(listName), cipherKey, cipherIv));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class Radio extends Activity {
                 HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 connection.setRequestProperty("User-Agent", app.randomInRange(10000, 99999) + Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
                 connection.setConnectTimeout(5000);
-                JSONObject reply = new JSONObject(Global.aesDecrypt(app.decodeBase64Text(app.readStream(connection.getInputStream())), key1, key2))
+                JSONObject reply = new JSONObject(Global.aesDecrypt(app.decodeBase64Text(app.readStream(connection.getInputStream())), cipherKey, cipherIv))
                         .getJSONArray("data").getJSONObject(0);
                 if (!reply.getString("update").equals("no")) {
                     File archive = new File(getFilesDir(), app.getFileName(reply.getString("link")));

@@ -114,7 +114,7 @@ public class Replay extends Activity{
     LinearLayout listContainer,playerContainer,infoContainer,timeContainer,thumbnailContainer;
     Global app;
     RelativeLayout loadingLayout,bufferingLayout;
-    String cryptKey,cryptIv;
+    String cipherKey,cipherIv;
     int channelCount,packCount,programCount;
     int loadState;
     ImageView logoView;
@@ -167,7 +167,7 @@ public class Replay extends Activity{
             String res = app.readStream(inputStream);
             try {
                 // the response is base64 encoded and encrypted
-                String returnString = Global.aesDecrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
+                String returnString = Global.aesDecrypt(app.decodeBase64Text(res), cipherKey,cipherIv);
                 return  parseInfo(returnString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -232,7 +232,7 @@ public class Replay extends Activity{
             String res = app.readStream(inputStream);
             try {
                 // the response is base64 encoded and encrypted
-                String returnString = Global.aesDecrypt(app.decodeBase64Text(res), cryptKey,cryptIv);
+                String returnString = Global.aesDecrypt(app.decodeBase64Text(res), cipherKey,cipherIv);
                 return  saveReplayJson(returnString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -544,7 +544,7 @@ public class Replay extends Activity{
 
             try
             {
-                cryptKey = app.sha256Hex32(key1);
+                cipherKey = app.sha256Hex32(key1);
 
             }
             catch (UnsupportedEncodingException e)
@@ -553,7 +553,7 @@ public class Replay extends Activity{
             }
             try
             {
-                cryptIv = app.sha256Hex16(key2);
+                cipherIv = app.sha256Hex16(key2);
             }
             catch (UnsupportedEncodingException e)
             {
@@ -602,7 +602,7 @@ public class Replay extends Activity{
 
 
                         String query = activeCode + "*" + uid+ "*" + gselectedChannelId;
-                        String encryptedQuery = app.encodeBase64(Global.aesEncrypt(query, cryptKey, cryptIv));
+                        String encryptedQuery = app.encodeBase64(Global.aesEncrypt(query, cipherKey, cipherIv));
 
                         new FetchReplayJsonTask().execute(replayUrl +  "?" + encryptedQuery);
                     }catch (Exception e)
@@ -1161,7 +1161,7 @@ public class Replay extends Activity{
 
 
                 String query = activeCode + "*" + uid+ "*" + checkValue+ "*" +jsonSize;
-                String encryptedQuery = app.encodeBase64(Global.aesEncrypt(query, cryptKey, cryptIv));
+                String encryptedQuery = app.encodeBase64(Global.aesEncrypt(query, cipherKey, cipherIv));
 
                 new FetchInfoTask().execute(checkUrl + "?" + encryptedQuery);
 

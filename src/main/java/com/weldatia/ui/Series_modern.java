@@ -61,7 +61,7 @@ import org.json.JSONObject;
 @SuppressLint({"DefaultLocale", "SimpleDateFormat", "SdCardPath"})
 public class Series_modern extends Activity 
 {
-	static String activeCode,uid,serial,model,msg,checkUrl,k1,k2;
+	static String activeCode,uid,serial,model,msg,checkUrl,key1,key2;
 	JsonParser parser;
 	JsonObject rootObject;
 	JsonArray items;
@@ -73,7 +73,7 @@ public class Series_modern extends Activity
 	LinearLayout moviesLayout,progressLayout;
 	File cacheFile,filesDir;
 	CoordinatorLayout mainLayout;
-	String key1,key2,aesKeyHash,aesIvHash;
+	String cipherKey,cipherIv,aesKeyHash,aesIvHash;
 	int count,position;
 	Integer[] indexes;
 	int scrollIndex=0;
@@ -300,10 +300,10 @@ public class Series_modern extends Activity
 	            // the response is encrypted; decrypt it and keep the session values
 	            try
 	            {
-					// The body is Base64 text of AES cipher text under key1 and key2. Any failure
+					// The body is Base64 text of AES cipher text under cipherKey and cipherIv. Any failure
 					// here returns null, which makes FetchTask fall back to parsing the local
 					// file.
-					return parseSession(Global.aesDecrypt(global.decodeBase64Text(jsonResponse),key1,key2));
+					return parseSession(Global.aesDecrypt(global.decodeBase64Text(jsonResponse),cipherKey,cipherIv));
 				} catch (Exception e) {
 	            	Log.v("UrlConnection", "ReadJson : "+e.getLocalizedMessage());
 					e.printStackTrace();
@@ -406,20 +406,20 @@ public class Series_modern extends Activity
 			// missing entry is passed on as an empty string.
 			checkUrl=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("CHECK", "")),aesKeyHash,aesIvHash);
 		 	Global.aesDecrypt(global.decodeBase64Text(preferences.getString("AUTH", "")),aesKeyHash,aesIvHash);
-			k1=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K1", "")),aesKeyHash,aesIvHash);
-			k2=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K2", "")),aesKeyHash,aesIvHash);
+			key1=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K1", "")),aesKeyHash,aesIvHash);
+			key2=Global.aesDecrypt(global.decodeBase64Text(preferences.getString("K2", "")),aesKeyHash,aesIvHash);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			// key1 and key2 are used in the key and IV positions, both to encrypt the query and to
+			// cipherKey and cipherIv are used in the key and IV positions, both to encrypt the query and to
 			// decrypt the reply.
-			key1=global.sha256Hex32(k1);
+			cipherKey=global.sha256Hex32(key1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			key2=global.sha256Hex16(k2);
+			cipherIv=global.sha256Hex16(key2);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -454,7 +454,7 @@ public class Series_modern extends Activity
 	  	try {
 			// The fields are joined with '*', for example "code*uid*check*0" when nothing is
 			// cached. The result is encrypted and Base64-encoded, then appended after '?'.
-			String queryParms=global.encodeBase64(Global.aesEncrypt(activeCode+"*"+uid+"*"+checkValue+"*"+localSize,key1,key2));
+			String queryParms=global.encodeBase64(Global.aesEncrypt(activeCode+"*"+uid+"*"+checkValue+"*"+localSize,cipherKey,cipherIv));
 			new FetchTask().execute(checkUrl+"?"+queryParms);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -94,8 +94,8 @@ public class Sport_classic extends Activity{
 	static String ipAddress;
 	String skKeyHash;
 	String siKeyHash;
-	String key1Value;
-	String key2Value;
+	String cipherKey;
+	String cipherIv;
 	String packIdCopy;
 	static  String shKey;
 	static String key1;
@@ -334,12 +334,12 @@ public class Sport_classic extends Activity{
 		try {
 			// Must run after key1 and key2 are decrypted above. If those decryptions threw, key1
 			// and key2 are still null here.
-			key1Value = global.sha256Hex32(key1);
+			cipherKey = global.sha256Hex32(key1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		try {
-			key2Value = global.sha256Hex16(key2);
+			cipherIv = global.sha256Hex16(key2);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -447,10 +447,10 @@ public class Sport_classic extends Activity{
 					episodesPanel.setVisibility(View.VISIBLE);
 					try {
 						// The request is activeCode, userId and selectedId joined with '*',
-						// encrypted with key1Value/key2Value, Base64-encoded and appended after
+						// encrypted with cipherKey/cipherIv, Base64-encoded and appended after
 						// '?' to sportUrl. Any exception is dropped, so nothing loads and the
 						// episode list stays as it was.
-						String parameters = global.encodeBase64(Global.aesEncrypt(activeCode + "*" + userId + "*" + selectedId, key1Value, key2Value));
+						String parameters = global.encodeBase64(Global.aesEncrypt(activeCode + "*" + userId + "*" + selectedId, cipherKey, cipherIv));
 						new EpisodeDownloadTask().execute(sportUrl+"?"+parameters);
 					} catch (Exception e) {
 
@@ -545,7 +545,7 @@ public class Sport_classic extends Activity{
 				try {
 					// Same request format as the type "1" path in the series click handler.
 					// selectedId must be assigned before this line.
-					String parameters = global.encodeBase64(Global.aesEncrypt(activeCode + "*" + userId + "*" + selectedId, key1Value, key2Value));
+					String parameters = global.encodeBase64(Global.aesEncrypt(activeCode + "*" + userId + "*" + selectedId, cipherKey, cipherIv));
 					new EpisodeDownloadTask().execute(sportUrl+"?"+parameters);
 				} catch (Exception e) {
 
@@ -1449,10 +1449,10 @@ public class Sport_classic extends Activity{
 
 				decodedContent = global.decodeBase64Text(responseContent);
 
-				// The response is decoded with the same key1Value/key2Value pair that encrypted
+				// The response is decoded with the same cipherKey/cipherIv pair that encrypted
 				// the request parameters. It is written to disk before SportsJsonParseTask reads
 				// it back.
-				saveSportsJson(Global.aesDecrypt(decodedContent, key1Value, key2Value));
+				saveSportsJson(Global.aesDecrypt(decodedContent, cipherKey, cipherIv));
 
 
 

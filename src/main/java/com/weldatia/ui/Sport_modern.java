@@ -75,7 +75,7 @@ public class Sport_modern extends Activity {
     int pageIndex=0, itemCount;
     int centeredIndex;
     CoordinatorLayout mainLayout;
-    String aesKeyHash, aesIvHash, cipherKey1, cipherKey2;
+    String aesKeyHash, aesIvHash, cipherKey, cipherIv;
     static String activeCode, uid, model, serial, message, checkUrl, key1, key2;
     String[] logoUrls;
     String[] packNames;
@@ -138,10 +138,10 @@ public class Sport_modern extends Activity {
             key2=Global.aesDecrypt(appGlobal.decodeBase64Text(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
         } catch (UnsupportedEncodingException e) {e.printStackTrace();}
         try {
-            cipherKey1=appGlobal.sha256Hex32(key1);
+            cipherKey=appGlobal.sha256Hex32(key1);
         } catch (UnsupportedEncodingException e) {e.printStackTrace();}
         try {
-            cipherKey2=appGlobal.sha256Hex16(key2);
+            cipherIv=appGlobal.sha256Hex16(key2);
         } catch (UnsupportedEncodingException e) {e.printStackTrace();}
         int jsonFileSize = 0;
         try{
@@ -171,7 +171,7 @@ public class Sport_modern extends Activity {
             checkBulder.append(checkParam);
             checkBulder.append("*");
             checkBulder.append(jsonFileSize);
-            String checkQuery=appGlobal.encodeBase64(Global.aesEncrypt(checkBulder.toString(), cipherKey1, cipherKey2));
+            String checkQuery=appGlobal.encodeBase64(Global.aesEncrypt(checkBulder.toString(), cipherKey, cipherIv));
             StringBuilder fetchUrlBuilder=new StringBuilder();
             fetchUrlBuilder.append(checkUrl);
             fetchUrlBuilder.append("?");
@@ -256,7 +256,7 @@ public class Sport_modern extends Activity {
                 data=appGlobal.readStream(inputStream);
                 try{
                     decryptStr=appGlobal.decodeBase64Text(data);
-                    decryptStr=Global.aesDecrypt(decryptStr, cipherKey1, cipherKey2);
+                    decryptStr=Global.aesDecrypt(decryptStr, cipherKey, cipherIv);
                     decryptStr=parseResponse(decryptStr);
                 }catch (Exception je){
                     Log.v("UrlConnection","ReadJson : "+je.getLocalizedMessage());

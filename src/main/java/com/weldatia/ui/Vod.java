@@ -63,8 +63,8 @@ public class Vod extends Activity{
 	   
 	public static int selectedPosition = -1;
 	Global app;
-	String key1, key2, aesKeyHash, aesIvHash;
-	static String activeCode,uid,serial,model,packId,msg,checkUrl,k1,k2;
+	String cipherKey, cipherIv, aesKeyHash, aesIvHash;
+	static String activeCode,uid,serial,model,packId,msg,checkUrl,key1,key2;
 	SessionData sessionData;
 	RecyclerView horizontalList;
 	Integer[] indexArray;
@@ -292,18 +292,18 @@ public class Vod extends Activity{
 	    prefs =getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
 	    try {
 			checkUrl = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("CHECK", "")), aesKeyHash, aesIvHash);
-			k1 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1", "")), aesKeyHash, aesIvHash);
-			k2 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
+			key1 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K1", "")), aesKeyHash, aesIvHash);
+			key2 = Global.aesDecrypt(app.decodeBase64Text(prefs.getString("K2", "")), aesKeyHash, aesIvHash);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	    try {
-			key1 = app.sha256Hex32(k1);
+			cipherKey = app.sha256Hex32(key1);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 	    try {
-			key2 = app.sha256Hex16(k2);
+			cipherIv = app.sha256Hex16(key2);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -320,7 +320,7 @@ public class Vod extends Activity{
 
 		try {
 			String text = activeCode + "*" + uid + "*vod*" + localSize;
-			String encryptedText = Global.aesEncrypt(text, key1, key2);
+			String encryptedText = Global.aesEncrypt(text, cipherKey, cipherIv);
 			String result = app.encodeBase64(encryptedText);
 
 			ConfigFetchTask fetch = new ConfigFetchTask();
@@ -631,7 +631,7 @@ public class Vod extends Activity{
             reader = new BufferedReader(new InputStreamReader(inputStream));
             String response = app.readStream(inputStream);
 	        try {
-		        json = parseResponse(Global.aesDecrypt(app.decodeBase64Text(response), key1, key2));
+		        json = parseResponse(Global.aesDecrypt(app.decodeBase64Text(response), cipherKey, cipherIv));
             } catch (Exception e) {
 			    e.printStackTrace();
 			    Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
