@@ -4993,14 +4993,14 @@ public class PlayerIPTV extends Activity implements View.OnClickListener, Player
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
 
             PlayerIPTV.this.channelAdapter.notifyDataSetChanged();
             PlayerIPTV.this.channelDetailAdapter.notifyDataSetChanged();
 
             PlayerIPTV.this.searchBar.setVisibility(View.VISIBLE);
 
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
 
         @Override
