@@ -28,7 +28,6 @@ import com.weldatia.R;
 import com.weldatia.util.Global;
 
 import java.io.UnsupportedEncodingException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
